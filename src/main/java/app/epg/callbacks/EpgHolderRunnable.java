@@ -1,0 +1,28 @@
+package app.epg.callbacks;
+
+import com.torteria.tvbox.core.horizontalEpg.HoriEpgChannelsAdapter;
+
+public final class EpgHolderRunnable implements Runnable {
+    public final int kind;
+    public final HoriEpgChannelsAdapter.TestViewHolder holder;
+
+    public EpgHolderRunnable(HoriEpgChannelsAdapter.TestViewHolder holder, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                holder.alignToPosition(holder.adapter.pendingPosition);
+                break;
+            case 1:
+                holder.alignToPosition(holder.adapter.viewportWidth / 2);
+                break;
+            default:
+                holder.eventsGrid.setSelectedPosition(holder.adapter.minPosition);
+                break;
+        }
+    }
+}

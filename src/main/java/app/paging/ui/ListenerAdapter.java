@@ -1,0 +1,114 @@
+package app.paging.ui;
+
+import android.view.KeyEvent;
+
+import androidx.leanback.widget.BaseGridView;
+import androidx.paging.PagingConfig;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.smartrows.BaseSmartrowsFragment;
+import com.torteria.tvbox.core.smartrows.CoreSmartrowsUtils;
+import com.torteria.tvbox.core.smartrows.SmartrowsAdapter;
+import com.torteria.tvbox.core.widgets.SmartrowsVerticalGrid;
+import com.torteria.tvbox.models.GroupDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+public final class ListenerAdapter implements Consumer, BaseGridView.OnKeyInterceptListener, BaseGridView.OnUnhandledKeyListener {
+    public final BaseSmartrowsFragment fragment;
+
+    public ListenerAdapter(BaseSmartrowsFragment baseSmartrowsFragment) {
+        this.fragment = baseSmartrowsFragment;
+    }
+
+    /**
+     * Sees keys before the grid does but always returns false, so the grid still moves the
+     * selection.
+     */
+    @Override
+    public final boolean A(KeyEvent keyEvent) {
+        BaseSmartrowsFragment baseSmartrowsFragment;
+        int i;
+        // Only key-down of up or down is looked at; key-up events pass through untouched.
+        if (keyEvent.getAction() == 0 && (keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20)) {
+            baseSmartrowsFragment = this.fragment;
+            if (baseSmartrowsFragment.adapter != null) {
+                int selectedPosition = ((BaseGridView) baseSmartrowsFragment.recyclerView).getSelectedPosition();
+                int keyCode = keyEvent.getKeyCode();
+                // Up moves to the previous row, down to the next one
+                int i2 = 1;
+                if (keyCode == 19) {
+                    i2 = -1;
+                }
+                i = selectedPosition + i2;
+                // The target row must lie in 0 to b() - 1; e.g. up from row 0 gives -1 and applies
+                // no template. Custom alignment also skips the template.
+                if (i >= 0 && i <= baseSmartrowsFragment.adapter.b() - 1 && !baseSmartrowsFragment.useCustomAlignment) {
+                    SmartrowsAdapter smartrowsAdapter = baseSmartrowsFragment.adapter;
+                    if (smartrowsAdapter != null) {
+                        PlayableItemDataModel item = smartrowsAdapter.getItem(i);
+                        if (item != null) {
+                            GroupDataModel groupDataModel = item.group;
+                            // The template comes from the target row's group; a row without a
+                            // group leaves the grid's template as it is.
+                            if (groupDataModel != null) {
+                                ((SmartrowsVerticalGrid) baseSmartrowsFragment.recyclerView).applyTemplate(groupDataModel.template);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only true changes anything: the selection goes back to row 0 if it is past it and the grid
+     * is a BaseGridView.
+     */
+    @Override // io.reactivex.rxjava3.functions.Consumer
+    public final void accept(Object obj) {
+        boolean booleanValue = ((Boolean) obj).booleanValue();
+        BaseSmartrowsFragment baseSmartrowsFragment = this.fragment;
+        if (!booleanValue) {
+            baseSmartrowsFragment.getClass();
+            return;
+        }
+        RecyclerView recyclerView = baseSmartrowsFragment.recyclerView;
+        if ((recyclerView instanceof BaseGridView) && ((BaseGridView) recyclerView).getSelectedPosition() > 0) {
+            ((BaseGridView) baseSmartrowsFragment.recyclerView).setSelectedPosition(0);
+        }
+    }
+
+    /**
+     * Handles back key-down only; any other key, or a view that is not a BaseGridView, returns
+     * false so the key stays unhandled here.
+     */
+    @Override
+    public final boolean c(KeyEvent keyEvent) {
+        BaseSmartrowsFragment baseSmartrowsFragment = this.fragment;
+        if (baseSmartrowsFragment.recyclerView instanceof BaseGridView) {
+            PagingConfig pagingConfig = CoreSmartrowsUtils.defaultPagingConfig;
+            boolean z = keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 0;
+            if (z) {
+                // Applies the first row's template before returning to it, unless custom alignment
+                // is on.
+                if (!baseSmartrowsFragment.useCustomAlignment) {
+                    SmartrowsAdapter smartrowsAdapter = baseSmartrowsFragment.adapter;
+                    if (smartrowsAdapter != null) {
+                        PlayableItemDataModel item = smartrowsAdapter.getItem(0);
+                        if (item != null) {
+                            GroupDataModel groupDataModel = item.group;
+                            if (groupDataModel != null) {
+                                ((SmartrowsVerticalGrid) baseSmartrowsFragment.recyclerView).applyTemplate(groupDataModel.template);
+                            }
+                        }
+                    }
+                }
+                return CoreSmartrowsUtils.handleBackToFirstItem(baseSmartrowsFragment.recyclerView, keyEvent);
+            }
+        }
+        return false;
+    }
+}

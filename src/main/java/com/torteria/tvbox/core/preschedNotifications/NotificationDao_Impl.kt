@@ -1,0 +1,63 @@
+package com.torteria.tvbox.core.preschedNotifications
+
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+
+import com.torteria.tvbox.models.NotificationItemDataModel
+
+public class NotificationDao_Impl(
+  __db: NotificationDatabase,
+) : NotificationDao {
+  public val __db: RoomDatabase
+
+  public val __insertionAdapterOfNotificationItemDataModel: EntityInsertionAdapter<NotificationItemDataModel>
+
+  public val __preparedStmtOfDeleteAll: SharedSQLiteStatement
+
+  public val __preparedStmtOfDeleteExpired: SharedSQLiteStatement
+  init {
+    this.__db = __db
+    this.__insertionAdapterOfNotificationItemDataModel = NotificationInsertionAdapter(__db)
+    // the deletion adapter is built but not kept
+    NotificationDeletionAdapter(__db)
+    this.__preparedStmtOfDeleteAll = DeleteAllNotificationsStatement(__db)
+    this.__preparedStmtOfDeleteExpired = DeleteExpiredNotificationsStatement(__db)
+  }
+
+  /**
+   * The whole list is inserted by one adapter call inside try/finally, so j() is still reached
+   * when the insert throws part-way.
+   */
+  public override fun insertAll(notifications: ArrayList<NotificationItemDataModel>) {
+    __db.b()
+    __db.c()
+    try {
+      // A row whose time is already stored replaces the old row, because time is the primary key
+      // and the adapter uses INSERT OR REPLACE.
+      __insertionAdapterOfNotificationItemDataModel.insert(notifications)
+      __db.m()
+    } finally {
+      __db.j()
+    }
+  }
+
+  public override fun deleteAll() {
+    __db.b()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAll.a()
+    try {
+      __db.c()
+      try {
+        _stmt.k()
+        __db.m()
+      } finally {
+        __db.j()
+      }
+    } finally {
+      // The shared statement is handed back in the outer finally, so it is released even when
+      // execution or the inner calls throw.
+      __preparedStmtOfDeleteAll.release(_stmt)
+    }
+  }
+}

@@ -1,0 +1,98 @@
+package com.torteria.tvbox.core.settings;
+
+import app.dispatch.DelayedActionTask;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.MenuItemAdapter;
+import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
+import com.torteria.tvbox.models.MenuItemDataModel;
+
+import java.util.List;
+
+import mv.medianet.app.androidtv.R;
+
+/**
+ * Shared base for the settings menus: owns the list view, its adapter and the divider, and wires
+ * and unwires them as the fragment goes through h0, q0, o0 and j0.
+ */
+public abstract class CoreBaseSettingsFragment extends Fragment implements MenuItemAdapter.OnMenuClickListener {
+
+	public RecyclerView gridView = null;
+	public MenuItemAdapter adapter = null;
+	public RecyclerItemDivider divider = null;
+	public final DelayedActionTask menuCallback = new DelayedActionTask(this, 2);
+
+	public int layoutRes = R.layout.fragment_settings;
+
+	public abstract List<MenuItemDataModel> getMenuItems();
+
+	@Override
+	public void onItemClick(MenuItemDataModel data){}
+
+	@Override
+	public void h0(Bundle savedInstanceState){
+		super.h0(savedInstanceState);
+
+		// The adapter is created once per fragment, before any view exists, so it outlives view
+		// recreation until j0 clears it.
+		adapter = new MenuItemAdapter(CoreUtils.isTvMode());
+		adapter.setSelectionAware(true);
+		// Dividers are only used outside TV mode; divider stays null on TV, which the null checks
+		// below rely on.
+		if(!CoreUtils.isTvMode()) divider = new RecyclerItemDivider(1, 0, ResourcesCompat.c(V(),
+			R.drawable.settings_grid_item_divider, null));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+
+		View v = inflater.inflate(layoutRes, container, false);
+		gridView = v.findViewById(R.id.settingsGrid);
+		return v;
+	}
+
+	@Override
+	public final void j0(){
+		super.j0();
+		adapter = null;
+		divider = null;
+	}
+
+	@Override
+	public void o0(){
+		super.o0();
+
+		if(gridView != null){
+			// Unwires the list on o0 so the adapter holds no listener back to this fragment and
+			// will not be redrawn; q0 wires it back.
+			if(divider != null) gridView.g0(divider);
+			gridView.setAdapter(null);
+			// Uses adapter without a null check, so o0 must not run after j0 has cleared it.
+			adapter.submitList(null);
+			adapter.onMenuClickListener = null;
+		}
+	}
+
+	@Override
+	public void q0(){
+		super.q0();
+
+		if(gridView != null){
+			// Adds the divider on every q0 and removes it on every o0, which keeps exactly one
+			// divider attached.
+			if(divider != null) gridView.i(divider);
+			gridView.setAdapter(adapter);
+			adapter.onMenuClickListener = this;
+			adapter.submitMenuItems(getMenuItems(), menuCallback);
+		}
+	}
+}
