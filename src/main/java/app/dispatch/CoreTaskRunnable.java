@@ -1,6 +1,5 @@
 package app.dispatch;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.torteria.tvbox.core.CoreApplication;
 
 /**
@@ -21,7 +20,6 @@ public final class CoreTaskRunnable implements Runnable {
     public final void run() {
         switch (this.arg) {
             case 0:
-                int i = AlarmManagerSchedulerBroadcastReceiver.a;
                 break;
             case 1:
                 break;

@@ -1,48 +1,18 @@
 package app.dispatch;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.graphics.SurfaceTexture;
-import android.os.BaseBundle;
-import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.view.Surface;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.ComponentDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.BaseGridView;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
-import androidx.media3.ui.DefaultTimeBar;
-import androidx.media3.ui.PlayerControlView;
-import androidx.media3.ui.PlayerView;
 import androidx.paging.Pager;
 import androidx.paging.rxjava3.PagingRx;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.bookmarks.BookmarkEpgMonitor;
 import com.torteria.tvbox.core.cac.ContentAccessControl;
@@ -68,12 +38,11 @@ import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.player.TVBoxPlayer;
 import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 
-import messaging.ProxyNotificationTask;
 import app.paging.ui.PagingSourceFactory;
-import app.util.ListenerDispatcher;
+
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import mv.medianet.app.androidtv.R;
 
@@ -86,7 +55,7 @@ public final class DelayedActionTask implements Runnable {
 
     /**
      * target must be of the type the chosen case casts to, or run throws ClassCastException. Any
-     * actionType outside 0–28 is handled as an OrientationHelper.
+     * other actionType is handled as an OrientationHelper.
      */
     public DelayedActionTask(Object target, int actionType) {
         this.actionType = actionType;
@@ -95,19 +64,7 @@ public final class DelayedActionTask implements Runnable {
 
     @Override
     public final void run() {
-        // This default applies when the manifest meta-data lacks the delegation key or the package
-        // lookup throws. Only case 24 reads it.
-        boolean delegationEnabled = true;
-
         switch (actionType) {
-            case 0:
-                {
-                    WorkInitializer initializer = (WorkInitializer) target;
-                    SynchronizationGuard guard = initializer.d;
-                    ActionCallback criticalSection = new ActionCallback(initializer, 3);
-                    ((SQLiteEventStore) guard).runCriticalSection(criticalSection);
-                    return;
-                }
             case 1:
                 {
                     CoreMainProfileFragment fragment = (CoreMainProfileFragment) target;
@@ -143,22 +100,12 @@ public final class DelayedActionTask implements Runnable {
                 {
                     CoreBaseSearchFragment fragment = (CoreBaseSearchFragment) target;
                     // A null or empty query starts no search. A non-empty one replaces
-                    // searchDisposable with a new paging subscription.
+                    // subscription with a new paging subscription.
                     if (!TextUtils.isEmpty(fragment.searchQuery)) {
-                        fragment.searchDisposable = PagingRx.a(new Pager<>(CoreSmartrowsUtils.PAGING_CONFIG,
+                        fragment.subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.PAGING_CONFIG,
                                         new PagingSourceFactory(fragment, 0)))
-                                .b(new ActionCallback(fragment, 7));
+                                .subscribe(new ComponentDispatcher(fragment, 7));
                     }
-                    return;
-                }
-            case 5:
-                ((Button) target).requestLayout();
-                return;
-            case 6:
-                {
-                    DefaultAnalyticsCollector collector = (DefaultAnalyticsCollector) target;
-                    collector.V(collector.O(), 1028, new ListenerDispatcher(27));
-                    collector.w.d();
                     return;
                 }
             case 7:
@@ -176,9 +123,6 @@ public final class DelayedActionTask implements Runnable {
                     stats.handler.postDelayed(stats.flushRunnable, 300000L);
                     return;
                 }
-            case 8:
-                ((CarouselLayoutManager) target).N0();
-                return;
             case 9:
                 {
                     EventDetailsFragment fragment = (EventDetailsFragment) target;
@@ -231,16 +175,6 @@ public final class DelayedActionTask implements Runnable {
             case 10:
                 ((RalvoMex) target).refresh();
                 return;
-            case 11:
-                {
-                    View view = (View) target;
-                    ((InputMethodManager) ContextCompat.getSystemService(view.getContext(), InputMethodManager.class))
-                            .showSoftInput(view, 1);
-                    return;
-                }
-            case 12:
-                ((SsMediaSource) target).y();
-                return;
             case 13:
                 ((TVBoxPlayer) target).refreshState();
                 return;
@@ -248,129 +182,31 @@ public final class DelayedActionTask implements Runnable {
                 {
                     ProfileAvatarFragment fragment = (ProfileAvatarFragment) target;
                     // With no avatars loaded nothing is selected.
-                    if (!fragment.avatarAdapter.d.f.isEmpty()) {
-                        int selectedAvatarId = fragment.profileModel.avatar.id;
-                        for (int index = 0; index < fragment.avatarAdapter.d.f.size(); index++) {
-                            ListAdapter adapter = fragment.avatarAdapter;
+                    if (!fragment.adapter.getCurrentList().isEmpty()) {
+                        int selectedAvatarId = fragment.profileData.avatar.id;
+                        for (int index = 0; index < fragment.adapter.getCurrentList().size(); index++) {
+                            ListAdapter adapter = fragment.adapter;
                             AvatarDataModel model;
                             try {
-                                model = (AvatarDataModel) adapter.r(index);
+                                model = (AvatarDataModel) adapter.getCurrentList().get(index);
                             } catch (Exception e) {
                                 model = new AvatarDataModel();
                             }
                             // The first avatar whose id matches wins and ends the search. With no
                             // match the selection is left unchanged.
                             if (model.id == selectedAvatarId) {
-                                RecyclerView avatarList = fragment.avatarList;
+                                RecyclerView avatarList = fragment.gridView;
                                 // Leanback grids take their selection through setSelectedPosition.
-                                // Any other RecyclerView goes through l0.
+                                // Any other RecyclerView goes through scrollToPosition.
                                 if (avatarList instanceof BaseGridView) {
                                     ((BaseGridView) avatarList).setSelectedPosition(index);
                                     return;
                                 }
-                                avatarList.l0(index);
+                                avatarList.scrollToPosition(index);
                                 return;
                             }
                         }
                         return;
-                    }
-                    return;
-                }
-            case 15:
-                ((TextInputLayout) target).u.requestLayout();
-                return;
-            case 16:
-                {
-                    SphericalGLSurfaceView view = (SphericalGLSurfaceView) target;
-                    Surface surface = view.y;
-                    // Listeners are told before release, while the surface is still valid.
-                    if (surface != null) {
-                        for (SphericalGLSurfaceView.VideoSurfaceListener listener
-                                : (CopyOnWriteArrayList<SphericalGLSurfaceView.VideoSurfaceListener>) view.r) {
-                            listener.o();
-                        }
-                    }
-                    SurfaceTexture surfaceTexture = view.x;
-                    if (surfaceTexture != null) {
-                        surfaceTexture.release();
-                    }
-                    if (surface != null) {
-                        surface.release();
-                    }
-                    // Clearing both fields makes a second run neither notify listeners nor release
-                    // anything again.
-                    view.x = null;
-                    view.y = null;
-                    return;
-                }
-            case 17:
-                ((ComponentActivity) target).invalidateOptionsMenu();
-                return;
-            case 18:
-                ComponentDialog.a((ComponentDialog) target);
-                return;
-            case 19:
-                {
-                    ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
-                    LifecycleRegistry registry = owner.w;
-                    // t is set before the stop check, so a pass that dispatches ON_PAUSE can also
-                    // dispatch ON_STOP in the same run. ON_STOP never goes out unless t was set in
-                    // this or an earlier pass.
-                    if (owner.s == 0) {
-                        owner.t = true;
-                        registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-                    }
-                    if (owner.r == 0 && owner.t) {
-                        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                        owner.u = true;
-                    }
-                    return;
-                }
-            case 20:
-                ((Toolbar) target).o();
-                return;
-            case 21:
-                ((DefaultTimeBar) target).d(false);
-                return;
-            case 22:
-                ((PlayerControlView) target).o();
-                return;
-            case 23:
-                ((PlayerView) target).invalidate();
-                return;
-            case 24:
-                {
-                    Context context = ((FirebaseMessaging) target).b;
-                    Context applicationContext = context.getApplicationContext();
-                    // This falls back to the given context when getApplicationContext returns
-                    // null. The branch does nothing once proxy_notification_initialized is true.
-                    if (!(applicationContext == null ? context : applicationContext)
-                            .getSharedPreferences("com.google.firebase.messaging", 0)
-                            .getBoolean("proxy_notification_initialized", false)) {
-                        try {
-                            Context appContext = context.getApplicationContext();
-                            PackageManager packageManager = appContext.getPackageManager();
-                            if (packageManager != null) {
-                                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
-                                        appContext.getPackageName(), 128);
-                                if (applicationInfo != null) {
-                                    BaseBundle metaData = applicationInfo.metaData;
-                                    if (metaData != null
-                                            && metaData.containsKey("firebase_messaging_notification_delegation_enabled")) {
-                                        delegationEnabled = applicationInfo.metaData
-                                                .getBoolean("firebase_messaging_notification_delegation_enabled");
-                                    }
-                                }
-                            }
-                        } catch (PackageManager.NameNotFoundException e) {}
-                        // The proxy task runs only on API 29 and above. Older releases get an
-                        // already completed task instead.
-                        if (Build.VERSION.SDK_INT >= 29) {
-                            TaskCompletionSource source = new TaskCompletionSource<>();
-                            new ProxyNotificationTask(context, delegationEnabled, source).run();
-                        } else {
-                            Tasks.e(null);
-                        }
                     }
                     return;
                 }
@@ -434,7 +270,7 @@ public final class DelayedActionTask implements Runnable {
                                 // differs. A null value is never replaced here.
                                 if (orientationLiveData.getValue() != null
                                         && ((Integer) orientationLiveData.getValue()).intValue() != currentOrientation) {
-                                    orientationLiveData.j(currentOrientation);
+                                    orientationLiveData.setValue(currentOrientation);
                                 }
                             }
                         }

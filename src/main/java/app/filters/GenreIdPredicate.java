@@ -26,7 +26,7 @@ public final class GenreIdPredicate implements Predicate {
             case 1:
                 return ((PlayableItemDataModel) obj).group == null;
             case 2:
-                return ((TrackDataModel) obj).isDefault;
+                return ((TrackDataModel) obj).selected;
             // Every kind above 2 tests a genre id.
             default:
                 return ((GenreDataModel) obj).id == 65535L;

@@ -187,7 +187,7 @@ public final class CallbackObserver implements Observer {
                                                        List<AvatarDataModel> avatars) {
         // A null or empty list clears the adapter and leaves the profile's avatar untouched.
         if (avatars == null || avatars.isEmpty()) {
-            fragment.adapter.submitItems(null);
+            fragment.adapter.submitList(null);
             return;
         }
 
@@ -206,24 +206,24 @@ public final class CallbackObserver implements Observer {
         for (AvatarDataModel m : avatars)
             items.add(new AvatarDataModel(m.name, m.id, m.id == selectedId));
 
-        fragment.adapter.submitItemsWithListener(items, fragment.avatarListener);
+        fragment.adapter.submitList(items, fragment.avatarListener);
     }
 
     private static void searchFragmentOnChanged(@NonNull SearchFragment fragment,
                                                 List<String> suggestions) {
         // Focus moves from the input to the suggestions only when at least one suggestion exists.
-        if (fragment.Y instanceof SearchLayoutTv) {
-            ((SearchLayoutTv)fragment.Y).focusSuggestionsFromInput = suggestions != null && suggestions.size() > 0;
+        if (fragment.getView() instanceof SearchLayoutTv) {
+            ((SearchLayoutTv)fragment.getView()).focusSuggestionsFromInput = suggestions != null && suggestions.size() > 0;
         }
 
         // At most the first three suggestions are shown. For example, a list of five submits
         // entries 0 to 2 as a subList view backed by the original list.
         if (suggestions == null)
-            fragment.suggestionAdapter.submitItems(null);
+            fragment.suggestionAdapter.submitList(null);
         else if (suggestions.size() > 3)
-            fragment.suggestionAdapter.submitItems(suggestions.subList(0, 3));
+            fragment.suggestionAdapter.submitList(suggestions.subList(0, 3));
         else
-            fragment.suggestionAdapter.submitItems(suggestions);
+            fragment.suggestionAdapter.submitList(suggestions);
     }
 
     private static void mainActivityTvOnChanged(@NonNull MainActivityTv activity,
@@ -233,7 +233,7 @@ public final class CallbackObserver implements Observer {
         if (isLoggedIn.equals(false)) {
             // A logout while the lifecycle state is at least STARTED sends the user to the login
             // graph. Below STARTED, the activity is finished instead of navigating.
-            if (activity.u.d.compareTo(Lifecycle.State.STARTED) >= 0) {
+            if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
                 // Navigation is skipped when the login graph is already on the back stack, so
                 // repeated false values do not push it twice.
                 if (activity.navController != null
@@ -249,7 +249,7 @@ public final class CallbackObserver implements Observer {
         // This mirrors the TV path, but casts to MainActivity. It relies on kind 8 being paired
         // only with a MainActivity.
         if (isLoggedIn.equals(false)) {
-            if (activity.u.d.compareTo(Lifecycle.State.STARTED) >= 0) {
+            if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
                 if (((MainActivity)activity).navController != null
                         && !CoreUtils.hasDestination(((MainActivity)activity).navController, R.id.login_nav_graph))
                     ((MainActivity) activity).navController.navigate(R.id.action_top_to_login, null, null);
@@ -295,9 +295,9 @@ public final class CallbackObserver implements Observer {
         // back, and any other state is ignored.
         if (MwUtils.isActiveState(state)) {
             fragment.waitingForResult = true;
-            Navigation.findNavController(fragment.Y).navigate(R.id.profileLoginFragment, null, null);
+            Navigation.findNavController(fragment.getView()).navigate(R.id.profileLoginFragment, null, null);
         } else if (state == MwClientState.IDLE)
-            Navigation.findNavController(fragment.Y).e();
+            Navigation.findNavController(fragment.getView()).popBackStack();
     }
 
     private static void loginFailedFragmentOnChanged(@NonNull LoginFailedFragment fragment,
@@ -335,7 +335,7 @@ public final class CallbackObserver implements Observer {
 
             if (titleResId != 0)
                 fragment.titleText.setText(titleResId);
-            fragment.errorText.setText(HtmlCompat.a(fragment.S().getString(errorResId)));
+            fragment.errorText.setText(HtmlCompat.fromHtml(fragment.getContext().getString(errorResId), HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The packed error code is always printed as eight lowercase hex digits with a 0x
             // prefix, using Locale.ROOT so the digits do not depend on the device locale; for
             // example, a packed code of 255 shows as 0x000000ff.
@@ -346,7 +346,7 @@ public final class CallbackObserver implements Observer {
             if (fragment.forgotButton != null && errType == MwLoginError.ErrType.LOGIN && mainCode == MwLoginError.MainCode.INVALID_GRANT && extraCode == MwLoginError.ExtraCode.INVALID_USER_CREDENTIALS)
                 fragment.forgotButton.setVisibility(View.VISIBLE);
         } else
-            Navigation.findNavController(fragment.Y).e();
+            Navigation.findNavController(fragment.getView()).popBackStack();
     }
 
     private static void netWaitFragmentOnChanged(@NonNull NetWaitFragment fragment,
@@ -362,7 +362,7 @@ public final class CallbackObserver implements Observer {
                                                             List<ChannelDataModel> channels) {
         // A null or empty channel list clears the mosaic.
         if (channels == null || channels.isEmpty())
-            fragment.adapter.submitItems(null);
+            fragment.adapter.submitList(null);
         else {
             List<ChannelDataModel> items = new ArrayList<>();
             // Each channel is copied before being submitted, so the adapter gets new model objects
@@ -370,7 +370,7 @@ public final class CallbackObserver implements Observer {
             for (ChannelDataModel c : channels)
                 items.add(new ChannelDataModel(c));
 
-            fragment.adapter.submitItems(items);
+            fragment.adapter.submitList(items);
         }
     }
 
@@ -398,7 +398,7 @@ public final class CallbackObserver implements Observer {
             fragment.headerGroup = null;
             fragment.refreshGroups();
         } else {
-            String name = fragment.S().getString(R.string.product_group_manual_channels);
+            String name = fragment.getContext().getString(R.string.product_group_manual_channels);
             // The manual channels group uses Long.MAX_VALUE as its id.
             fragment.headerGroup = new ProductGroupDataModel(Long.MAX_VALUE, name, null, validChannels);
             fragment.refreshGroups();

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import app.helpers.ListHelpers;
+import util.support.ViewInflater;
 
 import com.torteria.tvbox.TVBoxApplication;
 import com.torteria.tvbox.core.CoreApplication;
@@ -52,12 +52,12 @@ public final class RalvoMexObserver implements Observer {
                         searchBuilder.titleId = R.string.main_menu_search;
                         searchBuilder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
                         searchBuilder.focusable = true;
-                        ListHelpers.addMenuItem(searchBuilder, ralvoMex.menuItems);
+                        ViewInflater.addMenuItem(searchBuilder, ralvoMex.menuItems);
                         MenuItemDataModel.Builder homeBuilder = new MenuItemDataModel.Builder();
                         homeBuilder.titleId = R.string.main_menu_home;
                         homeBuilder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
                         homeBuilder.focusable = true;
-                        ListHelpers.addMenuItem(homeBuilder, ralvoMex.menuItems);
+                        ViewInflater.addMenuItem(homeBuilder, ralvoMex.menuItems);
                         // These values are read but not otherwise used in this branch.
                         int defaultState = TVBoxApplication.DEFAULT_STATE;
                         CoreApplication coreApplication = CoreApplication.instance;
@@ -65,7 +65,7 @@ public final class RalvoMexObserver implements Observer {
                         tvBuilder.titleId = R.string.main_menu_tv;
                         tvBuilder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
                         tvBuilder.focusable = true;
-                        // TV and educlub are added directly rather than through ListHelpers, but
+                        // TV and educlub are added directly rather than through ViewInflater, but
                         // to the same list and in order.
                         ralvoMex.menuItems.add(new MenuItemDataModel(tvBuilder));
                         coreApplication.isDemoUser();
@@ -73,7 +73,7 @@ public final class RalvoMexObserver implements Observer {
                         vodBuilder.titleId = R.string.main_menu_vod;
                         vodBuilder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
                         vodBuilder.focusable = true;
-                        ListHelpers.addMenuItem(vodBuilder, ralvoMex.menuItems);
+                        ViewInflater.addMenuItem(vodBuilder, ralvoMex.menuItems);
                         MenuItemDataModel.Builder educlubBuilder = new MenuItemDataModel.Builder();
                         educlubBuilder.titleId = R.string.main_menu_educlub;
                         educlubBuilder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
@@ -86,7 +86,7 @@ public final class RalvoMexObserver implements Observer {
                             settingsBuilder.titleId = R.string.main_menu_settings;
                             settingsBuilder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
                             settingsBuilder.focusable = true;
-                            ListHelpers.addMenuItem(settingsBuilder, ralvoMex.menuItems);
+                            ViewInflater.addMenuItem(settingsBuilder, ralvoMex.menuItems);
                             ImageView imageView = ralvoMex.settingsIcon;
                             if (imageView != null) {
                                 imageView.setVisibility(8);
@@ -97,10 +97,10 @@ public final class RalvoMexObserver implements Observer {
                         homeBuilder.titleId = R.string.main_menu_home;
                         homeBuilder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
                         homeBuilder.focusable = true;
-                        ListHelpers.addMenuItem(homeBuilder, ralvoMex.menuItems);
+                        ViewInflater.addMenuItem(homeBuilder, ralvoMex.menuItems);
                     }
                     // The adapter gets the new list only after it is fully built.
-                    ralvoMex.menuAdapter.t(ralvoMex.menuItems);
+                    ralvoMex.menuAdapter.submitList(ralvoMex.menuItems);
                     return;
                 }
                 return;

@@ -21,13 +21,13 @@ public final class ChannelListScroller implements Runnable {
             case 0:
                 // Needs at least one channel; hasLoaded keeps later runs from jumping back to the
                 // top.
-                if (fragment.channelListView != null && fragment.channelAdapter != null && fragment.channelAdapter.b() >= 1 && !fragment.hasLoaded) {
-                    fragment.channelListView.l0(0);
+                if (fragment.channelListView != null && fragment.channelAdapter != null && fragment.channelAdapter.getItemCount() >= 1 && !fragment.hasLoaded) {
+                    fragment.channelListView.scrollToPosition(0);
                     fragment.hasLoaded = true;
                 }
                 break;
             default:
-                if (fragment.genreListView != null) fragment.genreListView.l0(fragment.selectedGenreIndex);
+                if (fragment.genreListView != null) fragment.genreListView.scrollToPosition(fragment.selectedGenreIndex);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class EpgChangeObserver implements Observer {
                 } else {
                     final int selectedPosition = ((BaseGridView) fragment.channelsGrid).getSelectedPosition();
                     // Reloads only when the selection points at an existing channel row.
-                    if (selectedPosition >= 0 && selectedPosition < fragment.channelAdapter.b()) {
+                    if (selectedPosition >= 0 && selectedPosition < fragment.channelAdapter.getItemCount()) {
                         fragment.reloadEvents();
                     }
                 }

@@ -47,7 +47,7 @@ public final class EpgKeyHandler implements BaseGridView.OnKeyInterceptListener,
                         if (fragment.eventsGrid != null) {
                             // The key is consumed even when the events grid is empty, so focus
                             // stays put.
-                            if (fragment.eventAdapter.b() > 0) {
+                            if (fragment.eventAdapter.getItemCount() > 0) {
                                 fragment.eventsGrid.requestFocus();
                             }
                             return true;
@@ -71,7 +71,7 @@ public final class EpgKeyHandler implements BaseGridView.OnKeyInterceptListener,
                     final int rightKeyCode = !CoreUtils.isRtl() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
                     if (event.getKeyCode() == rightKeyCode) {
                         if (fragment.channelsGrid != null) {
-                            if (fragment.channelAdapter.b() > 0) {
+                            if (fragment.channelAdapter.getItemCount() > 0) {
                                 fragment.channelsGrid.requestFocus();
                             }
                             return true;

@@ -37,7 +37,7 @@ public final class EpgStateTask implements Runnable {
                     // Genre id 65535 is treated as the all-genres entry.
                     final long all = 65535L;
                     long genreId = fragment.requestedGenreId;
-                    final List<GenreDataModel> genres = fragment.genreAdapter.d.f;
+                    final List<GenreDataModel> genres = fragment.genreAdapter.getCurrentList();
                     if (!genres.isEmpty()) {
                         long channelId = application.getCurrentChannelId();
                         // Long.MAX_VALUE means no current channel, so the active profile's last

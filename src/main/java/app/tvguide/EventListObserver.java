@@ -37,7 +37,7 @@ public final class EventListObserver implements Observer {
                 break;
             case 1: {
                 final CoreEventListFragment fragment = this.fragment;
-                if (fragment.h0.d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                if (fragment.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                     fragment.showEpgForChannel(fragment.currentChannelId);
                 }
                 break;
@@ -90,11 +90,11 @@ public final class EventListObserver implements Observer {
                 final CoreApplication application = CoreApplication.instance;
                 final CoreEventListFragment fragment2 = this.fragment;
                 // Ignored unless the fragment is at least resumed.
-                if (fragment2.h0.d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                if (fragment2.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                     if (!application.hasPlayable()) {
                     } else if (playerState != 2) {
                     } else {
-                        application.orientationState.i(fragment2.playerObserver);
+                        application.orientationState.removeObserver(fragment2.playerObserver);
 
                         // Rechecked after registering the observer, since playable state may
                         // change in between.

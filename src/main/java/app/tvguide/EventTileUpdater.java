@@ -41,7 +41,7 @@ public final class EventTileUpdater implements Runnable {
                 // negatives and Long.MAX_VALUE mean none.
                 if (!fragment.pendingEpgUpdate) {
                 } else if (fragment.eventAdapter == null) {
-                } else if (fragment.eventAdapter.d.f.isEmpty()) {
+                } else if (fragment.eventAdapter.getCurrentList().isEmpty()) {
                 } else if (fragment.currentChannelId < 0 || fragment.currentChannelId == Long.MAX_VALUE) {
                 } else {
                     long time = fragment.selectedEventId;
@@ -54,12 +54,12 @@ public final class EventTileUpdater implements Runnable {
                             time = CoreApplication.instance.getPlaybackPosition();
                         }
                     }
-                    for (int i = 0; i < fragment.eventAdapter.b(); ++i) {
-                        final EpgDataModel epg = fragment.eventAdapter.v(i);
+                    for (int i = 0; i < fragment.eventAdapter.getItemCount(); ++i) {
+                        final EpgDataModel epg = fragment.eventAdapter.getItemAt(i);
                         if (epg != null && DateUtils.isInRange(time, epg.startTime, epg.endTime)) {
                             // Offset is twice one item height, placing the found event about two
                             // rows below the top.
-                            fragment.eventLayoutManager.D1(i, 2 * fragment.V().getDimensionPixelOffset(R.dimen.epg_event_item_root_height));
+                            fragment.eventLayoutManager.scrollToPositionWithOffset(i, 2 * fragment.getResources().getDimensionPixelOffset(R.dimen.epg_event_item_root_height));
                             // Cleared only on a match, so a failed search is retried next run.
                             fragment.pendingEpgUpdate = false;
                             return;
@@ -81,11 +81,11 @@ public final class EventTileUpdater implements Runnable {
                     tileData = null;
                 } else {
                     final PlayableItemDataModel item = new PlayableItemDataModel(channel);
-                    tileData = new TileData(item, true, fragment.S());
+                    tileData = new TileData(item, true, fragment.getContext());
                 }
             } else {
                 final PlayableItemDataModel item = new PlayableItemDataModel(currentEpg);
-                tileData = new TileData(item, true, fragment.S());
+                tileData = new TileData(item, true, fragment.getContext());
                 final long epgId = currentEpg.getId();
                 if (fragment.scrollOffset != epgId) {
                     fragment.scrollOffset = epgId;
@@ -99,7 +99,7 @@ public final class EventTileUpdater implements Runnable {
                 if (thumbnailImage != null) {
                     // Pending thumbnail loads are cancelled before rebinding so a late image
                     // cannot overwrite this tile.
-                    Picasso.f().a(thumbnailImage);
+                    Picasso.get().cancelRequest(thumbnailImage);
                 }
                 if (tileData == null) {
                     fragment.tilePlayerController.reset();
@@ -119,7 +119,7 @@ public final class EventTileUpdater implements Runnable {
                         if (thumbnailImage != null) thumbnailImage.setVisibility(View.INVISIBLE);
                         if (playPauseButton != null) playPauseButton.setVisibility(View.VISIBLE);
                         if (playerControlsGroup == null) {
-                            final boolean muteState = (Boolean) CoreApplication.instance.muteState.d();
+                            final boolean muteState = (Boolean) CoreApplication.instance.muteState.getValue();
                             // Muted is set to the inverse of the stored mute value.
                             fragment.tilePlayerController.setMuted(!muteState);
                         }

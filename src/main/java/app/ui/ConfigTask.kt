@@ -12,12 +12,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.leanback.widget.BaseGridView
 import androidx.paging.PagingData
 import app.notifications.NotificationCleanupTask
-import com.google.android.datatransport.Transformer
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.sessions.EventGDTLogger
-import com.google.firebase.sessions.SessionEvent
-import com.google.firebase.sessions.SessionEvents
 import com.torteria.tvbox.MainActivity
 import com.torteria.tvbox.TVBoxApplication
 import com.torteria.tvbox.core.CoreActivity
@@ -29,7 +25,6 @@ import com.torteria.tvbox.core.preschedNotifications.NotificationManager
 import com.torteria.tvbox.core.products.CoreProductBaseFragment
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
-import kotlin.text.Charsets
 import mv.medianet.app.androidtv.R
 
 /**
@@ -39,8 +34,7 @@ import mv.medianet.app.androidtv.R
 class ConfigTask(
         private val target: Any?,
         private val kind: Int
-) : Transformer<Any, Any>,
-        Consumer<Any>,
+) : Consumer<Any>,
         OnApplyWindowInsetsListener,
         OnCompleteListener<Any>,
         BaseGridView.OnKeyInterceptListener,
@@ -94,16 +88,16 @@ class ConfigTask(
         (target as CoreActivity).apply {
             // Runs whenever either the navigation bar or the status bar is visible.
             if (insets.isVisible(WindowInsetsCompat.Type.navigationBars()) || insets.isVisible(WindowInsetsCompat.Type.statusBars())) {
-                insetsController?.a(WindowInsetsCompat.Type.systemBars())
+                insetsController?.hide(WindowInsetsCompat.Type.systemBars())
             }
 
             val cutout: DisplayCutoutCompat? = insets.displayCutout
             // Without a cutout the padding is left untouched, keeping whatever value was set last.
             if (containerView != null && cutout != null) {
                 navController?.also { navController ->
-                    navController.b.f()?.also {
+                    navController.currentDestination?.also {
                         // these destinations get no padding, all others are padded by the cutout inset
-                        when (it.s.e) {
+                        when (it.id) {
                             R.id.mainHomeFragment,
                             R.id.eventListFragment,
                             R.id.eventDetailsFragment,
@@ -112,7 +106,7 @@ class ConfigTask(
                                 containerView!!.setPadding(0, 0, 0, 0)
                             }
                             else -> {
-                                containerView!!.setPadding(0, cutout.a(), 0, 0)
+                                containerView!!.setPadding(0, cutout.safeInsetTop, 0, 0)
                             }
                         }
                     }
@@ -120,30 +114,19 @@ class ConfigTask(
             }
         }
 
-        return ViewCompat.s(view, insets)
-    }
-
-    override fun apply(t: Any): Any {
-        (target as EventGDTLogger).run {
-            // Encodes to a string first so the logged text matches the bytes returned.
-            return (t as SessionEvent).run {
-                val encoded = SessionEvents.SESSION_EVENT_ENCODER.encode(this)
-                Log.d("EventGDTLogger", "Session Event: $encoded")
-                encoded.toByteArray(Charsets.b)
-            }
-        }
+        return ViewCompat.onApplyWindowInsets(view, insets)
     }
 
     override fun onComplete(task: Task<Any?>) {
         (target as TVBoxApplication).run {
             // On this branch a warning is logged and registerEquipment is never reached.
-            if (!task.l()) {
-                Log.w("TVBoxCore", "No FCM registration token?! (${task.g()})")
+            if (!task.isSuccessful) {
+                Log.w("TVBoxCore", "No FCM registration token?! (${task.exception})")
                 return
             }
 
             // Get new FCM registration token
-            val token: String = task.h() as String
+            val token: String = task.result as String
             Log.d("TVBoxCore", "FCM registration token: $token")
             registerEquipment(token)
         }
@@ -158,8 +141,8 @@ class ConfigTask(
                     // null.
                     bottomBarView?.also { bottomBar ->
                         navController?.also { navController ->
-                            navController.b.f()?.also {
-                                when (it.s.e) {
+                            navController.currentDestination?.also {
+                                when (it.id) {
                                     R.id.mainHomeFragment,
                                     R.id.vodFragment,
                                     R.id.educlubFragment -> {
@@ -194,7 +177,7 @@ class ConfigTask(
             else -> {
                 (target as BottomBarActionsController).run {
                     @Suppress("UNCHECKED_CAST")
-                    rowAdapter.u(lifecycle, t as PagingData<Any>)
+                    rowAdapter.submitData(lifecycle, t as PagingData<Any>)
                 }
             }
         }

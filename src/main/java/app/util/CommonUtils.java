@@ -1,11 +1,5 @@
 package app.util;
 
-import androidx.media3.common.Format;
-import androidx.media3.common.util.Log;
-import androidx.media3.common.util.Util;
-import androidx.media3.extractor.TrackOutput;
-
-import com.google.android.gms.internal.measurement.zzja;
 import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
 
 import java.util.ArrayList;
@@ -30,22 +24,15 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Result is the size that zzja.h reports for a plus the two already-known byte counts b and c.
-     */
-    public static int computeVarintSize(int a, int b, int c) {
-        return zzja.h(a) + b + c;
-    }
-
-    /**
      * Same pattern as the other size sums, but four terms, with the size of a coming from the
-     * shaded Tink CodedOutputStream.i.
+     * shaded Tink CodedOutputStream.computeUInt32SizeNoTag.
      */
     public static int computeVarintSizeSum4(int a, int b, int c, int d) {
-        return CodedOutputStream.i(a) + b + c + d;
+        return CodedOutputStream.computeUInt32SizeNoTag(a) + b + c + d;
     }
 
     public static int computeVarintSizeSum3(int a, int b, int c) {
-        return CodedOutputStream.h(a) + b + c;
+        return CodedOutputStream.computeTagSize(a) + b + c;
     }
 
     /**
@@ -53,11 +40,11 @@ public abstract class CommonUtils {
      * classes and are not interchangeable.
      */
     public static int computeProtoVarintSize(int a, int b, int c) {
-        return androidx.datastore.preferences.protobuf.CodedOutputStream.i(a) + b + c;
+        return androidx.datastore.preferences.protobuf.CodedOutputStream.computeTagSize(a) + b + c;
     }
 
     public static int computeProtoVarintSizeSum4(int a, int b, int c, int d) {
-        return androidx.datastore.preferences.protobuf.CodedOutputStream.j(a) + b + c + d;
+        return androidx.datastore.preferences.protobuf.CodedOutputStream.computeUInt32SizeNoTag(a) + b + c + d;
     }
 
     /**
@@ -155,32 +142,12 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Calls Util.H once for each argument, in order, so anything Util.H throws stops the checks
-     * that follow.
-     */
-    public static void validateInts(int a, int b, int c, int d, int e) {
-        Util.H(a);
-        Util.H(b);
-        Util.H(c);
-        Util.H(d);
-        Util.H(e);
-    }
-
-    public static void logIntMessage(int value, String prefix, String tag) {
-        Log.f(tag, new StringBuilder(prefix).append(value).toString());
-    }
-
-    /**
      * The int values are boxed to Integer keys' values; if key1 equals key2, the second put
      * overwrites the first.
      */
     public static void putPairsInMap(int value, HashMap map, String key1, int value2, String key2) {
         map.put(key1, value);
         map.put(key2, value2);
-    }
-
-    public static void outputFormat(Format.Builder builder, TrackOutput output) {
-        output.c(new Format(builder));
     }
 
     /**
@@ -192,13 +159,9 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void logConcatenated(String a, String b, String tag) {
-        Log.f(tag, new StringBuilder(a).append(b).toString());
-    }
-
     /**
      * The exception message is appended directly, and a null message is appended as the text
-     * "null"; the call goes to the platform Log, not media3's Log.
+     * "null"; the call goes to the platform Log.
      */
     public static void logErrorWithBuilder(Throwable throwable, StringBuilder builder, String suffix, String tag) {
         builder.append(throwable.getMessage());

@@ -10,7 +10,7 @@ import com.google.android.material.shape.MaterialShapeDrawable;
 
 import java.util.Iterator;
 
-import util.ViewInflater;
+import util.support.ViewInflater;
 
 /**
  * Update listener whose behaviour is picked by kind; kind 0 expects an AppBarLayout target and a
@@ -47,7 +47,7 @@ public final class AppBarElevationUpdater implements ValueAnimator.AnimatorUpdat
                 // while H is empty.
                 Iterator it = appBarLayout.H.iterator();
                 if (it.hasNext()) {
-                    throw ViewInflater.unexpectedElement(it);
+                    throw ViewInflater.failNextCast(it);
                 }
                 return;
             // Every kind other than 0 treats target as a ViewPropertyAnimatorUpdateListener and

@@ -26,7 +26,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public final void a(float f) {
+    public final void onValueChange(Slider slider, float f, boolean fromUser) {
         switch (this.kind) {
             case 0:
                 CoreApplication coreApplication = CoreApplication.instance;

@@ -8,17 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.encoders.FieldDescriptor;
-import com.google.firebase.encoders.proto.AtProtobuf;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
@@ -28,20 +23,6 @@ public abstract class ViewInflater {
         // Inflation uses recycler's context, while viewGroup is the parent; with attachToRoot true
         // the result is viewGroup, not the inflated layout.
         return LayoutInflater.from(recycler.getContext()).inflate(layoutId, viewGroup, attachToRoot);
-    }
-
-    public static FieldDescriptor withProtobufAnnotation(AtProtobuf atProtobuf, FieldDescriptor.Builder builder) {
-        Annotation annotation = atProtobuf.build();
-        // The map is created lazily; the annotation is keyed by its type, so a later one of the
-        // same type replaces it.
-        if (builder.b == null) {
-            builder.b = new HashMap();
-        }
-        builder.b.put(annotation.annotationType(), annotation);
-        // The descriptor gets an unmodifiable copy, so later changes to the builder's map don't
-        // reach it.
-        return new FieldDescriptor(builder.a,
-                builder.b == null ? Collections.EMPTY_MAP : Collections.unmodifiableMap(new HashMap(builder.b)));
     }
 
     public static String concatTwoStrings(String value, String second) {
@@ -59,16 +40,10 @@ public abstract class ViewInflater {
         return new ClassCastException();
     }
 
-    public static MenuItemDataModel.Builder addMenuItemAndNewBuilder(MenuItemDataModel.Builder builder, ArrayList list) {
+    public static MenuItemDataModel.Builder addMenuItemAndNewBuilder(MenuItemDataModel.Builder builder, List list) {
         list.add(new MenuItemDataModel(builder));
         // Returns a fresh builder for the next item.
         return new MenuItemDataModel.Builder();
-    }
-
-    public static String appendRecyclerViewState(RecyclerView recycler, StringBuilder sb) {
-        // sb is modified in place before its text is returned.
-        sb.append(recycler.C());
-        return sb.toString();
     }
 
     public static String concatWithFragment(String value, Fragment fragment, String suffix) {
@@ -83,7 +58,7 @@ public abstract class ViewInflater {
         return new StringBuilder(value).append(second).append(third).append(fourth).toString();
     }
 
-    public static void addMenuItem(MenuItemDataModel.Builder builder, ArrayList list) {
+    public static void addMenuItem(MenuItemDataModel.Builder builder, List list) {
         list.add(new MenuItemDataModel(builder));
     }
 

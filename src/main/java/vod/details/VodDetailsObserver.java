@@ -20,7 +20,7 @@ public final class VodDetailsObserver implements Observer {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onChanged(Object obj) {
         int i = this.kind;
         List list = (List) obj;
         CoreVodItemDetails coreVodItemDetails = this.details;

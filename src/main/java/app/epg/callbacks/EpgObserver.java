@@ -29,7 +29,7 @@ public final class EpgObserver implements Observer {
                 // recompute start and end from scratch instead of widening a stale range.
                 fragment.epgStartTime = Long.MAX_VALUE;
                 fragment.epgEndTime = Long.MIN_VALUE;
-                fragment.updateChannels((List) CoreApplication.instance.filteredChannels.d());
+                fragment.updateChannels((List) CoreApplication.instance.filteredChannels.getValue());
                 break;
             default:
                 fragment.updateChannels((List) object);

@@ -2,8 +2,6 @@ package app.fragment.callbacks
 
 import android.util.Log
 import android.view.View
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentTransition
 import androidx.leanback.widget.BaseGridView
 import com.torteria.tvbox.core.CoreApplication
 import com.torteria.tvbox.core.login.LoggingInFragment
@@ -13,7 +11,6 @@ import com.torteria.tvbox.core.player.PlayerTrackFragment
 import com.torteria.tvbox.core.products.CoreProductPurchaseFragment
 import com.torteria.tvbox.models.EpgDataModel
 import com.torteria.tvbox.player.PlayerUiInfoController
-import kotlin.jvm.internal.Ref
 import mv.medianet.app.androidtv.R
 
 /**
@@ -24,19 +21,6 @@ class FragmentRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val type = target as Ref.ObjectRef<(() -> Unit)?>
-                // A null element means there is nothing to run, and the call is skipped.
-                type.element?.invoke()
-            }
-            1 -> FragmentTransition.a(4, target as ArrayList<*>)
-            2 -> {
-                target as FragmentManager
-                // only touches each listener, failing on a null entry
-                for (listener in target.n) {
-                    listener.javaClass
-                }
-            }
             3 -> {
                 // loggingInFragment
                 target as LoggingInFragment
@@ -80,7 +64,7 @@ class FragmentRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
                                     if (recyclerView is BaseGridView) {
                                         recyclerView.selectedPosition = i
                                     }
-                                    else recyclerView.layoutManager?.Q0(i)
+                                    else recyclerView.layoutManager?.scrollToPosition(i)
                                 }
                                 break
                             }
@@ -96,7 +80,7 @@ class FragmentRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
                 target.refreshTracks(saveSettings = false, init = false)
             }
             else -> {
-                // Any kind outside 0–7 ends up here.
+                // Any kind outside 3–7 ends up here.
                 target as CoreProductPurchaseFragment
                 target.productsGrid?.let {
                     it.isFocusable = false

@@ -31,8 +31,8 @@ public final class LoggingInObserver implements Observer {
                 Boolean finishedPendingInit = (Boolean) object;
                 // The state is handled only while the fragment is at least RESUMED, so no UI work
                 // is done for a paused or stopped screen.
-                if (fragment.h0.d.compareTo(Lifecycle.State.RESUMED) >= 0) {
-                    MwClientState currentState = (MwClientState) CoreApplication.instance.clientState.d();
+                if (fragment.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
+                    MwClientState currentState = (MwClientState) CoreApplication.instance.clientState.getValue();
                     fragment.handleClientState(currentState);
                 }
                 break;

@@ -40,7 +40,7 @@ public final class DelayedPreviewRunnable implements Runnable {
                 if (viewPager2 == null || viewPager2.getAdapter() == null) {
                     return;
                 }
-                int b = viewPager2.getAdapter().b();
+                int b = viewPager2.getAdapter().getItemCount();
                 if (b > 0) {
                     int currentItem = viewPager2.getCurrentItem();
                     // Reverse the scroll direction when either end of the pager is reached
@@ -57,7 +57,7 @@ public final class DelayedPreviewRunnable implements Runnable {
                     } else {
                         smartrowsViewHolder.scrollDirection = 1;
                     }
-                    viewPager2.d(smartrowsViewHolder.scrollDirection + currentItem, true);
+                    viewPager2.setCurrentItem(smartrowsViewHolder.scrollDirection + currentItem, true);
                     Handler handler2 = smartrowsAdapter.handler;
                     CoreApplication.instance.config.getClass();
                     // Next step after 10000 ms.

@@ -27,7 +27,7 @@ public final class ListenerAdapter implements Consumer, BaseGridView.OnKeyInterc
      * selection.
      */
     @Override
-    public final boolean A(KeyEvent keyEvent) {
+    public final boolean onInterceptKeyEvent(KeyEvent keyEvent) {
         BaseSmartrowsFragment baseSmartrowsFragment;
         int i;
         // Only key-down of up or down is looked at; key-up events pass through untouched.
@@ -42,12 +42,12 @@ public final class ListenerAdapter implements Consumer, BaseGridView.OnKeyInterc
                     i2 = -1;
                 }
                 i = selectedPosition + i2;
-                // The target row must lie in 0 to b() - 1; e.g. up from row 0 gives -1 and applies
+                // The target row must lie in 0 to getItemCount() - 1; e.g. up from row 0 gives -1 and applies
                 // no template. Custom alignment also skips the template.
-                if (i >= 0 && i <= baseSmartrowsFragment.adapter.b() - 1 && !baseSmartrowsFragment.useCustomAlignment) {
+                if (i >= 0 && i <= baseSmartrowsFragment.adapter.getItemCount() - 1 && !baseSmartrowsFragment.useCustomAlignment) {
                     SmartrowsAdapter smartrowsAdapter = baseSmartrowsFragment.adapter;
                     if (smartrowsAdapter != null) {
-                        PlayableItemDataModel item = smartrowsAdapter.getItem(i);
+                        PlayableItemDataModel item = smartrowsAdapter.peek(i);
                         if (item != null) {
                             GroupDataModel groupDataModel = item.group;
                             // The template comes from the target row's group; a row without a
@@ -86,7 +86,7 @@ public final class ListenerAdapter implements Consumer, BaseGridView.OnKeyInterc
      * false so the key stays unhandled here.
      */
     @Override
-    public final boolean c(KeyEvent keyEvent) {
+    public final boolean onUnhandledKey(KeyEvent keyEvent) {
         BaseSmartrowsFragment baseSmartrowsFragment = this.fragment;
         if (baseSmartrowsFragment.recyclerView instanceof BaseGridView) {
             PagingConfig pagingConfig = CoreSmartrowsUtils.defaultPagingConfig;
@@ -97,7 +97,7 @@ public final class ListenerAdapter implements Consumer, BaseGridView.OnKeyInterc
                 if (!baseSmartrowsFragment.useCustomAlignment) {
                     SmartrowsAdapter smartrowsAdapter = baseSmartrowsFragment.adapter;
                     if (smartrowsAdapter != null) {
-                        PlayableItemDataModel item = smartrowsAdapter.getItem(0);
+                        PlayableItemDataModel item = smartrowsAdapter.peek(0);
                         if (item != null) {
                             GroupDataModel groupDataModel = item.group;
                             if (groupDataModel != null) {

@@ -2,12 +2,9 @@ package app.paging.ui
 
 import android.util.Log
 import android.view.View
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
-import app.genre.GenreIdPredicate
-import app.navigation.NavEntryObserver
+import app.filters.GenreIdPredicate
 import com.torteria.tvbox.core.CoreApplication
 import com.torteria.tvbox.core.helper.CoreUtils
 import com.torteria.tvbox.core.player.BottomBarActionsController
@@ -18,19 +15,17 @@ import com.torteria.tvbox.launcher.vod.SeriesFragmentTv
 import com.torteria.tvbox.launcher.vod.VodItemDetailsFragmentTv
 import com.torteria.tvbox.models.GroupDataModel
 import com.torteria.tvbox.models.PlayableItemDataModel
-import kotlin.collections.AbstractCollection
-import kotlin.text.MatchGroupCollection
 
 /**
- * Maps a value to a result, selected by action; branches that only update views return null.
+ * Load state listener of the paging adapters, selected by action; each branch only updates views.
  */
-class LoadStateFunction(private val target: Any?, private val action: Int) : Function1<Any?, Any?> {
-    override fun invoke(value: Any?): Any? {
+class LoadStateFunction(private val target: Any?, private val action: Int) : Function1<Any?, Unit> {
+    override fun invoke(value: Any?) {
         when (action) {
             0 -> {
                 val baseSmartrowsFragment = target as BaseSmartrowsFragment
                 // Only the refresh load state is consulted; append and prepend states are ignored.
-                val refresh = (value as CombinedLoadStates).a
+                val refresh = (value as CombinedLoadStates).refresh
                 if (refresh != null) {
                     when (refresh) {
                         is LoadState.Loading -> {
@@ -47,7 +42,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                             baseSmartrowsFragment.setLoadingVisible(false)
                             // When the adapter holds no items, the results view (presumably the
                             // empty-state) is shown; otherwise the search layout is marked busy.
-                            if (baseSmartrowsFragment.adapter.b() < 1) {
+                            if (baseSmartrowsFragment.adapter.itemCount < 1) {
                                 baseSmartrowsFragment.setResultsVisible(true)
                                 baseSmartrowsFragment.setSearchLayoutBusy(false)
                             } else {
@@ -83,7 +78,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                                 baseSmartrowsFragment.shouldRefresh = isScreenWide
                                 // The screen-wide flag is published to the app-wide network
                                 // subject, so other components follow the same refresh mode.
-                                CoreApplication.instance.networkSubject.c(isScreenWide)
+                                CoreApplication.instance.networkSubject.onNext(isScreenWide)
                             }
                             if (CoreUtils.isTvMode() && firstGroup != null) {
                                 val recyclerView = baseSmartrowsFragment.recyclerView
@@ -105,7 +100,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                 val loadStates = value as CombinedLoadStates
                 val viewPager2 = smartrowsViewHolder.pager
                 val rowView = smartrowsViewHolder.rowView
-                if (loadStates.a is LoadState.NotLoading && smartrowsViewHolder.model != null
+                if (loadStates.refresh is LoadState.NotLoading && smartrowsViewHolder.model != null
                     && smartrowsViewHolder.model!!.isGroup()
                 ) {
                     // A saved page index is restored only when it is positive; index 0 is the
@@ -117,7 +112,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                     }
 
                     if (rowView != null) {
-                        if (smartrowsViewHolder.adapter.b() < 1) {
+                        if (smartrowsViewHolder.adapter.itemCount < 1) {
                             // Rows with no items are hidden entirely rather than shown empty.
                             rowView.visibility = View.GONE
                         } else {
@@ -128,7 +123,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
             }
             2 -> {
                 val seriesFragmentTv = target as SeriesFragmentTv
-                val isLoading = (value as CombinedLoadStates).a is LoadState.Loading
+                val isLoading = (value as CombinedLoadStates).refresh is LoadState.Loading
                 if (seriesFragmentTv.contentLoading != null) {
                     seriesFragmentTv.contentLoading!!.visibility = if (isLoading) View.VISIBLE else View.GONE
                     if (isLoading) {
@@ -145,33 +140,25 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                     seriesFragmentTv.groupGrid!!.requestFocus()
                 }
                 if (isLoading) {
-                    seriesFragmentTv.adapter.b()
+                    seriesFragmentTv.adapter.itemCount
                 }
             }
             3 -> {
                 val vodItemDetailsFragmentTv = target as VodItemDetailsFragmentTv
-                val isNotLoading = (value as CombinedLoadStates).a is LoadState.NotLoading
+                val isNotLoading = (value as CombinedLoadStates).refresh is LoadState.NotLoading
                 // nonEmpty already implies isNotLoading, so the visibility test below is
                 // equivalent to nonEmpty alone.
-                val nonEmpty = isNotLoading && vodItemDetailsFragmentTv.smartrowsAdapter.b() > 0
+                val nonEmpty = isNotLoading && vodItemDetailsFragmentTv.smartrowsAdapter.itemCount > 0
 
                 if (vodItemDetailsFragmentTv.similarGroup != null) {
                     vodItemDetailsFragmentTv.similarGroup!!.visibility = if (isNotLoading && nonEmpty)
                         View.VISIBLE else View.GONE
                 }
             }
-            // Guards against recursing into itself when a collection contains itself, as in
-            // toString of AbstractCollection.
-            4 -> return if (value === target as AbstractCollection<*>) "(this Collection)" else value.toString()
-            // Returns the match group at the given index; an index past the group count throws.
-            5 -> return (target as MatchGroupCollection)[value as Int]
-            6 -> {
-                return NavEntryObserver(target as FragmentNavigator?, value as NavBackStackEntry, 1)
-            }
             else -> {
                 val bottomBarActionsController = target as BottomBarActionsController
-                val isNotLoading = (value as CombinedLoadStates).a is LoadState.NotLoading
-                val nonEmpty = isNotLoading && bottomBarActionsController.rowAdapter.b() > 0
+                val isNotLoading = (value as CombinedLoadStates).refresh is LoadState.NotLoading
+                val nonEmpty = isNotLoading && bottomBarActionsController.rowAdapter.itemCount > 0
 
                 if (bottomBarActionsController.fourthButton != null) {
                     bottomBarActionsController.fourthButton!!.visibility = if (isNotLoading &&
@@ -182,8 +169,6 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                 bottomBarActionsController.optionsEnabled = isNotLoading && nonEmpty
             }
         }
-
-        return null
     }
 
 }

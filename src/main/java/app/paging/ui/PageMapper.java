@@ -49,6 +49,6 @@ public final class PageMapper implements Function {
             Collections.rotate(arrayList, i2);
         }
         // No next page for a short page, an offset that did not advance, or a featured row
-        return new PagingSource.LoadResult.Page(arrayList, arrayList.size() < this.pageSize || num >= i || this.dataSource.featured ? null : Integer.valueOf(i));
+        return new PagingSource.LoadResult.Page(arrayList, null, arrayList.size() < this.pageSize || num >= i || this.dataSource.featured ? null : Integer.valueOf(i));
     }
 }

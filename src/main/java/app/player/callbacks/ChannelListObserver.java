@@ -35,7 +35,7 @@ public final class ChannelListObserver implements Observer {
                     application.config.getClass();
                 }
 
-                fragment.channelAdapter.t(filteredChannels);
+                fragment.channelAdapter.submitList(filteredChannels);
                 break;
             case 1:
                 Long categoryId = (Long) object;
@@ -47,7 +47,7 @@ public final class ChannelListObserver implements Observer {
                 // EPG is reloaded only when a channel is selected and a bookmark passes the kind-2
                 // filter for it; a null or empty list does nothing.
                 if (fragment.selectedChannel != null && bookmarks != null && !bookmarks.isEmpty()) {
-                    BookmarkDataModel matchingBookmark = bookmarks.stream().filter(new ChannelFilterPredicate(fragment, 2)).findFirst().orElse(null);
+                    BookmarkDataModel matchingBookmark = (BookmarkDataModel) bookmarks.stream().filter(new ChannelFilterPredicate(fragment, 2)).findFirst().orElse(null);
                     if (matchingBookmark != null) {
                         fragment.loadEpgForChannel(fragment.selectedChannel.id);
                     }

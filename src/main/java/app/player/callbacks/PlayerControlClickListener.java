@@ -6,10 +6,10 @@ import androidx.navigation.Navigation;
 
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.player.BasePlayerUiInfoController;
 import com.torteria.tvbox.core.player.PlayerTrackFragment;
 import com.torteria.tvbox.models.VodItemDataModel;
 import com.torteria.tvbox.player.PlayerFragment;
-import com.torteria.tvbox.player.PlayerUiInfoController;
 
 /**
  * Kind maps each control to one player action; the values must match how the listeners were
@@ -17,9 +17,9 @@ import com.torteria.tvbox.player.PlayerUiInfoController;
  */
 public final class PlayerControlClickListener implements View.OnClickListener {
     public final int kind;
-    public final PlayerUiInfoController controller;
+    public final BasePlayerUiInfoController controller;
 
-    public PlayerControlClickListener(PlayerUiInfoController controller, int kind) {
+    public PlayerControlClickListener(BasePlayerUiInfoController controller, int kind) {
         this.kind = kind;
         this.controller = controller;
     }
@@ -83,12 +83,12 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 if (playerFragment.trackFragment != null) {
                     // Any existing track dialog is dismissed before the new one is shown, so only
                     // one dialog stays open.
-                    playerFragment.trackFragment.L0(false, false);
+                    playerFragment.trackFragment.dismiss();
                 }
                 final PlayerTrackFragment trackFragment = new PlayerTrackFragment();
                 trackFragment.layout = PlayerTrackFragment.AvailableLayouts.TV_VIDEO_QUALITY;
                 playerFragment.trackFragment = trackFragment;
-                trackFragment.Q0(playerFragment.R(), "quality_track_dialog");
+                trackFragment.show(playerFragment.getChildFragmentManager(), "quality_track_dialog");
                 break;
             case 12:
                 controller.playerFragment.onWebViewClicked();
@@ -103,7 +103,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     fragment.setupLayout();
                 }
                 else {
-                    Navigation.findNavController(fragment.A0()).e();
+                    Navigation.findNavController(fragment.requireView()).popBackStack();
                 }
                 break;
         }

@@ -28,16 +28,16 @@ public final class PlayerStateObserver implements Observer {
         switch (kind) {
             case 0:
                 Integer playerState = (Integer) object;
-                if (fragment.h0.d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                if (fragment.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                     if (fragment.finishOnExit) {
                         // State 1 with finishOnExit set, while at least RESUMED, removes the lock
                         // observer and navigates back.
                         if (playerState == 1) {
                             // The observer is removed before navigating so it won't fire for a
                             // screen that is leaving.
-                            CoreApplication.instance.orientationState.i(fragment.lockObserver);
+                            CoreApplication.instance.orientationState.removeObserver(fragment.lockObserver);
 
-                            Navigation.findNavController(fragment.A0()).e();
+                            Navigation.findNavController(fragment.requireView()).popBackStack();
                         }
                     }
                 }

@@ -110,10 +110,10 @@ public final class PlayerTickRunnable implements Runnable {
                                 if (fragment.vodNextCall == null) {
                                     long channelDynamicId = playableItem.vod.id;
                                     Call call = null;
-                                    PuzzlewareMW middleware = application.middleware;
+                                    PuzzlewareMW middleware = application.mwClient;
                                     if (middleware != null) {
-                                        RemoteAPI.PuzzlewareService service = middleware.service;
-                                        String language = LangUtils.pickLanguage(middleware.primaryLanguage, middleware.secondaryLanguage, middleware.fallbackLanguage, true);
+                                        RemoteAPI.PuzzlewareService service = middleware.puzzlewareService;
+                                        String language = LangUtils.pickLanguage(middleware.language, middleware.audioLanguage, middleware.subtitleLanguage, true);
                                         VodNextItemRequest request = new VodNextItemRequest();
                                         request.language = null;
                                         request.service = service;
@@ -189,7 +189,7 @@ public final class PlayerTickRunnable implements Runnable {
                                         previewContainer.setVisibility(View.GONE);
                                     }
                                     if (previewImage != null) {
-                                        Picasso.get().a(previewImage);
+                                        Picasso.get().cancelRequest(previewImage);
                                     }
                                     barController.hideInfoOverlay();
                                     nextItemBar.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public final class PlayerTickRunnable implements Runnable {
                             break;
                         }
 
-                        List channels = (List) CoreApplication.instance.filteredChannels.d();
+                        List channels = (List) CoreApplication.instance.filteredChannels.getValue();
 
                         if (channels != null && !channels.isEmpty()) {
                             // The typed number is matched against the channel number, not an id;
@@ -268,7 +268,7 @@ public final class PlayerTickRunnable implements Runnable {
                 break;
             default:
                 fragment.hideWebView();
-                Navigation.findNavController(fragment.Y).e();
+                Navigation.findNavController(fragment.getView()).popBackStack();
                 break;
         }
     }

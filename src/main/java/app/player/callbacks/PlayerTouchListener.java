@@ -4,13 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.torteria.tvbox.core.player.BasePlayerUiInfoController;
-import com.torteria.tvbox.player.PlayerUiInfoController;
 
 public final class PlayerTouchListener implements View.OnTouchListener {
 
-    public final PlayerUiInfoController controller;
+    public final BasePlayerUiInfoController controller;
 
-    public PlayerTouchListener(PlayerUiInfoController controller) {
+    public PlayerTouchListener(BasePlayerUiInfoController controller) {
         this.controller = controller;
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import androidx.media3.common.Format;
 import androidx.recyclerview.widget.ListAdapter;
 
-import com.torteria.tvbox.app.comparators.ItemPriorityComparator;
+import player.tracks.MultiComparator;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.player.PlayerTrackFragment;
 import com.torteria.tvbox.core.player.PlayerUtils;
@@ -49,7 +49,7 @@ public final class TrackListObserver implements Observer {
                 if (showQuality) {
                     // Video tracks are ordered by item priority before the quality adapter gets
                     // them; the adapter is left unchanged when there are none.
-                    videoTracks.sort(new ItemPriorityComparator(10));
+                    videoTracks.sort(new MultiComparator(10));
                     fragment.qualityAdapter.submitList(videoTracks);
                 }
 
@@ -91,7 +91,7 @@ public final class TrackListObserver implements Observer {
                 // A null format leaves the quality list as it is.
                 if (format != null) {
                     // refresh the quality list for the newly selected format
-                    fragment.qualityAdapter.submitList(PlayerUtils.withSelectedFormat(fragment.qualityAdapter.d.f, format));
+                    fragment.qualityAdapter.submitList(PlayerUtils.withSelectedFormat(fragment.qualityAdapter.getCurrentList(), format));
                 }
         }
     }

@@ -37,6 +37,6 @@ public final class TrackNameComparator implements Comparator {
             return -1;
 
         // compare display names
-        return model1.getDisplayName(context).compareToIgnoreCase(model2.getDisplayName(context));
+        return model1.getLabel(context).compareToIgnoreCase(model2.getLabel(context));
     }
 }

@@ -27,7 +27,7 @@ public final class EpgRefreshRunnable implements Runnable {
                 if (channelsGrid != null) {
                     // Jumps to the first channel before reloading, so events load for the top of
                     // the list.
-                    channelsGrid.l0(0);
+                    channelsGrid.scrollToPosition(0);
                 }
                 epgFragment.loadEventsForChannel(true);
                 return;

@@ -30,7 +30,7 @@ public final class EpgScrollRunnable implements Runnable {
                 // A grid that is null, for example after its view is torn down, makes the task a
                 // no-op.
                 if (channelsGrid != null) {
-                    channelsGrid.l0(position);
+                    channelsGrid.scrollToPosition(position);
                     return;
                 }
                 return;
@@ -38,7 +38,7 @@ public final class EpgScrollRunnable implements Runnable {
             case 1: {
                 final RecyclerView eventsGrid = fragment.eventsGrid;
                 if (eventsGrid != null) {
-                    eventsGrid.l0(position);
+                    eventsGrid.scrollToPosition(position);
                     return;
                 }
                 return;
@@ -46,7 +46,7 @@ public final class EpgScrollRunnable implements Runnable {
             case 2: {
                 final RecyclerView genresGrid = fragment.genresGrid;
                 if (genresGrid != null) {
-                    genresGrid.l0(position);
+                    genresGrid.scrollToPosition(position);
                     return;
                 }
                 return;
@@ -55,8 +55,8 @@ public final class EpgScrollRunnable implements Runnable {
             case 3: {
                 final RecyclerView datesGrid = fragment.datesGrid;
                 if (datesGrid != null) {
-                    fragment.smoothScroller.a = position;
-                    datesGrid.getLayoutManager().b1(fragment.smoothScroller);
+                    fragment.smoothScroller.setTargetPosition(position);
+                    datesGrid.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
                 }
                 // Cleared unconditionally so date syncing resumes even if the grid is gone.
                 fragment.suppressDateSync = false;
@@ -65,8 +65,8 @@ public final class EpgScrollRunnable implements Runnable {
             default:
                 final RecyclerView datesGrid = fragment.datesGrid;
                 if (datesGrid != null) {
-                    fragment.smoothScroller.a = position;
-                    datesGrid.getLayoutManager().b1(fragment.smoothScroller);
+                    fragment.smoothScroller.setTargetPosition(position);
+                    datesGrid.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
                 }
                 fragment.suppressDateSync = false;
                 return;

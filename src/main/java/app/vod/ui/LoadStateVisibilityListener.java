@@ -33,8 +33,8 @@ public final class LoadStateVisibilityListener implements Function1 {
                 VodItemDetailsFragment fragment = this.fragment;
                 // The group shows only when the refresh state is NotLoading and the adapter holds
                 // at least one item, so a finished but empty load hides it.
-                final boolean similarLoaded = loadStates.a instanceof LoadState.NotLoading
-                        && fragment.similarAdapter.b() > 0;
+                final boolean similarLoaded = loadStates.getRefresh() instanceof LoadState.NotLoading
+                        && fragment.similarAdapter.getItemCount() > 0;
                 // The group view may be absent, so the visibility update is skipped rather than
                 // failing.
                 if (fragment.similarGroup != null) {
@@ -45,8 +45,8 @@ public final class LoadStateVisibilityListener implements Function1 {
             default:
             {
                 VodItemDetailsFragment fragment = this.fragment;
-                final boolean seriesLoaded = loadStates.a instanceof LoadState.NotLoading
-                        && fragment.seriesAdapter.b() > 0;
+                final boolean seriesLoaded = loadStates.getRefresh() instanceof LoadState.NotLoading
+                        && fragment.seriesAdapter.getItemCount() > 0;
                 if (fragment.seriesGroup != null) {
                     fragment.seriesGroup.setVisibility(seriesLoaded ? View.VISIBLE : View.GONE);
                 }

@@ -62,17 +62,17 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
         NavDestination fragment;
         if (navController != null){
-            fragment = navController.b.f();
+            fragment = navController.getCurrentDestination();
         } else {
             fragment = null;
         }
         // Check if currently not on "main" fragment. If yes - we'll navigate to it.
-        if ((fragment != null) && (fragment.s.e != R.id.mainHomeFragment)){
+        if ((fragment != null) && (fragment.getId() != R.id.mainHomeFragment)){
             navigateTo(R.id.action_top_to_main);
             return;
         }
         // We are on desired fragment already - so we'll recheck data anyway.
-        app.alarmSubject.c(Boolean.TRUE);
+        app.alarmSubject.onNext(Boolean.TRUE);
     }
 
     /** Stops playback when leaving the player screens and applies the orientation of the new destination. */
@@ -81,7 +81,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
         CoreApplication app = TVBoxApplication.getCoreInstance();
         PlayableItemDataModel model = app.currentItem;
         if (model != null) {
-            int id = destination.s.e;
+            int id = destination.getId();
             // Keep playing on the player, the channel switch list, or the EPG of live content opened from the player
             if (id != R.id.playerFragment
                     && id != R.id.channelSwitchListFragment
@@ -94,7 +94,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
         // The player screen always forces orientation 11 and every other destination restores the
         // orientation captured in onCreate; the check avoids a redundant request when it already
         // matches.
-        if (destination.s.e == R.id.playerFragment) {
+        if (destination.getId() == R.id.playerFragment) {
             // User landscape
             if (getRequestedOrientation() != 11) {
                 setRequestedOrientation(11);
@@ -145,9 +145,9 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
         NavController navController = Navigation.findNavController(this, R.id.navFragment);
 
-        NavDestination dst = navController.b.f();
+        NavDestination dst = navController.getCurrentDestination();
         if (dst != null){
-            if ((dst.s.e == R.id.epgFragment) || (dst.s.e == R.id.npvrTvFragment)){
+            if ((dst.getId() == R.id.epgFragment) || (dst.getId() == R.id.npvrTvFragment)){
                 View detailsView = findViewById(R.id.epgContentDetailsContainer);
                 View epgView = findViewById(R.id.epgEventsGrid);
                 // On the EPG or recordings screen, back first moves focus from the details pane to
@@ -170,7 +170,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
             // The first back press moves focus to the top drawer; only when it already has focus
             // does back go further.
-            if (!(ralvoMexFragment.c0()) && !(ralvoMexView.hasFocus())){
+            if (!(ralvoMexFragment.isHidden()) && !(ralvoMexView.hasFocus())){
                 ralvoMexView.requestFocus();
                 return;
             }
@@ -242,8 +242,8 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                 // to the EPG, otherwise to the TV screen. All other cases still consume the key
                 // after signalling eventSubject.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && app.profileManager.isLoggedIn()
-                        && navController.b.f().s.e != R.id.epgFragment) {
-                    if (navController.b.f().s.e != R.id.playerFragment){
+                        && navController.getCurrentDestination().getId() != R.id.epgFragment) {
+                    if (navController.getCurrentDestination().getId() != R.id.playerFragment){
                         navigateTo(R.id.action_global_to_tvFragment);
                     } else {
                         navigateTo(R.id.action_global_to_epgFragment);
@@ -251,7 +251,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                     return true;
                 }
 
-                app.eventSubject.c(Boolean.TRUE);
+                app.eventSubject.onNext(Boolean.TRUE);
                 return true;
             }
 

@@ -82,7 +82,7 @@ public class TVBoxApplication extends CoreApplication {
 		}
 		// Seeds the mute state from the freshly built player so it matches the player from the
 		// start.
-		a.muteState.j(a.player.muted);
+		a.muteState.setValue(a.player.muted);
 		a.smartrowsTileInject = new SmartrowsTileInject();
 	}
 

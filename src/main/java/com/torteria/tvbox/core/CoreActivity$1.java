@@ -8,10 +8,10 @@ import androidx.mediarouter.media.MediaRouter;
  */
 class CoreActivity$1 extends MediaRouter.Callback {
     @Override
-    public final void f(final MediaRouter.RouteInfo route) {
+    public final void onRouteVolumeChanged(final MediaRouter router, final MediaRouter.RouteInfo route) {
         CoreApplication application = CoreApplication.instance;
         if (application.hasPlayable())
-            application.setMuted(route.p < 1);
+            application.setMuted(route.getVolume() < 1);
     }
 
     public CoreActivity$1() {

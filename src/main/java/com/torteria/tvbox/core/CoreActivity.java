@@ -1,7 +1,7 @@
 package com.torteria.tvbox.core;
 
 import app.observers.CallbackObserver;
-import tasks.ConfigTask;
+import app.ui.ConfigTask;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -78,7 +78,7 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
 
         window = getWindow();
         insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-        insetsController.e();
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
         if (bottomNavigation != null) {
             //Hide WebView
@@ -126,9 +126,9 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
 
         // Removing the observer on pause means it never receives profile state changes while the
         // activity is in the background.
-        application.profileManager.state.i(stateObserver);
+        application.profileManager.state.removeObserver(stateObserver);
 
-        ViewCompat.F(getWindow().getDecorView(), null);
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), null);
     }
 
     @Override
@@ -144,11 +144,11 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
 
         // Removing the observer before adding it keeps it registered exactly once, even when
         // onResume runs without a matching onPause.
-        application.profileManager.state.i(stateObserver);
-        application.profileManager.state.f(stateObserver);
+        application.profileManager.state.removeObserver(stateObserver);
+        application.profileManager.state.observeForever(stateObserver);
 
         // The insets listener is attached only while resumed and cleared in onPause.
-        ViewCompat.F(getWindow().getDecorView(), insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), insetsListener);
     }
 
     @Override
@@ -182,8 +182,8 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
             // avoids needless relayouts.
             final int flags = scrollable ? 0 : AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP;
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
-            if (layoutParams.a != flags) {
-                layoutParams.a = flags;
+            if (layoutParams.getScrollFlags() != flags) {
+                layoutParams.setScrollFlags(flags);
                 toolbar.setLayoutParams(layoutParams);
             }
         }

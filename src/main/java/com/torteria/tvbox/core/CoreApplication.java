@@ -6,7 +6,7 @@ import app.tvbox.ui.ChannelFilterPredicate;
 
 import app.notifications.NotificationCleanupTask;
 
-import listeners.ConfigTask;
+import app.ui.ConfigTask;
 
 import tasks.CoreTask;
 
@@ -41,12 +41,16 @@ import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.source.TrackGroupArray;
 import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 import androidx.media3.ui.PlayerView;
@@ -63,6 +67,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.soloader.SoLoader;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -72,7 +77,12 @@ import com.torteria.tvbox.core.bookmarks.BookmarkEpgMonitor;
 import com.torteria.tvbox.core.bookmarks.Bookmarks;
 import com.torteria.tvbox.core.cac.ContentAccessControl;
 import com.torteria.tvbox.core.cac.SubscriptionOverride;
+import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.dialogs.NotificationsEnableDialog;
+import com.torteria.tvbox.core.dialogs.PlayerErrorDialog;
+import com.torteria.tvbox.core.dialogs.PlayerGeoblockedDialog;
+import com.torteria.tvbox.core.dialogs.PlayerNetworkLostDialog;
+import com.torteria.tvbox.core.dialogs.PlayerSessionLimitDialog;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.helper.DateUtils;
 import com.torteria.tvbox.core.helper.NotificationUtils;
@@ -118,7 +128,10 @@ import com.torteria.tvbox.models.TimeshiftDataModel;
 import com.torteria.tvbox.models.TrailerDataModel;
 import com.torteria.tvbox.models.VodItemDataModel;
 import com.torteria.tvbox.models.WishlistItemDataModel;
+import com.torteria.tvbox.dialogs.PlayerSessionLimitLinkDialog;
 import com.torteria.tvbox.player.TVBoxPlayer;
+import com.torteria.tvbox.player.TVBoxPlayerError;
+import com.torteria.tvbox.player.models.TrackDataModel;
 import com.torteria.tvbox.player.origin.StreamVx;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -206,7 +219,7 @@ public abstract class CoreApplication extends Application implements Application
 	public final MutableLiveData orientationState = new MutableLiveData<>();
 	public final MutableLiveData networkState = new MutableLiveData<>();
 	public final MutableLiveData selectedItem = new MutableLiveData<>(null);
-	public final PublishSubject eventSubject = new PublishSubject<>();
+	public final PublishSubject eventSubject = PublishSubject.create();
 	public final MutableLiveData<DeviceAuthDataModel> deviceAuth = new MutableLiveData<>();
 	public final MutableLiveData<List<ReminderDataModel>> reminders = new MutableLiveData<>();
 	public final MutableLiveData<List<WishlistItemDataModel>> wishlist = new MutableLiveData<>();
@@ -214,19 +227,217 @@ public abstract class CoreApplication extends Application implements Application
 	public HashMap<GroupDataModel.TemplateType, Drawable> templateGlowMap = new HashMap<>();
 	// Guards the last update time and the rotation index
 	public ReentrantLock lock = new ReentrantLock();
-	public final PublishSubject bookmarkSubject = new PublishSubject<>();
+	public final PublishSubject bookmarkSubject = PublishSubject.create();
 	public final MutableLiveData syncState = new MutableLiveData<>();
 
 	public AudioManager audioManager = null;
 	public final VolumeChangeReceiver volumeReceiver = new VolumeChangeReceiver((TVBoxApplication) this);
-	public final PublishSubject<Integer> volumeSubject = new PublishSubject<>();
-	public final PublishSubject<Boolean> networkSubject = new PublishSubject<>();
-	public final PublishSubject<Integer> alarmSubject = new PublishSubject<>();
+	public final PublishSubject<Integer> volumeSubject = PublishSubject.create();
+	public final PublishSubject<Boolean> networkSubject = PublishSubject.create();
+	public final PublishSubject<Integer> alarmSubject = PublishSubject.create();
 
+	/**
+	 * Reacts to network changes. The process is bound to the newly available network, genres are
+	 * rescheduled right away, and the player is flagged so it resizes against the new connection.
+	 */
 	public final ConnectivityManager.NetworkCallback defaultNetworkCallback = new ConnectivityManager.NetworkCallback() {
+		public final TVBoxApplication application = (TVBoxApplication) CoreApplication.this;
+
+		@Override
+		public final void onAvailable(Network network) {
+			Log.d("TVBoxCore", "New network: "+(network == null ? "???" : network.toString()));
+
+			if (network == null)
+				return;
+
+			// Binding makes the process's sockets use this network.
+			application.connectivityManager.bindProcessToNetwork(network);
+
+			PuzzlewareMW mwClient = application.mwClient;
+			if (mwClient != null) {
+				Log.d("TVBoxCore", "Device network changed, refresh");
+
+				mwClient.scheduleGenres(0, true);
+			}
+
+			TVBoxPlayer player = application.player;
+			if (player != null) {
+				player.networkChanged = true;
+				// Resizing to the current view size makes the player re-evaluate its output after the
+				// network change.
+				if (player.playerView != null)
+					player.resize(player.playerView.getWidth(), player.playerView.getHeight());
+			}
+		}
+
+		@Override
+		public final void onLost(Network network) {
+			Log.d("TVBoxCore", "Lost network: "+(network == null ? "???" : network.toString()));
+		}
 	};
 	public final ConfigTask authTask = new ConfigTask((TVBoxApplication) this, 3);
+	/**
+	 * Application-wide player listener. It reports errors to stats and shows the matching dialog or
+	 * snackbar, and it publishes track lists and the video format.
+	 */
 	public final TVBoxPlayer.EventListener playerEventListener = new TVBoxPlayer.EventListener() {
+		public final TVBoxApplication application = (TVBoxApplication) CoreApplication.this;
+
+		@Override
+		public final void onPlayerReady() {
+		}
+
+		@Override
+		public final void onError(boolean isFatal, boolean isDrm, boolean isGeoblocked, TVBoxPlayerError error, String errorText, boolean silent) {
+			final int errorCode = error.code;
+			final AppConfig config = application.config;
+			if (application.stats != null) {
+				final ProfileDataModel profile = application.profileManager.getCurrentProfile();
+				final int profileId = profile.profileId, customerId = profile.customerId;
+				// -1 marks the ids that do not apply to the current item. Only one of the three is
+				// set.
+				long channelId = -1, vodId = -1, npvrId = -1;
+				boolean standBy = false;
+				final PlayableItemDataModel item = application.currentItem;
+				if (item != null) {
+					if (item.isChannel()) {
+						channelId = application.getChannelOrDefault(application.currentItem).id;
+						// A playback position of Long.MAX_VALUE is recorded as the stand-by state.
+						standBy = application.playbackPosition == Long.MAX_VALUE;
+					} else if (item.isVod())
+						vodId = item.vod.id;
+					else if (item.isNpvr())
+						npvrId = item.npvr.id;
+				}
+				config.getClass();
+				final int platformCode = BaseAppConfig.getPlatformCode();
+				application.stats.report(new StatsMessages.PlayerErrorMessage(platformCode, "8.06.4", profileId, customerId, isFatal, errorCode, errorText, isGeoblocked, channelId, vodId, npvrId, standBy));
+			}
+
+			// Playback is stopped before any dialog is shown, so the dialog never appears over
+			// still-running playback.
+			if (isFatal)
+				application.stopPlayback();
+
+			final Context context = application.getCurrentActivity();
+
+			if (isFatal) {
+				if (context != null) {
+					if (error == TVBoxPlayerError.BLOCKED) {
+						Activity activity = application.getCurrentActivity();
+						if (activity instanceof FragmentActivity) {
+							FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+							NotificationDialog notificationDialog = new PlayerGeoblockedDialog(errorText, silent);
+							// Each dialog is shown only if one of the same class is not already
+							// present, which avoids stacking on repeated errors.
+							if (notificationDialog.findFragment(fragmentManager, PlayerGeoblockedDialog.class) == null)
+								notificationDialog.showDialog(fragmentManager);
+						}
+					} else if (error == TVBoxPlayerError.NO_LICENSE || error == TVBoxPlayerError.NO_LICENSE_RENEWAL) {
+						Activity activity = application.getCurrentActivity();
+						if (activity instanceof FragmentActivity) {
+							FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+							config.getClass();
+							NotificationDialog notificationDialog = new PlayerSessionLimitDialog(errorText, silent);
+							// The duplicate check looks up PlayerSessionLimitLinkDialog, not the class
+							// that gets shown.
+							if (notificationDialog.findFragment(fragmentManager, PlayerSessionLimitLinkDialog.class) == null)
+								notificationDialog.showDialog(fragmentManager);
+						}
+					} else if (error == TVBoxPlayerError.HTTP_FAILED) {
+						Activity activity = application.getCurrentActivity();
+						if (activity instanceof FragmentActivity) {
+							FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+							NotificationDialog notificationDialog = new PlayerNetworkLostDialog();
+							if (notificationDialog.findFragment(fragmentManager, PlayerNetworkLostDialog.class) == null)
+								notificationDialog.showDialog(fragmentManager);
+						}
+					} else if (TextUtils.isEmpty(errorText) || silent)
+						CoreUtils.showSnackbar(0, context.getString(R.string.notify_of_player_failed));
+					else {
+						Activity activity = application.getCurrentActivity();
+						if (activity instanceof FragmentActivity) {
+							FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+							NotificationDialog notificationDialog = new PlayerErrorDialog(errorText, silent);
+							if (notificationDialog.findFragment(fragmentManager, PlayerErrorDialog.class) == null)
+								notificationDialog.showDialog(fragmentManager);
+						}
+					}
+				}
+			} else if (isDrm && context != null) {
+				if (!TextUtils.isEmpty(errorText))
+					CoreUtils.showSnackbar(0, context.getString(R.string.notify_of_drm_failed_with_desc, errorText));
+				else
+					CoreUtils.showSnackbar(0, context.getString(R.string.notify_of_drm_failed));
+			}
+		}
+
+		@Override
+		public final void onUnsupportedTrack() {
+			final Context context = application.getCurrentActivity();
+			if (context != null)
+				CoreUtils.showSnackbar(0, context.getString(R.string.notify_of_player_unsupported_track));
+		}
+
+		@Override
+		public final void onBufferingChanged(boolean buffering) {
+		}
+
+		@Override
+		public final void onPictureInPictureExit() {
+			application.stopPlayback();
+		}
+
+		@Override
+		public final void onTracksChanged(Tracks tracks) {
+			// Track ids are offset by the item's mediaTrackId. For example, with a base of 100, group
+			// 2 gets id 102 and the extra entry for 3 groups gets 103.
+			long mediaTrackId = 0;
+			final PlayableItemDataModel item = application.currentItem;
+			if (item != null)
+				mediaTrackId = item.mediaTrackId;
+
+			ArrayList<TrackDataModel> trackItems = new ArrayList<>();
+			boolean hasSelectedSubtitle = false;
+			final ImmutableList<Tracks.Group> trackGroups = tracks.a;
+
+			int i, j, length;
+			Tracks.Group group;
+			TrackDataModel track;
+			for (i = 0; i < trackGroups.size(); i++) {
+				group = trackGroups.get(i);
+				track = new TrackDataModel(group.b, i + mediaTrackId);
+
+				// Selection is not read for video tracks, so they always stay unselected.
+				if (track.type != TrackDataModel.Type.VIDEO) {
+					for (j = 0, length = group.e.length; j < length; j++) {
+						if (group.e[j]) {
+							track.selected = true;
+							break;
+						}
+					}
+				}
+
+				trackItems.add(track);
+
+				if (track.type == TrackDataModel.Type.SUBTITLES && track.selected)
+					hasSelectedSubtitle = true;
+			}
+
+			// Extra entry for "no subtitles", selected when no subtitle track is
+			if (trackGroups.size() > 0) {
+				track = new TrackDataModel(null, trackGroups.size() + mediaTrackId);
+				track.selected = !hasSelectedSubtitle;
+				trackItems.add(track);
+			}
+
+			application.recentItems.setValue(trackItems);
+		}
+
+		@Override
+		public final void onVideoFormatChanged(Format format) {
+			application.selectedItem.setValue(format);
+		}
 	};
 
 	// Runnables and such
@@ -310,7 +521,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		final ProfileManager manager = application.profileManager;
-		manager.profiles.j(rootList);
+		manager.profiles.setValue(rootList);
 
 		// Replace the current profile with its fresh copy
 		if (manager.currentProfile != null) {
@@ -323,7 +534,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		if (needAvatars) {
-			application.profileManager.avatars.j(avatarList);
+			application.profileManager.avatars.setValue(avatarList);
 		}
 	}
 
@@ -339,7 +550,7 @@ public abstract class CoreApplication extends Application implements Application
 	public static ArrayList<ChannelDataModel> getChannelsInGroup(final long groupId, final long currentChannelId) {
 		final CoreApplication application = instance;
 		final ArrayList<ChannelDataModel> channelList = new ArrayList<>();
-		final List<ChannelDataModel> sourceList = application.filteredChannels.d();
+		final List<ChannelDataModel> sourceList = application.filteredChannels.getValue();
 
 		if (sourceList != null && !sourceList.isEmpty()) {
 			application.settings.load();
@@ -479,7 +690,7 @@ public abstract class CoreApplication extends Application implements Application
 	}
 
 	public final int getWishlistGroupId(final String groupId) {
-		final List<WishlistItemDataModel> itemList = wishlist.d();
+		final List<WishlistItemDataModel> itemList = wishlist.getValue();
 
 		if (itemList != null) {
 			for (WishlistItemDataModel item : itemList) {
@@ -493,7 +704,7 @@ public abstract class CoreApplication extends Application implements Application
 	}
 
 	public final int getWishlistVodId(final VodItemDataModel vod) {
-		final List<WishlistItemDataModel> itemList = wishlist.d();
+		final List<WishlistItemDataModel> itemList = wishlist.getValue();
 
 		if (itemList != null) {
 			for (WishlistItemDataModel item : itemList) {
@@ -536,7 +747,7 @@ public abstract class CoreApplication extends Application implements Application
 	}
 
 	public final ReminderDataModel findReminder(final long channelId, final long eventId) {
-		final List<ReminderDataModel> itemList = reminders.d();
+		final List<ReminderDataModel> itemList = reminders.getValue();
 
 		if (itemList == null) {
 			return null;
@@ -557,9 +768,9 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		if (type == GroupDataModel.TemplateType.MEDIUM_16_9 || type == GroupDataModel.TemplateType.BIG_16_9) {
-			return AppCompatResources.a(appContext, R.drawable.tile_glow_16_9);
+			return AppCompatResources.getDrawable(appContext, R.drawable.tile_glow_16_9);
 		} else if (type == GroupDataModel.TemplateType.MEDIUM_2_3 || type == GroupDataModel.TemplateType.BIG_2_3) {
-			return AppCompatResources.a(appContext, R.drawable.tile_glow_2_3);
+			return AppCompatResources.getDrawable(appContext, R.drawable.tile_glow_2_3);
 		}
 
 		return null;
@@ -650,8 +861,8 @@ public abstract class CoreApplication extends Application implements Application
 			}
 		}
 
-		if (!Objects.equals(muteState.d(), isMuted)) {
-			muteState.j(isMuted);
+		if (!Objects.equals(muteState.getValue(), isMuted)) {
+			muteState.setValue(isMuted);
 		}
 	}
 
@@ -988,7 +1199,7 @@ public abstract class CoreApplication extends Application implements Application
 		if (item.isEpg() || item.isNpvr()) {
 			if (allowBookmark) {
 				EpgDataModel epgData = getEpgFor(item);
-				BookmarkDataModel candidate = Bookmarks.findForEpg(Bookmarks.filter(bookmarks.d(), BookmarkDataModel.Type.TVRADIO, epgData.channelId), epgData);
+				BookmarkDataModel candidate = Bookmarks.findForEpg(Bookmarks.filter(bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, epgData.channelId), epgData);
 
 				if (!Bookmarks.isStaleForEpg(candidate, epgData)) {
 					bookmark = candidate;
@@ -998,7 +1209,7 @@ public abstract class CoreApplication extends Application implements Application
 			start = bookmark != null ? bookmark.position : getEpgFor(item).start;
 		} else if (item.isVod()) {
 			if (allowBookmark) {
-				BookmarkDataModel candidate = Bookmarks.findForVod(bookmarks.d(), item.vod);
+				BookmarkDataModel candidate = Bookmarks.findForVod(bookmarks.getValue(), item.vod);
 
 				if (!Bookmarks.isStaleForVod(candidate, item.vod)) {
 					bookmark = candidate;
@@ -1048,7 +1259,7 @@ public abstract class CoreApplication extends Application implements Application
 	}
 
 	public final void registerEquipment(final String token) {
-		if (!MwUtils.isLoggedIn(clientState.d())) {
+		if (!MwUtils.isLoggedIn(clientState.getValue())) {
 			return;
 		}
 
@@ -1121,13 +1332,13 @@ public abstract class CoreApplication extends Application implements Application
 		playbackPosition = position;
 
 		if (recentItems != null) {
-			recentItems.j(new ArrayList<>());
+			recentItems.setValue(new ArrayList<>());
 		}
 
 		bookmarkMonitor.scheduleEpgPoll();
 
 		if (lockStatus != null) {
-			lockStatus.j(ContentAccessControl.LockStatus.UNKNOWN);
+			lockStatus.setValue(ContentAccessControl.LockStatus.UNKNOWN);
 		}
 
 		if (player != null) {
@@ -1342,11 +1553,11 @@ public abstract class CoreApplication extends Application implements Application
 	 * @return Either the found channel or null
 	 */
 	public final ChannelDataModel findChannel(final long channelId) {
-		if (channelId < 0 || channelId == Long.MAX_VALUE || channels == null || channels.d() == null) {
+		if (channelId < 0 || channelId == Long.MAX_VALUE || channels == null || channels.getValue() == null) {
 			return null;
 		}
 
-		for (final ChannelDataModel c : channels.d()) {
+		for (final ChannelDataModel c : channels.getValue()) {
 			if (c.id == channelId) {
 				return c;
 			}
@@ -1374,8 +1585,8 @@ public abstract class CoreApplication extends Application implements Application
 		// A position below 1 is treated as unknown and passed as Long.MAX_VALUE.
 		final ContentAccessControl.LockStatus status = contentAccessControl.computeLockStatus(currentItem, position < 1 ? Long.MAX_VALUE : position, true);
 
-		if (status != lockStatus.d()) {
-			lockStatus.j(status);
+		if (status != lockStatus.getValue()) {
+			lockStatus.setValue(status);
 
 			if (status == ContentAccessControl.LockStatus.UNLOCKED) {
 				player.blocked = false;
@@ -1399,7 +1610,7 @@ public abstract class CoreApplication extends Application implements Application
 		markCurrentChannel();
 
 		if (lockStatus != null) {
-			lockStatus.j(ContentAccessControl.LockStatus.UNKNOWN);
+			lockStatus.setValue(ContentAccessControl.LockStatus.UNKNOWN);
 		}
 
 		if (player != null) {
@@ -1410,7 +1621,7 @@ public abstract class CoreApplication extends Application implements Application
 		contentAccessControl.lastAccessTime = 0L;
 
 		if (recentItems != null) {
-			recentItems.j(new ArrayList<>());
+			recentItems.setValue(new ArrayList<>());
 		}
 
 		if (mainHandler != null) {
@@ -1428,11 +1639,11 @@ public abstract class CoreApplication extends Application implements Application
 
 	public final void resetData(final boolean viaLogout) {
 		if (viaLogout) {
-			final DeviceAuthDataModel auth = deviceAuth.d();
+			final DeviceAuthDataModel auth = deviceAuth.getValue();
 
 			// The device auth is reset when there is none, or when both tokens are present.
 			if (auth == null || (!TextUtils.isEmpty(auth.accessToken) && !TextUtils.isEmpty(auth.refreshToken))) {
-				deviceAuth.j(new DeviceAuthDataModel());
+				deviceAuth.setValue(new DeviceAuthDataModel());
 			}
 
 			ProfileManager m = this.profileManager;
@@ -1442,36 +1653,36 @@ public abstract class CoreApplication extends Application implements Application
 
 			// Each LiveData is only reset when it is null or non-empty, so observers are not
 			// notified of a no-op change.
-			if (profiles.d() == null || !profiles.d().isEmpty()) {
-				profiles.j(new ArrayList<>());
+			if (profiles.getValue() == null || !profiles.getValue().isEmpty()) {
+				profiles.setValue(new ArrayList<>());
 			}
 
-			if (avatars.d() == null || !avatars.d().isEmpty()) {
-				avatars.j(new ArrayList<>());
+			if (avatars.getValue() == null || !avatars.getValue().isEmpty()) {
+				avatars.setValue(new ArrayList<>());
 			}
 
-			if (busy.d() == null || !busy.d().equals(Boolean.FALSE)) {
-				busy.j(Boolean.FALSE);
+			if (busy.getValue() == null || !busy.getValue().equals(Boolean.FALSE)) {
+				busy.setValue(Boolean.FALSE);
 			}
 
-			if (genres.d() == null || !genres.d().isEmpty()) {
-				genres.j(new ArrayList<>());
+			if (genres.getValue() == null || !genres.getValue().isEmpty()) {
+				genres.setValue(new ArrayList<>());
 			}
 
-			if (filteredGenres.d() == null || !filteredGenres.d().isEmpty()) {
-				filteredGenres.j(new ArrayList<>());
+			if (filteredGenres.getValue() == null || !filteredGenres.getValue().isEmpty()) {
+				filteredGenres.setValue(new ArrayList<>());
 			}
 
-			if (channels.d() == null || !channels.d().isEmpty()) {
-				channels.j(new ArrayList<>());
+			if (channels.getValue() == null || !channels.getValue().isEmpty()) {
+				channels.setValue(new ArrayList<>());
 			}
 
-			if (filteredChannels.d() == null || !filteredChannels.d().isEmpty()) {
-				filteredChannels.j(new ArrayList<>());
+			if (filteredChannels.getValue() == null || !filteredChannels.getValue().isEmpty()) {
+				filteredChannels.setValue(new ArrayList<>());
 			}
 
-			if (lastChannelId.d() == null || !lastChannelId.d().equals(0L)) {
-				lastChannelId.j(0L);
+			if (lastChannelId.getValue() == null || !lastChannelId.getValue().equals(0L)) {
+				lastChannelId.setValue(0L);
 			}
 
 			currentEpgCache = new Pair<>(-1L, null);
@@ -1479,24 +1690,24 @@ public abstract class CoreApplication extends Application implements Application
 			epgByChannel.clear();
 		}
 
-		if (bookmarks.d() == null || !bookmarks.d().isEmpty()) {
-			bookmarks.j(new ArrayList<>());
+		if (bookmarks.getValue() == null || !bookmarks.getValue().isEmpty()) {
+			bookmarks.setValue(new ArrayList<>());
 		}
 
-		if (npvrItems.d() == null || !npvrItems.d().isEmpty()) {
-			npvrItems.j(new ArrayList<>());
+		if (npvrItems.getValue() == null || !npvrItems.getValue().isEmpty()) {
+			npvrItems.setValue(new ArrayList<>());
 		}
 
-		if (reminders.d() == null || !reminders.d().isEmpty()) {
-			reminders.j(new ArrayList<>());
+		if (reminders.getValue() == null || !reminders.getValue().isEmpty()) {
+			reminders.setValue(new ArrayList<>());
 		}
 
-		if (wishlist.d() == null || !wishlist.d().isEmpty()) {
-			wishlist.j(new ArrayList<>());
+		if (wishlist.getValue() == null || !wishlist.getValue().isEmpty()) {
+			wishlist.setValue(new ArrayList<>());
 		}
 
-		if (syncState.d() != null) {
-			syncState.j(null);
+		if (syncState.getValue() != null) {
+			syncState.setValue(null);
 		}
 	}
 
@@ -1681,12 +1892,12 @@ public abstract class CoreApplication extends Application implements Application
 	}
 
 	public final void updateChannelsAndGenres() {
-		if (channels.d() == null) {
+		if (channels.getValue() == null) {
 			return;
 		}
 
 		final ArrayList<ChannelDataModel> newChannels = new ArrayList<>();
-		final List<ChannelDataModel> currentChannels = channels.d();
+		final List<ChannelDataModel> currentChannels = channels.getValue();
 		final int age = profileManager.getCurrentProfile().age;
 
 		for (ChannelDataModel c : currentChannels) {
@@ -1699,7 +1910,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		final ArrayList<GenreDataModel> newGenres = new ArrayList<>();
-		final List<GenreDataModel> currentGenres = genres.d();
+		final List<GenreDataModel> currentGenres = genres.getValue();
 
 		if (currentGenres == null) {
 			return;
@@ -1717,8 +1928,8 @@ public abstract class CoreApplication extends Application implements Application
 			}
 		}
 
-		filteredChannels.j(newChannels);
-		filteredGenres.j(newGenres);
+		filteredChannels.setValue(newChannels);
+		filteredGenres.setValue(newGenres);
 	}
 
 	/**
@@ -1755,7 +1966,7 @@ public abstract class CoreApplication extends Application implements Application
 	 * Updates the "playing" flag of the channels to match the current playable item
 	 */
 	public final void markCurrentChannel() {
-		List<ChannelDataModel> currentList = channels.d();
+		List<ChannelDataModel> currentList = channels.getValue();
 
 		if (currentList == null) {
 			return;
@@ -1780,7 +1991,7 @@ public abstract class CoreApplication extends Application implements Application
 			newList.add(c);
 		}
 
-		channels.j(newList);
+		channels.setValue(newList);
 		updateChannelsAndGenres();
 	}
 
@@ -1927,7 +2138,7 @@ public abstract class CoreApplication extends Application implements Application
 			Log.w("TVBoxCore", "Cannot initialize firebase: " + ex);
 		}
 		registerActivityLifecycleCallbacks(this);
-		ProcessLifecycleOwner.A.w.a(lifecycleObserver);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
 		appContext = getApplicationContext();
 		mainHandler = new Handler(Looper.getMainLooper());
 		executor = Executors.newFixedThreadPool(1);
@@ -2034,6 +2245,8 @@ public abstract class CoreApplication extends Application implements Application
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		// Screen-off receiver. It pauses playback, cancels the pending idle timeout, clears the
+		// current profile and takes the middleware client out of hyperactive mode.
 		BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -2043,6 +2256,18 @@ public abstract class CoreApplication extends Application implements Application
 					if (exoPlayer != null) {
 						exoPlayer.u(false);
 					}
+
+					final CoreApplication application = CoreApplication.this;
+					Handler mainHandler = application.mainHandler;
+					if (mainHandler != null)
+						mainHandler.removeCallbacks(application.idleTimeoutTask);
+
+					application.profileManager.setCurrentProfile(null);
+					// This assumes mwClient is set. There is no null check here, unlike the one for
+					// mainHandler.
+					application.mwClient.setHyperactive(false);
+
+					FirebaseCrashlytics.a().a.d("Screen off");
 				}
 			}
 		};
@@ -2066,7 +2291,7 @@ public abstract class CoreApplication extends Application implements Application
 
 		orientationHelper = new OrientationHelper(appContext, mainHandler, naturalLandscape);
 		orientationHelper.application = this;
-		orientationState.j(orientationHelper.startOrientation);
+		orientationState.setValue(orientationHelper.startOrientation);
 		orientationHelper.enable();
 
 		TypedArray netStateMonUrls = instance.appContext.getResources().obtainTypedArray(R.array.netstatemon_urls);
@@ -2077,7 +2302,7 @@ public abstract class CoreApplication extends Application implements Application
 		if (!netListeners.contains(this)) {
 			netListeners.add(this);
 		}
-		networkState.j(netMonitor.getStateInfo());
+		networkState.setValue(netMonitor.getStateInfo());
 
 		if (templateGlowMap == null) {
 			templateGlowMap = new HashMap<>();
@@ -2097,22 +2322,12 @@ public abstract class CoreApplication extends Application implements Application
 		OkHttpClient client = new OkHttpClient(builder);
 		OkHttp3Downloader downloader = new OkHttp3Downloader(client);
 
-		if (picassoBuilder.b != null) {
-			throw new IllegalStateException("Downloader already set.");
-		}
-
-		picassoBuilder.b = downloader;
-		Picasso picasso = picassoBuilder.a();
+		picassoBuilder.downloader(downloader);
+		Picasso picasso = picassoBuilder.build();
 
 		// Installing the Picasso singleton a second time throws, so this must run only once per
 		// process.
-		synchronized (Picasso.class) {
-			if (Picasso.k != null) {
-				throw new IllegalStateException("Singleton instance already exists.");
-			}
-
-			Picasso.k = picasso;
-		}
+		Picasso.setSingletonInstance(picasso);
 
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 	}
@@ -2125,7 +2340,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		streamVx = null;
-		ProcessLifecycleOwner.A.w.b(lifecycleObserver);
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
 
 		if (mwClient != null) {
 			mwClient.shutdown();
@@ -2200,7 +2415,7 @@ public abstract class CoreApplication extends Application implements Application
 			source = epgByChannel.get(channelId);
 		}
 
-		List<BookmarkDataModel> bookmarkList = bookmarks.d() == null ? new ArrayList<>() : Bookmarks.filter(bookmarks.d(), BookmarkDataModel.Type.TVRADIO, channelId);
+		List<BookmarkDataModel> bookmarkList = bookmarks.getValue() == null ? new ArrayList<>() : Bookmarks.filter(bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, channelId);
 		List<EpgDataModel> eventList = Bookmarks.applyBookmarks(source, bookmarkList);
 		return eventList == null ? null : Collections.unmodifiableList(eventList);
 	}
@@ -2443,7 +2658,7 @@ public abstract class CoreApplication extends Application implements Application
 					}
 				}
 			}
-			app.npvrItems.j(npvr);
+			app.npvrItems.setValue(npvr);
 		}
 
 		@Override
@@ -2469,7 +2684,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 			}
 
-			app.profileManager.avatars.j(models);
+			app.profileManager.avatars.setValue(models);
 		}
 
 		@Override
@@ -2487,13 +2702,13 @@ public abstract class CoreApplication extends Application implements Application
 				}
 			}
 
-			app.bookmarks.j(models);
+			app.bookmarks.setValue(models);
 		}
 
 		@Override
 		public final void onBookmarkSet(final RemoteAPI.PuzzlewareBookmarkData bookmark) {
 			MutableLiveData<List<BookmarkDataModel>> bookmarkLiveData = app.bookmarks;
-			List<BookmarkDataModel> list = bookmarkLiveData.d();
+			List<BookmarkDataModel> list = bookmarkLiveData.getValue();
 
 			if (list != null) {
 				// The stored list is changed in place and posted again, so the same list instance
@@ -2501,13 +2716,13 @@ public abstract class CoreApplication extends Application implements Application
 				list.add(bookmark.toModel());
 			}
 
-			bookmarkLiveData.j(list);
+			bookmarkLiveData.setValue(list);
 		}
 
 		@Override
 		public final void onNpvrDeleted(final long channelId, final long eventId) {
 			final MutableLiveData<List<NpvrDataModel>> livedata = app.npvrItems;
-			List<NpvrDataModel> npvrList = livedata.d();
+			List<NpvrDataModel> npvrList = livedata.getValue();
 
 			if (npvrList == null) {
 				npvrList = new ArrayList<>();
@@ -2524,7 +2739,7 @@ public abstract class CoreApplication extends Application implements Application
 
 				final ArrayList<NpvrDataModel> newList = new ArrayList<>(npvrList.size());
 				newList.addAll(npvrList);
-				livedata.j(newList);
+				livedata.setValue(newList);
 				break;
 			}
 		}
@@ -2532,7 +2747,7 @@ public abstract class CoreApplication extends Application implements Application
 		@Override
 		public final void onNpvrAdded(final RemoteAPI.PuzzlewareNpvrPostResp npvrResp) {
 			final MutableLiveData<List<NpvrDataModel>> livedata = app.npvrItems;
-			List<NpvrDataModel> npvrList = livedata.d();
+			List<NpvrDataModel> npvrList = livedata.getValue();
 
 			if (npvrList == null) {
 				npvrList = new ArrayList<>();
@@ -2549,7 +2764,7 @@ public abstract class CoreApplication extends Application implements Application
 			}
 
 			npvrList.add(model);
-			livedata.j(npvrList);
+			livedata.setValue(npvrList);
 		}
 
 		@Override
@@ -2562,13 +2777,13 @@ public abstract class CoreApplication extends Application implements Application
 				}
 			}
 
-			app.reminders.j(models);
+			app.reminders.setValue(models);
 		}
 
 		@Override
 		public final void onReminderAdded(final RemoteAPI.PuzzlewareReminderData reminder) {
 			final MutableLiveData<List<ReminderDataModel>> livedata = app.reminders;
-			List<ReminderDataModel> itemList = livedata.d();
+			List<ReminderDataModel> itemList = livedata.getValue();
 
 			if (itemList == null) {
 				itemList = new ArrayList<>();
@@ -2584,7 +2799,7 @@ public abstract class CoreApplication extends Application implements Application
 			}
 
 			itemList.add(model);
-			livedata.j(itemList);
+			livedata.setValue(itemList);
 		}
 
 		@Override
@@ -2595,7 +2810,7 @@ public abstract class CoreApplication extends Application implements Application
 				return;
 			}
 
-			List<ReminderDataModel> itemList = livedata.d();
+			List<ReminderDataModel> itemList = livedata.getValue();
 
 			if (itemList == null) {
 				itemList = new ArrayList<>();
@@ -2612,7 +2827,7 @@ public abstract class CoreApplication extends Application implements Application
 
 				final ArrayList<ReminderDataModel> newList = new ArrayList<>(itemList.size());
 				newList.addAll(itemList);
-				livedata.j(newList);
+				livedata.setValue(newList);
 				break;
 			}
 		}
@@ -2627,13 +2842,13 @@ public abstract class CoreApplication extends Application implements Application
 				}
 			}
 
-			app.wishlist.j(newList);
+			app.wishlist.setValue(newList);
 		}
 
 		@Override
 		public final void onWishlistItemAdded(final RemoteAPI.PuzzlewareWishlistItemData wishlistItem) {
 			final MutableLiveData<List<WishlistItemDataModel>> livedata = app.wishlist;
-			List<WishlistItemDataModel> itemList = livedata.d();
+			List<WishlistItemDataModel> itemList = livedata.getValue();
 
 			if (itemList == null) {
 				itemList = new ArrayList<>();
@@ -2649,13 +2864,13 @@ public abstract class CoreApplication extends Application implements Application
 			}
 
 			itemList.add(model);
-			livedata.j(itemList);
+			livedata.setValue(itemList);
 		}
 
 		@Override
 		public final void onServerCode(final int serverCode) {
 			final MutableLiveData<List<WishlistItemDataModel>> livedata = app.wishlist;
-			List<WishlistItemDataModel> itemList = livedata.d();
+			List<WishlistItemDataModel> itemList = livedata.getValue();
 
 			if (itemList == null) {
 				itemList = new ArrayList<>();
@@ -2672,14 +2887,14 @@ public abstract class CoreApplication extends Application implements Application
 
 				final ArrayList<WishlistItemDataModel> newList = new ArrayList<>(itemList.size());
 				newList.addAll(itemList);
-				livedata.j(newList);
+				livedata.setValue(newList);
 				break;
 			}
 		}
 
 		@Override
 		public final void onStateChanged(final MwClientState newState) {
-			app.clientState.j(newState);
+			app.clientState.setValue(newState);
 
 			// Remove any posted idle timeout task
 			final Handler handler = app.mainHandler;
@@ -2690,7 +2905,7 @@ public abstract class CoreApplication extends Application implements Application
 
 			// On login, profiles and avatars are reloaded. On a phone, the FCM token is also
 			// fetched for a customer that is not stored yet.
-			if (MwUtils.isLoggedIn(app.clientState.d())) {
+			if (MwUtils.isLoggedIn(app.clientState.getValue())) {
 				loadProfiles(app, true);
 
 				if (!CoreUtils.isTvMode()) {
@@ -2737,11 +2952,11 @@ public abstract class CoreApplication extends Application implements Application
 			RemoteAPI.PuzzlewareDeviceAuthResp deviceAuthResp = app.mwClient.deviceAuthResp;
 
 			if (deviceAuthResp == null) {
-				app.deviceAuth.j(new DeviceAuthDataModel());
+				app.deviceAuth.setValue(new DeviceAuthDataModel());
 				return;
 			}
 
-			app.deviceAuth.j(deviceAuthResp.toModel());
+			app.deviceAuth.setValue(deviceAuthResp.toModel());
 		}
 
 		@Override
@@ -2758,7 +2973,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 			}
 
-			instance.genres.j(genreList);
+			instance.genres.setValue(genreList);
 
 			final ArrayList<ChannelDataModel> channelList = new ArrayList<>();
 			boolean currentChannelPresent = false;
@@ -2781,7 +2996,7 @@ public abstract class CoreApplication extends Application implements Application
 			}
 
 			// Clear the cached EPG of channels that are gone
-			final List<ChannelDataModel> oldChannels = channels.d();
+			final List<ChannelDataModel> oldChannels = channels.getValue();
 
 			if (oldChannels != null) {
 				final ArrayList<ChannelDataModel> invalidChannels = new ArrayList<>();
@@ -2881,7 +3096,7 @@ public abstract class CoreApplication extends Application implements Application
 				control.overrides.put(override.key(), override);
 			}
 
-			channels.j(channelList);
+			channels.setValue(channelList);
 			instance.updateChannelsAndGenres();
 		}
 
@@ -2915,7 +3130,7 @@ public abstract class CoreApplication extends Application implements Application
 				app.epgByChannel.put(channelId, eventList);
 			}
 
-			app.lastChannelId.j(channelId);
+			app.lastChannelId.setValue(channelId);
 		}
 	}
 
@@ -2932,7 +3147,7 @@ public abstract class CoreApplication extends Application implements Application
 				final TVBoxApplication appSafety = app;
 				final AudioManager audioManagerSafety = appSafety.audioManager;
 				if (audioManagerSafety != null) {
-					appSafety.volumeSubject.c(audioManagerSafety.getStreamVolume(AudioManager.STREAM_MUSIC));
+					appSafety.volumeSubject.onNext(audioManagerSafety.getStreamVolume(AudioManager.STREAM_MUSIC));
 				}
 			}
 		}
@@ -2946,7 +3161,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		@Override
-		public final void m(final LifecycleOwner owner) {
+		public final void onStart(final LifecycleOwner owner) {
 			final Handler handler = app.mainHandler;
 
 			if (handler != null) {
@@ -2977,7 +3192,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		@Override
-		public final void f(final LifecycleOwner owner) {
+		public final void onStop(final LifecycleOwner owner) {
 			final CoreTask idleTimeoutTask = app.idleTimeoutTask;
 			final Handler handler = app.mainHandler;
 			if (handler != null) {

@@ -47,7 +47,7 @@ import com.torteria.tvbox.models.MenuItemDataModel;
 import com.torteria.tvbox.models.MenuItemDataModel.Font;
 import com.torteria.tvbox.models.MenuItemDataModel.ViewTypes;
 
-import util.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -408,7 +408,7 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
             layoutId = R.layout.adapter_item_epg_content_action;
         }
 
-        View root = ViewInflater.inflate(parent, layoutId, parent, false);
+        View root = ViewInflater.inflateLayout(parent, layoutId, parent, false);
 
         return new MenuItemViewHolder(root);
     }
@@ -422,7 +422,7 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
             ArrayList<MenuItemDataModel> options = new ArrayList<>(list.size());
 
             for (MenuItemDataModel mi : list) {
-                ViewInflater.addCopy(new MenuItemDataModel.Builder(mi), options);
+                ViewInflater.addMenuItem(new MenuItemDataModel.Builder(mi), options);
             }
 
             super.submitList(options);

@@ -21,11 +21,11 @@ public class AddReminderDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
         // The base setup runs first, so the title, button and message set below replace its
         // values.
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.add_reminder_title);

@@ -37,13 +37,13 @@ public class AppInDemoDialog extends CoreAppInDemoDialog
             {
                 // The deep link URI comes from a string resource, so the target can change without
                 // touching this code.
-                NavDeepLinkRequest.Builder builder = NavDeepLinkRequest.Builder.a(Uri.parse(S().getString(R.string.nav_deeplink_new_client_fragment)));
-                NavDeepLinkRequest navRequest = new NavDeepLinkRequest(builder.a, null, null);
-                NavController navController = Navigation.b(Q(), R.id.navFragment);
-                navController.c(navRequest);
+                NavDeepLinkRequest.Builder builder = NavDeepLinkRequest.Builder.fromUri(Uri.parse(getContext().getString(R.string.nav_deeplink_new_client_fragment)));
+                NavDeepLinkRequest navRequest = builder.build();
+                NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
+                navController.navigate(navRequest);
             }
             else
-                CoreUtils.openUrl(CoreUtils.getUserPassUrl(S(), true));
+                CoreUtils.openUrl(CoreUtils.getUserPassUrl(getContext(), true));
         }
         else if (v == cancelButton)
             CoreApplication.instance.shutdownNotifications();

@@ -13,10 +13,10 @@ import mv.medianet.app.androidtv.R;
 public class PlayerSessionLimitLinkDialog extends PlayerSessionLimitDialog
 {
     @Override
-    public final void q0()
+    public final void onResume()
     {
         // Base setup runs first. The text and visibility set here replace its defaults.
-        super.q0();
+        super.onResume();
 
         if (messageView != null)
         {

@@ -37,9 +37,9 @@ public class VoDDetailsDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         // The cancel button is shown before the null check, so it is visible even in the short
         // moment before a null item closes the dialog.
@@ -55,7 +55,7 @@ public class VoDDetailsDialog extends NotificationDialog
         }
 
         // Title and details text both come from one TileData built from the item.
-        final TileData tileData = new TileData(playableItem, true, S());
+        final TileData tileData = new TileData(playableItem, true, getContext());
 
         if (titleView != null)
             titleView.setText(tileData.title);

@@ -34,24 +34,24 @@ public class ChannelListFragment extends CoreChannelListFragment
         // key that the bundle reads back.
         ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment navDirections = new ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment(0);
         navDirections.arguments.put("chId", item.id);
-        Navigation.a(Y).d(navDirections);
+        Navigation.findNavController(getView()).navigate(navDirections);
     }
 
     @Override
-    public final void h0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Tablets separate the channel rows with spacing only. Other devices use a divider
         // drawable with no spacing.
         if (CoreUtils.isTablet())
         {
-            final int verticalSpacing = V().getDimensionPixelOffset(R.dimen.channel_list_recycler_vertical_spacing);
+            final int verticalSpacing = getResources().getDimensionPixelOffset(R.dimen.channel_list_recycler_vertical_spacing);
             itemDivider = new RecyclerItemDivider(RecyclerView.VERTICAL, verticalSpacing, null);
         }
         else
         {
-            final Drawable divider = ResourcesCompat.c(V(), R.drawable.channel_list_divider, null);
+            final Drawable divider = ResourcesCompat.getDrawable(getResources(), R.drawable.channel_list_divider, null);
             itemDivider = new RecyclerItemDivider(RecyclerView.VERTICAL, 0, divider);
         }
     }

@@ -21,13 +21,13 @@ public class ChannelListFragmentDirections$ActionChannelListFragmentToEventListF
     }
 
     @Override
-    public final int b()
+    public final int getActionId()
     {
         return R.id.action_channelListFragment_to_eventListFragment;
     }
 
     @Override
-    public final Bundle a()
+    public final Bundle getArguments()
     {
         Bundle __outBundle = new Bundle();
 

@@ -98,17 +98,17 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
      * A new adapter and a main-looper handler are created every time this step runs.
      */
     @Override
-    public final void h0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         menuAdapter = new MenuItemAdapter(CoreUtils.isTvMode());
-        menuAdapter.o(true);
+        menuAdapter.setHasStableIds(true);
         handler = new Handler(Looper.getMainLooper());
     }
 
     @Nullable
     @Override
-    public final View i0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         // The layout is inflated without attaching it to the container. The fragment framework
         // attaches it.
@@ -119,10 +119,10 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
         actionsView = view.findViewById(R.id.epgContentDetailsActions);
         descriptionView = view.findViewById(R.id.itemInfoDescription);
 
-        final Resources resources = V();
+        final Resources resources = getResources();
         final int spacing = resources.getDimensionPixelOffset(R.dimen.epg_content_actions_horizontal_spacing);
         // Horizontal spacing between the action buttons, with no divider drawable.
-        actionsView.i(new RecyclerItemDivider(RecyclerView.HORIZONTAL, spacing, null));
+        actionsView.addItemDecoration(new RecyclerItemDivider(RecyclerView.HORIZONTAL, spacing, null));
 
         infoController = new PlayableItemInfoController(view, false);
         infoController.showSeasonEpisode = true;
@@ -132,24 +132,24 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
     }
 
     @Override
-    public final void j0()
+    public final void onDestroy()
     {
-        super.j0();
+        super.onDestroy();
         // The adapter is dropped here and created again on the next creation step.
         menuAdapter = null;
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         // The NPVR listener is registered while resumed and removed again in the pause step, so
         // the two calls must stay paired.
-        CoreApplication.instance.npvrItems.f(dataListener);
+        CoreApplication.instance.npvrItems.observeForever(dataListener);
 
         if (descriptionView != null)
-            TextViewCompat.f(descriptionView, V().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
+            TextViewCompat.setLineHeight(descriptionView, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
 
         actionsView.setAdapter(menuAdapter);
         menuAdapter.onMenuClickListener = this;
@@ -157,8 +157,8 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
         // Reset first so a stale event is not kept when no arguments are present.
         epgItem = null;
 
-        if (w != null)
-            epgItem = EventDetailsFragmentArgs.fromBundle(w).getEpgItem();
+        if (getArguments() != null)
+            epgItem = EventDetailsFragmentArgs.fromBundle(getArguments()).getEpgItem();
 
         // Removing before posting keeps at most one pending refresh in the queue.
         handler.removeCallbacks(refreshRunnable);
@@ -170,21 +170,21 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
     }
 
     @Override
-    public final void o0()
+    public final void onPause()
     {
         // This undoes the registration made on resume, so no callbacks reach this fragment while
         // it is paused.
-        CoreApplication.instance.npvrItems.i(dataListener);
+        CoreApplication.instance.npvrItems.removeObserver(dataListener);
 
         actionsView.setAdapter(null);
         menuAdapter.onMenuClickListener = null;
         // Cancels any image load still pending into the screenshot view.
         if (screenshotView != null)
-            Picasso.f().b(screenshotView);
+            Picasso.get().cancelRequest(screenshotView);
 
         // Drops any pending refresh so it cannot run after the pause.
         handler.removeCallbacks(refreshRunnable);
-        super.o0();
+        super.onPause();
     }
 
     @Override
@@ -204,8 +204,8 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
                 // Demo users get the demo dialog instead of playback for every watch action.
                 if (application.isDemoUser() && ((titleId == R.string.action_watch) || (titleId == R.string.action_watch_from_start) || (titleId == R.string.action_continue_watching)))
                 {
-                    NavController navController = Navigation.a(Y);
-                    navController.b(R.id.appInDemoDialog, null, null);
+                    NavController navController = Navigation.findNavController(getView());
+                    navController.navigate(R.id.appInDemoDialog, null, null);
                     return;
                 }
 
@@ -258,8 +258,8 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
                     if (!TextUtils.isEmpty(text))
                     {
                         final NoInputSearchFragmentArgs searchArgs = new NoInputSearchFragmentArgs.Builder().setQuery(text).build();
-                        NavController navController = Navigation.a(Y);
-                        navController.b(R.id.noInputSearchFragment, searchArgs.toBundle(), null);
+                        NavController navController = Navigation.findNavController(getView());
+                        navController.navigate(R.id.noInputSearchFragment, searchArgs.toBundle(), null);
                     }
                 }
                 else if (titleId == R.string.action_record)
@@ -287,7 +287,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
         final CoreApplication application = CoreApplication.instance;
         // The menu depends on the event and on whether the app has full access.
         final ArrayList<MenuItemDataModel> actions = EpgUtils.buildActionMenu(epgItem, application.isFullAccess());
-        menuAdapter.submitList2(actions);
+        menuAdapter.submitList(actions);
     }
 
     /**
@@ -315,7 +315,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
         // The listener must be set before showing, so that the result comes back here and clears
         // the dialog field.
         dialog.resultListener = this;
-        dialog.showDialog(Q().w());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     /**
@@ -326,7 +326,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
         final EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFragment direction = new EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFragment(0);
         // The player is told to exit on rotation.
         direction.arguments.put("rotateToExit", Boolean.TRUE);
-        Navigation.a(A0()).d(direction);
+        Navigation.findNavController(requireView()).navigate(direction);
     }
 
     @Override

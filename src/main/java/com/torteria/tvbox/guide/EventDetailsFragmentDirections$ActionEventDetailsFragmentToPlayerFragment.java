@@ -22,13 +22,13 @@ public class EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFr
     }
 
     @Override
-    public final int b()
+    public final int getActionId()
     {
         return R.id.action_eventDetailsFragment_to_playerFragment;
     }
 
     @Override
-    public final Bundle a()
+    public final Bundle getArguments()
     {
         Bundle __outBundle = new Bundle();
 

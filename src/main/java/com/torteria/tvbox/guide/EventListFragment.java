@@ -49,13 +49,13 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 	public CenteredSmoothScroll smoothScroller = null;
 
 	@Override
-	public void h0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		dateAdapter = new DateListAdapter();
 		dateAdapter.setHasStableIds(true);
 		gridDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing), null);
-		smoothScroller = new CenteredSmoothScroll(S());
+		smoothScroller = new CenteredSmoothScroll(getContext());
 	}
 
 	@Override
@@ -69,21 +69,21 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 	}
 
 	@Override
-	public final void j0()
+	public final void onDestroy()
 	{
-		super.j0();
+		super.onDestroy();
 		dateAdapter = null;
 		currentChannelId = -1L;
 	}
 
 	@Override
-	public void o0()
+	public void onPause()
 	{
-		super.o0();
+		super.onPause();
 		if(epgDatesGrid != null)
 		{
 			epgDatesGrid.setAdapter(null);
-			epgDatesGrid.g0(gridDivider);
+			epgDatesGrid.removeItemDecoration(gridDivider);
 		}
 		if(nextDatesButton != null)
 			nextDatesButton.setOnClickListener(null);
@@ -104,13 +104,13 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 	}
 
 	@Override
-	public void q0()
+	public void onResume()
 	{
-		super.q0();
+		super.onResume();
 		if(epgDatesGrid != null)
 		{
 			epgDatesGrid.setItemAnimator(null);
-			epgDatesGrid.i(gridDivider);
+			epgDatesGrid.addItemDecoration(gridDivider);
 		}
 		scheduleScrollUpdate();
 		if(nextDatesButton != null)
@@ -159,7 +159,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 		// The host link and dates are dropped before the adapter is detached, so late callbacks
 		// find no fragment to call into.
 		dateAdapter.hostFragment = null;
-		dateAdapter.setDates(null);
+		dateAdapter.submitList(null);
 		epgDatesGrid.setAdapter(null);
 		ChannelDataModel channel = CoreApplication.instance.findChannel(currentChannelId);
 		if(channel != null)
@@ -175,9 +175,9 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 		{
 			EpgCacDataModel model = null;
 			LinearLayoutManager glm = eventLayoutManager;
-			int pos = (glm != null) ? glm.n1() : -1;
+			int pos = (glm != null) ? glm.findFirstVisibleItemPosition() : -1;
 			if(pos != RecyclerView.NO_POSITION)
-				model = eventAdapter.v(pos);
+				model = eventAdapter.getItemAt(pos);
 			scrollToEpg(model);
 		}
 	}
@@ -185,7 +185,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 	@Override
 	public final void onEventsLoaded(List events)
 	{
-		List<DateDataModel> dates = dateAdapter.d.f;
+		List<DateDataModel> dates = dateAdapter.getCurrentList();
         Pair<List<DateDataModel>, Integer> datesInfo = CoreUtils.buildDateList(Integer.MIN_VALUE, events);
         List<DateDataModel> newDates = datesInfo.first;
 		// Only a changed date list resets the selection, so reloading the same events keeps the
@@ -193,7 +193,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 		if(!newDates.equals(dates))
 		{
 			selectedDate = Integer.MIN_VALUE;
-			dateAdapter.updateDates(newDates, this::onDatesUpdated);
+			dateAdapter.submitList(newDates, this::onDatesUpdated);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 			int day = EpgUtils.getDay(model);
 			if(day != selectedDate)
 			{
-				Pair<List<DateDataModel>, Integer> datesInfo = EpgUtils.selectDate(day, dateAdapter.d.f);
+				Pair<List<DateDataModel>, Integer> datesInfo = EpgUtils.selectDate(day, dateAdapter.getCurrentList());
 				// selectDate reports Integer.MIN_VALUE as its index when the day is not in the
 				// list; then the selection is cleared instead of pointing at a missing day.
 				boolean exists = datesInfo.second != Integer.MIN_VALUE;
@@ -215,9 +215,9 @@ public class EventListFragment extends CoreEventListFragment implements DateList
                 int index = datesInfo.second;
 				isScrollPending = true;
                 if(exists)
-                    dateAdapter.updateDates(datesInfo.first, () -> onDatesUpdatedOnSelect(index));
+                    dateAdapter.submitList(datesInfo.first, () -> onDatesUpdatedOnSelect(index));
                 else
-                    dateAdapter.updateDates(datesInfo.first, this::onDatesUpdated);
+                    dateAdapter.submitList(datesInfo.first, this::onDatesUpdated);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 	private void onDatesUpdatedOnSelect(int index)
 	{
 		onDatesUpdated();
-		epgDatesGrid.l0(index);
+		epgDatesGrid.scrollToPosition(index);
 	}
 
 	private void onDatesUpdated()
@@ -245,9 +245,9 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 		{
 			EpgCacDataModel model = null;
 			LinearLayoutManager glm = eventLayoutManager;
-			int pos = (glm != null) ? glm.n1() : -1;
+			int pos = (glm != null) ? glm.findFirstVisibleItemPosition() : -1;
 			if(pos != RecyclerView.NO_POSITION)
-				model = eventAdapter.v(pos);
+				model = eventAdapter.getItemAt(pos);
 			scrollToEpg(model);
 		}
 	}
@@ -258,27 +258,27 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 	 */
 	protected void scrollCurrentDateIntoView(boolean previous)
 	{
-		List<DateDataModel> dates = dateAdapter.d.f;
+		List<DateDataModel> dates = dateAdapter.getCurrentList();
 		int selectedDate = this.selectedDate;
 		if(!dates.isEmpty() && selectedDate != Integer.MIN_VALUE && eventsRecyclerView != null && eventAdapter != null && eventLayoutManager != null)
 		{
 			int newDateIndex = EpgUtils.findAdjacentDateIndex(dates, previous, selectedDate);
 			if(newDateIndex != Integer.MIN_VALUE)
 			{
-				int firstVisible = eventLayoutManager.n1();
+				int firstVisible = eventLayoutManager.findFirstVisibleItemPosition();
 				if(firstVisible != RecyclerView.NO_POSITION)
 				{
                     EpgCacDataModel firstItem = null;
                     LinearLayoutManager glm = eventLayoutManager;
-                    int pos = (glm != null) ? glm.n1() : -1;
+                    int pos = (glm != null) ? glm.findFirstVisibleItemPosition() : -1;
                     if(pos != RecyclerView.NO_POSITION)
-                        firstItem = eventAdapter.v(pos);
+                        firstItem = eventAdapter.getItemAt(pos);
 					if(firstItem != null)
 					{
-						int newFirstIndex = EpgUtils.findEventIndexForDate(eventAdapter.d.f, firstItem, firstVisible, dates.get(newDateIndex), new DateDataModel(selectedDate, false));
+						int newFirstIndex = EpgUtils.findEventIndexForDate(eventAdapter.getCurrentList(), firstItem, firstVisible, dates.get(newDateIndex), new DateDataModel(selectedDate, false));
 						if(newFirstIndex != Integer.MIN_VALUE)
 						{
-							eventsRecyclerView.l0(newFirstIndex);
+							eventsRecyclerView.scrollToPosition(newFirstIndex);
 						}
 					}
 				}
@@ -294,11 +294,11 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 		long midnight = LocalDate.now().plusDays(date.dayOffset).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		// Events are scanned in list order, so the first one starting at or after midnight is
 		// taken; if none does, the list does not move.
-		for(int i = 0; i < eventAdapter.b(); ++i)
+		for(int i = 0; i < eventAdapter.getItemCount(); ++i)
 		{
-			if(eventAdapter.v(i).startTime >= midnight)
+			if(eventAdapter.getItemAt(i).startTime >= midnight)
 			{
-				eventLayoutManager.D1(i, 0);
+				eventLayoutManager.scrollToPositionWithOffset(i, 0);
 				break;
 			}
 		}
@@ -312,13 +312,13 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 		// The event's start time serves as its selection id.
 		selectedEventId = epg.startTime;
 		EventListFragmentDirections$ActionEventListFragmentToEventDetailsFragment directions = new EventListFragmentDirections$ActionEventListFragmentToEventDetailsFragment(epg);
-		Navigation.a(getView()).d(directions);
+		Navigation.findNavController(getView()).navigate(directions);
 	}
 
 	@Override
 	public final void handleLockedContent()
 	{
-		Navigation.a(getView()).b(R.id.appInDemoDialog, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
 	}
 
 	@Override
@@ -327,6 +327,6 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 		// With no events to show, the player is opened with rotateToExit set.
 		MainNavGraphDirections$ActionGlobalToPlayerFragment directions = new MainNavGraphDirections$ActionGlobalToPlayerFragment(0);
 		directions.arguments.put("rotateToExit", Boolean.TRUE);
-		Navigation.a(A0()).d(directions);
+		Navigation.findNavController(requireView()).navigate(directions);
 	}
 }

@@ -54,7 +54,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 	public int selectedDateId = Integer.MIN_VALUE;
 	/**
 	 * Set while the date strip is being rebuilt so the resulting scroll callbacks don't start
-	 * another date sync. It is cleared again in q0().
+	 * another date sync. It is cleared again in onResume().
 	 */
 	public boolean suppressDateSync = false;
 
@@ -103,27 +103,27 @@ public class TabletEpgFragment extends CoreEpgFragment
 		return eventsGrid==null
 				||!(eventsGrid.getLayoutManager() instanceof LinearLayoutManager)
 				?-1
-				:((LinearLayoutManager)eventsGrid.getLayoutManager()).n1();
+				:((LinearLayoutManager)eventsGrid.getLayoutManager()).findFirstVisibleItemPosition();
 	}
 
 	@Override
 	public final void onPlaybackStarted()
 	{
-		Navigation.a(Y).b(R.id.playerFragment,null,null);
+		Navigation.findNavController(getView()).navigate(R.id.playerFragment,null,null);
 	}
 
 	@Override
 	public final ChannelDataModel getSelectedChannel()
 	{
 		// Null when there are no channels or no group is selected (-1).
-		return channelAdapter==null||channelAdapter.d.f.isEmpty()||selectedGroupId==-1?null:(ChannelDataModel)channelAdapter.d.f.stream().filter(new ChannelFilterPredicate(this,0)).findFirst().orElse(null);
+		return channelAdapter==null||channelAdapter.getCurrentList().isEmpty()||selectedGroupId==-1?null:(ChannelDataModel)channelAdapter.getCurrentList().stream().filter(new ChannelFilterPredicate(this,0)).findFirst().orElse(null);
 	}
 
 	@Override
 	public final EpgCacDataModel getSelectedEvent()
 	{
 		int i=getSelectedEventPosition();
-		return i==-1||eventAdapter.d.f.isEmpty()?null:eventAdapter.getItemAt(i);
+		return i==-1||eventAdapter.getCurrentList().isEmpty()?null:eventAdapter.getItemAt(i);
 	}
 
 	@Override
@@ -139,15 +139,15 @@ public class TabletEpgFragment extends CoreEpgFragment
 	}
 
 	@Override
-	public final void h0(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		layoutRes=R.layout.fragment_tablet_epg;
 		genreAdapter.tabletMode=true;
-		genresDivider=new RecyclerItemDivider(0,V().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing),null);
-		channelsDivider=new RecyclerItemDivider(1,V().getDimensionPixelOffset(R.dimen.epg_channels_grid_decorator_spacing),null);
-		eventsDivider=new RecyclerItemDivider(ResourcesCompat.c(V(),R.drawable.divider_grid_epg_event_default,null),ResourcesCompat.c(V(),R.drawable.divider_grid_epg_event_smart,null));
-		smoothScroller=new CenteredSmoothScroll(S());
+		genresDivider=new RecyclerItemDivider(0,getResources().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing),null);
+		channelsDivider=new RecyclerItemDivider(1,getResources().getDimensionPixelOffset(R.dimen.epg_channels_grid_decorator_spacing),null);
+		eventsDivider=new RecyclerItemDivider(ResourcesCompat.getDrawable(getResources(),R.drawable.divider_grid_epg_event_default,null),ResourcesCompat.getDrawable(getResources(),R.drawable.divider_grid_epg_event_smart,null));
+		smoothScroller=new CenteredSmoothScroll(getContext());
 	}
 
 	@Override
@@ -160,25 +160,25 @@ public class TabletEpgFragment extends CoreEpgFragment
 	}
 
 	@Override
-	public final void q0()
+	public final void onResume()
 	{
-		super.q0();
+		super.onResume();
 		if(channelsGrid!=null)
-			channelsGrid.i(channelsDivider);
+			channelsGrid.addItemDecoration(channelsDivider);
 		if(genresGrid!=null)
-			genresGrid.i(genresDivider);
+			genresGrid.addItemDecoration(genresDivider);
 		if(datesGrid!=null)
 		{
 			// The date strip reuses the genre spacing divider.
-			datesGrid.i(genresDivider);
+			datesGrid.addItemDecoration(genresDivider);
 			dateAdapter.hostFragment=this;
 		}
 		if(eventsGrid!=null)
 		{
-			// The listener and dividers added here are removed in o0(). Without that pairing, each
+			// The listener and dividers added here are removed in onPause(). Without that pairing, each
 			// resume would stack another decoration on the grid.
-			eventsGrid.j(scrollListener);
-			eventsGrid.i(eventsDivider);
+			eventsGrid.addOnScrollListener(scrollListener);
+			eventsGrid.addItemDecoration(eventsDivider);
 		}
 		if(nextDatesButton!=null)
 			nextDatesButton.setOnClickListener(this);
@@ -189,22 +189,22 @@ public class TabletEpgFragment extends CoreEpgFragment
 	}
 
 	@Override
-	public final void o0()
+	public final void onPause()
 	{
-		super.o0();
+		super.onPause();
 		if(channelsGrid!=null)
-			channelsGrid.g0(channelsDivider);
+			channelsGrid.removeItemDecoration(channelsDivider);
 		if(genresGrid!=null)
-			genresGrid.g0(genresDivider);
+			genresGrid.removeItemDecoration(genresDivider);
 		if(datesGrid!=null)
 		{
-			datesGrid.g0(genresDivider);
+			datesGrid.removeItemDecoration(genresDivider);
 			dateAdapter.hostFragment=null;
 		}
 		if(eventsGrid!=null)
 		{
-			eventsGrid.h0(scrollListener);
-			eventsGrid.g0(eventsDivider);
+			eventsGrid.removeOnScrollListener(scrollListener);
+			eventsGrid.removeItemDecoration(eventsDivider);
 		}
 		if(nextDatesButton!=null)
 			nextDatesButton.setOnClickListener(null);
@@ -224,10 +224,10 @@ public class TabletEpgFragment extends CoreEpgFragment
 		selectedEventId=-1L;
 		selectedEventIndex=-1;
 		selectedDateId=Integer.MIN_VALUE;
-		List list=channelAdapter.d.f;
+		List list=channelAdapter.getCurrentList();
 		if(list==null||list.isEmpty())
 		{
-			channelAdapter.t(null);
+			channelAdapter.submitList(null);
 			selectedGroupId=-1L;
 			selectedEventId=-1L;
 			selectedEventIndex=-1;
@@ -262,7 +262,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 				array.get(0).selected=true;
 				selectedGroupId=array.get(0).id;
 			}
-			channelAdapter.u(array,new EpgScrollRunnable(this,index,0));
+			channelAdapter.submitList(array,new EpgScrollRunnable(this,index,0));
 		}
 		loadEventsForChannel(true);
 	}
@@ -273,7 +273,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		if(epgItem==null)
 			return;
 		TabletEpgFragmentDirections$ActionTabletEpgFragmentToEpgEventDetails details=new TabletEpgFragmentDirections$ActionTabletEpgFragmentToEpgEventDetails(epgItem);
-		Navigation.a(Y).d(details);
+		Navigation.findNavController(getView()).navigate(details);
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 			if(event==null)
 			{
 				// No event to anchor to: the strip is shown with nothing selected.
-				dateAdapter.t(CoreUtils.buildDateList(Integer.MIN_VALUE,array).first);
+				dateAdapter.submitList(CoreUtils.buildDateList(Integer.MIN_VALUE,array).first);
 				return;
 			}
 			else
@@ -315,12 +315,12 @@ public class TabletEpgFragment extends CoreEpgFragment
 		if(dates.second==Integer.MIN_VALUE||dates.second>=dates.first.size())
 		{
 			selectedDateId=Integer.MIN_VALUE;
-			dateAdapter.u(dates.first,new EpgRefreshRunnable(this,1));
+			dateAdapter.submitList(dates.first,new EpgRefreshRunnable(this,1));
 		}
 		else
 		{
 			selectedDateId=((DateDataModel)dates.first.get(dates.second)).dayOffset;
-			dateAdapter.u(dates.first,new EpgScrollRunnable(this,dates.second,3));
+			dateAdapter.submitList(dates.first,new EpgScrollRunnable(this,dates.second,3));
 		}
 	}
 
@@ -338,8 +338,8 @@ public class TabletEpgFragment extends CoreEpgFragment
 		else if(!isRunning)
 		{
 			// Not running: the event kept is the one matched by its previously selected id.
-			Pair<List,Integer> pair=EpgUtils.prepareEvents(array,S(),adultContent,-1L,selectedEventId);
-			eventAdapter.t(pair.first);
+			Pair<List,Integer> pair=EpgUtils.prepareEvents(array,getContext(),adultContent,-1L,selectedEventId);
+			eventAdapter.submitList(pair.first);
 			selectedEventIndex=pair.second;
 		}
 		else
@@ -347,7 +347,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 			// Running: on the channel now playing, the event is picked by playback position. On
 			// any other channel it is picked by wall-clock time.
 			long time=selectedGroupId!=CoreApplication.instance.getCurrentChannelId()?System.currentTimeMillis():CoreApplication.instance.getPlaybackPosition();
-			Pair<List,Integer> pair=EpgUtils.prepareEvents(array,S(),adultContent,time,-1L);
+			Pair<List,Integer> pair=EpgUtils.prepareEvents(array,getContext(),adultContent,time,-1L);
 			if(pair.second!=-1)
 			{
 				selectedEventIndex=pair.second;
@@ -359,14 +359,14 @@ public class TabletEpgFragment extends CoreEpgFragment
 				selectedEventIndex=0;
 				((EpgCacDataModel)pair.first.get(0)).selected=true;
 			}
-			eventAdapter.u(pair.first,new EpgScrollRunnable(this,selectedEventIndex,1));
+			eventAdapter.submitList(pair.first,new EpgScrollRunnable(this,selectedEventIndex,1));
 		}
 	}
 
 	@Override
 	public final void onClick(View v)
 	{
-		List array=dateAdapter.d.f;
+		List array=dateAdapter.getCurrentList();
 		// Paging through dates needs a current date to step from.
 		if(array.isEmpty()||selectedDateId==Integer.MIN_VALUE||eventsGrid==null)
 			return;
@@ -383,7 +383,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 			return;
 		// The date strip is updated before the grid is scrolled to position i.
 		scrollToEvent(e,true);
-		eventsGrid.l0(i);
+		eventsGrid.scrollToPosition(i);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		selectedEventId=-1L;
 		selectedEventIndex=-1;
 		selectedDateId=Integer.MIN_VALUE;
-		updateGenres(genreAdapter.d.f);
+		updateGenres(genreAdapter.getCurrentList());
 		loadChannels();
 	}
 
@@ -407,10 +407,10 @@ public class TabletEpgFragment extends CoreEpgFragment
 	//region Methods
 	public final void loadChannels()
 	{
-		List list=CoreApplication.instance.channelList.d();
+		List list=CoreApplication.instance.channelList.getValue();
 		if(list==null||list.isEmpty())
 		{
-			channelAdapter.t(null);
+			channelAdapter.submitList(null);
 			selectedGroupId=-1L;
 			selectedEventId=-1L;
 			selectedEventIndex=-1;
@@ -427,7 +427,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 				selectedEventId=-1L;
 				selectedEventIndex=-1;
 				selectedDateId=Integer.MIN_VALUE;
-				channelAdapter.t(null);
+				channelAdapter.submitList(null);
 				return;
 			}
 			// With no channel chosen yet, the first channel of the group becomes the selection.
@@ -436,7 +436,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 				selectedGroupId=channels.get(0).id;
 				channels.get(0).selected=true;
 			}
-			channelAdapter.u(channels,new EpgRefreshRunnable(this,0));
+			channelAdapter.submitList(channels,new EpgRefreshRunnable(this,0));
 		}
 	}
 
@@ -444,7 +444,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 	{
 		if(array==null||array.isEmpty())
 		{
-			genreAdapter.t(null);
+			genreAdapter.submitList(null);
 			selectedGenreId=-1L;
 			selectedGroupId=-1L;
 			selectedEventId=-1L;
@@ -478,7 +478,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 			// The "all genres" entry is added at the front only if the source list does not
 			// already contain it.
 			if(!addAll)
-				array1.add(0,new GenreDataModel(R.drawable.ic_genres_all,65535L,W(R.string.epg_genres_all),Color.parseColor("#F2B702")));
+				array1.add(0,new GenreDataModel(R.drawable.ic_genres_all,65535L,getString(R.string.epg_genres_all),Color.parseColor("#F2B702")));
 			// If the stored genre is gone, the first entry is selected. After the insert above,
 			// that may be "all genres".
 			if(!set)
@@ -486,7 +486,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 				array1.get(0).selected=true;
 				selectedGenreId=array1.get(0).id;
 			}
-			genreAdapter.u(array1,new EpgScrollRunnable(this,index,2));
+			genreAdapter.submitList(array1,new EpgScrollRunnable(this,index,2));
 		}
 	}
 
@@ -494,7 +494,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 	{
 		if(eventsGrid!=null&&eventsGrid.getLayoutManager() instanceof LinearLayoutManager)
 		{
-			int i=((LinearLayoutManager)eventsGrid.getLayoutManager()).n1();
+			int i=((LinearLayoutManager)eventsGrid.getLayoutManager()).findFirstVisibleItemPosition();
 			return i==-1?null:eventAdapter.getItemAt(i);
 		}
 		return null;
@@ -508,7 +508,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		// Already on that day: nothing to rebuild, which keeps scroll callbacks cheap.
 		if(id==selectedDateId)
 			return;
-		Pair<List,Integer> res=EpgUtils.selectDate(id,dateAdapter.d.f);
+		Pair<List,Integer> res=EpgUtils.selectDate(id,dateAdapter.getCurrentList());
 		if(res.second!=Integer.MIN_VALUE)
 			selectedDateId=id;
 		else
@@ -519,8 +519,8 @@ public class TabletEpgFragment extends CoreEpgFragment
 		int i=res.second;
 		suppressDateSync=true;
 		if(refreshDatesGrid)
-			dateAdapter.u(res.first,new EpgScrollRunnable(this,i,4));
-		else dateAdapter.u(res.first,new EpgRefreshRunnable(this,2));
+			dateAdapter.submitList(res.first,new EpgScrollRunnable(this,i,4));
+		else dateAdapter.submitList(res.first,new EpgRefreshRunnable(this,2));
 	}
 
 	@Override
@@ -533,7 +533,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		EpgCacDataModel event;
 		// Jumps to the first event starting at or after that midnight. The scan assumes events are
 		// in start-time order.
-		for(int i=0;i<eventAdapter.b();i++)
+		for(int i=0;i<eventAdapter.getItemCount();i++)
 		{
 			event=eventAdapter.getItemAt(i);
 			if(event!=null&&event.startTime>=from)
@@ -542,7 +542,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 				// already tapped the date.
 				scrollToEvent(event,false);
 				if(eventsGrid!=null)
-					eventsGrid.l0(i);
+					eventsGrid.scrollToPosition(i);
 				break;
 			}
 		}

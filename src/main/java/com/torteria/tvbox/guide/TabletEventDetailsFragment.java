@@ -10,6 +10,6 @@ public class TabletEventDetailsFragment extends EventDetailsFragment
 	public final void navigateToPlayer()
 	{
 		// The player is reached through the global action, so it works from any back stack.
-		Navigation.a(Y).b(R.id.action_global_to_playerFragment,null,null);
+		Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment,null,null);
 	}
 }

@@ -38,7 +38,7 @@ public class TabletEventListFragment extends EventListFragment
 			CoreApplication application=CoreApplication.instance;
 			PlayableItemDataModel currentItem=application.currentItem;
 			if(currentItem!=null)
-				application.bookmarkSubject.c(currentItem);
+				application.bookmarkSubject.onNext(currentItem);
 		}
 	}
 
@@ -50,13 +50,13 @@ public class TabletEventListFragment extends EventListFragment
 		// The start time is kept so the list can return to this event after the details screen.
 		selectedEventTime=epgItem.startTime;
 		MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment details=new MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment(epgItem);
-		Navigation.a(Y).d(details);
+		Navigation.findNavController(getView()).navigate(details);
 	}
 
 	@Override
-	public final void h0(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		tabletMode=true;
 	}
 
@@ -71,9 +71,9 @@ public class TabletEventListFragment extends EventListFragment
 	}
 
 	@Override
-	public final void o0()
+	public final void onPause()
 	{
-		super.o0();
+		super.onPause();
 		if(contentHeaderCloseButton!=null)
 			contentHeaderCloseButton.setOnClickListener(null);
 	}
@@ -88,14 +88,14 @@ public class TabletEventListFragment extends EventListFragment
 	}
 
 	@Override
-	public final void q0()
+	public final void onResume()
 	{
-		super.q0();
+		super.onResume();
 		if(playerViewGroup!=null)
 			playerViewGroup.setVisibility(View.GONE);
 		if(contentHeaderView!=null)
 			contentHeaderView.setVisibility(View.VISIBLE);
-		// This listener is cleared in o0(), which keeps the attach and detach calls paired.
+		// This listener is cleared in onPause(), which keeps the attach and detach calls paired.
 		if(contentHeaderCloseButton!=null)
 			contentHeaderCloseButton.setOnClickListener(this);
 	}

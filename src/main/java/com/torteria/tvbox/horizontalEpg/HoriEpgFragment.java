@@ -12,13 +12,13 @@ public class HoriEpgFragment extends CoreHoriEpgFragment
     public final void loadEpgEvents()
     {
         // Loading EPG events never fetches data here; it always opens the demo dialog instead.
-        Navigation.findNavController(Y).navigate(R.id.appInDemoDialog, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
     }
 
     @Override
     public final void loadChannels()
     {
         // Loading channels is redirected straight to the player rather than filling the grid.
-        Navigation.findNavController(Y).navigate(R.id.action_global_to_playerFragment, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment, null, null);
     }
 }

@@ -17,6 +17,11 @@ public class VodItemPriceDataModel implements DataModel, Parcelable {
     public VodItemPriceDataModel() {
     }
 
+    public VodItemPriceDataModel(String amount, String currency) {
+        this.amount = amount;
+        this.currency = currency;
+    }
+
     /**
      * Uses the hash of amount, so it throws when amount is null, and different prices can share an
      * id.

@@ -14,7 +14,7 @@ import java.util.Objects;
  * both are set it reports the entry as VOD.
  */
 public class WishlistItemDataModel implements DataModel, Parcelable {
-  @Override public final long getStableId() { return stableId; }
+  @Override public final long getId() { return stableId; }
 
   public int stableId;
   public WishlistVodItemDataModel vodItem;
@@ -98,6 +98,14 @@ public class WishlistItemDataModel implements DataModel, Parcelable {
     public int providerId;
     public int dramaId;
 
+    public WishlistVodItemDataModel() { }
+
+    public WishlistVodItemDataModel(int id, int providerId, int dramaId) {
+      this.id = id;
+      this.providerId = providerId;
+      this.dramaId = dramaId;
+    }
+
     @Override public final boolean equals(final Object o) {
       if (o == null) return false;
       if (!(o instanceof final WishlistVodItemDataModel other)) return false;
@@ -142,6 +150,10 @@ public class WishlistItemDataModel implements DataModel, Parcelable {
    */
   public static class WishlistGroupDataModel implements Parcelable {
     public String id;
+
+    public WishlistGroupDataModel() { }
+
+    public WishlistGroupDataModel(String id) { this.id = id; }
 
     @Override public final boolean equals(final Object o) {
       if (o == null) return false;

@@ -20,18 +20,16 @@ public class ChannelListFragment extends BaseChannelListFragment {
    */
   @Override public final void onPlaybackRequested() {
     try {
-      final var navController = Navigation.findNavController(Y);
+      final var navController = Navigation.findNavController(getView());
       final var hasPlayerInBackStack = CoreUtils.navigateToDestination(navController, R.id.playerFragment);
       final var optionsBuilder = new NavOptions.Builder();
-      optionsBuilder.c = hasPlayerInBackStack ? R.id.playerFragment : R.id.channelSwitchListFragment;
-      optionsBuilder.d = true;
-      optionsBuilder.e = false;
+      optionsBuilder.setPopUpTo(hasPlayerInBackStack ? R.id.playerFragment : R.id.channelSwitchListFragment, true, false);
       final var options = optionsBuilder.build();
 
       navController.navigate(R.id.playerFragment, null, options);
     } catch (Exception ex) { Log.w("TVBoxCore", "Cannot nav?! (" + ex.getMessage() + ")"); }
   }
-  @Override public final void onChannelBlocked() { Navigation.findNavController(Y).navigate(R.id.appInDemoDialog, null, null); }
+  @Override public final void onChannelBlocked() { Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null); }
 
   @Override public final void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

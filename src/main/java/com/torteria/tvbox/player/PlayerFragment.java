@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentContainerView;
 import androidx.navigation.NavGraph;
-import androidx.navigation.NavHostController;
+import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -28,7 +28,7 @@ import mv.medianet.app.androidtv.R;
 
 public class PlayerFragment extends BasePlayerFragment {
   /**
-   * The same fragment is passed in as both tablet and TV info host; releaseControls runs only
+   * The same fragment is passed in as both tablet and TV info host; hideControls runs only
    * after all three views are set.
    */
   @Override public final void setupViews(View rootView) {
@@ -37,7 +37,7 @@ public class PlayerFragment extends BasePlayerFragment {
     controller.channelNameView = rootView.findViewById(R.id.topBarChannelName);
     controller.lcnView = rootView.findViewById(R.id.topBarLCN);
     uiInfoController = controller;
-    controller.releaseControls();
+    controller.hideControls();
   }
   /**
    * finishOnExit starts as false and is taken from the rotateToExit argument only when arguments
@@ -63,7 +63,7 @@ public class PlayerFragment extends BasePlayerFragment {
     final var args = new Bundle();
     args.putInt("initialKeyPress", keyCode);
 
-    Navigation.findNavController(Y).navigate(R.id.channelSwitchListFragment, args, null);
+    Navigation.findNavController(getView()).navigate(R.id.channelSwitchListFragment, args, null);
   }
   @Override public final void setupLayout() { Navigation.findNavController(requireView()).navigate(R.id.action_global_to_epgFragment, null, null); }
 
@@ -106,9 +106,8 @@ public class PlayerFragment extends BasePlayerFragment {
       final var transaction = getChildFragmentManager().beginTransaction();
 
 
-      // 1 is the "add" operation
-      transaction.e(R.id.playerTabletEpgFragment, tabletEpgFragment, null, 1);
-      transaction.d();
+      transaction.add(R.id.playerTabletEpgFragment, tabletEpgFragment, null);
+      transaction.commit();
 
     }
 
@@ -141,14 +140,14 @@ public class PlayerFragment extends BasePlayerFragment {
     if (optionsNavHost != null) {
       optionsNavController = optionsNavHost.getNavController();
       NavGraph navGraph = optionsNavController.getNavInflater().inflate(R.navigation.player_options_graph);
-      optionsNavController.b.r(navGraph, null);
+      optionsNavController.setGraph(navGraph, null);
     }
 
     if (!CoreUtils.isTvDevice() && (uiInfoController.trackMenuButton != null)) uiInfoController.trackMenuButton.setVisibility(View.GONE);
 
     // Each bookmark change refreshes the playlist status on the main thread. The subscription is
     // disposed in onDestroyView, and it must be, or the callback outlives the views.
-    epgSubscription = CoreApplication.instance.bookmarkSubject.g(AndroidSchedulers.mainThread()).d(bkms -> {
+    epgSubscription = (LambdaObserver) CoreApplication.instance.bookmarkSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bkms -> {
       uiInfoController.showPlaylistStatusMessage();
     });
 
@@ -189,7 +188,7 @@ public class PlayerFragment extends BasePlayerFragment {
           if (eventLineController.eventLineGrid != null) eventLineController.eventLineGrid.setVisibility(View.GONE);
           if (eventLineController.dateTextView != null) eventLineController.dateTextView.setVisibility(View.GONE);
         }
-        uiInfoController.releaseControls();
+        uiInfoController.hideControls();
       } else {
         super.onClick(v);
       }
@@ -200,13 +199,13 @@ public class PlayerFragment extends BasePlayerFragment {
     final var navController = NavHostFragment.findNavController(this);
     // Looks up the back stack entry of the player destination; delayedRunnable is attached to it
     // and a NavEntryObserver watches it.
-    final var entry = navController.b.e(R.id.playerFragment);
+    final var entry = navController.getBackStackEntry(R.id.playerFragment);
 
-    entry.y.j.a(delayedRunnable);
+    entry.getLifecycle().addObserver(delayedRunnable);
 
     final var customObserver = new NavEntryObserver(this, entry, 0);
 
-    Z().L().a(customObserver);
+    getViewLifecycleOwner().getLifecycle().addObserver(customObserver);
   }
 
   /**
@@ -244,7 +243,7 @@ public class PlayerFragment extends BasePlayerFragment {
   public FragmentContainerView tabletEpgContainer = null;
   public FragmentContainerView optionsNavContainer = null;
   public NavHostFragment optionsNavHost = null;
-  public NavHostController optionsNavController = null;
+  public NavController optionsNavController = null;
 
   public boolean epgVisible = false;
 

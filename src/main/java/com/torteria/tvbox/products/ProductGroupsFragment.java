@@ -31,6 +31,6 @@ public class ProductGroupsFragment extends CoreProductGroupsFragment
 		if (action == null)
 			return;
 
-		Navigation.a(A0()).d(action);
+		Navigation.findNavController(requireView()).navigate(action);
 	}
 }

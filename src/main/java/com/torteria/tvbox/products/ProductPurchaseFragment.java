@@ -27,15 +27,15 @@ public class ProductPurchaseFragment extends CoreProductPurchaseFragment
 		// it.
 		if (productsFor == CoreProductBaseFragment.ProductsFor.S_VOD_AUTO_SELECT || productsFor == CoreProductBaseFragment.ProductsFor.T_VOD_AUTO_SELECT ||
 				productsFor == CoreProductBaseFragment.ProductsFor.CHANNEL_AUTO_SELECT || productsFor == CoreProductBaseFragment.ProductsFor.SESSIONS_AUTO_SELECT)
-			Navigation.a(Y).e();
+			Navigation.findNavController(getView()).popBackStack();
 		else
-			Navigation.a(Y).f(R.id.productGroupsFragment, false);
+			Navigation.findNavController(getView()).popBackStack(R.id.productGroupsFragment, false);
 	}
 
 	@Override
 	public final void handlePinRequired()
 	{
 		// A PIN request shows the demo dialog rather than a PIN prompt.
-		Navigation.a(Y).b(R.id.appInDemoDialog, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
 	}
 }

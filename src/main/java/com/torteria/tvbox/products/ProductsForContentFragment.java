@@ -41,18 +41,15 @@ public class ProductsForContentFragment extends CoreProductsForContentFragment
 		{
 			// Auto selection: remove this screen from the back stack
 			NavOptions.Builder builder = new NavOptions.Builder();
-			builder.c = R.id.productsForContentFragment;
-			builder.d = true;
-			// Field meanings follow the library builder; these set the pop-up target, inclusive
-			// popping, and leave state saving off.
-			builder.e = false;
-			navOptions = builder.a();
+			// These set the pop-up target, inclusive popping, and leave state saving off.
+			builder.setPopUpTo(R.id.productsForContentFragment, true, false);
+			navOptions = builder.build();
 		}
 
 		// The action must be the global purchase action; any other NavDirections makes this cast
 		// throw.
-		Navigation.a(A0())
-				.b(R.id.action_global_to_productPurchaseFragment, ((MainNavGraphDirections.ActionGlobalToProductPurchaseFragment)action).getArguments(), navOptions);
+		Navigation.findNavController(requireView())
+				.navigate(R.id.action_global_to_productPurchaseFragment, ((MainNavGraphDirections.ActionGlobalToProductPurchaseFragment)action).getArguments(), navOptions);
 	}
 
 	@Override
@@ -61,7 +58,7 @@ public class ProductsForContentFragment extends CoreProductsForContentFragment
 		// Demo users get the demo dialog and never reach purchase.
 		if (CoreApplication.instance.isDemoUser())
 		{
-			Navigation.a(Y).b(R.id.appInDemoDialog, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
 			return;
 		}
 

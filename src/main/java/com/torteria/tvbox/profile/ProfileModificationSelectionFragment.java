@@ -36,7 +36,7 @@ public class ProfileModificationSelectionFragment extends CoreProfileModificatio
 
             ActionOnlyNavDirections directions = CoreUtils.isTvMode() ?
                     new ActionOnlyNavDirections(R.id.action_to_tvProfileMainFragment) : new ActionOnlyNavDirections(R.id.action_toMobileProfileEdit);
-            Navigation.a(Y).d(directions);
+            Navigation.findNavController(getView()).navigate(directions);
         }
     }
 
@@ -57,8 +57,8 @@ public class ProfileModificationSelectionFragment extends CoreProfileModificatio
         // editing stays false so the next screens create a new profile instead of updating one.
         profileManager.editing = false;
 
-        Navigation.a(Y)
-                .d(directions);
+        Navigation.findNavController(getView())
+                .navigate(directions);
     }
 
 }

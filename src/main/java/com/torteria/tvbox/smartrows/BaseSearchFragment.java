@@ -27,13 +27,13 @@ public class BaseSearchFragment extends CoreBaseSearchFragment
 		PlayableItemDataModel item;
 		// The selection is read only from a BaseGridView; any other recycler view, or a position
 		// the adapter maps to null, leaves item null.
-		if (!(recyclerView instanceof BaseGridView) || (item = adapter.v(((BaseGridView)recyclerView).getSelectedPosition())) == null)
+		if (!(recyclerView instanceof BaseGridView) || (item = adapter.peek(((BaseGridView)recyclerView).getSelectedPosition())) == null)
 			item = null;
 
 		GroupDataModel group;
 		// isDataLoaded is set true first and then replaced by the navigation result, so it stays
 		// true only when navigateToItem reports success.
-		isDataLoaded = SmartrowsUtils.navigateToItem(selectedItem, Navigation.findNavController(Y), R(),
+		isDataLoaded = SmartrowsUtils.navigateToItem(selectedItem, Navigation.findNavController(getView()), getChildFragmentManager(),
 				item, item != null && (group = item.group) != null ? group.key : null, null);
 		// Cleared after every attempt so a later refresh does not reopen the same item.
 		selectedItem = null;
@@ -44,9 +44,9 @@ public class BaseSearchFragment extends CoreBaseSearchFragment
 	public void initSmartrows()
 	{
 		// Without arguments the inherited groupId and colorData stay as they are.
-		if (w != null)
+		if (getArguments() != null)
 		{
-			SmartrowsFragmentArgs args = SmartrowsFragmentArgs.fromBundle(w);
+			SmartrowsFragmentArgs args = SmartrowsFragmentArgs.fromBundle(getArguments());
 			String argsGroupId = args.getGroupId();
 			// An empty group id from the arguments never overrides the current one.
 			if (!TextUtils.isEmpty(argsGroupId))
@@ -56,9 +56,9 @@ public class BaseSearchFragment extends CoreBaseSearchFragment
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Outside TV mode the result items are centered.
 		if (!CoreUtils.isTvMode())
@@ -66,11 +66,11 @@ public class BaseSearchFragment extends CoreBaseSearchFragment
 	}
 
 	@Override
-	public void s0()
+	public void onStart()
 	{
-		super.s0();
+		super.onStart();
 
-		Bundle args = w;
+		Bundle args = getArguments();
 		if (args != null)
 		{
 			ColorData colorData = SmartrowsFragmentArgs.fromBundle(args).getParentColorData();

@@ -23,10 +23,10 @@ public class NoInputSearchFragment extends BaseSearchFragment
 	public final void initSmartrows()
 	{
 		// With no arguments the inherited query and group stay unchanged, and the search posted in
-		// h0 runs with them.
-		if (w != null)
+		// onCreate runs with them.
+		if (getArguments() != null)
 		{
-			NoInputSearchFragmentArgs args = NoInputSearchFragmentArgs.fromBundle(w);
+			NoInputSearchFragmentArgs args = NoInputSearchFragmentArgs.fromBundle(getArguments());
 			String argsQuery = args.getQuery();
 			String argsGroupId = args.getGroupId();
 
@@ -37,17 +37,17 @@ public class NoInputSearchFragment extends BaseSearchFragment
 			if (!TextUtils.isEmpty(argsQuery))
 				searchQuery = argsQuery;
 
-			// The hint is read here but not stored; s0 always clears the hint view.
+			// The hint is read here but not stored; onStart always clears the hint view.
 			args.getNoInputHint();
 		}
 	}
 
 	@Override
-	public final void h0(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		searchQuery = searchQuery;
-		// Removing before posting keeps at most one pending search from this call, even if h0 runs
+		// Removing before posting keeps at most one pending search from this call, even if onCreate runs
 		// again.
 		searchHandler.removeCallbacks(searchRunnable);
 		searchHandler.post(searchRunnable);
@@ -90,15 +90,15 @@ public class NoInputSearchFragment extends BaseSearchFragment
 	}
 
 	@Override
-	public final void s0()
+	public final void onStart()
 	{
-		super.s0();
+		super.onStart();
 
 		hideSearchResults();
 
 		// With no results yet the loading view is shown and takes focus so the TV remote has a
 		// target.
-		if (adapter.b() < 1)
+		if (adapter.getItemCount() < 1)
 		{
 			setLoadingVisible(true);
 

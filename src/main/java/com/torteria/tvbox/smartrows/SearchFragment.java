@@ -40,7 +40,7 @@ public class SearchFragment extends BaseSearchFragment
 
 		// An empty query clears the suggestion list.
 		if (TextUtils.isEmpty(query))
-			suggestionAdapter.t(null);
+			suggestionAdapter.submitList(null);
 
 		if (searchInputLayout != null)
 		{
@@ -56,14 +56,14 @@ public class SearchFragment extends BaseSearchFragment
 	}
 
 	@Override
-	public final void h0(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
-		// The query LiveData starts with null before any observer is attached in s0.
+		super.onCreate(savedInstanceState);
+		// The query LiveData starts with null before any observer is attached in onStart.
 		queryLiveData = new MutableLiveData<>();
-		queryLiveData.j(null);
+		queryLiveData.setValue(null);
 		suggestionAdapter = new SuggestionAdapter();
-		suggestionAdapter.o(false);
+		suggestionAdapter.setHasStableIds(false);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class SearchFragment extends BaseSearchFragment
 			// Dividers are added only outside TV mode: horizontal on tablets and vertical on
 			// phones.
 			if (!CoreUtils.isTvMode())
-				suggestionGrid.i(new RecyclerItemDivider(CoreUtils.isTablet() ? DividerItemDecoration.HORIZONTAL : DividerItemDecoration.VERTICAL, S().getResources().getDimensionPixelOffset(R.dimen.search_suggestion_grid_spacing), ContextCompat.e(S(), R.drawable.suggestion_item_divider)));
+				suggestionGrid.addItemDecoration(new RecyclerItemDivider(CoreUtils.isTablet() ? DividerItemDecoration.HORIZONTAL : DividerItemDecoration.VERTICAL, getContext().getResources().getDimensionPixelOffset(R.dimen.search_suggestion_grid_spacing), ContextCompat.getDrawable(getContext(), R.drawable.suggestion_item_divider)));
 		}
 
 		if (CoreUtils.isTvMode())
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseSearchFragment
 					if (layoutParams instanceof ViewGroup.MarginLayoutParams)
 					{
 						ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-						final int useHorizontalGridMargin = V().getDimensionPixelSize(R.dimen.search_fragment_end_icon_margin_end);
+						final int useHorizontalGridMargin = getResources().getDimensionPixelSize(R.dimen.search_fragment_end_icon_margin_end);
 
 						marginLayoutParams.rightMargin = useHorizontalGridMargin;
 						linearLayout.setLayoutParams(marginLayoutParams);
@@ -116,12 +116,12 @@ public class SearchFragment extends BaseSearchFragment
 	}
 
 	@Override
-	public final void j0()
+	public final void onDestroy()
 	{
-		super.j0();
-		// Everything is released here, so the fragment must not touch these fields after j0.
+		super.onDestroy();
+		// Everything is released here, so the fragment must not touch these fields after onDestroy.
 		queryLiveData = null;
-		suggestionAdapter.t(null);
+		suggestionAdapter.submitList(null);
 		suggestionAdapter = null;
 		searchHandler = null;
 	}
@@ -133,37 +133,37 @@ public class SearchFragment extends BaseSearchFragment
 
 		// The clear button also clears the suggestion list.
 		if (view == clearButton)
-			suggestionAdapter.t(null);
+			suggestionAdapter.submitList(null);
 	}
 
 	/**
-	 * Kept as final fields so s0 and t0 attach and detach the same instances.
+	 * Kept as final fields so onStart and onStop attach and detach the same instances.
 	 */
 	public final CallbackObserver queryObserver = new CallbackObserver(this, 6);
 	public final ClickHandler clearClickListener = new ClickHandler(this, 0);
 
 	@Override
-	public final void s0()
+	public final void onStart()
 	{
-		super.s0();
+		super.onStart();
 		suggestionAdapter.clickListener = this;
-		queryLiveData.f(queryObserver);
+		queryLiveData.observeForever(queryObserver);
 
 		if (searchInputLayout != null)
 			searchInputLayout.setEndIconOnClickListener(clearClickListener);
 	}
 
 	@Override
-	public final void t0()
+	public final void onStop()
 	{
-		// Detaches in reverse order of s0 before calling super, so no callback reaches a paused
+		// Detaches in reverse order of onStart before calling super, so no callback reaches a paused
 		// fragment.
 		suggestionAdapter.clickListener = null;
-		queryLiveData.i(queryObserver);
+		queryLiveData.removeObserver(queryObserver);
 
 		if (searchInputLayout != null)
 			searchInputLayout.setEndIconOnClickListener(null);
 
-		super.t0();
+		super.onStop();
 	}
 }

@@ -37,16 +37,16 @@ public class SmartrowsFragment extends CoreSmartrowsFragment
 	public void onContentReady()
 	{
 		ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-		int horizontalPadding = V().getDimensionPixelOffset(R.dimen.playable_item_group_safe_zone_margin);
+		int horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.playable_item_group_safe_zone_margin);
 		int topPadding = recyclerView.getPaddingTop();
 
 		// TV mode replaces the horizontal padding with the global safe area, sets a fixed top
 		// margin and overrides the top padding.
 		if (CoreUtils.isTvMode())
 		{
-			horizontalPadding = V().getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
-			layoutParams.topMargin = V().getDimensionPixelOffset(R.dimen.playable_group_flat_grid_top_margin);
-			topPadding = V().getDimensionPixelOffset(R.dimen.playable_group_grid_padding_top);
+			horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
+			layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.playable_group_flat_grid_top_margin);
+			topPadding = getResources().getDimensionPixelOffset(R.dimen.playable_group_grid_padding_top);
 		}
 
 		recyclerView.setPadding(horizontalPadding, topPadding, horizontalPadding, recyclerView.getPaddingBottom());
@@ -56,7 +56,7 @@ public class SmartrowsFragment extends CoreSmartrowsFragment
 		{
 			// The cast assumes the grid in TV mode is a BaseGridView.
 			recyclerView.setActivated(true);
-			final int useHorizontalGridMargin = V().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin);
+			final int useHorizontalGridMargin = getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin);
 			((BaseGridView)recyclerView).setHorizontalSpacing(useHorizontalGridMargin);
 		}
 	}
@@ -69,13 +69,13 @@ public class SmartrowsFragment extends CoreSmartrowsFragment
 		PlayableItemDataModel item;
 
 		if (recyclerView instanceof BaseGridView)
-			item = adapter.v(((BaseGridView)recyclerView).getSelectedPosition());
+			item = adapter.peek(((BaseGridView)recyclerView).getSelectedPosition());
 		else
-			item = selectedIndex >= 0 ? adapter.v(selectedIndex) : null;
+			item = selectedIndex >= 0 ? adapter.peek(selectedIndex) : null;
 
 		GroupDataModel group;
 		// Unlike the search screens, this one passes the parent color data on to the next screen.
-		isDataLoaded = SmartrowsUtils.navigateToItem(selectedItem, Navigation.findNavController(Y), R(),
+		isDataLoaded = SmartrowsUtils.navigateToItem(selectedItem, Navigation.findNavController(getView()), getChildFragmentManager(),
 				item, item != null && (group = item.group) != null ? group.key : null, colorData);
 		selectedItem = null;
 	}
@@ -84,9 +84,9 @@ public class SmartrowsFragment extends CoreSmartrowsFragment
 	@Override
 	public final void initSmartrows()
 	{
-		if (w != null)
+		if (getArguments() != null)
 		{
-			SmartrowsFragmentArgs args = SmartrowsFragmentArgs.fromBundle(w);
+			SmartrowsFragmentArgs args = SmartrowsFragmentArgs.fromBundle(getArguments());
 			String argsGroupId = args.getGroupId();
 
 			if (!TextUtils.isEmpty(argsGroupId))
@@ -124,15 +124,15 @@ public class SmartrowsFragment extends CoreSmartrowsFragment
 	@Override
 	public final void onLaunchHandled()
 	{
-		Navigation.findNavController(Y).navigate(R.id.action_global_to_playerFragment, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment, null, null);
 	}
 
 	@Override
-	public void s0()
+	public void onStart()
 	{
-		super.s0();
+		super.onStart();
 
-		Bundle args = w;
+		Bundle args = getArguments();
 		if (args != null)
 		{
 			ColorData colorData = SmartrowsFragmentArgs.fromBundle(args).getParentColorData();

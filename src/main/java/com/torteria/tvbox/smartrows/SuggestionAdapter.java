@@ -18,7 +18,7 @@ import com.torteria.tvbox.models.SuggestionDataModel;
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 
-import inflater.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class SuggestionAdapter extends ListAdapter<SuggestionDataModel, Suggesti
 
     @Override
     public final SuggestionAdapter.SuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate(parent, R.layout.adapter_item_search_suggestion, parent, false);
+        View view = ViewInflater.inflateLayout(parent, R.layout.adapter_item_search_suggestion, parent, false);
         SuggestionViewHolder suggestionViewHolder = new SuggestionViewHolder(view);
         return suggestionViewHolder;
     }

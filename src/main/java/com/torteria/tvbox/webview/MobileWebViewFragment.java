@@ -11,10 +11,10 @@ public class MobileWebViewFragment extends CoreWebViewFragment {
     public WebViewDataModel webViewDataModel = null;
 
     @Override
-    public final void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Built in h0 so q0 never loads the initial null; the two ids, size and point are all
+        // Built in onCreate so onResume never loads the initial null; the two ids, size and point are all
         // zero, and only the URL is set.
         webViewDataModel = new WebViewDataModel(0,
                 0,
@@ -24,8 +24,8 @@ public class MobileWebViewFragment extends CoreWebViewFragment {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         loadWebViewData(webViewDataModel);
     }

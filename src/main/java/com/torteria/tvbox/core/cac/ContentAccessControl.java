@@ -385,6 +385,6 @@ public class ContentAccessControl
     {
         // Publishes only on change so observers are not notified for repeated identical values.
         if(unlocked != (boolean)pinUnlocked.getValue())
-            pinUnlocked.j(unlocked);
+            pinUnlocked.setValue(unlocked);
     }
 }

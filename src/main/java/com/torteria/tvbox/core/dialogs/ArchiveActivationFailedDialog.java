@@ -14,10 +14,10 @@ public class ArchiveActivationFailedDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
+    public final void onResume() {
         // The base setup runs first because it clears the title and message; the texts set here
         // would be wiped otherwise.
-        super.q0();
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.common_dialog_archive_activation_failed_title);
         if (this.messageView != null) {

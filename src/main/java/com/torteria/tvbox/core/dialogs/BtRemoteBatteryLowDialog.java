@@ -17,10 +17,10 @@ public class BtRemoteBatteryLowDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
+    public final void onResume() {
         // Runs after the base setup, which clears the title and message and leaves the base
         // confirm button visible.
-        super.q0();
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.common_dialog_bt_remote_battery_low_title);
         if (this.messageView != null) {

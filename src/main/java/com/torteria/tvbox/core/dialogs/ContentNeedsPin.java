@@ -18,10 +18,10 @@ public class ContentNeedsPin extends PinDialog implements View.OnKeyListener {
     }
 
     @Override
-    public final void o0() {
+    public final void onPause() {
         // The key listener is cleared only when keyListenerEnabled is set, mirroring the attach in
-        // q0, so the flag should not change while the dialog is showing.
-        super.o0();
+        // onResume, so the flag should not change while the dialog is showing.
+        super.onPause();
         if (this.keyListenerEnabled && this.inputEditText != null)
             this.inputEditText.setOnKeyListener(null);
     }
@@ -34,7 +34,7 @@ public class ContentNeedsPin extends PinDialog implements View.OnKeyListener {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_CHANNEL_UP:
                 case KeyEvent.KEYCODE_CHANNEL_DOWN:
-                    K0();
+                    dismiss();
                     break;
                 default:
                     break;
@@ -45,8 +45,8 @@ public class ContentNeedsPin extends PinDialog implements View.OnKeyListener {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.content_needs_pin_title);
         if (this.messageView != null) {

@@ -22,12 +22,12 @@ public class CoreAppInDemoDialog extends NotificationDialog {
     public void onClick(View v) {
         // Every click, including confirm, only dismisses the dialog; onConfirmed is never called
         // from here.
-        K0();
+        dismiss();
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.demo_dialog_title);
         if (this.messageView != null) {

@@ -19,8 +19,8 @@ public class FullScreenDescriptionDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
         // A null description leaves the message empty, because the base has already cleared it.
         if (this.messageView != null)
             this.messageView.setText(this.description);

@@ -14,10 +14,10 @@ public class NeedsAnotherProfileDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
+    public final void onResume() {
         // The base setup clears the texts first; the title, message and go-back label are then set
         // in that order.
-        super.q0();
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.needs_another_profile_title);
         if (this.messageView != null) {

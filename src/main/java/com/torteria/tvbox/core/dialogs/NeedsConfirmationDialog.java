@@ -15,9 +15,9 @@ public class NeedsConfirmationDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
+    public final void onResume() {
         // The base setup clears the texts, so this title and message must be set after it.
-        super.q0();
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.common_dialog_needs_confirmation_title);
         if (this.messageView != null) {

@@ -15,8 +15,8 @@ public class NeedsPurchaseDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.needs_purchase_dialog_title);
         if (this.messageView != null) {

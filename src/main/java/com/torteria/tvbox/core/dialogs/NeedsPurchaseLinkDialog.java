@@ -20,8 +20,8 @@ public class NeedsPurchaseLinkDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.dialog_not_purchased_link_title);
         if (this.messageView != null) {

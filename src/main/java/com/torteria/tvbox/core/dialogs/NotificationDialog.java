@@ -23,8 +23,8 @@ import com.torteria.tvbox.core.widgets.ImmersiveDialog;
 import mv.medianet.app.androidtv.R;
 
 /**
- * Base for the dialogs here. The view fields are null until i0 runs and are set back to null in
- * k0, which is why every access checks for null. The ResultListener is told of a dismissal at most
+ * Base for the dialogs here. The view fields are null until onCreateView runs and are set back to null in
+ * onDestroyView, which is why every access checks for null. The ResultListener is told of a dismissal at most
  * once.
  */
 public class NotificationDialog extends ImmersiveDialog implements View.OnClickListener,
@@ -48,7 +48,7 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
         super(is10FootUiMode);
         this.tag = tag;
         // Runs during construction, before any subclass field is assigned.
-        O0();
+        initDialog();
     }
 
     public final Fragment findFragment(FragmentManager fragmentManager, Class cls) {
@@ -63,26 +63,26 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
     }
 
     public final void showDialog(FragmentManager fragmentManager) {
-        Q0(fragmentManager, this.tag);
+        show(fragmentManager, this.tag);
     }
 
     @Override
-    public final void K0() {
-        // resultSent is set before the listener is called, so the later k0 teardown does not
+    public final void dismiss() {
+        // resultSent is set before the listener is called, so the later onDestroyView teardown does not
         // report onDismissed a second time.
-        L0(false, false);
+        super.dismiss();
         this.resultSent = true;
         if (this.resultListener != null) {
             this.resultListener.onDismissed();
-            // The listener is dropped after it is called, so a repeated K0 does not notify it
+            // The listener is dropped after it is called, so a repeated dismiss does not notify it
             // again.
             this.resultListener = null;
         }
     }
 
     @Override
-    public final View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.i0(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Views that are missing from a given layout come back as null, which the rest of the code
         // tolerates.
         View root = inflater.inflate(getLayoutId(), container);
@@ -100,9 +100,9 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        // Covers dismissal by the system or the back key, where K0 never ran, so the listener
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Covers dismissal by the system or the back key, where dismiss never ran, so the listener
         // still hears of it once.
         if (!this.resultSent && this.resultListener != null)
             this.resultListener.onDismissed();
@@ -120,8 +120,8 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
         if (this.closeIcon != null)
             this.closeIcon.setOnClickListener(null);
         if (this.confirmButton != null)
@@ -139,13 +139,13 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == this.closeIcon || v == this.cancelButton)
-            K0();
+            dismiss();
         else if (v == this.confirmButton) {
             // onConfirmed is called before the dismiss, so the listener gets onConfirmed followed
             // by onDismissed.
             if (this.resultListener != null)
                 this.resultListener.onConfirmed();
-            K0();
+            dismiss();
         }
     }
 
@@ -177,8 +177,8 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         if (this.closeIcon != null)
             this.closeIcon.setOnClickListener(this);
         if (this.confirmButton != null)
@@ -196,7 +196,7 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
             this.companyLogo.setVisibility(companyLogoVisibility);
         if (this.closeIcon != null)
             this.closeIcon.setVisibility(closeIconVisibility);
-        // Resets the texts to empty so that subclasses set their own after calling super.q0().
+        // Resets the texts to empty so that subclasses set their own after calling super.onResume().
         if (this.titleView != null)
             this.titleView.setText(null);
         if (this.messageView != null)

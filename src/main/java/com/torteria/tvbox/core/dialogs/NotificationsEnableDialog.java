@@ -47,13 +47,13 @@ public class NotificationsEnableDialog extends NotificationDialog {
             if (sdkInt >= Build.VERSION_CODES.O) {
                 // The package, and for channels the channel id, tell the settings screen which app
                 // and channel to show; these ids must match the channels the app registers.
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, Q().getPackageName());
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                 if (this.enableFor == EnableFor.REMINDERS_CHANNEL)
                     intent.putExtra(Settings.EXTRA_CHANNEL_ID, "puzzleware.app.reminders");
                 else if (this.enableFor == EnableFor.GENERIC_NOTIFICATION_CHANNEL)
                     intent.putExtra(Settings.EXTRA_CHANNEL_ID, "puzzleware.app.generic.notification");
             }
-            J0(intent);
+            startActivity(intent);
         }
         // Every click, confirm included, then falls through to the base handling, so confirm also
         // reports onConfirmed and dismisses.
@@ -61,8 +61,8 @@ public class NotificationsEnableDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.notification_dialog_title);
         if (this.messageView != null) {
@@ -73,7 +73,7 @@ public class NotificationsEnableDialog extends NotificationDialog {
                     this.enableFor == EnableFor.GENERIC_NOTIFICATION_CHANNEL) {
                 // The channel name is resolved from resources and put into the format string; for
                 // APP_WIDE a fixed message is used instead.
-                Context context = S();
+                Context context = getContext();
                 String channel;
                 if (this.enableFor == EnableFor.REMINDERS_CHANNEL)
                     channel = context.getString(R.string.notification_channel_name_reminders);
@@ -81,7 +81,7 @@ public class NotificationsEnableDialog extends NotificationDialog {
                     channel = context.getString(R.string.notification_channel_name_generic_notification);
                 else
                     channel = "";
-                this.messageView.setText(X(new Object[]{channel}, R.string.notification_dialog_description_channel));
+                this.messageView.setText(getString(R.string.notification_dialog_description_channel, channel));
             }
         }
         if (this.confirmButton != null) {

@@ -69,12 +69,12 @@ public class PinDialog extends NotificationDialog {
             UiUtils.hideKeyboard(this.inputEditText);
             if (this.resultListener != null)
                 this.resultListener.onConfirmed();
-            K0();
+            dismiss();
         } else {
             // The error goes to the TextInputLayout when one exists, otherwise to the plain error
             // view; afterTextChanged clears it on the next edit.
             if (this.inputLayout != null) {
-                this.inputLayout.setError(S().getString(R.string.pin_dialog_error_message_pin_incorrect));
+                this.inputLayout.setError(getContext().getString(R.string.pin_dialog_error_message_pin_incorrect));
                 if (this.inputEditText != null)
                     this.inputEditText.setActivated(true);
             } else if (this.inputErrorView != null) {
@@ -85,9 +85,9 @@ public class PinDialog extends NotificationDialog {
     }
 
     @Override
-    public void o0() {
-        super.o0();
-        // Detaches what q0 attached. The delayed keyboard task is not removed here, so it can
+    public void onPause() {
+        super.onPause();
+        // Detaches what onResume attached. The delayed keyboard task is not removed here, so it can
         // still run after the pause.
         if (this.inputEditText != null) {
             this.inputEditText.setOnClickListener(null);
@@ -118,8 +118,8 @@ public class PinDialog extends NotificationDialog {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.pin_required_title);
         if (this.inputLayout != null) {

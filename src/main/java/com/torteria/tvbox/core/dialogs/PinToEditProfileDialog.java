@@ -14,9 +14,9 @@ public class PinToEditProfileDialog extends PinDialog {
     }
 
     @Override
-    public final void q0() {
-        // Must run after super.q0(), which sets the generic PIN title.
-        super.q0();
+    public final void onResume() {
+        // Must run after super.onResume(), which sets the generic PIN title.
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.pin_to_edit_profile_title);
         if (this.messageView != null) {

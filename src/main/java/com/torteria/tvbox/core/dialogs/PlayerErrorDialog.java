@@ -28,8 +28,8 @@ public class PlayerErrorDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
         if (this.titleView != null)
             this.titleView.setText(R.string.common_dialog_player_error_title);
         // A null or empty errorDetail falls back to the plain message. Otherwise the detail fills
@@ -40,7 +40,7 @@ public class PlayerErrorDialog extends NotificationDialog {
                 int formatId = this.inferredDescription
                         ? R.string.common_dialog_player_error_message_with_inferred_desc
                         : R.string.common_dialog_player_error_message_with_desc;
-                this.messageView.setText(X(new Object[]{this.errorDetail}, formatId));
+                this.messageView.setText(getString(formatId, this.errorDetail));
             } else
                 this.messageView.setText(R.string.common_dialog_player_error_message);
         }

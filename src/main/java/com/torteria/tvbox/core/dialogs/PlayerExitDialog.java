@@ -18,11 +18,11 @@ public class PlayerExitDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
         // Views are created by the parent first, so each one is null-checked because a layout may
         // not include it.
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.exit_player_dialog_title);

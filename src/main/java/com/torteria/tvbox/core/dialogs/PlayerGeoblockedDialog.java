@@ -37,9 +37,9 @@ public class PlayerGeoblockedDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.common_dialog_player_geoblocked_title);
@@ -51,9 +51,9 @@ public class PlayerGeoblockedDialog extends NotificationDialog
             // TextUtils.isEmpty treats null and "" alike, so both take the generic branch.
             if (!TextUtils.isEmpty(description))
             {
-                messageView.setText(X(new Object[]{description}, descriptionInferred ?
+                messageView.setText(getString(descriptionInferred ?
                         R.string.common_dialog_player_geoblocked_message_with_inferred_desc :
-                        R.string.common_dialog_player_geoblocked_message_with_desc));
+                        R.string.common_dialog_player_geoblocked_message_with_desc, description));
             }
             else
             {

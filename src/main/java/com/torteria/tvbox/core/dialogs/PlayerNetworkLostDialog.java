@@ -22,9 +22,9 @@ public class PlayerNetworkLostDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.common_dialog_player_lost_net_title);

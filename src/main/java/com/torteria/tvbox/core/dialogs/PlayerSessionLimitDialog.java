@@ -37,9 +37,9 @@ public class PlayerSessionLimitDialog extends NotificationDialog
     }
 
     @Override
-    public void q0()
+    public void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.common_dialog_player_session_limit_title);
@@ -52,9 +52,9 @@ public class PlayerSessionLimitDialog extends NotificationDialog
             // message.
             if (!TextUtils.isEmpty(description))
             {
-                messageView.setText(X(new Object[]{description}, descriptionProvided ?
+                messageView.setText(getString(descriptionProvided ?
                         R.string.common_dialog_player_session_limit_message_with_desc :
-                        R.string.common_dialog_player_session_limit_message_with_inferred_desc));
+                        R.string.common_dialog_player_session_limit_message_with_inferred_desc, description));
             }
             else
             {

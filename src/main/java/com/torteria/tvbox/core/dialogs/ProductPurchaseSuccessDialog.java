@@ -11,18 +11,17 @@ import mv.medianet.app.androidtv.R;
 public class ProductPurchaseSuccessDialog extends NotificationDialog
 {
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         // The title's format argument is null, so its placeholder receives a null value.
         if (titleView != null)
-            titleView.setText(X(new Object[]{null},
-                    R.string.dialog_product_purchase_success_title));
+            titleView.setText(getString(R.string.dialog_product_purchase_success_title, (Object) null));
 
         if (messageView != null)
         {
-            messageView.setText(W(R.string.dialog_product_purchase_success_message));
+            messageView.setText(getString(R.string.dialog_product_purchase_success_message));
             messageView.setVisibility(View.VISIBLE);
         }
 

@@ -24,9 +24,9 @@ public class ProductsFailedRequestDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.products_failed_request_title);
@@ -40,7 +40,7 @@ public class ProductsFailedRequestDialog extends NotificationDialog
             if (TextUtils.isEmpty(message))
                 messageView.setText(R.string.products_failed_request_message_generic);
             else
-               messageView.setText(X(new Object[]{message},R.string.products_failed_request_message));
+               messageView.setText(getString(R.string.products_failed_request_message, message));
         }
 
         if (confirmButton != null)

@@ -16,9 +16,9 @@ public class PurchaseFailedDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.common_dialog_purchase_failed_title);
@@ -30,9 +30,9 @@ public class PurchaseFailedDialog extends NotificationDialog
             // With no reason, the localized unknown_error text fills the same placeholder, so both
             // paths share one message format.
             if (TextUtils.isEmpty(reason))
-                messageView.setText(X(new Object[]{W(R.string.unknown_error)},R.string.common_dialog_purchase_failed_message));
+                messageView.setText(getString(R.string.common_dialog_purchase_failed_message, getString(R.string.unknown_error)));
             else
-                messageView.setText(X(new Object[]{reason},R.string.common_dialog_purchase_failed_message));
+                messageView.setText(getString(R.string.common_dialog_purchase_failed_message, reason));
         }
 
         if (confirmButton != null)

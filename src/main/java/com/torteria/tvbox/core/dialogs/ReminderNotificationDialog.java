@@ -34,7 +34,7 @@ public class ReminderNotificationDialog extends NotificationDialog
         // Any button other than confirm only dismisses; the parent's onClick is not called here.
         if (view == confirmButton)
         {
-            Context context = Q();
+            Context context = getActivity();
 
             // CLEAR_TOP reuses an existing instance of the target activity in the back stack
             // instead of stacking a new one.
@@ -54,9 +54,9 @@ public class ReminderNotificationDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(title);

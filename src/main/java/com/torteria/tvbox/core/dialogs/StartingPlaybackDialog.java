@@ -33,11 +33,11 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
     }
 
     @Override
-    public final void k0()
+    public final void onDestroyView()
     {
         // Cancelling the pending request on this lifecycle call keeps a late response from
         // touching a dismissed dialog.
-        super.k0();
+        super.onDestroyView();
 
         if (playParamsCall != null)
         {
@@ -46,9 +46,9 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.add_starting_playback_title);
@@ -81,7 +81,7 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
     @Override
     public final void onPlayParams(String url, String token)
     {
-        // Cleared first so the k0 path does not cancel a request that has already completed.
+        // Cleared first so the onDestroyView path does not cancel a request that has already completed.
         playParamsCall = null;
 
         this.playUrl = url;

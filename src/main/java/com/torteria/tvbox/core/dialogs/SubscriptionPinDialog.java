@@ -23,9 +23,9 @@ public class SubscriptionPinDialog extends PinDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (messageView != null)
         {
@@ -34,7 +34,7 @@ public class SubscriptionPinDialog extends PinDialog
                     R.string.subscription_dialog_product_unsubscribing;
             // The string resource holds HTML markup, which is rendered instead of shown as raw
             // tags.
-            messageView.setText(HtmlCompat.a(S().getString(resource)));
+            messageView.setText(HtmlCompat.fromHtml(getContext().getString(resource), HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
     }
 }

@@ -61,9 +61,9 @@ public class TileReminderDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
         {
@@ -79,7 +79,7 @@ public class TileReminderDialog extends NotificationDialog
         if (messageView != null)
         {
             int resource = reminderModel == null ? R.string.tile_reminder_add : R.string.tile_reminder_remove;
-            String message = X(new Object[]{dateString},resource);
+            String message = getString(resource, dateString);
             messageView.setText(message);
             messageView.setVisibility(View.VISIBLE);
         }

@@ -15,9 +15,9 @@ public class VodFailedDialog extends NotificationDialog
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        super.q0();
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.common_dialog_vod_failed_title);

@@ -57,7 +57,7 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
         final List<GenreDataModel> newList = new ArrayList<>();
 
         if (hasAllGenreItem) {
-            newList.add(0, new GenreDataModel(R.drawable.ref_ic_genres_all, -1, W(R.string.epg_genres_all), Color.parseColor("#F2B702")));
+            newList.add(0, new GenreDataModel(R.drawable.ref_ic_genres_all, -1, getString(R.string.epg_genres_all), Color.parseColor("#F2B702")));
         }
 
         if (genres != null) {
@@ -83,7 +83,7 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
         }
 
         final ChannelListScroller listener = new ChannelListScroller(this, 1);
-        genreAdapter.u(newList, listener);
+        genreAdapter.submitList(newList, listener);
     }
 
     public final void showChannels(List<ChannelDataModel> channels) {
@@ -106,28 +106,28 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
         }
 
         final ChannelListScroller listener = new ChannelListScroller(this, 0);
-        channelAdapter.u(list, listener);
+        channelAdapter.submitList(list, listener);
     }
 
     @Override
     public void onChannelClicked(ChannelDataModel channel) {}
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The adapters are made once per fragment instance so they outlive view recreation; the
-        // views are attached to them in i0.
+        // views are attached to them in onCreateView.
         channelAdapter = new ChannelListAdapter();
-        channelAdapter.o(true);
+        channelAdapter.setHasStableIds(true);
 
         genreAdapter = new GenreListAdapter();
-        genreAdapter.o(true);
+        genreAdapter.setHasStableIds(true);
         genreAdapter.selectable = true;
     }
 
     @Override
-    public final View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.ref_layout_channel_list, container, false);
 
         this.channelListView = view.findViewById(R.id.channelListGrid);
@@ -135,73 +135,73 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
 
         this.loadingView = view.findViewById(R.id.channelListLoading);
 
-        // Item animation is turned off so list replacements through u() redraw in place.
+        // Item animation is turned off so list replacements through submitList() redraw in place.
         if (this.channelListView != null) {
             this.channelListView.setAdapter(channelAdapter);
             this.channelListView.setItemAnimator(null);
             this.channelListView.setHasFixedSize(true);
             if (this.itemDivider != null) {
-                this.channelListView.i(this.itemDivider);
+                this.channelListView.addItemDecoration(this.itemDivider);
             }
         }
 
         if (this.genreListView != null) {
             this.genreListView.setAdapter(genreAdapter);
-            this.genreListView.i(null);
+            this.genreListView.addItemDecoration(null);
         }
 
         // Observers are registered with the view so data arriving at once finds the adapters
-        // attached; k0 removes them.
-        CoreApplication.instance.filteredGenres.f(genresObserver);
-        CoreApplication.instance.filteredChannels.f(channelsObserver);
+        // attached; onDestroyView removes them.
+        CoreApplication.instance.filteredGenres.observeForever(genresObserver);
+        CoreApplication.instance.filteredChannels.observeForever(channelsObserver);
 
         return view;
     }
 
     @Override
-    public final void j0() {
-        // Dropped here only after k0 has detached them from the list views.
+    public final void onDestroy() {
+        // Dropped here only after onDestroyView has detached them from the list views.
         this.genreAdapter = null;
         this.channelAdapter = null;
         this.itemDivider = null;
 
-        super.j0();
+        super.onDestroy();
     }
 
     @Override
-    public final void k0() {
+    public final void onDestroyView() {
         // Observers are removed before the views are torn down so no update reaches a list with no
         // adapter.
-        CoreApplication.instance.filteredChannels.i(channelsObserver);
-        CoreApplication.instance.filteredGenres.i(genresObserver);
+        CoreApplication.instance.filteredChannels.removeObserver(channelsObserver);
+        CoreApplication.instance.filteredGenres.removeObserver(genresObserver);
 
         if (this.channelListView != null) {
             this.channelListView.setAdapter(null);
             if (this.itemDivider != null) {
-                this.channelListView.g0(this.itemDivider);
+                this.channelListView.removeItemDecoration(this.itemDivider);
             }
         }
 
         if (this.genreListView != null) {
             this.genreListView.setAdapter(null);
-            this.genreListView.g0(null);
+            this.genreListView.removeItemDecoration(null);
         }
-        super.k0();
+        super.onDestroyView();
     }
 
     @Override
-    public final void o0() {
+    public final void onPause() {
         // Listeners are cleared when paused, so a click during the pause never reaches this
         // fragment.
         this.channelAdapter.actionsListener = null;
 
         this.genreAdapter.listenerFragment = null;
-        super.o0();
+        super.onPause();
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         this.channelAdapter.actionsListener = this;
 
@@ -219,9 +219,9 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
 
         // The adapter's current list is passed back without adding an "all" item, because that
         // item is already in it; passing true would add a second one.
-        updateGenres(genreAdapter.d.f, false);
+        updateGenres(genreAdapter.getCurrentList(), false);
 
-        showChannels(CoreApplication.instance.filteredChannels.d());
+        showChannels(CoreApplication.instance.filteredChannels.getValue());
     }
 
 }

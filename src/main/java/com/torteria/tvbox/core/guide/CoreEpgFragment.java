@@ -1,6 +1,6 @@
 package com.torteria.tvbox.core.guide;
 
-import filters.GenreIdPredicate;
+import app.filters.GenreIdPredicate;
 
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -129,8 +129,8 @@ public abstract class CoreEpgFragment extends Fragment
 
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		CoreApplication app = CoreApplication.instance;
 
@@ -216,8 +216,8 @@ public abstract class CoreEpgFragment extends Fragment
 	}
 
 	@Override
-	public void j0() {
-		W = true;
+	public void onDestroy() {
+		super.onDestroy();
 
 		genreAdapter = null;
 		selectedGenreHolder = null;
@@ -237,8 +237,8 @@ public abstract class CoreEpgFragment extends Fragment
 	}
 
 	@Override
-	public void q0() {
-		W = true;
+	public void onResume() {
+		super.onResume();
 
 		CoreApplication app = CoreApplication.instance;
 		if (genresGrid != null) {
@@ -285,7 +285,7 @@ public abstract class CoreEpgFragment extends Fragment
 		}
 
 		// Key events from the application's subject are handled on the main thread. The
-		// subscription is disposed in o0.
+		// subscription is disposed in onPause.
 		subscription = (LambdaObserver) app.eventSubject
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new EpgKeyHandler(this, 0));
@@ -297,8 +297,8 @@ public abstract class CoreEpgFragment extends Fragment
 	}
 
 	@Override
-	public void o0() {
-		W = true;
+	public void onPause() {
+		super.onPause();
 
 		CoreApplication app = CoreApplication.instance;
 		if (genresGrid != null) {
@@ -360,8 +360,8 @@ public abstract class CoreEpgFragment extends Fragment
 	}
 
 	@Override
-	public void k0() {
-		W = true;
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if (infoController != null) {
 			infoController.destroy();
@@ -442,7 +442,7 @@ public abstract class CoreEpgFragment extends Fragment
 
 	public final OnChildViewHolderSelectedListener genreSelectedListener = new OnChildViewHolderSelectedListener() {
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
 			// A null child falls back to the all-genres id, so the channels of every genre are
 			// listed.
 			if (selectedGenreHolder != null) {
@@ -505,7 +505,7 @@ public abstract class CoreEpgFragment extends Fragment
 		long reminderChannelId = -1;
 		long reminderEventId = -1;
 
-		List<EpgCacDataModel> tiles = (List<EpgCacDataModel>) EpgUtils.buildEpgTiles(list, S(), adultContent,
+		List<EpgCacDataModel> tiles = (List<EpgCacDataModel>) EpgUtils.buildEpgTiles(list, getContext(), adultContent,
 				reminderChannelId, reminderEventId).first;
 
 		eventAdapter.submitList(tiles);
@@ -546,7 +546,7 @@ public abstract class CoreEpgFragment extends Fragment
 		} else {
 			long eventId = epgData.id;
 			PlayableItemDataModel playableItem = new PlayableItemDataModel(epgData);
-			TileData tileData = new TileData(playableItem, true, S());
+			TileData tileData = new TileData(playableItem, true, getContext());
 
 			if (infoController != null) {
 				infoController.bind(playableItem, PlayableItemInfoController.UiStatus.FULL,
@@ -726,7 +726,7 @@ public abstract class CoreEpgFragment extends Fragment
 
 	public final OnChildViewHolderSelectedListener channelSelectedListener = new OnChildViewHolderSelectedListener() {
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
 			// The previous channel is unfocused before the new one is taken, so at most one holder
 			// is focused.
 			if (selectedChannelHolder != null) {
@@ -829,7 +829,7 @@ public abstract class CoreEpgFragment extends Fragment
 
 	public final OnChildViewHolderSelectedListener eventSelectedListener = new OnChildViewHolderSelectedListener() {
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
 			if (selectedEventHolder != null) {
 				selectedEventHolder.setSelectedState(false);
 			}
@@ -906,7 +906,7 @@ public abstract class CoreEpgFragment extends Fragment
 
 	public final OnChildViewHolderSelectedListener dateSelectedListener = new OnChildViewHolderSelectedListener() {
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
 			if (selectedDateHolder != null) {
 				selectedDateHolder.itemView.setSelected(false);
 				if (selectedDateHolder.sideLine != null) {

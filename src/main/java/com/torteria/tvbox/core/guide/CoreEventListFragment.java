@@ -109,7 +109,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
 
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public final void b(RecyclerView recyclerView, int dx, int dy) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             onEpgScrolled();
         }
     };
@@ -147,20 +147,20 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Posts to the main thread, so scroll updates run after the adapter has taken the new
         // list.
         uiHandler = new Handler(Looper.getMainLooper());
 
         eventAdapter = new EventListAdapter();
-        eventAdapter.o(false);
-        itemDivider = new RecyclerItemDivider(ResourcesCompat.c(V(), R.drawable.divider_grid_epg_event_default, null), ResourcesCompat.c(V(), R.drawable.divider_grid_epg_event_smart, null));
+        eventAdapter.setHasStableIds(false);
+        itemDivider = new RecyclerItemDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.divider_grid_epg_event_default, null), ResourcesCompat.getDrawable(getResources(), R.drawable.divider_grid_epg_event_smart, null));
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.ref_layout_fragment_event_list, container, false);
 
         eventsRecyclerView = view.findViewById(R.id.epgEventsGrid);
@@ -176,35 +176,35 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // The cast holds only if the layout gives the events grid a LinearLayoutManager.
         eventLayoutManager = (LinearLayoutManager) eventsRecyclerView.getLayoutManager();
         tilePlayerController = new TilePlayerViewController(view);
-        // A slider controller is kept only if none exists; k0 clears it, so a recreated view gets
+        // A slider controller is kept only if none exists; onDestroyView clears it, so a recreated view gets
         // a new one.
         if (sliderController == null) {
-            sliderController = new SliderController(volumeSlider, brightnessSlider, this.h0);
+            sliderController = new SliderController(volumeSlider, brightnessSlider, getLifecycle());
         }
 
         // Swipe gestures to change channel are set up only outside TV mode, where there is touch
         // input.
         if (!CoreUtils.isTvMode()) {
             swipeListener = new SwipeGestureListener(this, false);
-            gestureDetector = new GestureDetector(S(), swipeListener);
+            gestureDetector = new GestureDetector(getContext(), swipeListener);
         }
 
         return view;
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         eventAdapter = null;
         eventLayoutManager = null;
 
-        super.j0();
+        super.onDestroy();
     }
 
     @Override
-    public final void k0() {
+    public final void onDestroyView() {
         sliderController = null;
 
-        super.k0();
+        super.onDestroyView();
     }
 
     public abstract void handleLockedContent();
@@ -220,7 +220,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 // backward.
                 final boolean forward = CoreUtils.isRtl() ? switchChannelView != nextChannelButton :
                         switchChannelView == nextChannelButton;
-                final ChannelDataModel nextChannel = app.getNeighbourChannel(app.filteredChannels.d(), currentChannel, forward);
+                final ChannelDataModel nextChannel = app.getNeighbourChannel(app.filteredChannels.getValue(), currentChannel, forward);
                 if (nextChannel != null) {
                     app.updateEpgVisibility(nextChannel, CoreApplication.EpgVisibility.FOCUSED);
 
@@ -339,9 +339,9 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             // its status shows the new playback.
             if (clickAction != EpgCacDataModel.ClickAction.GO_TO_DETAILS) {
                 final List<EpgCacDataModel> updatedEvents = app.getEpgList(currentChannelId);
-                final Pair eventsData = EpgUtils.buildEpgTiles(updatedEvents, S(),
+                final Pair eventsData = EpgUtils.buildEpgTiles(updatedEvents, getContext(),
                         app.isFullAccess(), -1L, epg.id);
-                eventAdapter.t((List) eventsData.first);
+                eventAdapter.submitList((List) eventsData.first);
             }
         }
     }
@@ -375,13 +375,13 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // The tile list is anchored on the current event id when there is one; otherwise on the
         // playback position.
         if (currentEpg != null) {
-            eventsData = EpgUtils.buildEpgTiles(dataModels, S(), app.isFullAccess(),
+            eventsData = EpgUtils.buildEpgTiles(dataModels, getContext(), app.isFullAccess(),
                     -1L, currentEpg.id);
         } else {
-            eventsData = EpgUtils.buildEpgTiles(dataModels, S(), app.isFullAccess(),
+            eventsData = EpgUtils.buildEpgTiles(dataModels, getContext(), app.isFullAccess(),
                     app.getPlaybackPosition(), -1L);
         }
-        eventAdapter.u((List) eventsData.first, eventListCallback);
+        eventAdapter.submitList((List) eventsData.first, eventListCallback);
 
         pendingEpgUpdate = true;
         onEventsLoaded(dataModels);
@@ -396,7 +396,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
     public void subscribeToData() {
         if (eventsRecyclerView != null) {
             eventsRecyclerView.setItemAnimator(null);
-            eventsRecyclerView.j(scrollListener);
+            eventsRecyclerView.addOnScrollListener(scrollListener);
         }
 
         final CoreApplication app = CoreApplication.instance;
@@ -419,26 +419,26 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 }
                 app.setPlayerViews(playerView, null);
             }
-            app.orientationState.f(playerObserver);
+            app.orientationState.observeForever(playerObserver);
         }
         pendingEpgUpdate = true;
-        final Long lastChannelId = lastChannelData.d();
+        final Long lastChannelId = lastChannelData.getValue();
         // Load directly only when the observed last channel differs from this one. Otherwise the
         // lastChannelId observer registered below is expected to trigger the load.
         if ((lastChannelId == null) || (lastChannelId != currentChannelId)) {
             showEpgForChannel(currentChannelId);
         }
 
-        app.bookmarks.f(playbackStateObserver);
-        lastChannelData.f(epgDataObserver);
-        app.lockStatus.f(channelEpgObserver);
+        app.bookmarks.observeForever(playbackStateObserver);
+        lastChannelData.observeForever(epgDataObserver);
+        app.lockStatus.observeForever(channelEpgObserver);
     }
 
     public void unsubscribeFromData() {
         final CoreApplication app = CoreApplication.instance;
-        app.lockStatus.i(channelEpgObserver);
-        app.lastChannelId.i(epgDataObserver);
-        app.bookmarks.i(playbackStateObserver);
+        app.lockStatus.removeObserver(channelEpgObserver);
+        app.lastChannelId.removeObserver(epgDataObserver);
+        app.bookmarks.removeObserver(playbackStateObserver);
 
         // With the player unlocked and not attached, stopPlayback runs twice; the first call
         // covers the locked case as well.
@@ -452,17 +452,17 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             // Observers are removed first, so no callback arrives while the player view is being
             // released.
             app.toggleView(playerView);
-            app.orientationState.i(playerObserver);
+            app.orientationState.removeObserver(playerObserver);
         }
 
         if (eventsRecyclerView != null) {
-            eventsRecyclerView.h0(scrollListener);
+            eventsRecyclerView.removeOnScrollListener(scrollListener);
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
 
         // Subclasses prepare state in beforeSubscribe, because subscribeToData reads
         // currentChannelId and playerLocked.
@@ -486,7 +486,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 unmuteClick.setOnClickListener(tilePlayerController);
             }
 
-            CoreApplication.instance.muteState.f(tilePlayerController.clickDelegate);
+            CoreApplication.instance.muteState.observeForever(tilePlayerController.clickDelegate);
 
             if (vumUnmuteIcon != null) {
                 vumUnmuteIcon.setVisibility(CoreApplication.instance.hasPlayable() ? View.VISIBLE : View.INVISIBLE);
@@ -501,7 +501,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         if (eventsRecyclerView != null) {
             eventsRecyclerView.setAdapter(eventAdapter);
             if (itemDivider != null) {
-                eventsRecyclerView.i(itemDivider);
+                eventsRecyclerView.addItemDecoration(itemDivider);
             }
             eventAdapter.fragment = this;
         }
@@ -518,7 +518,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
     }
 
     @Override
-    public void o0() {
+    public void onPause() {
         unsubscribeFromData();
 
         // A pending scroll update is cancelled so it cannot run against the list once it is
@@ -547,14 +547,14 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             final ImageView imageView = tilePlayerController.screenshot;
             if (imageView != null) {
                 // Pending image loads are cancelled so they never set a bitmap on a paused view.
-                Picasso.f().a(imageView);
+                Picasso.get().cancelRequest(imageView);
             }
-            CoreApplication.instance.muteState.i(tilePlayerController.clickDelegate);
+            CoreApplication.instance.muteState.removeObserver(tilePlayerController.clickDelegate);
         }
         if (eventsRecyclerView != null) {
             eventsRecyclerView.setAdapter(null);
             if (itemDivider != null) {
-                eventsRecyclerView.g0(itemDivider);
+                eventsRecyclerView.removeItemDecoration(itemDivider);
             }
             eventAdapter.fragment = null;
         }
@@ -565,12 +565,12 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             nextChannelButton.setOnClickListener(null);
         }
         if (currentChannelLogo != null) {
-            Picasso.f().b(currentChannelLogo);
+            Picasso.get().cancelRequest(currentChannelLogo);
         }
         if (playerRootView != null) {
             playerRootView.setOnTouchListener(null);
         }
-        super.o0();
+        super.onPause();
     }
 
     public final void scheduleScrollUpdate() {
@@ -585,7 +585,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // it.
         activeDialog = dialog;
         dialog.resultListener = this;
-        dialog.showDialog(Q().w());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
 }

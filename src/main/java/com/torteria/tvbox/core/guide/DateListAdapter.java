@@ -18,7 +18,7 @@ import com.torteria.tvbox.core.widgets.ObservableListAdapter;
 import com.torteria.tvbox.models.DateDataModel;
 import com.torteria.tvbox.models.DiffItemCallback;
 
-import outline.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -75,7 +75,7 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
             // position is read from it.
             if (epgFragment != null && dateModel != null && hasFocus && epgFragment.eventsGrid instanceof BaseGridView) {
                 ListAdapter eventAdapter = epgFragment.eventAdapter;
-                if (eventAdapter != null && !eventAdapter.d.f.isEmpty()) {
+                if (eventAdapter != null && !eventAdapter.getCurrentList().isEmpty()) {
                     int position = ((BaseGridView) epgFragment.eventsGrid).getSelectedPosition();
                     EpgCacDataModel epgModel = epgFragment.eventAdapter.getEvent(position);
                     if (epgModel != null)
@@ -99,7 +99,7 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
     @NonNull
     @Override
     public DateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate(parent, viewType, parent, false);
+        View view = ViewInflater.inflateLayout(parent, viewType, parent, false);
 
         return new DateViewHolder(view);
     }
@@ -110,7 +110,7 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
         try {
             // A position that falls outside the current list is tolerated and leaves the row bound
             // with a null model.
-            dateModel = r(position);
+            dateModel = getItem(position);
         } catch (IndexOutOfBoundsException ignored) {}
         TextView dateTextView = viewHolder.dateFull;
         viewHolder.dateModel = dateModel;
@@ -178,7 +178,7 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
     {
         DateDataModel model = null;
         try {
-            model = r(position);
+            model = getItem(position);
         } catch (IndexOutOfBoundsException ignored) {}
         // Long.MIN_VALUE is the id returned for a position with no model.
         if (model != null)

@@ -19,7 +19,7 @@ import com.torteria.tvbox.models.MenuItemDataModel;
 import com.torteria.tvbox.models.NpvrDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 
-import outline.ViewInflater;
+import util.support.ViewInflater;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -150,7 +150,7 @@ public abstract class EpgUtils {
                     // For a past event in the archive, the latest bookmark decides the options. If
                     // the bookmark counts as within the event, only Watch is offered. Otherwise
                     // both Continue and Watch from start are offered.
-                    BookmarkDataModel bookmarkLatest = Bookmarks.findLatestEpgBookmark(Bookmarks.filterBookmarks((List<BookmarkDataModel>) CoreApplication.instance.bookmarks.d(), BookmarkDataModel.Type.TVRADIO, event.channelId), event);
+                    BookmarkDataModel bookmarkLatest = Bookmarks.findLatestEpgBookmark(Bookmarks.filterBookmarks((List<BookmarkDataModel>) CoreApplication.instance.bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, event.channelId), event);
 
                     if (bookmarkLatest != null) {
                         if (Bookmarks.isBookmarkInEpg(bookmarkLatest, event)) {
@@ -169,7 +169,7 @@ public abstract class EpgUtils {
                             builder.selected = true;
                             builder.viewType = viewType;
 
-                            builder = ViewInflater.addMenuItemAndCreateBuilder(builder, actions);
+                            builder = ViewInflater.addMenuItemAndNewBuilder(builder, actions);
 
                             builder.titleId = R.string.action_watch_from_start;
                             builder.iconId = R.drawable.ic_updated_continue_watching;
@@ -358,12 +358,12 @@ public abstract class EpgUtils {
                     isLiveEvent = true;
 
                 boolean isArchiveAvailable = CoreApplication.instance.contentAccessControl.isEpgArchiveAvailable(modelItem);
-                BookmarkDataModel latestBookmark = Bookmarks.findLatestEpgBookmark(Bookmarks.filterBookmarks((List<BookmarkDataModel>) CoreApplication.instance.bookmarks.d(), BookmarkDataModel.Type.TVRADIO, modelItem.channelId), modelItem);
+                BookmarkDataModel latestBookmark = Bookmarks.findLatestEpgBookmark(Bookmarks.filterBookmarks((List<BookmarkDataModel>) CoreApplication.instance.bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, modelItem.channelId), modelItem);
                 boolean hasBookmark = latestBookmark != null;
                 boolean isWatched = Bookmarks.isBookmarkInEpg(latestBookmark, modelItem);
 
                 NpvrDataModel npvrItem = null;
-                List<NpvrDataModel> recordings = (List<NpvrDataModel>) CoreApplication.instance.recordings.d();
+                List<NpvrDataModel> recordings = (List<NpvrDataModel>) CoreApplication.instance.recordings.getValue();
                 if (recordings != null) {
                     for (NpvrDataModel recording : recordings) {
                         if (recording.id == modelItem.id) {

@@ -19,7 +19,7 @@ import com.torteria.tvbox.core.widgets.ObservableListAdapter;
 import com.torteria.tvbox.models.DiffItemCallback;
 import com.squareup.picasso.Picasso;
 
-import util.ViewInflater;
+import util.support.ViewInflater;
 
 import mv.medianet.app.androidtv.R;
 
@@ -101,7 +101,7 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
     @Override
     public final EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return new EventViewHolder(ViewInflater.inflate(parent, viewType, parent, false));
+        return new EventViewHolder(ViewInflater.inflateLayout(parent, viewType, parent, false));
     }
 
     @Override
@@ -369,7 +369,7 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
                 // formatted into the imdb string resource and the result is parsed as HTML.
                 if (model.imdbRating > 0)
                 {
-                    imdbRating.setText(HtmlCompat.a(imdbRating.getContext().getString(R.string.imdb, model.imdbRating)));
+                    imdbRating.setText(HtmlCompat.fromHtml(imdbRating.getContext().getString(R.string.imdb, model.imdbRating), HtmlCompat.FROM_HTML_MODE_LEGACY));
                     imdbRating.setVisibility(View.VISIBLE);
                 }
                 else

@@ -71,9 +71,9 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	public final CallbackObserver stateListener = new CallbackObserver(this, 11);
 
 	@Override
-	public final void h0(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Alpha 140 of 255 draws black over the channel items at about 55% opacity; SRC_ATOP keeps
 		// the dimming inside each drawn item's own pixels.
 		PorterDuffColorFilter channelsGridColorFilter = new PorterDuffColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
@@ -94,7 +94,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		channelNameView = parentView.findViewById(R.id.epgContentDetailsChannelName);
 		detailsBottomHalf = parentView.findViewById(R.id.epgContentDetailsBottomHalfContainer);
 
-		// observeForever keeps this observer registered past the view's lifecycle, so k0 must
+		// observeForever keeps this observer registered past the view's lifecycle, so onDestroyView must
 		// remove it or the bookmarks manager keeps a reference to this fragment.
 		CoreApplication.getInstance().getBookmarksManager().observeForever(stateListener);
 
@@ -102,9 +102,9 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	}
 
 	@Override
-	public final void q0()
+	public final void onResume()
 	{
-		super.q0();
+		super.onResume();
 		detailsExpanded = false;
 		contentRoot.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
 		int actionGridSize = getResources().getDimensionPixelOffset(R.dimen.epg_genre_item_root_height);
@@ -276,18 +276,18 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	}
 
 	@Override
-	public final void k0()
+	public final void onDestroyView()
 	{
-		// Observer removal comes before super.k0() and pairs with the registration in
+		// Observer removal comes before super.onDestroyView() and pairs with the registration in
 		// onCreateView.
 		CoreApplication.getInstance().getBookmarksManager().removeObserver(stateListener);
-		super.k0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void o0()
+	public final void onPause()
 	{
-		super.o0();
+		super.onPause();
 		contentRoot.getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
 
 		// Result listeners are cleared before dismissing so the dismissal does not call back into
@@ -395,16 +395,16 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 			ContentAccessControl.LockStatus lockStatus = application.getContentAccessControl().getLockStatus(item);
 			if (lockStatus == ContentAccessControl.LockStatus.NEEDS_PIN)
 			{
-				// The dialog is kept in a field so o0, onDismissed and onConfirmed can release it.
+				// The dialog is kept in a field so onPause, onDismissed and onConfirmed can release it.
 				pinDialog = new ContentNeedsPin(application.getPinManager().getSettings().schedulingAccess, CoreUtils.isCompactUi(), CoreUtils.isLeanback());
 				pinDialog.setResultListener(this);
-				pinDialog.showDialog(R());
+				pinDialog.showDialog(getChildFragmentManager());
 			}
 			else if (lockStatus == ContentAccessControl.LockStatus.NEEDS_CONFIRMATION)
 			{
 				confirmationDialog = new NeedsConfirmationDialog(CoreUtils.isCompactUi());
 				confirmationDialog.setResultListener(this);
-				confirmationDialog.showDialog(R());
+				confirmationDialog.showDialog(getChildFragmentManager());
 			}
 		}
 	}
@@ -550,8 +550,8 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		DateDataModel newDate = null, selectedDate = null;
 		// Either date may stay null if the list changed since the bounds check; findEventPosition
 		// receives it as null.
-		try{newDate = dateAdapter.getItem(scrollToPos);} catch (IndexOutOfBoundsException e){/**/}
-		try{selectedDate = dateAdapter.getItem(currentDatePosition);} catch (IndexOutOfBoundsException e){/**/}
+		try{newDate = dateAdapter.getCurrentList().get(scrollToPos);} catch (IndexOutOfBoundsException e){/**/}
+		try{selectedDate = dateAdapter.getCurrentList().get(currentDatePosition);} catch (IndexOutOfBoundsException e){/**/}
 		findEventPosition(newDate, selectedDate);
 	}
 }

@@ -17,7 +17,7 @@ import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.GenreDataModel;
 import com.squareup.picasso.Picasso;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import mv.medianet.app.androidtv.R;
 
@@ -57,7 +57,7 @@ public class GenreListAdapter extends ObservableListAdapter<GenreDataModel, Genr
 	@NonNull
 	public final GenreViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		return new GenreViewHolder(ViewInflater.inflate(parent, viewType, parent, false));
+		return new GenreViewHolder(ViewInflater.inflateLayout(parent, viewType, parent, false));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.squareup.picasso.Picasso;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 	@Override
 	public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		return new ChannelViewHolder(ViewInflater.inflate(parent,
+		return new ChannelViewHolder(ViewInflater.inflateLayout(parent,
 				(itemType == ItemType.CHANNEL || itemType == ItemType.CHANNEL_PUSH) ? // There are 2 item layouts for channels
 						R.layout.ref_layout_adapter_item_channel_switch :
 						R.layout.ref_layout_adapter_item_channel, parent, false));

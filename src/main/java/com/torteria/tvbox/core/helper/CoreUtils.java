@@ -24,6 +24,7 @@ import androidx.navigation.NavDestination;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.torteria.tvbox.common.LangUtils;
@@ -82,7 +83,7 @@ public abstract class CoreUtils
 		if (TextUtils.isEmpty(text))
 			return null;
 
-		new QRCodeWriter();
+		QRCodeWriter qrCodeWriter = new QRCodeWriter();
 
 		try
 		{
@@ -92,7 +93,7 @@ public abstract class CoreUtils
 
 			// Pixels are written module by module at matrix size, then scaled up without filtering
 			// so the module edges stay sharp.
-			BitMatrix bitMatrix = QRCodeWriter.a(text);
+			BitMatrix bitMatrix = qrCodeWriter.encode(text, BarcodeFormat.QR_CODE, 0, 0);
 			int bitmapWidth = bitMatrix.getWidth();
 			int bitmapHeight = bitMatrix.getHeight();
 
@@ -330,11 +331,11 @@ public abstract class CoreUtils
 
 		try
 		{
-			destination = navController.b.f();
+			destination = navController.getCurrentDestination();
 			// Navigation happens only if the current destination differs, so repeated calls do not
 			// stack duplicates; an unknown id returns false.
-			if (destination == null || destination.s.e != destinationId)
-				navController.b.e(destinationId);
+			if (destination == null || destination.getId() != destinationId)
+				navController.navigate(destinationId);
 			return true;
 		}
 		catch (IllegalArgumentException ignored)
@@ -350,14 +351,14 @@ public abstract class CoreUtils
 		if (navController == null)
 			return false;
 
-		NavDestination destination = navController.b.f();
+		NavDestination destination = navController.getCurrentDestination();
 
 		while (destination != null)
 		{
-			if (destination.s.e == from)
+			if (destination.getId() == from)
 				return true;
 
-			destination = destination.t;
+			destination = destination.getParent();
 		}
 
 		return false;

@@ -27,7 +27,7 @@ public abstract class NotificationUtils {
 
     public static boolean isNotificationEnabledFor(final NotificationsEnableDialog.EnableFor enableFor) {
         final Context context = CoreApplication.instance.appContext;
-        final NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // TV mode, the config flag being set, or notifications blocked app-wide all give false
         // before any channel is checked.
@@ -55,7 +55,7 @@ public abstract class NotificationUtils {
      */
     public static void showNotificationPermissionDialog() {
         final Context context = CoreApplication.instance.appContext;
-        final NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         if (!notificationManager.areNotificationsEnabled()) {
             // The cast assumes the current activity is a FragmentActivity, since the dialog needs
@@ -116,7 +116,7 @@ public abstract class NotificationUtils {
 
         // Registration always goes through the application context, whichever context resolved the
         // strings.
-        new NotificationManagerCompat(appContext).createNotificationChannel(channel);
+        NotificationManagerCompat.from(appContext).createNotificationChannel(channel);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class NotificationUtils {
      */
     public static void showNotification(final int notification_id, final String title, final String text, final PendingIntent pendingIntent, final String notification_channel_id, final String notification_group_id, final int notification_group_id_hash) {
         final Context context = CoreApplication.instance.appContext;
-        final NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // The summary has no title or text; it exists only to gather the group's notifications.
         final Notification notification_group = new NotificationCompat.Builder(context, notification_channel_id)

@@ -17,7 +17,7 @@ import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.PersonDataModel;
 import com.squareup.picasso.Picasso;
 
-import ui.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,7 +27,7 @@ import mv.medianet.app.androidtv.R;
 /**
  * RecyclerView adapter for cast and crew items; DiffItemCallback decides which rows changed.
  */
-public class PersonAdapter extends ListAdapter<PersonDataModel, PersonAdapter.PersonViewHolder> {
+public class PersonAdapter extends ListAdapter<PersonDataModel, RecyclerView.ViewHolder> {
 
 	public final boolean animateFocus = true;
 
@@ -77,7 +77,7 @@ public class PersonAdapter extends ListAdapter<PersonDataModel, PersonAdapter.Pe
 	@NonNull
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return new PersonViewHolder(ViewInflater.inflate(parent, R.layout.adapter_item_person, parent, false));
+		return new PersonViewHolder(ViewInflater.inflateLayout(parent, R.layout.adapter_item_person, parent, false));
 	}
 
 	@Override

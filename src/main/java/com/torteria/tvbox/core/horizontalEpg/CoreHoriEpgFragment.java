@@ -63,7 +63,7 @@ public abstract class CoreHoriEpgFragment
   public int gridWidth = 0;
 
   /**
-   * Pixels per second of air time; set to 0.2 in h0, so a 30 minute step (1800 s) is 360 px wide.
+   * Pixels per second of air time; set to 0.2 in onCreate, so a 30 minute step (1800 s) is 360 px wide.
    */
   public float pixelsPerSecond = 0.0f;
 
@@ -119,7 +119,7 @@ public abstract class CoreHoriEpgFragment
 
   public final OnChildViewHolderSelectedListener channelSelectedListener = new OnChildViewHolderSelectedListener() {
     @Override
-    public final void a(RecyclerView parent, RecyclerView.ViewHolder view, int position, int subposition) {
+    public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder view, int position, int subposition) {
       // Clear the old highlight before taking the new holder, so only one row shows as selected.
       if (selectedHolder != null) selectedHolder.setSelectedState(false);
       selectedHolder = (HoriEpgChannelsAdapter.TestViewHolder) view;
@@ -147,7 +147,7 @@ public abstract class CoreHoriEpgFragment
         return;
       }
 
-      final List<TimelineDataModel> timestamps = timelineAdapter.d.f;
+      final List<TimelineDataModel> timestamps = timelineAdapter.getCurrentList();
 
       if (timestamps.isEmpty()) {
         hideNowIndicator();
@@ -160,13 +160,13 @@ public abstract class CoreHoriEpgFragment
         return;
       }
 
-      int firstVisibleItemPos = layoutManager.n1();
+      int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
       if (firstVisibleItemPos == RecyclerView.NO_POSITION) {
         hideNowIndicator();
         return;
       }
 
-      RecyclerView.ViewHolder fvih = timelineView.I(firstVisibleItemPos);
+      RecyclerView.ViewHolder fvih = timelineView.findViewHolderForAdapterPosition(firstVisibleItemPos);
       if (fvih == null) {
         hideNowIndicator();
         return;
@@ -186,7 +186,7 @@ public abstract class CoreHoriEpgFragment
 
       // First item on the screen is partially visible, and has an offset.
       // Convert pixels back to ms, and add them to the time
-      final int fvihLeft = fvih.r.getLeft();
+      final int fvihLeft = fvih.itemView.getLeft();
       // A negative left edge means the first item is partly scrolled off; e.g. -72 px at 0.2 px/s
       // adds 360000 ms (6 minutes) to its timestamp.
       if (fvihLeft < 0) {
@@ -242,10 +242,10 @@ public abstract class CoreHoriEpgFragment
     final long id = UUID.randomUUID().getMostSignificantBits();
 
     final ArrayList<String> genres = new ArrayList<>();
-    genres.add(W(R.string.hori_epg_grid_padding_between_events));
+    genres.add(getString(R.string.hori_epg_grid_padding_between_events));
 
     final ItemMetadataData metadataData = new ItemMetadataData();
-    metadataData.title = W(R.string.hori_epg_grid_padding_between_events);
+    metadataData.title = getString(R.string.hori_epg_grid_padding_between_events);
     metadataData.genres = genres;
 
     final EpgDataModel dm = new EpgDataModel(
@@ -305,7 +305,7 @@ public abstract class CoreHoriEpgFragment
     if (channels == null || channels.isEmpty()) {
       epgStartTime = Long.MAX_VALUE;
       epgEndTime = Long.MIN_VALUE;
-      channelsAdapter.t(null);
+      channelsAdapter.submitList(null);
       return;
     }
 
@@ -327,7 +327,7 @@ public abstract class CoreHoriEpgFragment
     if (grid.isEmpty()) {
       epgStartTime = Long.MAX_VALUE;
       epgEndTime = Long.MIN_VALUE;
-      channelsAdapter.t(null);
+      channelsAdapter.submitList(null);
       return;
     }
 
@@ -506,7 +506,7 @@ public abstract class CoreHoriEpgFragment
      * Get timeline and refresh
      * ****************
      */
-    final List<TimelineDataModel> existing = timelineAdapter.d.f;
+    final List<TimelineDataModel> existing = timelineAdapter.getCurrentList();
     // Rebuild the timeline only when its first or last time no longer matches the EPG bounds.
     if (existing.isEmpty() ||
       existing.get(0).time != epgStartTime || existing.get(existing.size() - 1).time != epgEndTime) {
@@ -578,7 +578,7 @@ public abstract class CoreHoriEpgFragment
         timestamps.add(new TimelineDataModel(itemOffset, end));
       }
 
-      timelineAdapter.t(timestamps);
+      timelineAdapter.submitList(timestamps);
     }
 
     /* ****************
@@ -711,7 +711,7 @@ public abstract class CoreHoriEpgFragment
     channelsAdapter.selectedEventCenter = marginEventPixelsCenter;
 
     // Hands the grid to the adapter with a follow-up action built from the selected channel index.
-    channelsAdapter.u(grid, new FragmentActionRunnable(selectedChannelIndex, 3, this));
+    channelsAdapter.submitList(grid, new FragmentActionRunnable(selectedChannelIndex, 3, this));
   }
 
   /**
@@ -740,7 +740,7 @@ public abstract class CoreHoriEpgFragment
       return;
     }
 
-    final TileData tileData = new TileData(p, S());
+    final TileData tileData = new TileData(p, getContext());
 
     if (titleView != null) titleView.setText(tileData.title);
 
@@ -773,12 +773,12 @@ public abstract class CoreHoriEpgFragment
    */
 
   @Override
-  public final void h0(@Nullable Bundle savedInstanceState) {
-    super.h0(savedInstanceState);
+  public final void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     final Resources r = this.getResources();
 
-    final int totalWidth = UiUtils.getScreenDimension(Q(), false);
+    final int totalWidth = UiUtils.getScreenDimension(getActivity(), false);
 
     int safeAreaStart = r.getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
 
@@ -815,14 +815,14 @@ public abstract class CoreHoriEpgFragment
   }
 
   @Override
-  public final void o0() {
-    super.o0();
+  public final void onPause() {
+    super.onPause();
 
     if (this.timelineView != null) {
       this.timelineView.setAdapter(null);
-      // Detach the adapters, listeners and observers that q0 attached, so a paused fragment gets
+      // Detach the adapters, listeners and observers that onResume attached, so a paused fragment gets
       // no callbacks.
-      this.timelineView.h0(timelineScrollListener);
+      this.timelineView.removeOnScrollListener(timelineScrollListener);
     }
 
     if (this.channelsGrid != null) {
@@ -836,21 +836,21 @@ public abstract class CoreHoriEpgFragment
 
     CoreApplication a = CoreApplication.instance;
 
-    a.filteredChannels.i(this.epgObserver);
+    a.filteredChannels.removeObserver(this.epgObserver);
 
-    a.lastChannelId.i(this.bookmarksObserver);
+    a.lastChannelId.removeObserver(this.bookmarksObserver);
   }
 
   public boolean firstScroll = true;
 
   @Override
-  public final void q0() {
+  public final void onResume() {
 
-    super.q0();
+    super.onResume();
 
     if (this.timelineView != null) {
       this.timelineView.setAdapter(this.timelineAdapter);
-      this.timelineView.j(this.timelineScrollListener);
+      this.timelineView.addOnScrollListener(this.timelineScrollListener);
       this.timelineView.setFocusable(false);
       this.timelineView.setFocusableInTouchMode(false);
       this.timelineView.setClickable(false);
@@ -873,8 +873,8 @@ public abstract class CoreHoriEpgFragment
     CoreApplication a = CoreApplication.instance;
 
     // Make sure to get notified about channels change
-    a.filteredChannels.f(this.epgObserver);
+    a.filteredChannels.observeForever(this.epgObserver);
 
-    a.lastChannelId.f(this.bookmarksObserver);
+    a.lastChannelId.observeForever(this.bookmarksObserver);
   }
 }

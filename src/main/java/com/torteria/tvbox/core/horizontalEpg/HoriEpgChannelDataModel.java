@@ -49,12 +49,12 @@ public class HoriEpgChannelDataModel
   public static class CoreHoriEpgChannelDataModelCallback
     extends DiffUtil.ItemCallback<HoriEpgChannelDataModel> {
     @Override
-    public final boolean a(@NonNull final HoriEpgChannelDataModel oldItem, @NonNull final HoriEpgChannelDataModel newItem) {
+    public final boolean areContentsTheSame(@NonNull final HoriEpgChannelDataModel oldItem, @NonNull final HoriEpgChannelDataModel newItem) {
       return Objects.equals(oldItem, newItem);
     }
 
     @Override
-    public final boolean b(@NonNull final HoriEpgChannelDataModel oldItem, @NonNull final HoriEpgChannelDataModel newItem) {
+    public final boolean areItemsTheSame(@NonNull final HoriEpgChannelDataModel oldItem, @NonNull final HoriEpgChannelDataModel newItem) {
       return oldItem.id == newItem.id;
     }
 

@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import app.epg.callbacks.EpgKeyConsumer;
  * Channel rows of the horizontal EPG; each row holds its own horizontal grid of events, and every
  * row shares this adapter's scroll offset, viewport width and selection state.
  */
-public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel, HoriEpgChannelsAdapter.TestViewHolder> {
+public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel, RecyclerView.ViewHolder> {
     /**
      * The fragments are held separately so that scrolling, selection and clicks can each be routed
      * to a fragment or switched off by leaving the field null.
@@ -67,18 +67,18 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
      * leaves its views unchanged.
      */
     @Override
-    public final void g(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         TestViewHolder viewHolder = (TestViewHolder)holder;
         HoriEpgChannelDataModel channelDataModel = null;
         try {
-            channelDataModel = d.f.get(position);
+            channelDataModel = getCurrentList().get(position);
         } catch (IndexOutOfBoundsException e) {/* NOP */}
 
         TestViewHolder.bindModel(viewHolder, channelDataModel);
     }
 
     @Override
-    public final void h(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         TestViewHolder viewHolder = (TestViewHolder)holder;
         if (!payloads.isEmpty()) {
             Object payload = payloads.get(0);
@@ -120,7 +120,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
         else {
             HoriEpgChannelDataModel channelDataModel = null;
             try {
-                channelDataModel = d.f.get(position);
+                channelDataModel = getCurrentList().get(position);
             } catch (IndexOutOfBoundsException e) {/* NOP */}
 
             TestViewHolder.bindModel(viewHolder, channelDataModel);
@@ -128,7 +128,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
     }
 
     @Override
-    public final void m(@NonNull RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         TestViewHolder viewHolder = (TestViewHolder)holder;
         //unbind image view
         ImageView imageView = viewHolder.channelImage;
@@ -147,8 +147,8 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder i(@NonNull ViewGroup parent, int viewType) {
-        View layoutView = ViewInflater.inflate(parent, R.layout.adapter_item_hori_epg_grid_channel, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View layoutView = ViewInflater.inflateLayout(parent, R.layout.adapter_item_hori_epg_grid_channel, parent, false);
         return new TestViewHolder(layoutView);
     }
 
@@ -248,9 +248,9 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                 // disposes the one stored here.
                 if (adapter.updateSubject != null) {
                     //subscribe to updates
-                    holder.updateSubscription = adapter.updateSubject
-                            .g(AndroidSchedulers.mainThread())
-                            .d(new EpgKeyConsumer(holder));
+                    holder.updateSubscription = (LambdaObserver) adapter.updateSubject
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new EpgKeyConsumer(holder));
                 }
 
                 //hide debug lines
@@ -277,7 +277,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
             if (selected) {
                 if (eventGrid != null) {
                     eventGrid.setOnChildViewHolderSelectedListener(childSelectedListener);
-                    eventGrid.j(eventScrollListener);
+                    eventGrid.addOnScrollListener(eventScrollListener);
                     eventGrid.setOnKeyInterceptListener(keyInterceptor);
                     CoreHoriEpgFragment fragment = getAdapter().selectionFragment;
                     if (fragment != null) {
@@ -288,7 +288,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                             final HoriEpgEventsAdapter adapter = TestViewHolder.this.eventsAdapter;
                             HoriEpgDataModel event = null;
                             try {
-                                event = adapter.getItem(position);
+                                event = adapter.getCurrentList().get(position);
                             } catch (IndexOutOfBoundsException e) {/* NOP */}
                             fragment.setCurrentEvent(event);
                         }
@@ -307,7 +307,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                 if (selectedEventHolder != null) selectedEventHolder.itemView.setSelected(false);
                 if (eventGrid != null) {
                     eventGrid.setOnChildViewHolderSelectedListener(null);
-                    eventGrid.h0(eventScrollListener);
+                    eventGrid.removeOnScrollListener(eventScrollListener);
                     eventGrid.setOnKeyInterceptListener(null);
                 }
                 if (channelImage != null) {
@@ -339,25 +339,25 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
 
         public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int newState, @NonNull RecyclerView recyclerView) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 //sync current horizontal position on scroll finish
                 CoreHoriEpgFragment fragment = getAdapter().scrollFragment;
                 if ((fragment != null) && (newState == RecyclerView.SCROLL_STATE_IDLE)) {
                     fragment.channelsAdapter.scrollOffset = fragment.initialScrollOffset;
                     if (fragment.selectedHolder != null) {
-                        fragment.eventSubject.c(new UpdateSubject(UpdateSubject.Type.ADJUST_SELF, 0, fragment.selectedHolder.getCenter()));
+                        fragment.eventSubject.onNext(new UpdateSubject(UpdateSubject.Type.ADJUST_SELF, 0, fragment.selectedHolder.getCenter()));
                     }
                 }
             } //onScrollStateChanged(int newState)
 
             @Override
-            public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 CoreHoriEpgFragment fragment = getAdapter().scrollFragment;
                 if (fragment != null) {
                     // The offset adds up dx over the whole scroll, so the timeline and the other
                     // rows follow this row pixel for pixel.
                     fragment.initialScrollOffset += dx;
-                    fragment.eventSubject.c(new UpdateSubject(UpdateSubject.Type.SCROLL, dx, 0));
+                    fragment.eventSubject.onNext(new UpdateSubject(UpdateSubject.Type.SCROLL, dx, 0));
 
                     //sync the timeline recycler
                     if (fragment.timelineView != null) fragment.timelineView.scrollBy(dx, 0);
@@ -367,7 +367,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
 
         public final OnChildViewHolderSelectedListener childSelectedListener = new OnChildViewHolderSelectedListener() {
             @Override
-            public void a(@NonNull RecyclerView parent, @NonNull RecyclerView.ViewHolder child, int position, int subposition) {
+            public void onChildViewHolderSelected(@NonNull RecyclerView parent, @NonNull RecyclerView.ViewHolder child, int position, int subposition) {
                 //deselect old holder and select newOne !!
                 if (selectedEventHolder != null) selectedEventHolder.itemView.setSelected(false);
                 selectedEventHolder = (HoriEpgEventsAdapter.CoreHoriEpgEventsViewHolder)child;
@@ -397,7 +397,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
             {
                 if (eventsAdapter != null)
                 {
-                    List<HoriEpgDataModel> events = eventsAdapter.d.f;
+                    List<HoriEpgDataModel> events = eventsAdapter.getCurrentList();
                     ArrayList<Pair<Integer, Pair<Integer, Integer>>> positions = new ArrayList<>();
 
                     if (!events.isEmpty()) {

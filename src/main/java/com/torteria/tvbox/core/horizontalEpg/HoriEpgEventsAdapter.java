@@ -20,7 +20,7 @@ import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import mv.medianet.app.androidtv.R;
  * Events of one channel row. Each item's width in pixels comes from its model, so widths set where
  * the events go on the time axis.
  */
-public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, HoriEpgEventsAdapter.CoreHoriEpgEventsViewHolder> {
+public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, RecyclerView.ViewHolder> {
 
     public HoriEpgChannelsAdapter.TestViewHolder channelHolder = null;
 
@@ -39,7 +39,7 @@ public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, HoriEpgE
     }
 
     @Override
-    public final long c(int position) {
+    public final long getItemId(int position) {
         EpgDataModel event = null;
         try {
             event = getItem(position);
@@ -49,7 +49,7 @@ public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, HoriEpgE
     }
 
     @Override
-    public final void g(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         CoreHoriEpgEventsViewHolder viewHolder = (CoreHoriEpgEventsViewHolder) holder;
         final TextView eventTitle = viewHolder.titleView;
         final ImageView statusIcon = viewHolder.statusIcon;
@@ -84,7 +84,7 @@ public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, HoriEpgE
             long currentTime = System.currentTimeMillis();
             boolean eventIsNow = (currentTime >= viewHolder.boundModel.startTime) && (currentTime < viewHolder.boundModel.endTime);
             boolean isRecordable = application.contentAccessControl.canRecord(viewHolder.boundModel);
-            List<BookmarkDataModel> allTVEpgBookmarks = Bookmarks.filterBookmarks((List) application.bookmarks.d(), BookmarkDataModel.Type.TVRADIO, viewHolder.boundModel.channelId);
+            List<BookmarkDataModel> allTVEpgBookmarks = Bookmarks.filterBookmarks((List) application.bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, viewHolder.boundModel.channelId);
             BookmarkDataModel epgBookmark = Bookmarks.findLatestEpgBookmark(allTVEpgBookmarks, viewHolder.boundModel);
             //
             int imageResourceId = 0;
@@ -123,13 +123,13 @@ public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, HoriEpgE
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder i(@NonNull ViewGroup parent, int viewType) {
-        View layoutView = ViewInflater.inflate(parent, R.layout.adapter_item_hori_epg_grid_channel_event, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View layoutView = ViewInflater.inflateLayout(parent, R.layout.adapter_item_hori_epg_grid_channel_event, parent, false);
         return new CoreHoriEpgEventsViewHolder(layoutView);
     }
 
     @Override
-    public final void m(@NonNull RecyclerView.ViewHolder viewHolder) {
+    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
         CoreHoriEpgEventsViewHolder holder = (CoreHoriEpgEventsViewHolder) viewHolder;
         int defaultIndex = CoreHoriEpgEventsViewHolder.initialIndex;
         TextView eventTitle = holder.titleView;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteria.tvbox.core.helper.DateUtils;
 import com.torteria.tvbox.models.DiffItemCallback;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.Date;
 
@@ -20,14 +20,14 @@ import mv.medianet.app.androidtv.R;
 /**
  * Time labels for the timeline row, which is scrolled in step with the selected channel's events.
  */
-public class TimelineAdapter extends ListAdapter<TimelineDataModel, TimelineAdapter.TimelineViewHolder> {
+public class TimelineAdapter extends ListAdapter<TimelineDataModel, RecyclerView.ViewHolder> {
 
     public TimelineAdapter() {
         super(new DiffItemCallback<>());
     }
 
     @Override
-    public final long c(int position) {
+    public final long getItemId(int position) {
         TimelineDataModel timelineDataModel = null;
         try {
             timelineDataModel = getItem(position);
@@ -39,7 +39,7 @@ public class TimelineAdapter extends ListAdapter<TimelineDataModel, TimelineAdap
     }
 
     @Override
-    public final void g(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         TimelineViewHolder viewHolder = (TimelineViewHolder)holder;
         TimelineDataModel timelineDataModel = null;
         try {
@@ -69,13 +69,13 @@ public class TimelineAdapter extends ListAdapter<TimelineDataModel, TimelineAdap
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder i(@NonNull ViewGroup parent, int viewType) {
-        View layoutView = ViewInflater.inflate(parent, R.layout.adapter_item_hori_epg_timeline, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View layoutView = ViewInflater.inflateLayout(parent, R.layout.adapter_item_hori_epg_timeline, parent, false);
         return new TimelineViewHolder(layoutView);
     }
 
     @Override
-    public final void m(@NonNull RecyclerView.ViewHolder viewHolder) {
+    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
         TimelineViewHolder holder = (TimelineViewHolder) viewHolder;
         int defaultIndex = TimelineViewHolder.defaultIndex;
         TextView eventTitle = holder.timeView;

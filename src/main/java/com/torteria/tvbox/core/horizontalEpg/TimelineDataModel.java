@@ -19,7 +19,7 @@ public class TimelineDataModel implements DataModel {
     }
 
     @Override
-    public final long getTime() {
+    public final long getId() {
         return time;
     }
 

@@ -44,7 +44,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
      */
     public final void navigate(final int actionId) {
         try {
-            Navigation.findNavController(Y).b(actionId, null, null);
+            Navigation.findNavController(getView()).navigate(actionId, null, null);
         } catch (Exception e) {
             Log.w("TVBoxCore", "Cannot nav?! (" + e.getMessage() + ")");
         }
@@ -63,7 +63,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
 
     @Override
     public final void onResult(final boolean success, final RemoteAPI.PuzzlewareUserData data) {
-        // The call has finished, so t0 must not cancel it any more.
+        // The call has finished, so onStop must not cancel it any more.
         activationCall = null;
         if (!success) {
             // Only one failure dialog is kept; any earlier one is dismissed before a new one
@@ -76,7 +76,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
             // The dialog reports back through onConfirmed or onDismissed, and both continue
             // navigation.
             failedDialog.resultListener = this;
-            failedDialog.showDialog(R());
+            failedDialog.showDialog(getChildFragmentManager());
         } else
             navigateNext();
     }
@@ -95,7 +95,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
     @Override
     public final void onClick(final View sender) {
         // Clicks are ignored while the global client state is not active.
-        if (MwUtils.isActiveState((MwClientState) CoreApplication.instance.clientState.d())) {
+        if (MwUtils.isActiveState((MwClientState) CoreApplication.instance.clientState.getValue())) {
             if (sender == confirmButton) {
                 CoreApplication app = CoreApplication.instance;
                 // With no usable middleware client, activationCall is cleared so the check below
@@ -107,7 +107,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
                     listeners.add(client);
                     listeners.add(this);
                     final SetUserInfoRequest request = new SetUserInfoRequest();
-                    request.service = client.service;
+                    request.service = client.puzzlewareService;
                     request.listeners = listeners;
                     request.archiveEnabled = true;
                     activationCall = request.send();
@@ -123,8 +123,8 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onStart() {
+        super.onStart();
         if (confirmButton != null) {
             confirmButton.requestFocus();
             confirmButton.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public final void t0() {
+    public final void onStop() {
         if (confirmButton != null)
             confirmButton.setOnClickListener(null);
 
@@ -164,7 +164,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
         }
 
         // Cleanup runs before the superclass teardown.
-        super.t0();
+        super.onStop();
     }
 
     @Override

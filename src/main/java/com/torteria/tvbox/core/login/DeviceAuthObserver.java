@@ -19,7 +19,7 @@ public final class DeviceAuthObserver implements Observer {
     }
 
     @Override
-    public final void b(Object o) {
+    public final void onChanged(Object o) {
         DeviceAuthDataModel m = (DeviceAuthDataModel)o;
 
         if (m == null || TextUtils.isEmpty(m.code) || TextUtils.isEmpty(m.webAddress)) {

@@ -46,25 +46,25 @@ public class DeviceCodeFragment extends Fragment {
     }
 
     @Override
-    public final void o0() {
+    public final void onPause() {
         // Stops the countdown so it cannot finish and pop the back stack after this screen has
         // stopped.
         if (expirationTimer != null)
             expirationTimer.cancel();
 
         final CoreApplication app = CoreApplication.instance;
-        app.clientState.i(loginListener);
-        app.deviceAuth.i(connectionListener);
+        app.clientState.removeObserver(loginListener);
+        app.deviceAuth.removeObserver(connectionListener);
         // Notifications stay on while a login result is still awaited.
         if (!waitingForResult)
             app.shutdownNotifications();
 
-        super.o0();
+        super.onPause();
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         final CoreApplication app = CoreApplication.instance;
         // Clears stored credentials before starting a fresh client, so device-code auth does not
@@ -74,8 +74,8 @@ public class DeviceCodeFragment extends Fragment {
         app.initMwClient();
 
         // Observers are added after initMwClient, so they see the state of the new client.
-        app.deviceAuth.f(connectionListener);
-        app.clientState.f(loginListener);
+        app.deviceAuth.observeForever(connectionListener);
+        app.clientState.observeForever(loginListener);
 
         if (qrCodeView != null)
             qrCodeView.requestFocus();

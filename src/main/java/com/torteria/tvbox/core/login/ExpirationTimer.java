@@ -32,7 +32,7 @@ class ExpirationTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         // On expiry the screen is popped off the back stack.
-        Navigation.findNavController(owner.Y).e();
+        Navigation.findNavController(owner.getView()).popBackStack();
     }
 
 }

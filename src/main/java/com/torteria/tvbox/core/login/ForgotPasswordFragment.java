@@ -31,12 +31,12 @@ public class ForgotPasswordFragment extends Fragment {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         // The same URL is both shown as text and encoded as a QR code. The false flag selects the
         // same variant that LoginFailedFragment opens.
-        final String qrStr = CoreUtils.getUserPassUrl(S(), false);
+        final String qrStr = CoreUtils.getUserPassUrl(getContext(), false);
 
         if (webAddressLabel != null)
             webAddressLabel.setText(qrStr);

@@ -56,7 +56,7 @@ class LoggingInFragment : Fragment() {
      */
     fun navigateTo(destinationId: Int) {
         try {
-            Navigation.findNavController(Y).navigate(destinationId, null, null)
+            Navigation.findNavController(requireView()).navigate(destinationId, null, null)
         } catch (e: Exception) {
             Log.w("TVBoxCore", "Cannot nav?! (" + e.message + ")")
         }
@@ -115,10 +115,10 @@ class LoggingInFragment : Fragment() {
         super.onResume()
         // The back callback and both observers are registered in onResume and taken off again in
         // onPause, so they work only while the fragment is resumed.
-        y0().b().addCallback(backPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(backPressedCallback)
         val application: CoreApplication = CoreApplication.instance
-        application.profileManager.profileState.f(clientStateObserver)
-        application.clientState.f(connectivityObserver)
+        application.profileManager.profileState.observeForever(clientStateObserver)
+        application.clientState.observeForever(connectivityObserver)
         val prefs: PCSettingsStorage = application.settings.prefs
         // Once this screen has been shown, firstBoot is stored as false.
         if (prefs.getBoolean("firstBoot", true)) {
@@ -133,10 +133,10 @@ class LoggingInFragment : Fragment() {
         // has paused.
         mainHandler.removeCallbacks(loginTimeoutRunnable)
         mainHandler.removeCallbacks(pendingRunnable)
-        backPressedCallback.h()
+        backPressedCallback.remove()
         val application: CoreApplication = CoreApplication.instance
-        application.clientState.i(connectivityObserver)
-        application.profileManager.profileState.i(clientStateObserver)
+        application.clientState.removeObserver(connectivityObserver)
+        application.profileManager.profileState.removeObserver(clientStateObserver)
         super.onPause()
     }
 }

@@ -49,18 +49,18 @@ public class LoginFailedFragment extends Fragment implements View.OnClickListene
     public final void onClick(final View sender) {
         // OK pops this screen and returns to the previous one.
         if (sender == okButton)
-            Navigation.findNavController(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
         else
             if (sender == forgotButton)
                 if (CoreUtils.isTvMode())
-                    Navigation.findNavController(A0()).b(R.id.action_to_forgotPasswordFragment, null, null);
+                    Navigation.findNavController(requireView()).navigate(R.id.action_to_forgotPasswordFragment, null, null);
                 else
-                    CoreUtils.openUrl(CoreUtils.getUserPassUrl(S(), false));
+                    CoreUtils.openUrl(CoreUtils.getUserPassUrl(getContext(), false));
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onStart() {
+        super.onStart();
 
         if (okButton != null) {
             okButton.setOnClickListener(this);
@@ -75,14 +75,14 @@ public class LoginFailedFragment extends Fragment implements View.OnClickListene
             forgotButton.setOnClickListener(this);
 
         final CoreApplication app = CoreApplication.instance;
-        // Client-state updates are observed only between s0 and t0.
-        app.clientState.f(networkListener);
+        // Client-state updates are observed only between onStart and onStop.
+        app.clientState.observeForever(networkListener);
     }
 
     @Override
-    public final void t0() {
+    public final void onStop() {
         final CoreApplication app = CoreApplication.instance;
-        app.clientState.i(networkListener);
+        app.clientState.removeObserver(networkListener);
 
         if (okButton != null)
             okButton.setOnClickListener(null);
@@ -93,7 +93,7 @@ public class LoginFailedFragment extends Fragment implements View.OnClickListene
         // Notifications are shut down whenever this screen stops.
         app.shutdownNotifications();
 
-        super.t0();
+        super.onStop();
     }
 
 }

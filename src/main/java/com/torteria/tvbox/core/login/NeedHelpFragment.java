@@ -31,8 +31,8 @@ public class NeedHelpFragment extends Fragment {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         // Only the first entry of the URL array is used.
         final String qrStr = CoreUtils.getFirstArrayString(R.array.login_need_help_urls);

@@ -53,7 +53,7 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
         try {
             // If navigation fails, for example because the view is gone, the session is not
             // resumed either.
-            Navigation.findNavController(Y).b(R.id.action_to_loggingInFragment, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_to_loggingInFragment, null, null);
         } catch (Exception e) {
             return;
         }
@@ -85,8 +85,8 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onStart() {
+        super.onStart();
 
         progressText.setText(R.string.waiting_for_net);
 
@@ -95,18 +95,18 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
         progressBar.requestFocus();
 
         final CoreApplication app = CoreApplication.instance;
-        // The timeout is posted on the main looper. It is removed in t0 so it never fires after
+        // The timeout is posted on the main looper. It is removed in onStop so it never fires after
         // stop.
         timeoutHandler.postDelayed(timeoutRunnable, 30000L);
-        app.networkState.f(netStateListener);
+        app.networkState.observeForever(netStateListener);
     }
 
     @Override
-    public final void t0() {
-        CoreApplication.instance.networkState.i(netStateListener);
+    public final void onStop() {
+        CoreApplication.instance.networkState.removeObserver(netStateListener);
         timeoutHandler.removeCallbacks(timeoutRunnable);
         skipButton.setOnClickListener(null);
-        super.t0();
+        super.onStop();
     }
 
 }

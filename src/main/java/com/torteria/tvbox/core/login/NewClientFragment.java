@@ -36,11 +36,11 @@ public class NewClientFragment extends Fragment {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         // Passing true selects the new-client variant of the user/pass URL.
-        final String qrStr = CoreUtils.getUserPassUrl(S(), true);
+        final String qrStr = CoreUtils.getUserPassUrl(getContext(), true);
 
         qrDescription.setText(qrStr);
 

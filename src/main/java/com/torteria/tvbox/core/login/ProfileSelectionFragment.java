@@ -16,7 +16,7 @@ public class ProfileSelectionFragment extends BaseProfileSelectionFragment {
     public final void navigateAfterSelection() {
         CoreApplication.instance.profileManager.selectProfile(selectedProfile);
 
-        Navigation.findNavController(Y).b(R.id.action_top_to_main, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.action_top_to_main, null, null);
     }
 
 }

@@ -27,7 +27,7 @@ public class TryDemoLinkFragment extends Fragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // This layout is shared with NewClientFragment, so the title is replaced in q0.
+        // This layout is shared with NewClientFragment, so the title is replaced in onResume.
         final View view = inflater.inflate(R.layout.fragment_new_client, container, false);
         qrCodeView = view.findViewById(R.id.QRCode);
         descriptionLabel = view.findViewById(R.id.QRCodeDescription);
@@ -37,8 +37,8 @@ public class TryDemoLinkFragment extends Fragment {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         // Only the first demo URL in the array is used.
         final String qrStr = CoreUtils.getFirstArrayString(R.array.login_try_demo_link_urls);

@@ -61,8 +61,8 @@ public class UserPassFragment extends Fragment
 	}
 
     @Override
-	public final void o0() {
-		W = true;
+	public final void onPause() {
+		super.onPause();
 		mainHandler.removeCallbacks(connCheckTask);
 		noNetLogged = false;
 
@@ -100,7 +100,7 @@ public class UserPassFragment extends Fragment
 	}
 
 	@Override
-	public final View i0(
+	public final View onCreateView(
 			LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.ref_layout_fragment_user_pass, container, false);
 
@@ -116,14 +116,14 @@ public class UserPassFragment extends Fragment
 		passInputEditText = v.findViewById(R.id.passInputEditText);
 		needHelpButton = v.findViewById(R.id.loginNeedHelp);
 
-		new PasswordEditTextController(h0, v, R.id.passInputEditText, R.id.loginShowPassword);
+		new PasswordEditTextController(getLifecycle(), v, R.id.passInputEditText, R.id.loginShowPassword);
 
 		return v;
 	}
 
 	@Override
-	public final void q0() {
-		W = true;
+	public final void onResume() {
+		super.onResume();
 		CoreApplication a = CoreApplication.instance;
 		a.shutdownNotifications();
 
@@ -218,7 +218,7 @@ public class UserPassFragment extends Fragment
 
 			if (userString.length() < 4) {
 				if (userInputLayout != null) {
-				    userInputLayout.setError(S().getString(R.string.login_err_bad_username));
+				    userInputLayout.setError(getContext().getString(R.string.login_err_bad_username));
 				    userInputLayout.requestFocus();
 				}
 				return;
@@ -226,7 +226,7 @@ public class UserPassFragment extends Fragment
 
 			if (passString.length() < 4) {
 				if (userInputLayout != null) {
-				    passInputLayout.setError(S().getString(R.string.login_err_bad_pass));
+				    passInputLayout.setError(getContext().getString(R.string.login_err_bad_pass));
 				    passInputLayout.requestFocus();
 				}
 				return;
@@ -249,29 +249,29 @@ public class UserPassFragment extends Fragment
 			a.setCredentials(userString, passString, false);
 			a.initMwClient();
 
-			final NavController n = Navigation.a(A0());
-			n.b(R.id.loggingInFragment, null, null);
+			final NavController n = Navigation.findNavController(requireView());
+			n.navigate(R.id.loggingInFragment, null, null);
 			return;
 		}
 
 		if (v == forgotPasswordButton) {
 			if (CoreUtils.isTvMode()) {
-				final NavController n = Navigation.a(A0());
-				n.b(R.id.action_to_forgotPasswordFragment, null, null);
+				final NavController n = Navigation.findNavController(requireView());
+				n.navigate(R.id.action_to_forgotPasswordFragment, null, null);
 			} else {
-				CoreUtils.openUrl(CoreUtils.getUserPassUrl(S(), false));
+				CoreUtils.openUrl(CoreUtils.getUserPassUrl(getContext(), false));
 			}
 			return;
 		}
 
 		if (v == newClientButton) {
 			if (CoreUtils.isTvMode()) {
-				final Uri u = Uri.parse(S().getString(R.string.nav_deeplink_new_client_fragment));
-				NavDeepLinkRequest.Builder request = NavDeepLinkRequest.Builder.a(u);
-				final NavController n = Navigation.a(A0());
-				n.c(new NavDeepLinkRequest(request.a, null, null));
+				final Uri u = Uri.parse(getContext().getString(R.string.nav_deeplink_new_client_fragment));
+				NavDeepLinkRequest.Builder request = NavDeepLinkRequest.Builder.fromUri(u);
+				final NavController n = Navigation.findNavController(requireView());
+				n.navigate(request.build());
 			} else {
-				CoreUtils.openUrl(CoreUtils.getUserPassUrl(S(), true));
+				CoreUtils.openUrl(CoreUtils.getUserPassUrl(getContext(), true));
 			}
 			return;
 		}
@@ -280,21 +280,21 @@ public class UserPassFragment extends Fragment
 			CoreApplication a = CoreApplication.instance;
 			a.setCredentials("demo_user", "DEMO_PASSWORD", false);
 			a.initMwClient();
-			final NavController n = Navigation.a(A0());
-			n.b(R.id.loggingInFragment, null, null);
+			final NavController n = Navigation.findNavController(requireView());
+			n.navigate(R.id.loggingInFragment, null, null);
 			return;
         }
 
         if (v == scanQrButton) {
-            final NavController n = Navigation.a(Y);
-            n.b(R.id.deviceCodeFragment, null, null);
+            final NavController n = Navigation.findNavController(getView());
+            n.navigate(R.id.deviceCodeFragment, null, null);
 			return;
         }
 
 		if (v == needHelpButton) {
 			if (CoreUtils.isTvMode()) {
-				final NavController n = Navigation.a(A0());
-				n.b(R.id.action_to_needHelpFragment, null, null);
+				final NavController n = Navigation.findNavController(requireView());
+				n.navigate(R.id.action_to_needHelpFragment, null, null);
 			} else {
 				String s = CoreUtils.getFirstArrayString(R.array.login_need_help_urls);
 				if (!TextUtils.isEmpty(s))

@@ -46,8 +46,8 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
 	};
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		adapter = new MosaicChannelsAdapter();
 	}
 
@@ -60,9 +60,8 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
 	}
 
 	@Override
-	public void o0() {
-		// Sets W directly, marking that this override ran its lifecycle step.
-		W = true;
+	public void onPause() {
+		super.onPause();
 		final CoreApplication core = CoreApplication.instance;
 		// Stops channel updates first so no observer callback reaches the adapter after its
 		// fragment link is cleared below.
@@ -74,7 +73,7 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
 			// remove the adapter reference to avoid leaking the RecyclerView
 			channelsGrid.setAdapter(null);
 		}
-		final PlayerView pv = Q().findViewById(R.id.video_view);
+		final PlayerView pv = getActivity().findViewById(R.id.video_view);
 		if (pv != null) {
 			// reset resizeMode
 			pv.setResizeMode(3);
@@ -85,8 +84,8 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
 	}
 
 	@Override
-	public void q0() {
-		W = true;
+	public void onResume() {
+		super.onResume();
 		if (channelsGrid != null) {
 			// Column count depends on the template type and on whether the device is a TV or
 			// tablet.
@@ -99,7 +98,7 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
 			adapter.fragment = this;
 		}
 		final CoreApplication core = CoreApplication.instance;
-		// Observing with this fragment as owner ties the subscription to its lifecycle; o0 removes
+		// Observing with this fragment as owner ties the subscription to its lifecycle; onPause removes
 		// it explicitly as well.
 		core.filteredChannels.observe(this, channelsObserver);
 	}
@@ -117,7 +116,7 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
 			activeDialog = CoreSmartrowsUtils.createLockDialog(pendingItem, -1, position, "", false, "mosaicChannels", dialogResultListener);
 			// A null dialog means no lock applies, so channels reload at once without asking.
 			if (activeDialog != null) {
-				activeDialog.showDialog(R());
+				activeDialog.showDialog(getChildFragmentManager());
 			} else {
 				reloadChannels();
 			}

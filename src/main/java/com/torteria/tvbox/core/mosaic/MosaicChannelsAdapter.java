@@ -31,7 +31,7 @@ import com.torteria.tvbox.models.GroupDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.squareup.picasso.Picasso;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.HashMap;
 import java.util.List;
@@ -156,7 +156,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 				}
 				// Locked tiles are re-checked after the channel's own refresh delay rather than
 				// every second.
-				HandlerCompat.c(mainHandler, updateRunnable, channel.refreshDelay);
+				HandlerCompat.postDelayed(mainHandler, updateRunnable, null, channel.refreshDelay);
 				return;
 			}
 
@@ -236,8 +236,8 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 				final CoreApplication core = CoreApplication.instance;
 				core.stopPlayback();
 				core.toggleView(playerView);
-				// h() supplies the adapter position passed on to the fragment.
-				fragment.onChannelClicked(channel, h());
+				// getAbsoluteAdapterPosition() supplies the adapter position passed on to the fragment.
+				fragment.onChannelClicked(channel, getAbsoluteAdapterPosition());
 			}
 		}
 
@@ -288,7 +288,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 	@NonNull
 	@Override
 	public MosaicChannelsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		final View itemView = ViewInflater.inflate(parent, R.layout.adapter_item_mosaic_channel, parent, false);
+		final View itemView = ViewInflater.inflateLayout(parent, R.layout.adapter_item_mosaic_channel, parent, false);
 		return new MosaicChannelsViewHolder(itemView);
 	}
 
@@ -314,7 +314,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 	}
 
 	@Override
-	public void m(@NonNull MosaicChannelsViewHolder holder) {
+	public void onViewRecycled(@NonNull MosaicChannelsViewHolder holder) {
 		final Handler mainHandler = MosaicChannelsAdapter.this.mainHandler;
 		mainHandler.removeCallbacks(holder.updateRunnable);
 		mainHandler.removeCallbacks(holder.previewRunnable);

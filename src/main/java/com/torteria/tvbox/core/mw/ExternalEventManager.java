@@ -104,7 +104,7 @@ public abstract class ExternalEventManager {
             }
             final RemoteAPI.PuzzlewareFcmReminderPayload puzzlewareFcmReminderPayload;
             try {
-                puzzlewareFcmReminderPayload = new Gson().b(RemoteAPI.PuzzlewareFcmReminderPayload.class, payload);
+                puzzlewareFcmReminderPayload = new Gson().fromJson(payload, RemoteAPI.PuzzlewareFcmReminderPayload.class);
             } catch (JsonSyntaxException e) {
                 Log.w("TVBoxCore", "processReminder: malformed payload " + e.getMessage());
                 return;
@@ -218,7 +218,7 @@ public abstract class ExternalEventManager {
             }
             final RemoteAPI.PuzzlewareGenericNotificationPayload puzzlewareGenericNotificationPayload;
             try {
-                puzzlewareGenericNotificationPayload = new Gson().b(RemoteAPI.PuzzlewareGenericNotificationPayload.class, payload);
+                puzzlewareGenericNotificationPayload = new Gson().fromJson(payload, RemoteAPI.PuzzlewareGenericNotificationPayload.class);
             } catch (JsonSyntaxException e) {
                 Log.w("TVBoxCore", "processNotification: malformed payload " + e.getMessage());
                 return;

@@ -182,7 +182,7 @@ public class SpriteLoader {
 			listCall = null;
 			// A cancelled call is ignored so it does not wipe the list of the request that
 			// replaced it.
-			if(!call.j()) {
+			if(!call.isCanceled()) {
 				CommonUtils.logErrorWithBuilder(error,new StringBuilder("No sprite list! ("), ")", "TVBoxCore");
 				onSpriteListLoaded(SpriteLoader.this,null);
 			}

@@ -22,7 +22,7 @@ import okhttp3.Response
 import okhttp3.internal.Util
 import okhttp3.internal.connection.RealCall
 
-import polling.PollRunnable
+import tasks.CoreTask
 
 class NetStateMon(context: Context, val probeUrl: String) {
     val connectivityManager: ConnectivityManager
@@ -136,7 +136,7 @@ class NetStateMon(context: Context, val probeUrl: String) {
             // Every listener is cast to CoreApplication, so registering any other
             // OnStateChangedListener would throw ClassCastException here.
             val application: CoreApplication = iterator.next() as CoreApplication
-            val pollTask: PollRunnable = application.pollTask
+            val pollTask: CoreTask = application.pollTask
             val current: State = newState.first
             // A drop from CONNECTED is logged as a lost connection; a bad first result from
             // UNKNOWN is logged as no network on start.

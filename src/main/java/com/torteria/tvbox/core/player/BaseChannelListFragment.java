@@ -73,7 +73,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
 
     public final OnChildViewHolderSelectedListener channelSelectionListener = new OnChildViewHolderSelectedListener() {
         @Override
-        public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+        public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             ChannelListResetRunnable task = refreshInfoTask;
 
             // Update focus state of the holders
@@ -159,7 +159,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((code == KeyEvent.KEYCODE_CHANNEL_UP) || (code == KeyEvent.KEYCODE_CHANNEL_DOWN))) {
                     RecyclerView.Adapter adapter = grid.getAdapter();
                     if (adapter != null) {
-                        int count = adapter.b();
+                        int count = adapter.getItemCount();
                         if (count < 1)
                             return true;
 
@@ -172,7 +172,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                         // At the ends of the list, channel up and down keys are swallowed without
                         // wrapping.
                         if ((curpos >= 0) && (curpos < count))
-                            grid.r0(curpos);
+                            grid.setSelectedPositionSmooth(curpos);
                         return true;
                     }
                 }
@@ -318,14 +318,14 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 // below is still restarted.
                 int filterNumber = Integer.parseInt(numpadInput);
                 int pos = -1;
-                for (int i = 0; i < channelAdapter.b(); i++) {
+                for (int i = 0; i < channelAdapter.getItemCount(); i++) {
                     if (channelAdapter.getChannelAt(i).number == filterNumber) {
                         pos = i;
                         break;
                     }
                 }
                 // Select existing position
-                if ((pos >= 0) && (pos < channelAdapter.b())) {
+                if ((pos >= 0) && (pos < channelAdapter.getItemCount())) {
                     channelGrid.setSelectedPosition(pos);
                     matched = true;
                 }
@@ -409,14 +409,14 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             // Nothing to show
             clearInfo(true);
             if (infoController != null) {
-                String noData = S().getString(R.string.no_data);
+                String noData = getContext().getString(R.string.no_data);
                 TextView titleView = infoController.titleView;
                 if (titleView != null)
                     titleView.setText(noData);
             }
         }
         else {
-            data = new TileData(new PlayableItemDataModel(current), false, S());
+            data = new TileData(new PlayableItemDataModel(current), false, getContext());
             if (infoController != null)
                 infoController.bind(new PlayableItemDataModel(current), PlayableItemInfoController.UiStatus.FULL, Long.MIN_VALUE);
             if (startTimeView != null)
@@ -534,12 +534,12 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         super.onResume();
 
         // This must be paired with the removal in onPause, which unregisters all three observers.
-        CoreApplication.instance.filteredChannels.f(channelListObserver);
+        CoreApplication.instance.filteredChannels.observeForever(channelListObserver);
 
         // Set fields
         channelAdapter.actionsListener = this;
 
-        int windowAlignmentOffsetPx = V().getDimensionPixelOffset(R.dimen.channel_list_grid_alignment_offset);
+        int windowAlignmentOffsetPx = getResources().getDimensionPixelOffset(R.dimen.channel_list_grid_alignment_offset);
 
         // Set list grid
         channelGrid.setOnKeyInterceptListener(this);
@@ -551,7 +551,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
 
         // Apply the key that opened the list, if any
         int keyCode = -1;
-        Bundle args = w;
+        Bundle args = getArguments();
         if (args != null)
             keyCode = args.getInt("initialKeyPress", -1);
 
@@ -570,14 +570,14 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 if (currentItem != null)
                     currentChannel = app.getChannelOrDefault(currentItem);
                 if (currentChannel != null) {
-                    for (int i = 0; i < channelAdapter.b(); i++) {
+                    for (int i = 0; i < channelAdapter.getItemCount(); i++) {
                         if (channelAdapter.getChannelAt(i).id == currentChannel.id) {
                             channelGrid.setSelectedPosition(i);
                             // The observers are registered only after the first selection, and
                             // every return path has to register them. Otherwise onPause would
                             // unregister observers that were never added.
-                            CoreApplication.instance.lastChannelId.f(playbackObserver);
-                            CoreApplication.instance.bookmarks.f(epgObserver);
+                            CoreApplication.instance.lastChannelId.observeForever(playbackObserver);
+                            CoreApplication.instance.bookmarks.observeForever(epgObserver);
                             channelGrid.requestFocus();
                             return;
                         }
@@ -590,24 +590,24 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             // search.
             if ((id >= 0L) && (id != Long.MAX_VALUE)) {
                 // Select and focus current channel
-                for (int i = 0; i < channelAdapter.b(); i++) {
+                for (int i = 0; i < channelAdapter.getItemCount(); i++) {
                     if (channelAdapter.getChannelAt(i).id == id) {
                         channelGrid.setSelectedPosition(i);
-                        CoreApplication.instance.lastChannelId.f(playbackObserver);
-                        CoreApplication.instance.bookmarks.f(epgObserver);
+                        CoreApplication.instance.lastChannelId.observeForever(playbackObserver);
+                        CoreApplication.instance.bookmarks.observeForever(epgObserver);
                         channelGrid.requestFocus();
                         return;
                     }
                 }
             }
 
-            if (channelAdapter.b() > 0) {
+            if (channelAdapter.getItemCount() > 0) {
                 // Set list focus to the top
                 channelGrid.setSelectedPosition(0);
             }
         }
-        CoreApplication.instance.lastChannelId.f(playbackObserver);
-        CoreApplication.instance.bookmarks.f(epgObserver);
+        CoreApplication.instance.lastChannelId.observeForever(playbackObserver);
+        CoreApplication.instance.bookmarks.observeForever(epgObserver);
         channelGrid.requestFocus();
     }
 
@@ -624,15 +624,15 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
 
         channelAdapter.actionsListener = null;
         channelGrid.setAdapter(null);
-        channelAdapter.setItems(null);
+        channelAdapter.submitList(null);
 
         // All pending refresh and numpad timeout callbacks are dropped so they cannot run while
         // the fragment is paused.
         handler.removeCallbacksAndMessages(null);
 
-        CoreApplication.instance.filteredChannels.i(channelListObserver);
-        CoreApplication.instance.lastChannelId.i(playbackObserver);
-        CoreApplication.instance.bookmarks.i(epgObserver);
+        CoreApplication.instance.filteredChannels.removeObserver(channelListObserver);
+        CoreApplication.instance.lastChannelId.removeObserver(playbackObserver);
+        CoreApplication.instance.bookmarks.removeObserver(epgObserver);
     }
 
     @Override

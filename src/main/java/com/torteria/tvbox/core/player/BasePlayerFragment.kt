@@ -41,7 +41,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.navigation.Navigation
 import androidx.paging.Pager
-import androidx.paging.rxjava3.PagingRx
+import androidx.paging.rxjava3.flowable
 
 import com.torteria.tvbox.core.CoreApplication
 import com.torteria.tvbox.core.cac.ContentAccessControl
@@ -93,7 +93,7 @@ import java.util.Random
 
 import pagingsources.SimilarItemsPagingSource
 
-import tasks.ConfigTask
+import app.ui.ConfigTask
 
 import app.player.callbacks.BasePlayerSpriteListener
 import app.player.callbacks.IdMatchPredicate
@@ -180,7 +180,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
     val progressRunnable = PlayerTickRunnable(this, 2)
     val backPressedCallback = object : OnBackPressedCallback(true) {
-        override fun e() {
+        override fun handleOnBackPressed() {
             if (webViewContainer != null && webViewVisible) {
                 hideWebView()
                 return
@@ -189,11 +189,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 if (CoreUtils.isTvMode() && uiInfoController!!.isTopBarVisible) {
                     return
                 }
-                Navigation.a(this@BasePlayerFragment.Y).e()
+                Navigation.findNavController(this@BasePlayerFragment.requireView()).popBackStack()
                 return
             }
             System.currentTimeMillis()
-            uiInfoController!!.releaseControls()
+            uiInfoController!!.hideControls()
         }
     }
     val delayedRunnable = ActionRunnable(this@BasePlayerFragment, 3)
@@ -342,7 +342,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         // neighbour, nothing happens and the current item keeps playing.
         val direction = if (reverse) !forward else forward
         val current: ChannelDataModel? = app.getChannelOfItem(currentItem)
-        val neighbour = app.getNeighbourChannel(app.channels.d(), current, direction)
+        val neighbour = app.getNeighbourChannel(app.channels.value, current, direction)
             ?: return
 
         val item = PlayableItemDataModel(neighbour)
@@ -386,7 +386,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
         handler.postDelayed(channelLockedRunnable!!, 4000L)
         if (isRadio) {
-            val data = TileData(currentItem, true, S())
+            val data = TileData(currentItem, true, context)
             val logoUrl = data.imageUrl
             if (this.radioPoster != null && !TextUtils.isEmpty(logoUrl)) {
                 UiUtils.loadChannelLogo(logoUrl, radioPoster!!)
@@ -550,8 +550,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
     fun hideRadioPoster() {
         if (radioPoster == null) return else {
-            val currentRequest = Picasso.f()
-            currentRequest.b(radioPoster!!)
+            val currentRequest = Picasso.get()
+            currentRequest.cancelRequest(radioPoster!!)
             radioPoster!!.visibility = View.GONE
             return
         }
@@ -585,8 +585,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 var updated = rules.also { params ->
                     params.width = 0
                     params.height = 0
-                    params.v = 0
-                    params.l = 0
+                    params.endToEnd = 0
+                    params.bottomToBottom = 0
                     params.leftMargin = 0
                     params.topMargin = 0
                 }
@@ -600,7 +600,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     }
 
     fun changeChannel(upArrow: Boolean) {
-        uiInfoController!!.releaseControls()
+        uiInfoController!!.hideControls()
 
         if (CoreUtils.isTvMode()) {
             this.onKeyCommand(if (upArrow) KeyEvent.KEYCODE_DPAD_UP else KeyEvent.KEYCODE_DPAD_DOWN)
@@ -708,14 +708,14 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             controller.eventLineController?.let { eventLine ->
                 eventLine.loadEventLine(newItem)
                 controller.thirdButton?.visibility =
-                    if (controller.eventLineController.isEventLineVisible) View.VISIBLE else View.GONE
+                    if (eventLine.eventLineVisible) View.VISIBLE else View.GONE
             }
 
             // Disposes the previous similar-items subscription before starting a new one, so
             // results for an old VOD never reach the panel.
             val subscription: LambdaSubscriber<*>? = controller.subscription
             subscription?.let { sub ->
-                SubscriptionHelper.a(sub)
+                SubscriptionHelper.cancel(sub)
                 controller.subscription = null
             }
 
@@ -730,11 +730,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                     sourceFn
                 )
 
-                controller.subscription = PagingRx.a(pagerFactory).b(
+                controller.subscription = pagerFactory.flowable.subscribe(
                     ConfigTask(controller, 5)
-                )
+                ) as LambdaSubscriber<*>
             } else {
-                controller.showSimilar = false
+                controller.optionsEnabled = false
 
                 controller.fourthButton?.visibility = View.GONE
             }
@@ -751,17 +751,17 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
     final override fun onPlaybackEnded() {
         // In picture-in-picture mode the ending is ignored, so the fragment stays where it is.
-        if (Q().isInPictureInPictureMode()) return
+        if (requireActivity().isInPictureInPictureMode()) return
         else {
             if (playerInError) {
-                Navigation.a(this.Y).e()
+                Navigation.findNavController(requireView()).popBackStack()
                 return
             }
 
             // An errored stream leaves directly. Otherwise the next VOD is tried, then the next
             // EPG item, and the fragment navigates back only when neither starts.
             if (!tryPlayNextVod() && !tryPlayNextEpg()) {
-                Navigation.a(this.Y).e()
+                Navigation.findNavController(requireView()).popBackStack()
                 return
             }
             return
@@ -776,7 +776,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     fun updateLockStatus(status: ContentAccessControl.LockStatus) {
         if (lockStatus != status) {
             if (currentDialog != null) {
-                currentDialog!!.K0()
+                currentDialog!!.dismiss()
                 currentDialog = null
             }
 
@@ -848,8 +848,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                     p.height = UiUtils.dpToPixels(size.height)
                     // -1 on these fields drops the constraints, so the video is placed by the
                     // margins from the page model; hideWebView sets them back to 0.
-                    p.v = -1
-                    p.l = -1
+                    p.endToEnd = -1
+                    p.bottomToBottom = -1
                     p.leftMargin = UiUtils.dpToPixels(origin.x)
                     p.topMargin = UiUtils.dpToPixels(origin.y)
                 }
@@ -861,7 +861,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         webViewContainer!!.visibility = View.VISIBLE
 
         if (revealControls) {
-            uiInfoController!!.releaseControls()
+            uiInfoController!!.hideControls()
             webViewContainer!!.requestFocus()
         }
     }
@@ -978,11 +978,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    override fun h0(savedInstanceState: Bundle?) {
-        super.h0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         eventLineController = PlayerEventLineController(
-            h0,
+            lifecycle,
             this,
             true,
             true,
@@ -1021,7 +1021,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    override fun i0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.ref_layout_fragment_home_player, container, false)
         // In TV mode the video surface belongs to the activity layout, not this fragment, so it is
         // looked up there.
@@ -1055,18 +1055,18 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         failureMessage = rootView.findViewById(R.id.playerFailureMessage)
         channelLockedRunnable = OnChannelLockedRadioRunnable()
         scaleListener = ScaleListener()
-        scaleDetector = ScaleGestureDetector(S(), scaleListener!!)
+        scaleDetector = ScaleGestureDetector(requireContext(), scaleListener!!)
 
         if (!CoreUtils.isTvMode()) {
             swipeListener = SwipeGestureListener(this, true)
-            gestureDetector = GestureDetector(S(), swipeListener!!)
+            gestureDetector = GestureDetector(requireContext(), swipeListener!!)
         }
 
-        sliderController = SliderController(volumeSlider, brightnessSlider, h0)
+        sliderController = SliderController(volumeSlider, brightnessSlider, lifecycle)
         // When the layout has a bottom action bar, that bar's own event line replaces the
         // fragment-level one, which is then set to null and never initialised.
         if (rootView.findViewById<View?>(R.id.bottomBarActions) != null) {
-            val ctrlr = BottomBarActionsController(h0, this, this, R())
+            val ctrlr = BottomBarActionsController(lifecycle, this, this, childFragmentManager)
             bottomBarController = ctrlr
 
             ctrlr.rootView = rootView
@@ -1085,7 +1085,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
             ctrlr.rowGridView = rootView.findViewById<RowHorizontalGridView>(R.id.bottomBarRecommendationsGrid)
             ctrlr.descriptionView = rootView.findViewById<TextView>(R.id.itemInfoDescription)
-            ctrlr.seekBar = rootView.findViewById<ChapterSeekBar>(R.id.bottomBarSeekBar)
+            ctrlr.chapterSeekBar = rootView.findViewById<ChapterSeekBar>(R.id.bottomBarSeekBar)
 
             val evtCtrlr = ctrlr.eventLineController
             evtCtrlr?.initViews(rootView)
@@ -1130,8 +1130,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         return app.hasPlayable()
     }
 
-    final override fun j0() {
-        W = true
+    final override fun onDestroy() {
+        super.onDestroy()
         eventLineController = null
     }
 
@@ -1156,8 +1156,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    final override fun k0() {
-        this.W = true
+    final override fun onDestroyView() {
+        super.onDestroyView()
 
         if (uiInfoController != null) {
             uiInfoController!!.let { ctrlr ->
@@ -1169,7 +1169,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 }
 
                 if (nextImage != null) {
-                    Picasso.f().a(nextImage)
+                    Picasso.get().cancelRequest(nextImage)
                 }
 
                 uiInfoController = null
@@ -1245,22 +1245,22 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    override fun o0() {
+    override fun onPause() {
         if (screenReceiver != null) {
-            Q().unregisterReceiver(screenReceiver)
+            requireActivity().unregisterReceiver(screenReceiver)
             screenReceiver = null
         }
 
         rootView.setOnKeyListener(null)
         rootView.setOnClickListener(null)
         rootView.setOnTouchListener(null)
-        backPressedCallback.h()
+        backPressedCallback.remove()
 
         val app = CoreApplication.instance
 
-        app.muteState.i(this.statusObserver)
-        app.lockStatus.i(this.playbackObserver)
-        app.recentItems.i(this.appStateObserver)
+        app.muteState.removeObserver(this.statusObserver)
+        app.lockStatus.removeObserver(this.playbackObserver)
+        app.recentItems.removeObserver(this.appStateObserver)
 
         val listeners = app.spriteLoader.listeners
         val evtListener = this.eventListener
@@ -1270,11 +1270,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
         updateLockStatus(ContentAccessControl.LockStatus.UNKNOWN)
 
-        uiInfoController!!.releaseControls()
+        uiInfoController!!.hideControls()
 
         val fragment: DialogFragment? = trackFragment
         fragment?.let { frag ->
-            frag.L0(false, false)
+            frag.dismiss()
             trackFragment = null
         }
 
@@ -1285,7 +1285,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             handler.removeCallbacks(channelLockedRunnable!!)
         }
 
-        app.orientationState.i(this.lockObserver)
+        app.orientationState.removeObserver(this.lockObserver)
         // Clears every remaining callback on the main-thread handler, including the resume and
         // progress runnables not removed by name above.
         handler.removeCallbacksAndMessages(null)
@@ -1300,7 +1300,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         if (sliderController != null) {
             sliderController!!.listener = null
         }
-        W = true
+        super.onPause()
     }
 
     fun seekBackwardStep() {
@@ -1322,7 +1322,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 }
             }
 
-            uiInfoController!!.releaseControls()
+            uiInfoController!!.hideControls()
         } else {
             if (!uiInfoController!!.isNextItemBarVisible) {
                 showControls(BasePlayerUiInfoController.Motion.STILL)
@@ -1371,7 +1371,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
                 KeyEvent.KEYCODE_MEDIA_STOP -> {
                     CoreApplication.instance.stopPlayback()
-                    Navigation.a(this.Y).e()
+                    Navigation.findNavController(requireView()).popBackStack()
                 }
 
                 KeyEvent.KEYCODE_MEDIA_NEXT -> {
@@ -1532,8 +1532,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         handler.post(hideRunnable)
     }
 
-    override fun q0() {
-        W = true
+    override fun onResume() {
+        super.onResume()
 
         val app = CoreApplication.instance
 
@@ -1541,13 +1541,13 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         // listeners or observers are registered.
         if (app.isDemoUser) {
             Log.e("TVBoxCore", "onResume: How did you get here? App is in demo mode")
-            Navigation.a(this.Y).e()
+            Navigation.findNavController(requireView()).popBackStack()
             return
         } else {
             onBeforeResume()
             if (!app.hasPlayable()) {
                 Log.e("TVBoxCore", "onResume, but nothing playing?")
-                Navigation.a(this.Y).e()
+                Navigation.findNavController(requireView()).popBackStack()
                 return
             }
 
@@ -1559,21 +1559,21 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 webViewContainer!!.visibility = if (webViewVisible) View.VISIBLE else View.GONE
             }
 
-            val dispatcher: OnBackPressedDispatcher = y0().b()
-            dispatcher.b(this.backPressedCallback)
+            val dispatcher: OnBackPressedDispatcher = requireActivity().onBackPressedDispatcher
+            dispatcher.addCallback(this.backPressedCallback)
 
-            app.orientationState.f(this.lockObserver)
+            app.orientationState.observeForever(this.lockObserver)
 
             val listeners = app.spriteLoader.listeners
             if (!listeners.contains(this.eventListener)) {
                 listeners.add(this.eventListener)
             }
 
-            app.lockStatus.f(this.playbackObserver)
+            app.lockStatus.observeForever(this.playbackObserver)
 
-            app.recentItems.f(this.appStateObserver)
+            app.recentItems.observeForever(this.appStateObserver)
 
-            app.muteState.f(this.statusObserver)
+            app.muteState.observeForever(this.statusObserver)
 
             if (sliderController != null) {
                 sliderController!!.listener = this
@@ -1592,7 +1592,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         // Arms a single resumeRunnable only when none is queued, so repeated seeks within 2000 ms
         // don't stack timers; resumeAfterSeek, playModel and OnPlaySeekRunnable each remove it
         // again.
-        if (retryEnabled && !HandlerCompat.b(handler, resumeRunnable)) {
+        if (retryEnabled && !HandlerCompat.hasCallbacks(handler, resumeRunnable)) {
             handler.postDelayed(resumeRunnable, 2000L)
         }
         handler.removeCallbacks(hideRunnable)
@@ -1715,8 +1715,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    final override fun s0() {
-        W = true
+    final override fun onStart() {
+        super.onStart()
 
         CoreApplication.instance.player?.let { player ->
             val listeners = player.listeners
@@ -1810,7 +1810,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    final override fun t0() {
+    final override fun onStop() {
         CoreApplication.instance.player?.let { player ->
             val listeners = player.listeners
             if (listeners.contains(this)) {
@@ -1829,7 +1829,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 player.statsView = null
             }
         }
-        W = true
+        super.onStop()
     }
 
     /**
@@ -1886,11 +1886,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     }
 
     fun showDialog(dialog: NotificationDialog) {
-        uiInfoController!!.releaseControls()
+        uiInfoController!!.hideControls()
 
         currentDialog = dialog
         dialog.resultListener = this
-        dialog.display(Q().w())
+        dialog.showDialog(requireActivity().supportFragmentManager)
     }
 
     fun showControls(motion: BasePlayerUiInfoController.Motion) {
@@ -1992,8 +1992,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 it.visibility = View.VISIBLE
                 val app = CoreApplication.instance
                 val muteState: LiveData<*>? = app.muteState
-                if (muteState != null && muteState.d() != null) {
-                    ctrlr.setMuted(app.muteState.d() as Boolean)
+                if (muteState != null && muteState.value != null) {
+                    ctrlr.setMuted(app.muteState.value as Boolean)
                 }
             }
 
@@ -2039,7 +2039,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
             // Selects the event for the current EPG entry in the event line. The list is left as
             // it is when the entry is not present.
-            val eventsList = evtCtrlr.eventLineAdapter.differ.f
+            val eventsList = evtCtrlr.eventLineAdapter!!.currentList
             if (!eventsList.isEmpty()) {
                 val app = CoreApplication.instance
                 val selectedEpg = app.getEpgFor(currentItem)
@@ -2062,18 +2062,18 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
 
         // Schedules an immediate hide pass once the lifecycle has reached CREATED.
-        if (h0.d.compareTo(Lifecycle.State.CREATED) >= 0) {
+        if (lifecycle.currentState.compareTo(Lifecycle.State.CREATED) >= 0) {
             scheduleControlsHide(0L)
         }
     }
 
     fun showAudioTrackDialog() {
         if (trackFragment != null) {
-            trackFragment!!.L0(false, false)
+            trackFragment!!.dismiss()
         }
 
         trackFragment = PlayerTrackFragment()
-        trackFragment!!.Q0(R(), "audio_track_dialog")
+        trackFragment!!.show(childFragmentManager, "audio_track_dialog")
     }
 
     /**
@@ -2087,7 +2087,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             }
 
             if (currentDialog is PlayerExitDialog) {
-                Navigation.a(this.Y).e()
+                Navigation.findNavController(requireView()).popBackStack()
             }
         }
     }
@@ -2120,10 +2120,10 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         override fun run() {
             // Moves the lock or radio icon to a random offset of 1 up to a fifth of the screen
             // size in each axis, either sign, and re-posts itself every 4000 ms until removed in
-            // updateLockOverlay or o0.
+            // updateLockOverlay or onPause.
             val random = Random()
-            val xOffset = (random.nextInt(UiUtils.getScreenDimension(Q(), false) / 5) + 1) * (if (random.nextBoolean()) -1 else 1)
-            val yOffset = (random.nextInt(UiUtils.getScreenDimension(Q(), true) / 5) + 1) * (if (random.nextBoolean()) -1 else 1)
+            val xOffset = (random.nextInt(UiUtils.getScreenDimension(activity, false) / 5) + 1) * (if (random.nextBoolean()) -1 else 1)
+            val yOffset = (random.nextInt(UiUtils.getScreenDimension(activity, true) / 5) + 1) * (if (random.nextBoolean()) -1 else 1)
             channelLockedIcon!!.animate().translationX(xOffset.toFloat()).translationY(yOffset.toFloat()).setDuration(0).start()
             handler.postDelayed(channelLockedRunnable!!, 4000L)
         }
@@ -2216,7 +2216,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                     if (player2 != null) {
                         val exoPlayer: ExoPlayer? = player2.exoPlayer
                         (exoPlayer as BasePlayer?)?.let {
-                            it.Z(5, positionMs)
+                            it.seekTo(positionMs)
                         }
 
                         // Records the requested position on the player and resets its counter so

@@ -169,7 +169,7 @@ public abstract class BasePlayerUiInfoController {
 							if (CoreUtils.isTvMode())
 								playerFragment.onExtendButtonClicked();
 							else
-								Navigation.findNavController(playerFragment.A0()).e();
+								Navigation.findNavController(playerFragment.requireView()).popBackStack();
 						} else if (liveButton != null && liveButton.isFocused()) {
 							playerFragment.resetToLive();
 						} else if (doublePreviousButton != null && doublePreviousButton.isFocused()) {
@@ -253,7 +253,7 @@ public abstract class BasePlayerUiInfoController {
 				case KeyEvent.KEYCODE_MEDIA_STOP: {
 					if (down) {
 						CoreApplication.getInstance().stopPlayback();
-						Navigation.findNavController(playerFragment.Y).e();
+						Navigation.findNavController(playerFragment.getView()).popBackStack();
 					}
 
 					break;

@@ -132,20 +132,20 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 		rowAdapter.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
 		rowAdapter.showTitles = true;
 		rowAdapter.showDescriptions = true;
-		// The row adapter is created once per controller and dropped in j, so it must not be used
+		// The row adapter is created once per controller and dropped in onDestroy, so it must not be used
 		// after destroy.
 		rowAdapter.setLoadStateFunction(new LoadStateFunction(this, 7));
 
-		// Registering last means a and d can be called only once the adapters above exist.
-		lifecycle.a(this);
+		// Registering last means onResume and onPause can be called only once the adapters above exist.
+		lifecycle.addObserver(this);
 	}
 
 	/**
-	 * Runs on lifecycle create, so the view fields must be assigned before then; rootView is
+	 * Runs on lifecycle resume, so the view fields must be assigned before then; rootView is
 	 * dereferenced without a null check.
 	 */
 	@Override
-	public final void a(@NonNull LifecycleOwner owner)
+	public final void onResume(@NonNull LifecycleOwner owner)
 	{
 		if(firstButton != null)
 		{
@@ -178,7 +178,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 		if(rowGridView != null)
 		{
 			rowGridView.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
-			// rowAdapter is not null-checked and is cleared in j, so this must run before destroy.
+			// rowAdapter is not null-checked and is cleared in onDestroy, so this must run before destroy.
 			rowAdapter.tileListener = this;
 
 			rowGridView.setActivated(true);
@@ -227,11 +227,11 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 	}
 
 	/**
-	 * Undoes everything a attached, in the same order, plus the dialog and subscription, so
+	 * Undoes everything onResume attached, in the same order, plus the dialog and subscription, so
 	 * nothing holds the views after they go away.
 	 */
 	@Override
-	public final void d(@NonNull LifecycleOwner owner)
+	public final void onPause(@NonNull LifecycleOwner owner)
 	{
 		if(firstButton != null)
 		{
@@ -296,11 +296,11 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 	}
 
 	/**
-	 * Runs on destroy after d, dropping references so the controller holds nothing that belongs to
+	 * Runs on destroy after onPause, dropping references so the controller holds nothing that belongs to
 	 * the lifecycle.
 	 */
 	@Override
-	public final void j(@NonNull LifecycleOwner owner)
+	public final void onDestroy(@NonNull LifecycleOwner owner)
 	{
 		eventLineController = null;
 		rowAdapter = null;

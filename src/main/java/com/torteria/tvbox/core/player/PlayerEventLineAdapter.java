@@ -21,7 +21,7 @@ import com.torteria.tvbox.models.GroupDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.squareup.picasso.Picasso;
 
-import layout.ViewInflater;
+import util.support.ViewInflater;
 
 import mv.medianet.app.androidtv.R;
 
@@ -45,7 +45,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	@Override
 	public final PlayerEventLineViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		View view = ViewInflater.inflate(parent, R.layout.adapter_item_player_event_line, parent, false);
+		View view = ViewInflater.inflateLayout(parent, R.layout.adapter_item_player_event_line, parent, false);
 		PlayerEventLineViewHolder holder = new PlayerEventLineViewHolder(view);
 
 		// Focus zoom is wired only in TV mode, where the D-pad moves focus between tiles.
@@ -65,7 +65,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	@Override
 	public final void onBindViewHolder(@NonNull PlayerEventLineViewHolder holder, int position)
 	{
-		EpgDataModel item = r(position);
+		EpgDataModel item = getItem(position);
 
 		holder.model = item;
 
@@ -109,7 +109,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	 * now bound to another entry.
 	 */
 	@Override
-	public final void m(@NonNull PlayerEventLineViewHolder holder)
+	public final void onViewRecycled(@NonNull PlayerEventLineViewHolder holder)
 	{
 		if(holder.artworkView != null)
 		{

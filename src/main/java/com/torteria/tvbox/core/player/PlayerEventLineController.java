@@ -20,7 +20,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.ListCommitCallback;
+import app.fragment.callbacks.FragmentRunnable;
 
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import config.ConfigTask;
+import app.ui.ConfigTask;
 
 import mv.medianet.app.androidtv.R;
 
@@ -110,7 +110,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public final void a(@NonNull LifecycleOwner owner)
+	public final void onResume(@NonNull LifecycleOwner owner)
 	{
 		if(eventLineGrid != null)
 		{
@@ -133,8 +133,8 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 			{
 				// The decorator and scroll listener are attached only to a non-leanback grid;
 				// leanback grids use the selection listener for the date label.
-				eventLineGrid.i(gridDecorator);
-				eventLineGrid.j(scrollListener);
+				eventLineGrid.addItemDecoration(gridDecorator);
+				eventLineGrid.addOnScrollListener(scrollListener);
 			}
 
 			eventLineGrid.setAdapter(eventLineAdapter);
@@ -200,7 +200,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		// Filtered by the current time after the emptiness check, so an empty filtered list is
 		// still submitted and the line stays visible.
-		epgList = epgList.stream().filter(new EpgBeforeTimePredicate(currentTime)).collect(Collectors.toList());
+		epgList = (List<EpgDataModel>) epgList.stream().filter(new EpgBeforeTimePredicate(currentTime)).collect(Collectors.toList());
 
 		// the current time is used when no playback position is known
 		long playbackPosition = application.playbackOffset == Long.MAX_VALUE ? System.currentTimeMillis() : application.getPlaybackPosition();
@@ -215,7 +215,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 		hasPendingEpg = true;
 
 		// The commit callback runs once the diff is applied.
-		eventLineAdapter.submitList(epgList, new ListCommitCallback(this, 6));
+		eventLineAdapter.submitList(epgList, new FragmentRunnable(this, 6));
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 			eventLineButton.setVisibility(View.GONE);
 		}
 
-		// The adapter is used without a null check, so this must not run after j.
+		// The adapter is used without a null check, so this must not run after onDestroy.
 		eventLineAdapter.submitList(null);
 
 		setEventLineVisibility(View.GONE);
@@ -320,13 +320,13 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public final void d(@NonNull LifecycleOwner owner)
+	public final void onPause(@NonNull LifecycleOwner owner)
 	{
 		if(eventLineGrid != null)
 		{
 			if(eventLineGrid instanceof BaseGridView)
 			{
-				((BaseGridView) eventLineGrid).z0(selectionListener);
+				((BaseGridView) eventLineGrid).removeOnChildViewHolderSelectedListener(selectionListener);
 				((BaseGridView) eventLineGrid).setOnKeyInterceptListener(null);
 				// Runs for every leanback grid even though the listener was added only when focus
 				// tracking is on.
@@ -334,8 +334,8 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 			}
 			else
 			{
-				eventLineGrid.g0(gridDecorator);
-				eventLineGrid.h0(scrollListener);
+				eventLineGrid.removeItemDecoration(gridDecorator);
+				eventLineGrid.removeOnScrollListener(scrollListener);
 			}
 
 			// The list is cleared before the adapter is detached, so a new adapter attachment
@@ -351,11 +351,11 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public final void j(@NonNull LifecycleOwner owner)
+	public final void onDestroy(@NonNull LifecycleOwner owner)
 	{
 		eventLineAdapter = null;
 		// The controller unregisters itself here.
-		lifecycle.b(this);
+		lifecycle.removeObserver(this);
 		lifecycle = null;
 	}
 
@@ -368,7 +368,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 		this.keyInterceptEnabled = keyInterceptEnabled;
 		this.templateType = templateType;
 
-		// The decorator is built once and added or removed with the grid in a and d.
+		// The decorator is built once and added or removed with the grid in onResume and onPause.
 		gridDecorator = new RecyclerViewDecorator(0, 16, null);
 		eventLineAdapter = new PlayerEventLineAdapter(new DiffItemCallback<EpgDataModel>());
 		eventLineAdapter.templateType = templateType;
@@ -378,7 +378,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		leanbackEnabled = true;
 
-		this.lifecycle.a(this);
+		this.lifecycle.addObserver(this);
 	}
 
 	public interface OnUpdateAutoHideListener
@@ -399,11 +399,11 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 				if(eventLineGrid != null && eventLineGrid.getLayoutManager() instanceof LinearLayoutManager)
 				{
 					// Uses the first visible item to pick the date label while scrolling.
-					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).n1();
+					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).findFirstVisibleItemPosition();
 
 					if(position != RecyclerView.NO_POSITION)
 					{
-						model = eventLineAdapter.r(position);
+						model = eventLineAdapter.getCurrentList().get(position);
 					}
 				}
 
@@ -416,9 +416,9 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	public final OnChildViewHolderSelectedListener selectionListener = new OnChildViewHolderSelectedListener()
 	{
 		@Override
-		public final void a(@Nullable RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subPosition)
+		public final void onChildViewHolderSelected(@Nullable RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subPosition)
 		{
-			updateDateLabel(eventLineAdapter.r(position));
+			updateDateLabel(eventLineAdapter.getCurrentList().get(position));
 		}
 	};
 

@@ -21,7 +21,7 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.widgets.ImmersiveDialog;
 import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
 
-import listeners.ConfigTask;
+import app.ui.ConfigTask;
 
 import mv.medianet.app.androidtv.R;
 
@@ -123,9 +123,8 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
 	@Override
 	public final void onDestroy()
 	{
-		// super.onDestroy is skipped, so mCalled is set by hand to satisfy the fragment lifecycle
-		// check; adapters are dropped here, after onDestroyView has already detached them.
-		mCalled = true; //lifecycle callback marked as handled without calling super
+		// Adapters are dropped here, after onDestroyView has already detached them.
+		super.onDestroy();
 		soundAdapter = null;
 		subsAdapter = null;
 		qualityAdapter = null;
@@ -173,7 +172,7 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
 	@Override
 	public final void onClick(View v)
 	{
-		dismissDialog(false, false);
+		dismiss();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import com.torteria.tvbox.player.TVBoxPlayer;
 import com.torteria.tvbox.player.models.TrackDataModel;
 import com.torteria.tvbox.player.utils.LangUtils;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +47,7 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 	@Override
 	public final long getItemId(int position)
 	{
-		return getItem(position).id;
+		return getItem(position).getId();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 	@Override
 	public final PlayerTrackListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		View itemView = ViewInflater.inflate(parent, R.layout.item_track_dialog, parent, false);
+		View itemView = ViewInflater.inflateLayout(parent, R.layout.item_track_dialog, parent, false);
 		PlayerTrackListViewHolder view = new PlayerTrackListViewHolder(itemView);
 		view.titleView = itemView.findViewById(R.id.dialogTrackItemTitle);
 		view.iconView = itemView.findViewById(R.id.dialogTrackItemIcon);
@@ -106,7 +106,7 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 				//pin the chosen video format, or clear the override for the automatic entry
 				CoreApplication application = CoreApplication.instance;
 				TrackGroup trackGroup = clicked.trackGroup;
-				int formatIndex = clicked.formatIndex;
+				int formatIndex = clicked.trackIndex;
 				boolean isAuto = clicked.isAuto;
 				TVBoxPlayer player = application.player;
 				if(player == null || player.exoPlayer == null)

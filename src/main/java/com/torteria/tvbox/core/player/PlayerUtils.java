@@ -57,7 +57,7 @@ abstract public class PlayerUtils
 			return out;
 
 		CoreApplication application = CoreApplication.instance;
-		Format currentFormat = application.selectedItem.getValue();
+		Format currentFormat = (Format) application.selectedItem.getValue();
 		// When quality was not picked by hand, only the automatic entry is marked selected.
 		boolean textTracksAvailable = application.isQualityManuallySelected();
 
@@ -106,7 +106,7 @@ abstract public class PlayerUtils
 		boolean manualSelection = CoreApplication.instance.isQualityManuallySelected();
 		for(TrackDataModel model : in)
 		{
-			int formatIndex = model.formatIndex;
+			int formatIndex = model.trackIndex;
 			boolean isAuto = model.isAuto;
 			TrackDataModel newModel = new TrackDataModel(model, formatIndex, isAuto);
 			if(isAuto)

@@ -27,32 +27,32 @@ public class NotificationDao_Impl(
   }
 
   /**
-   * The whole list is inserted by one adapter call inside try/finally, so j() is still reached
-   * when the insert throws part-way.
+   * The whole list is inserted by one adapter call inside try/finally, so endTransaction() is
+   * still reached when the insert throws part-way.
    */
   public override fun insertAll(notifications: ArrayList<NotificationItemDataModel>) {
-    __db.b()
-    __db.c()
+    __db.assertNotSuspendingTransaction()
+    __db.beginTransaction()
     try {
       // A row whose time is already stored replaces the old row, because time is the primary key
       // and the adapter uses INSERT OR REPLACE.
       __insertionAdapterOfNotificationItemDataModel.insert(notifications)
-      __db.m()
+      __db.setTransactionSuccessful()
     } finally {
-      __db.j()
+      __db.endTransaction()
     }
   }
 
   public override fun deleteAll() {
-    __db.b()
-    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAll.a()
+    __db.assertNotSuspendingTransaction()
+    val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteAll.acquire()
     try {
-      __db.c()
+      __db.beginTransaction()
       try {
-        _stmt.k()
-        __db.m()
+        _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
       } finally {
-        __db.j()
+        __db.endTransaction()
       }
     } finally {
       // The shared statement is handed back in the outer finally, so it is released even when

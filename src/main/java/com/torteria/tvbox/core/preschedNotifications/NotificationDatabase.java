@@ -19,8 +19,8 @@ public abstract class NotificationDatabase extends RoomDatabase
 		if (INSTANCE == null) {
 			synchronized (NotificationDatabase.class) {
 				if (INSTANCE == null) {
-					INSTANCE = Room.a(CoreApplication.instance.appContext, NotificationDatabase.class, "preschedNotifications")
-							.b();
+					INSTANCE = Room.databaseBuilder(CoreApplication.instance.appContext, NotificationDatabase.class, "preschedNotifications")
+							.build();
 				}
 			}
 		}

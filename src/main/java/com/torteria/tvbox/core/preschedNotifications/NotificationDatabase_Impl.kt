@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -33,14 +33,14 @@ public class NotificationDatabase_Impl : NotificationDatabase() {
       public override fun createAllTables(db: SupportSQLiteDatabase) {
         // time is NOT NULL and the primary key, while the other columns allow NULL.
         // onValidateSchema must describe exactly this table.
-        db.h("CREATE TABLE IF NOT EXISTS `notifications` (`type` TEXT, `time` INTEGER NOT NULL, `title` TEXT, `message` TEXT, `icon` TEXT, PRIMARY KEY(`time`))")
-        db.h("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        db.execSQL("CREATE TABLE IF NOT EXISTS `notifications` (`type` TEXT, `time` INTEGER NOT NULL, `title` TEXT, `message` TEXT, `icon` TEXT, PRIMARY KEY(`time`))")
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 with OR REPLACE keeps room_master_table at a single row.
-        db.h("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '553d391c330d629580b4766e83f1ac8c')")
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '553d391c330d629580b4766e83f1ac8c')")
       }
 
       public override fun dropAllTables(db: SupportSQLiteDatabase) {
-        db.h("DROP TABLE IF EXISTS `notifications`")
+        db.execSQL("DROP TABLE IF EXISTS `notifications`")
         val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
         if (_callbacks != null) {
           for (_callback: RoomDatabase.Callback in _callbacks) {
@@ -49,7 +49,7 @@ public class NotificationDatabase_Impl : NotificationDatabase() {
         }
       }
 
-      protected override fun onCreate(db: SupportSQLiteDatabase) {
+      public override fun onCreate(db: SupportSQLiteDatabase) {
         val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
         if (_callbacks != null) {
           for (_callback: RoomDatabase.Callback in _callbacks) {
@@ -65,13 +65,13 @@ public class NotificationDatabase_Impl : NotificationDatabase() {
         val _callbacks: List<RoomDatabase.Callback>? = mCallbacks
         if (_callbacks != null) {
           for (_callback: RoomDatabase.Callback in _callbacks) {
-            _callback.a(db)
+            _callback.onOpen(db)
           }
         }
       }
 
       public override fun onPreMigrate(db: SupportSQLiteDatabase) {
-        DBUtil.dropFtsSyncTriggers(db)
+        dropFtsSyncTriggers(db)
       }
 
       // Expected columns mirror the CREATE TABLE: time is not null at primary-key position 1, and
@@ -106,6 +106,26 @@ public class NotificationDatabase_Impl : NotificationDatabase() {
     val _viewTables: HashMap<String, Set<String>> = HashMap<String, Set<String>>(0)
     // Only notifications is observed, with no shadow or view tables.
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "notifications")
+  }
+
+  /**
+   * Empties the notifications table in one transaction; the file is then checkpointed and, outside
+   * a transaction, vacuumed.
+   */
+  public override fun clearAllTables() {
+    super.assertNotMainThread()
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
+    try {
+      super.beginTransaction()
+      _db.execSQL("DELETE FROM `notifications`")
+      super.setTransactionSuccessful()
+    } finally {
+      super.endTransaction()
+      _db.query("PRAGMA wal_checkpoint(FULL)").close()
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM")
+      }
+    }
   }
 
   protected override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {

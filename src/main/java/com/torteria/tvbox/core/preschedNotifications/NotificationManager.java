@@ -61,7 +61,7 @@ public class NotificationManager
 		// Only one lookup runs at a time; a new alarm disposes the previous pending one before
 		// starting its own.
 		if (disposable != null) {
-			((DisposableSingleObserver)disposable).d();
+			((DisposableSingleObserver)disposable).dispose();
 			disposable = null;
 		}
 
@@ -81,7 +81,7 @@ public class NotificationManager
 		disposable = notificationSingle
 				.subscribeOn(Schedulers.io())
 				.doFinally(this::scheduleNextAlarm)
-				.observeOn(AndroidSchedulers.a())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeWith(new GetNotificationDataObserver());
 	}
 

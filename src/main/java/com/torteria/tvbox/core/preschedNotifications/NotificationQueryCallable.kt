@@ -2,7 +2,7 @@ package com.torteria.tvbox.core.preschedNotifications
 
 import androidx.room.RoomSQLiteQuery
 import androidx.room.rxjava3.EmptyResultSetException
-import androidx.room.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 
 import com.torteria.tvbox.models.NotificationItemDataModel
 
@@ -23,11 +23,11 @@ internal class NotificationQueryCallable(
         try {
             // Indexes are looked up by column name, so the column order of the query does not
             // matter.
-            val typeIndex = CursorUtil.a(cursor, "type")
-            val timeIndex = CursorUtil.a(cursor, "time")
-            val titleIndex = CursorUtil.a(cursor, "title")
-            val messageIndex = CursorUtil.a(cursor, "message")
-            val iconIndex = CursorUtil.a(cursor, "icon")
+            val typeIndex = getColumnIndexOrThrow(cursor, "type")
+            val timeIndex = getColumnIndexOrThrow(cursor, "time")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val messageIndex = getColumnIndexOrThrow(cursor, "message")
+            val iconIndex = getColumnIndexOrThrow(cursor, "icon")
             return if (cursor.moveToFirst())
                 // A stored type other than the three names throws IllegalArgumentException instead
                 // of becoming UNKNOWN, so such a row fails the whole read.
@@ -47,7 +47,7 @@ internal class NotificationQueryCallable(
                     if (cursor.isNull(iconIndex)) null
                     else cursor.getString(iconIndex)
                 ) else
-                throw EmptyResultSetException("Query returned empty result set: ${query.a()}")
+                throw EmptyResultSetException("Query returned empty result set: ${query.sql}")
         } finally {
             // The cursor is closed whether mapping succeeds or throws.
             cursor.close()
@@ -55,6 +55,6 @@ internal class NotificationQueryCallable(
     }
 
     fun finalize() {
-        query.f()
+        query.release()
     }
 }

@@ -52,11 +52,11 @@ public abstract class CoreProductBaseFragment<T extends ProductBaseDataModel> ex
 	public final BaseGridView.OnKeyInterceptListener gridKeyInterceptor = CoreUtils.isRtl() ?
 			event -> (onGridKeyEvent(event) || (
 					(event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) &&
-					(gridView != null) && (!adapter.d.f.isEmpty()))
+					(gridView != null) && (!adapter.getCurrentList().isEmpty()))
 			) :
 			event -> (onGridKeyEvent(event) || (
 					(event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) &&
-							(gridView != null) && (!adapter.d.f.isEmpty()))
+							(gridView != null) && (!adapter.getCurrentList().isEmpty()))
 			);
 
 	@Override
@@ -101,13 +101,13 @@ public abstract class CoreProductBaseFragment<T extends ProductBaseDataModel> ex
 				noDataView.setVisibility(View.GONE);
 			}
 
-			adapter.u(items, onAdded);
+			adapter.submitList(items, onAdded);
 		}
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		adapter = new ProductAdapter<>();
 	}
 
@@ -124,17 +124,17 @@ public abstract class CoreProductBaseFragment<T extends ProductBaseDataModel> ex
 	}
 
 	/**
-	 * The adapter is created in h0 and dropped here, so it lives only as long as the fragment
+	 * The adapter is created in onCreate and dropped here, so it lives only as long as the fragment
 	 * instance.
 	 */
 	@Override
-	public void j0() {
+	public void onDestroy() {
 		adapter = null;
-		super.j0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void o0()
+	public void onPause()
 	{
 		if (gridView != null) {
 			gridView.setOnKeyInterceptListener(null);
@@ -142,15 +142,15 @@ public abstract class CoreProductBaseFragment<T extends ProductBaseDataModel> ex
 
 		clearAdapter();
 
-		super.o0();
+		super.onPause();
 	}
 
 	@Override
-	public void q0()
+	public void onResume()
 	{
-		// Wiring happens on every resume and is undone in o0, keeping listeners attached only
+		// Wiring happens on every resume and is undone in onPause, keeping listeners attached only
 		// while visible.
-		super.q0();
+		super.onResume();
 
 		if (gridView != null)
 		{

@@ -66,7 +66,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 		if ((extraGroups != null) && (!extraGroups.isEmpty())) {
 			allGroups.addAll(extraGroups);
 		}
-		groupAdapter.t(allGroups);
+		groupAdapter.submitList(allGroups);
 		if (loadingView != null) {
 			loadingView.setVisibility(View.GONE);
 		}
@@ -92,7 +92,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 			new OnChildViewHolderSelectedListener()
 			{
 				@Override
-				public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
+				public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
 				{
 					if (selectedViewHolder != null) {
 						selectedViewHolder.setSelectedState(false);
@@ -117,7 +117,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 		// products, but only when there are products to focus.
 		int groupsGridListeningKey = CoreUtils.isRtl() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
 		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == groupsGridListeningKey) &&
-				(gridView != null) && (!adapter.d.f.isEmpty())) {
+				(gridView != null) && (!adapter.getCurrentList().isEmpty())) {
 			gridView.requestFocus();
 			return true;
 		}
@@ -125,8 +125,8 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 	}
 
 	@Override
-	public final void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		groupAdapter = new ProductGroupAdapter();
 	}
 
@@ -139,9 +139,9 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 	}
 
 	@Override
-	public final void j0()
+	public final void onDestroy()
 	{
-		super.j0();
+		super.onDestroy();
 
 		groupAdapter = null;
 		extraGroups = null;
@@ -149,17 +149,17 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 	}
 
 	/**
-	 * Undoes everything q0 set up and cancels a pending groups request, so no result arrives after
+	 * Undoes everything onResume set up and cancels a pending groups request, so no result arrives after
 	 * the fragment stops.
 	 */
 	@Override
-	public final void o0()
+	public final void onPause()
 	{
-		super.o0();
+		super.onPause();
 
-		CoreApplication.instance.channels.i(stateObserver);
+		CoreApplication.instance.channels.removeObserver(stateObserver);
 
-		groupsGrid.z0(childSelectedListener);
+		groupsGrid.removeOnChildViewHolderSelectedListener(childSelectedListener);
 		groupsGrid.setOnKeyInterceptListener(null);
 		if (groupsCall != null) {
 			groupsCall.cancel();
@@ -168,11 +168,11 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 	}
 
 	@Override
-	public final void q0()
+	public final void onResume()
 	{
-		super.q0();
+		super.onResume();
 
-		CoreApplication.instance.channels.f(stateObserver);
+		CoreApplication.instance.channels.observeForever(stateObserver);
 
 		groupsGrid.setAdapter(groupAdapter);
 		groupsGrid.setOnChildViewHolderSelectedListener(childSelectedListener);
@@ -210,7 +210,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment
 		groupsCall = null;
 
 		// Results arriving while not resumed are ignored, leaving the last shown groups in place.
-		if (h0.d != Lifecycle.State.RESUMED) {
+		if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
 			return;
 		}
 

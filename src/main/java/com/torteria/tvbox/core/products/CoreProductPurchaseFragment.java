@@ -118,7 +118,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
      {
         int itemId = item.id;
         if(itemId == R.string.product_go_back) {
-            Navigation.a(A0()).e();
+            Navigation.findNavController(requireView()).popBackStack();
             return;
         }
         // When purchases are PIN-locked, handling is left to subclasses through handlePinRequired,
@@ -133,14 +133,14 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             }
             // Any open dialog is closed first, so at most one dialog is tracked in currentDialog.
             if(currentDialog != null) {
-                currentDialog.K0();
+                currentDialog.dismiss();
             }
             selectedOptionId = option.id;
             // The dialog's second argument is true only when not yet subscribed; it tells the PIN
             // dialog whether this is a subscribe or an unsubscribe.
             currentDialog = new SubscriptionPinDialog(CoreApplication.instance.accountManager.getAccount().pin, !productData.subscribed, CoreUtils.isTouchDevice(), CoreUtils.isPinMasked());
             currentDialog.resultListener = this;
-            currentDialog.showDialog(R());
+            currentDialog.showDialog(getChildFragmentManager());
             break;
         }
     }
@@ -168,7 +168,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         }
         // Focus is redirected only when the grid has items, on the key press (not the release),
         // and only for DPAD_LEFT.
-        if(adapter.b() == 0) {
+        if(adapter.getItemCount() == 0) {
             return false;
         }
         if(event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -222,7 +222,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             // The listener is cleared before dismissing, so onDismissed is not delivered back to
             // this fragment during teardown.
             currentDialog.resultListener = null;
-            currentDialog.K0();
+            currentDialog.dismiss();
         }
         if(goBackButton != null) {
             goBackButton.setOnClickListener(null);
@@ -232,7 +232,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         }
         // Any image still loading into the cover view is cancelled so it is not delivered after
         // pause.
-        Picasso.f().b(itemsCoverView);
+        Picasso.get().cancelRequest(itemsCoverView);
     }
 
     @Override
@@ -240,10 +240,10 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     void onClick(View v)
     {
         if(v == goBackButton) {
-            Navigation.a(A0()).e();
+            Navigation.findNavController(requireView()).popBackStack();
         } else {
             if (currentDialog != null) {
-                currentDialog.K0();
+                currentDialog.dismiss();
             }
             // Only the first purchase option is used here; this assumes purchaseOptions is
             // non-empty whenever the action button is visible.
@@ -251,7 +251,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             selectedOptionId = option.id;
             currentDialog = new SubscriptionPinDialog(CoreApplication.instance.accountManager.getAccount().pin, !productData.subscribed, CoreUtils.isTouchDevice(), CoreUtils.isPinMasked());
             currentDialog.resultListener = this;
-            currentDialog.showDialog(R());
+            currentDialog.showDialog(getChildFragmentManager());
         }
     }
 
@@ -260,16 +260,16 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     void onResume()
      {
         super.onResume();
-        Bundle args = w;
+        Bundle args = getArguments();
         // Without arguments or a parsable product there is nothing to show, so the fragment
         // navigates back immediately.
         if(args == null) {
-            Navigation.a(A0()).e();
+            Navigation.findNavController(requireView()).popBackStack();
             return;
         }
         parseArguments(args);
         if(productData == null) {
-            Navigation.a(A0()).e();
+            Navigation.findNavController(requireView()).popBackStack();
             return;
         }
         if(goBackButton != null) {
@@ -305,10 +305,10 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             if(productData.getPurchaseButton() == ProductDataModel.PurchaseButton.NONE) {
                 Date untilDate = new Date();
                 untilDate.setTime(productData.validUntil);
-                priceView.setTextColor(V().getColor(R.color.primary, null));
-                priceView.setText(X(new Object[] { DateUtils.formatDate(untilDate), DateUtils.formatTime(untilDate, false) }, R.string.product_group_already_purchased_until));
+                priceView.setTextColor(getResources().getColor(R.color.primary, null));
+                priceView.setText(getString(R.string.product_group_already_purchased_until, DateUtils.formatDate(untilDate), DateUtils.formatTime(untilDate, false)));
             } else if(productData.subscribed) {
-                priceView.setTextColor(V().getColor(R.color.primary, null));
+                priceView.setTextColor(getResources().getColor(R.color.primary, null));
                 priceView.setText(R.string.product_group_already_purchased);
             } else {
                 priceView.setText(productData.price);
@@ -363,20 +363,20 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         // read from the current subscribed flag before the PIN dialog is closed.
         if(currentDialog instanceof PinDialog) {
             ProductPurchaseDialog.CallType callType = productData.subscribed ? ProductPurchaseDialog.CallType.UNSUBSCRIBE : ProductPurchaseDialog.CallType.SUBSCRIBE;
-            currentDialog.K0();
+            currentDialog.dismiss();
             currentDialog = new ProductPurchaseDialog("ProductPurchaseDialog", CoreUtils.isTouchDevice());
             ((ProductPurchaseDialog)currentDialog).callType = callType;
             ((ProductPurchaseDialog)currentDialog).callback = this;
             ((ProductPurchaseDialog)currentDialog).productId = productData.id;
             ((ProductPurchaseDialog)currentDialog).optionId = selectedOptionId;
             currentDialog.resultListener = this;
-            currentDialog.showDialog(R());
+            currentDialog.showDialog(getChildFragmentManager());
         }
         // This check runs after the PIN branch. currentDialog can only be a success dialog here if
         // it was already one on entry, because the PIN branch replaces it with a
         // ProductPurchaseDialog.
         if(currentDialog instanceof ProductPurchaseSuccessDialog) {
-            currentDialog.K0();
+            currentDialog.dismiss();
             currentDialog = null;
             onPurchaseFinished();
         }
@@ -398,7 +398,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     void onSubscribeResult(boolean subscribed, RemoteAPI.PuzzlewareProductSubscribeResp response, String errorText)
      {
         if(currentDialog instanceof ProductPurchaseDialog) {
-            currentDialog.K0();
+            currentDialog.dismiss();
             currentDialog = null;
         }
         if(subscribed) {
@@ -425,7 +425,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             // The failure dialog is created without a result listener, so confirming or dismissing
             // it does not call back into this fragment.
             currentDialog = new PurchaseFailedDialog(errorText, CoreUtils.isTouchDevice());
-            currentDialog.showDialog(R());
+            currentDialog.showDialog(getChildFragmentManager());
         }
     }
 
@@ -437,7 +437,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         // The request can finish after the fragment has paused. The callback clears requestCall,
         // then ignores the result so it does not touch views or navigation of a fragment that is
         // not resumed.
-        if(h0.d != Lifecycle.State.RESUMED) {
+        if(getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
         if(loadingView != null) {

@@ -74,7 +74,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
      */
     public final OnChildViewHolderSelectedListener itemSelectedListener = new OnChildViewHolderSelectedListener() {
         @Override
-        public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+        public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             // Only one row is marked at a time, so the row selected before is animated back first.
             if (selectedViewHolder != null)
                 selectedViewHolder.setSelectedAnimated(false);
@@ -84,10 +84,10 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
                 selectedViewHolder.setSelectedAnimated(true);
 
             ProductBaseDataModel item = null;
-            // getItem throws when the position is outside the current list, for example while a
+            // The lookup throws when the position is outside the current list, for example while a
             // new list is being submitted; that position is treated as having no item.
             try {
-                item = (ProductBaseDataModel) adapter.getItem(position);
+                item = (ProductBaseDataModel) adapter.getCurrentList().get(position);
             } catch (Exception e) {
                 // No item at this position
             }
@@ -135,7 +135,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
                 if (buttonState == ProductDataModel.PurchaseButton.NONE) {
                     Date purchaseEnd = new Date();
                     purchaseEnd.setTime(selectedProduct.stats);
-                    purchasePriceView.setText(X(new Object[]{DateUtils.formatMonthDay(purchaseEnd), DateUtils.formatClock(purchaseEnd, false)}, R.string.product_group_already_purchased_until));
+                    purchasePriceView.setText(getString(R.string.product_group_already_purchased_until, DateUtils.formatMonthDay(purchaseEnd), DateUtils.formatClock(purchaseEnd, false)));
 
                     if (actionButton != null)
                         actionButton.setVisibility(View.GONE);
@@ -174,8 +174,8 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
     public final ProductFocusTask itemsCallback = new ProductFocusTask(this, 1);
 
     @Override
-    public final void h0(Bundle bundle) {
-        super.h0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // The items grid uses its own small rows that take no focus, while the inherited product
         // adapter shows the purchase tint and does not animate on focus.
@@ -202,16 +202,16 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
     }
 
     @Override
-    public final void j0() {
-        super.j0();
+    public final void onDestroy() {
+        super.onDestroy();
         // Dropped with the fragment so the adapter and its view holders are not kept after it goes
         // away.
         adapter2 = null;
     }
 
     @Override
-    public final void o0() {
-        super.o0();
+    public final void onPause() {
+        super.onPause();
 
         // On pause every open request is cancelled and every listener is removed, so no late
         // callback or click acts on views of a fragment that has been paused.
@@ -225,7 +225,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
             itemsCall = null;
         }
         if (gridView != null)
-            gridView.z0(itemSelectedListener);
+            gridView.removeOnChildViewHolderSelectedListener(itemSelectedListener);
         if (itemsGrid != null)
             itemsGrid.setAdapter(null);
         if (actionButton != null)
@@ -241,12 +241,12 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         // The fragment arguments tell which content and which product type to load; without them
         // nothing is requested and no listeners are attached.
-        Bundle data = w;
+        Bundle data = getArguments();
         if (data != null) {
             onSetupContent(data);
             if (contentId != -1L && productsFor != ProductsFor.NONE) {
@@ -290,7 +290,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
         groupsCall = null;
 
         // Ignore the results if this Fragment is no longer resumed.
-        if (h0.d != Lifecycle.State.RESUMED)
+        if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED)
             return;
 
         if (loadingView != null)
@@ -316,7 +316,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
         } else {
             // Once inactive, a failed request closes this screen instead of showing a dialog.
             if (!isActive) {
-                Navigation.a(Y).e();
+                Navigation.findNavController(getView()).popBackStack();
                 return;
             }
             showNoData();
@@ -328,7 +328,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
             }
 
             failedRequestDialog = new ProductsFailedRequestDialog(error);
-            failedRequestDialog.showDialog(R());
+            failedRequestDialog.showDialog(getChildFragmentManager());
         }
     }
 
@@ -337,7 +337,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
         itemsCall = null;
 
         // Ignore the results if this Fragment is no longer resumed.
-        if (h0.d != Lifecycle.State.RESUMED)
+        if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED)
             return;
 
         // On failure the items grid is emptied and the cover and no-data state are left as they

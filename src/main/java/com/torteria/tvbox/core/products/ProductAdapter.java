@@ -20,7 +20,7 @@ import com.torteria.tvbox.models.ProductDataModel;
 import com.torteria.tvbox.models.ProductGroupDataModel;
 import com.squareup.picasso.Picasso;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class ProductAdapter<T extends ProductBaseDataModel> extends ListAdapter<
     @NonNull
     @Override
     public final ProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ProductViewHolder(ViewInflater.inflate(parent, R.layout.adapter_item_product_group_items, parent, false));
+        return new ProductViewHolder(ViewInflater.inflateLayout(parent, R.layout.adapter_item_product_group_items, parent, false));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ProductAdapter<T extends ProductBaseDataModel> extends ListAdapter<
     }
 
     @Override
-    public final void m(@NonNull ProductViewHolder holder) {
+    public final void onViewRecycled(@NonNull ProductViewHolder holder) {
         // A recycled row must not get the image of a request made for the item it showed before.
         Picasso.get().cancelRequest(holder.imageView);
     }

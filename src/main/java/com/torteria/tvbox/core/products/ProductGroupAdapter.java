@@ -12,7 +12,7 @@ import com.torteria.tvbox.core.widgets.ObservableListAdapter;
 import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.ProductGroupDataModel;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class ProductGroupAdapter extends ObservableListAdapter<ProductGroupDataM
     @NonNull
     @Override
     public final ProductGroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ProductGroupViewHolder(ViewInflater.inflate(parent, R.layout.ref_layout_adapter_item_product_group, parent, false));
+        return new ProductGroupViewHolder(ViewInflater.inflateLayout(parent, R.layout.ref_layout_adapter_item_product_group, parent, false));
     }
 
     @Override

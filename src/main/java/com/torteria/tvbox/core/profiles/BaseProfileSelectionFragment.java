@@ -66,8 +66,8 @@ abstract public class BaseProfileSelectionFragment
 		@Nullable RecyclerView.LayoutManager layoutManager = gridView.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager)
 		{
-			int maxSpanCount = V().getInteger(R.integer.profile_selection_grid_span_count);
-			((GridLayoutManager)layoutManager).U1(Math.min(itemsCount, maxSpanCount));
+			int maxSpanCount = getResources().getInteger(R.integer.profile_selection_grid_span_count);
+			((GridLayoutManager)layoutManager).setSpanCount(Math.min(itemsCount, maxSpanCount));
 		}
 	}
 
@@ -97,13 +97,13 @@ abstract public class BaseProfileSelectionFragment
 			updateGridWidth(models.size());
 
 		if (adapter != null)
-			adapter.t(models);
+			adapter.submitList(models);
 	}
 
 	@SuppressWarnings("deprecation")
 	public final void updateGridWidth(int columnCount)
 	{
-		int padding = V().getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
+		int padding = getResources().getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
 		int width;
 		boolean widthOverridden = false;
 
@@ -144,24 +144,24 @@ abstract public class BaseProfileSelectionFragment
 	 * view exists.
 	 */
 	@Override
-	public void h0(@Nullable Bundle savedInstanceState)
+	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		profileImageSize = V().getDimensionPixelOffset(R.dimen.profile_item_image_background_size);
-		gridHorizontalMargin = V().getDimensionPixelOffset(R.dimen.profile_selection_grid_view_horizontal_margin);
+		profileImageSize = getResources().getDimensionPixelOffset(R.dimen.profile_item_image_background_size);
+		gridHorizontalMargin = getResources().getDimensionPixelOffset(R.dimen.profile_selection_grid_view_horizontal_margin);
 		// The wide layout is tied to TV mode, so updateGridWidth only runs on TV while
 		// updateGridSpan only runs off TV.
 		isWideLayout = CoreUtils.isTvMode();
 		isPhone = CoreUtils.isAmazonFireTv();
 
 		adapter = new ProfileAdapter(false);
-		horizontalDecorator = new RecyclerViewDecorator(RecyclerView.HORIZONTAL, V().getDimensionPixelOffset(R.dimen.profile_selection_grid_horizontal_spacing), null);
-		verticalDecorator = new RecyclerViewDecorator(RecyclerView.VERTICAL, V().getDimensionPixelOffset(R.dimen.profile_selection_grid_vertical_spacing), null);
+		horizontalDecorator = new RecyclerViewDecorator(RecyclerView.HORIZONTAL, getResources().getDimensionPixelOffset(R.dimen.profile_selection_grid_horizontal_spacing), null);
+		verticalDecorator = new RecyclerViewDecorator(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.profile_selection_grid_vertical_spacing), null);
 	}
 
 	@Override
-	public final View i0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View root = inflater.inflate(R.layout.fragment_profile_selection, container, false);
 
@@ -174,26 +174,26 @@ abstract public class BaseProfileSelectionFragment
 	}
 
 	/**
-	 * Drops the adapter and decorators created in h0; the view teardown in o0 must already have
+	 * Drops the adapter and decorators created in onCreate; the view teardown in onPause must already have
 	 * detached them.
 	 */
 	@Override
-	public final void j0()
+	public final void onDestroy()
 	{
-		super.j0();
+		super.onDestroy();
 		adapter = null;
 		horizontalDecorator = null;
 		verticalDecorator = null;
 	}
 
 	/**
-	 * Undoes q0 in reverse: the pin dialog is closed, the adapter unhooked, then the listener and
+	 * Undoes onResume in reverse: the pin dialog is closed, the adapter unhooked, then the listener and
 	 * decorators removed.
 	 */
 	@Override
-	public void o0()
+	public void onPause()
 	{
-		super.o0();
+		super.onPause();
 		selectedProfile = null;
 		if (pinDialog != null)
 		{
@@ -210,25 +210,25 @@ abstract public class BaseProfileSelectionFragment
 		}
 
 		if (gridView instanceof BaseGridView)
-			((BaseGridView)gridView).z0(selectionListener);
+			((BaseGridView)gridView).removeOnChildViewHolderSelectedListener(selectionListener);
 
 		if (gridView != null)
 		{
-			gridView.g0(verticalDecorator);
+			gridView.removeItemDecoration(verticalDecorator);
 			// The horizontal decorator is added only for grid layouts, so it is only removed under
 			// the same condition.
 			if (gridView.getLayoutManager() instanceof GridLayoutManager)
-				gridView.g0(horizontalDecorator);
+				gridView.removeItemDecoration(horizontalDecorator);
 		}
 	}
 
 	@Override
-	public final void q0()
+	public final void onResume()
 	{
-		super.q0();
+		super.onResume();
 		// The screen width is refreshed on every view start, before onPrepareLayout and any later
 		// width calculation use it.
-		screenWidth = UiUtils.getScreenDimension(S(), false);
+		screenWidth = UiUtils.getScreenDimension(getContext(), false);
 		onPrepareLayout();
 
 		if (gridView instanceof BaseGridView)
@@ -236,9 +236,9 @@ abstract public class BaseProfileSelectionFragment
 
 		if (gridView != null)
 		{
-			gridView.i(verticalDecorator);
+			gridView.addItemDecoration(verticalDecorator);
 			if (gridView.getLayoutManager() instanceof GridLayoutManager)
-				gridView.i(horizontalDecorator);
+				gridView.addItemDecoration(horizontalDecorator);
 		}
 
 		if (gridView != null)
@@ -251,7 +251,7 @@ abstract public class BaseProfileSelectionFragment
 
 		// Observing with the view lifecycle owner limits profile updates to the time the view is
 		// alive.
-		CoreApplication.instance.profileManager.profiles.e(Z(), profileObserver);
+		CoreApplication.instance.profileManager.profiles.observe(getViewLifecycleOwner(), profileObserver);
 	}
 
 	//region 		PIN RELATED
@@ -285,7 +285,7 @@ abstract public class BaseProfileSelectionFragment
 				pinDialog.dismiss();
 			pinDialog = new PinDialog(selectedProfile.pin, isWideLayout, isPhone);
 			pinDialog.resultListener = this;
-			pinDialog.showDialog(Q().w());
+			pinDialog.showDialog(getActivity().getSupportFragmentManager());
 
 			return;
 		}
@@ -316,16 +316,16 @@ abstract public class BaseProfileSelectionFragment
 	public final OnChildViewHolderSelectedListener selectionListener = new OnChildViewHolderSelectedListener()
 	{
 		@Override
-		public final void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int ypsilon)
+		public final void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int ypsilon)
 		{
 			if (selectedHolder != null)
-				selectedHolder.r.setSelected(false);
+				selectedHolder.itemView.setSelected(false);
 			// A null child clears the selection as well.
 			selectedHolder = (ProfileAdapter.ProfileViewHolder)child;
 
 			if (selectedHolder != null)
 			{
-				selectedHolder.r.setSelected(true);
+				selectedHolder.itemView.setSelected(true);
 				selectedProfile = selectedHolder.model;
 			}
 			else

@@ -16,7 +16,7 @@ import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.ProfileDataModel;
 import com.squareup.picasso.Picasso;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import mv.medianet.app.androidtv.R;
 
@@ -76,9 +76,9 @@ public class ProfileAdapter
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final void g(@NonNull ProfileViewHolder viewHolder, int position)
+	public final void onBindViewHolder(@NonNull ProfileViewHolder viewHolder, int position)
 	{
-		ProfileDataModel model = r(position);
+		ProfileDataModel model = getItem(position);
 		ImageView imageView = viewHolder.imageView;
 		TextView nameView = viewHolder.nameView;
 		viewHolder.model = model;
@@ -110,16 +110,16 @@ public class ProfileAdapter
 	@SuppressWarnings("deprecation")
 	@Override
 	@NonNull
-	public final ProfileViewHolder i(@NonNull ViewGroup parent, int viewType)
+	public final ProfileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		return new ProfileViewHolder(ViewInflater.inflate(parent, R.layout.ref_layout_item_profile, parent, false));
+		return new ProfileViewHolder(ViewInflater.inflateLayout(parent, R.layout.ref_layout_item_profile, parent, false));
 	}
 
 	// RECYCLING
 	@Override
-	public final void m(@NonNull RecyclerView.ViewHolder viewHolder)
+	public final void onViewRecycled(@NonNull ProfileViewHolder viewHolder)
 	{
 		// Cancels any pending image load so that a late result does not land on a reused view.
-		Picasso.f().b(((ProfileViewHolder)viewHolder).imageView);
+		Picasso.get().cancelRequest(((ProfileViewHolder)viewHolder).imageView);
 	}
 }

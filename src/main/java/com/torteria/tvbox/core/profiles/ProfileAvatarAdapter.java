@@ -21,7 +21,7 @@ import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 import com.squareup.picasso.Picasso;
 
-import views.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class ProfileAvatarAdapter
 
 		public static void bind(@NonNull AvatarViewHolder viewHolder, @NonNull AvatarDataModel model)
 		{
-			final View itemView = viewHolder.r;
+			final View itemView = viewHolder.itemView;
 			final ImageView imageView = viewHolder.imageView;
 			viewHolder.model = model;
 
@@ -144,19 +144,17 @@ public class ProfileAvatarAdapter
 				NavOptions.Builder builder = new NavOptions.Builder();
 				// On TV, pops back to the profile details screen inclusive and then opens it
 				// again, so only one copy stays on the stack.
-				builder.c = R.id.tvProfileDetailsFragment;
-				builder.d = true;
-				builder.e = false;
-				final NavOptions navOptions = builder.a();
+				builder.setPopUpTo(R.id.tvProfileDetailsFragment, true, false);
+				final NavOptions navOptions = builder.build();
 
-				NavController controller = Navigation.a(fragment.Y);
+				NavController controller = Navigation.findNavController(fragment.getView());
 				ActionOnlyNavDirections navDirections = new ActionOnlyNavDirections(R.id.action_to_tv_profile_details_fragment);
-				controller.b(navDirections.b(), navDirections.a(), navOptions);
+				controller.navigate(navDirections.getActionId(), navDirections.getArguments(), navOptions);
 			}
 			else
 			{
 				// Off TV, simply navigates up to return to the previous screen.
-				Navigation.a(fragment.Y).e();
+				Navigation.findNavController(fragment.getView()).popBackStack();
 			}
 		}
 	}
@@ -168,14 +166,14 @@ public class ProfileAvatarAdapter
 
 	//ON BIND
 	@Override
-	public final void g(@NonNull AvatarViewHolder viewHolder,
+	public final void onBindViewHolder(@NonNull AvatarViewHolder viewHolder,
 	                    int position)
 	{
 		AvatarDataModel model;
 		// Any failure to read the item binds an empty avatar instead of throwing during layout.
 		try
 		{
-			model = r(position);
+			model = getItem(position);
 		}
 		catch (Exception e)
 		{
@@ -185,7 +183,7 @@ public class ProfileAvatarAdapter
 	}
 
 	@Override
-	public final void h(@NonNull AvatarViewHolder viewHolder,
+	public final void onBindViewHolder(@NonNull AvatarViewHolder viewHolder,
 	                    int position,
 	                    @NonNull List<Object> payloads)
 	{
@@ -194,7 +192,7 @@ public class ProfileAvatarAdapter
 			AvatarDataModel model;
 			try
 			{
-				model = r(position);
+				model = getItem(position);
 			}
 			catch (Exception e)
 			{
@@ -215,17 +213,17 @@ public class ProfileAvatarAdapter
 // CREATE
 	@NonNull
 	@Override
-	public final AvatarViewHolder i(@NonNull ViewGroup parent, int viewType)
+	public final AvatarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		return new AvatarViewHolder(ViewInflater.inflate(parent, R.layout.adapter_item_profile_avatar, parent, false));
+		return new AvatarViewHolder(ViewInflater.inflateLayout(parent, R.layout.adapter_item_profile_avatar, parent, false));
 	}
 
 	// RECYCLING
 	@Override
-	public final void m(@NonNull RecyclerView.ViewHolder viewHolder)
+	public final void onViewRecycled(@NonNull AvatarViewHolder viewHolder)
 	{
 		// Cancels pending Picasso loads on recycle so that old avatars do not appear on reused
 		// views.
-		Picasso.f().b(((AvatarViewHolder)viewHolder).imageView);
+		Picasso.get().cancelRequest(((AvatarViewHolder)viewHolder).imageView);
 	}
 }

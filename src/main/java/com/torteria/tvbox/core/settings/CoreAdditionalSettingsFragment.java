@@ -12,7 +12,7 @@ import com.torteria.tvbox.core.helper.PCSettings;
 import com.torteria.tvbox.core.helper.PCSettingsStorage;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,44 +90,44 @@ public class CoreAdditionalSettingsFragment extends CoreBaseSettingsFragment {
 			builder.titleId = R.string.additional_settings_last_channel;
 			builder.selected = settings.storage.getBoolean("restoreLastChan", false);
 			builder.viewType = viewType;
-			// addNext appends the built item and returns the builder for the next row; every field
-			// used is set again before each append.
-			builder = ViewInflater.addNext(builder, out);
+			// addMenuItemAndNewBuilder appends the built item and returns a builder for the next row;
+			// every field used is set again before each append.
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 			builder.titleId = R.string.additional_settings_bandwidth;
 			builder.selected = settings.isWarnBadBandwidth();
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, out);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 			builder.titleId = R.string.additional_settings_invert_zap;
 			builder.selected = settings.isInvertForChanZapping();
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, out);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 			builder.titleId = R.string.additional_settings_enable_stats;
 			builder.selected = settings.storage.getBoolean("showStreamStats", false);
 			builder.viewType = viewType;
-			ViewInflater.addLast(builder, out);
+			ViewInflater.addMenuItem(builder, out);
 		}
 		else{
 			MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
 			builder.titleId = R.string.additional_settings_last_channel;
 			builder.iconId = lastChannelRes;
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, out);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 			builder.titleId = R.string.additional_settings_bandwidth;
 			builder.iconId = bandwidthRes;
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, out);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 			builder.titleId = R.string.additional_settings_invert_zap;
 			builder.iconId = invertZapRes;
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, out);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 			builder.titleId = R.string.additional_settings_enable_stats;
 			builder.iconId = enableStatsRes;
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, out);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 			builder.titleId = R.string.additional_settings_data_saver;
 			builder.iconId = dataSaverRes;
 			builder.viewType = viewType;
-			ViewInflater.addLast(builder, out);
+			ViewInflater.addMenuItem(builder, out);
 		}
 
 		return out;
@@ -146,10 +146,10 @@ public class CoreAdditionalSettingsFragment extends CoreBaseSettingsFragment {
 	}
 
 	@Override
-	public final void q0(){
+	public final void onResume(){
 
-		super.q0();
-		// The label is set on every q0 call because labelView only exists while a view has been
+		super.onResume();
+		// The label is set on every onResume call because labelView only exists while a view has been
 		// created.
 		if(labelView != null) labelView.setText(R.string.settings_action_additional);
 	}

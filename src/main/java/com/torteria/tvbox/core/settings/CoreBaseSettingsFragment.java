@@ -22,7 +22,7 @@ import mv.medianet.app.androidtv.R;
 
 /**
  * Shared base for the settings menus: owns the list view, its adapter and the divider, and wires
- * and unwires them as the fragment goes through h0, q0, o0 and j0.
+ * and unwires them as the fragment goes through onCreate, onResume, onPause and onDestroy.
  */
 public abstract class CoreBaseSettingsFragment extends Fragment implements MenuItemAdapter.OnMenuClickListener {
 
@@ -39,16 +39,16 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
 	public void onItemClick(MenuItemDataModel data){}
 
 	@Override
-	public void h0(Bundle savedInstanceState){
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 
 		// The adapter is created once per fragment, before any view exists, so it outlives view
-		// recreation until j0 clears it.
+		// recreation until onDestroy clears it.
 		adapter = new MenuItemAdapter(CoreUtils.isTvMode());
 		adapter.setSelectionAware(true);
 		// Dividers are only used outside TV mode; divider stays null on TV, which the null checks
 		// below rely on.
-		if(!CoreUtils.isTvMode()) divider = new RecyclerItemDivider(1, 0, ResourcesCompat.c(V(),
+		if(!CoreUtils.isTvMode()) divider = new RecyclerItemDivider(1, 0, ResourcesCompat.getDrawable(getResources(),
 			R.drawable.settings_grid_item_divider, null));
 	}
 
@@ -61,35 +61,35 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
 	}
 
 	@Override
-	public final void j0(){
-		super.j0();
+	public final void onDestroy(){
+		super.onDestroy();
 		adapter = null;
 		divider = null;
 	}
 
 	@Override
-	public void o0(){
-		super.o0();
+	public void onPause(){
+		super.onPause();
 
 		if(gridView != null){
-			// Unwires the list on o0 so the adapter holds no listener back to this fragment and
-			// will not be redrawn; q0 wires it back.
-			if(divider != null) gridView.g0(divider);
+			// Unwires the list on onPause so the adapter holds no listener back to this fragment and
+			// will not be redrawn; onResume wires it back.
+			if(divider != null) gridView.removeItemDecoration(divider);
 			gridView.setAdapter(null);
-			// Uses adapter without a null check, so o0 must not run after j0 has cleared it.
+			// Uses adapter without a null check, so onPause must not run after onDestroy has cleared it.
 			adapter.submitList(null);
 			adapter.onMenuClickListener = null;
 		}
 	}
 
 	@Override
-	public void q0(){
-		super.q0();
+	public void onResume(){
+		super.onResume();
 
 		if(gridView != null){
-			// Adds the divider on every q0 and removes it on every o0, which keeps exactly one
+			// Adds the divider on every onResume and removes it on every onPause, which keeps exactly one
 			// divider attached.
-			if(divider != null) gridView.i(divider);
+			if(divider != null) gridView.addItemDecoration(divider);
 			gridView.setAdapter(adapter);
 			adapter.onMenuClickListener = this;
 			adapter.submitMenuItems(getMenuItems(), menuCallback);

@@ -4,7 +4,7 @@ import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.PCSettings;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,15 +57,15 @@ public class CoreEpgGridSettingsFragment extends CoreBaseSettingsFragment {
 		builder.titleId = R.string.additional_settings_column_epg;
 		builder.iconId = columnRes;
 		builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
-		builder = ViewInflater.addNext(builder, out);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 		builder.titleId = R.string.additional_settings_horizontal_epg;
 		builder.iconId = horizontalRes;
 		builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
-		builder = ViewInflater.addNext(builder, out);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 		builder.titleId = R.string.additional_settings_mosaic_epg;
 		builder.iconId = mosaicRes;
 		builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
-		ViewInflater.addLast(builder, out);
+		ViewInflater.addMenuItem(builder, out);
 
 		return out;
 	}

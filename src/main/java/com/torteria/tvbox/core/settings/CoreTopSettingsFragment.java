@@ -10,7 +10,7 @@ import com.torteria.tvbox.core.dialogs.PinToEditProfileDialog;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 	public final CallbackObserver changeListener = new CallbackObserver(this, 1);
 
 	/**
-	 * Returns null on purpose; the base q0 submits this null, and the real list arrives only when
+	 * Returns null on purpose; the base onResume submits this null, and the real list arrives only when
 	 * buildMenuItems runs.
 	 */
 	@Override
@@ -53,7 +53,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			builder.font = font;
 			builder.contentDescriptionId = R.string.content_description_settings_profiles_icon;
 			builder.viewType = viewType;
-			ViewInflater.addLast(builder, items);
+			ViewInflater.addMenuItem(builder, items);
 		}
 
 		if(isLoggedIn){
@@ -64,14 +64,14 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			builder.font = font;
 			builder.contentDescriptionId = R.string.content_description_settings_additional_icon;
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, items);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, items);
 			builder.titleId = R.string.settings_action_language;
 			builder.iconId = R.drawable.ref_icon_settings_languages;
 			builder.focusable = true;
 			builder.font = font;
 			builder.contentDescriptionId = R.string.content_description_settings_languages_icon;
 			builder.viewType = viewType;
-			ViewInflater.addLast(builder, items);
+			ViewInflater.addMenuItem(builder, items);
 		}
 
 		MenuItemDataModel.Builder aboutBuilder = new MenuItemDataModel.Builder();
@@ -91,23 +91,23 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			builder.focusable = true;
 			builder.font = font;
 			builder.viewType = viewType;
-			builder = ViewInflater.addNext(builder, items);
+			builder = ViewInflater.addMenuItemAndNewBuilder(builder, items);
 			builder.titleId = R.string.choose_logout_system;
 			builder.iconId = R.drawable.ref_icon_settings_logout;
 			builder.focusable = true;
 			builder.font = font;
 			builder.viewType = viewType;
-			ViewInflater.addLast(builder, items);
+			ViewInflater.addMenuItem(builder, items);
 		}
 
-		// Needs the adapter created in h0; a call after j0 would hit a null adapter.
+		// Needs the adapter created in onCreate; a call after onDestroy would hit a null adapter.
 		adapter.submitMenuItems(items, menuCallback);
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState){
-		super.h0(savedInstanceState);
-		// layoutRes must be set in h0, before onCreateView inflates it; the viewType and font
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		// layoutRes must be set in onCreate, before onCreateView inflates it; the viewType and font
 		// chosen here apply to every built item.
 		layoutRes = R.layout.ref_layout_top_settings;
 		viewType = CoreUtils.isTvMode() ? MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT : MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
@@ -115,16 +115,16 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 	}
 
 	@Override
-	public final void q0(){
-		super.q0();
-		// Registered in q0 and removed in o0, so login state changes reach this fragment only
+	public final void onResume(){
+		super.onResume();
+		// Registered in onResume and removed in onPause, so login state changes reach this fragment only
 		// while it is shown.
 		CoreApplication.instance.profileManager.stateChanges.addObserver(changeListener);
 	}
 
 	@Override
-	public final void o0(){
-		super.o0();
+	public final void onPause(){
+		super.onPause();
 		CoreApplication.instance.profileManager.stateChanges.removeObserver(changeListener);
 		// A pin dialog still open when the fragment pauses is closed, so it cannot outlive the
 		// menu.

@@ -12,7 +12,7 @@ import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
 
 		// Navigates away before acting, for any clicked item, so the screen closes even when the
 		// title matches neither choice.
-		Navigation.a(Y).b(R.id.action_settings_logout_pop_out, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
 		if(data.titleId == R.string.choose_logout_profile) CoreApplication.instance.profileManager.logoutProfile(null);
 		else if(data.titleId == R.string.choose_logout_system) CoreApplication.instance.shutdownNotifications();
 	}
@@ -48,17 +48,17 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
 		builder.viewType = viewType;
 		// Outside TV mode the profile row starts as selected; on TV no row is preselected.
 		builder.selected = !CoreUtils.isTvMode();
-		builder = ViewInflater.addNext(builder, out);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, out);
 		builder.titleId = R.string.choose_logout_system;
 		builder.iconId = R.drawable.ref_icon_settings_logout;
 		builder.viewType = viewType;
-		ViewInflater.addLast(builder, out);
+		ViewInflater.addMenuItem(builder, out);
 		return out;
 	}
 
 	@Override
-	public final void h0(Bundle savedInstanceState){
-		super.h0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		// Reuses the language screen layout; it must provide settingsLabel and settingsGrid.
 		layoutRes = R.layout.ref_layout_base_language;
 	}
@@ -72,8 +72,8 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
 	}
 
 	@Override
-	public final void q0(){
-		super.q0();
+	public final void onResume(){
+		super.onResume();
 		if(labelView != null) labelView.setText(R.string.choose_logout_title);
 	}
 }

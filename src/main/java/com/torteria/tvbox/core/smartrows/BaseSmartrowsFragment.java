@@ -92,8 +92,8 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
         int numColumns = GroupDataModel.TemplateType.columnCount(templateType, CoreUtils.isTvMode(), CoreUtils.isTablet());
         if (recyclerView != null) {
             // Removing before adding keeps repeated calls from stacking scroll callbacks.
-            recyclerView.h0(scrollListener);
-            recyclerView.j(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             if (recyclerView instanceof VerticalGridView) {
                 ((VerticalGridView) recyclerView).setNumColumns(numColumns);
                 if (recyclerView instanceof SmartrowsVerticalGrid) {
@@ -105,21 +105,21 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
                 // otherwise. The horizontal spacing decorator only makes sense with more than one
                 // column.
                 if (numColumns == 1) {
-                    recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                 } else {
-                    recyclerView.setLayoutManager(new GridLayoutManager(numColumns));
+                    recyclerView.setLayoutManager(new GridLayoutManager(getContext(), numColumns));
 
                     // The decorator fields are reset in onDestroyView, so a new view gets fresh
                     // decorators without doubling them on the same view.
                     if (horizontalDecorator == null) {
-                        horizontalDecorator = new RecyclerViewDecorator(RecyclerView.HORIZONTAL, V().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
-                        recyclerView.i(horizontalDecorator);
+                        horizontalDecorator = new RecyclerViewDecorator(RecyclerView.HORIZONTAL, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
+                        recyclerView.addItemDecoration(horizontalDecorator);
                     }
                 }
 
                 if (verticalDecorator == null) {
-                    verticalDecorator = new RecyclerViewDecorator(RecyclerView.VERTICAL, V().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
-                    recyclerView.i(verticalDecorator);
+                    verticalDecorator = new RecyclerViewDecorator(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
+                    recyclerView.addItemDecoration(verticalDecorator);
                 }
             }
         }
@@ -201,7 +201,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
         // directly instead.
         if (dialog != null) {
             // If the dialog was created, show it
-            dialog.showDialog(R());
+            dialog.showDialog(getChildFragmentManager());
         } else {
             // No dialog was created, refresh the content
             refreshContent();
@@ -238,7 +238,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
         initSmartrows();
 
         // Create the adapter
-        adapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, h0, true);
+        adapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, getLifecycle(), true);
         adapter.templateType = templateType;
         adapter.groupId = groupId;
         adapter.colorData = colorData;
@@ -248,7 +248,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the given fragment layout resource
-        final LayoutInflater layout = LayoutInflater.from(S());
+        final LayoutInflater layout = LayoutInflater.from(getContext());
         final View view = layout.inflate(layoutResId, container, false);
 
         rootView = view.findViewById(R.id.root);
@@ -281,10 +281,10 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
     @Override
     public void onDestroy() {
         if ( subscription != null ){
-            SubscriptionHelper.a(subscription);
+            SubscriptionHelper.cancel(subscription);
             subscription = null;
         }
-        adapter.u(h0, PagingData.a());
+        adapter.submitData(getLifecycle(), PagingData.empty());
         adapter = null;
         super.onDestroy();
     }
@@ -298,7 +298,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
     public final void onDestroyView() {
 
         if (recyclerView != null) {
-            recyclerView.h0(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.setAdapter(null);
         }
 
@@ -346,17 +346,17 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
             ((SmartrowsVerticalGrid) recyclerView).setOnChildViewHolderSelectedListener(childSelectedListener);
             ((SmartrowsVerticalGrid) recyclerView).setOnKeyInterceptListener(keyInterceptListener);
             ((SmartrowsVerticalGrid) recyclerView).setOnUnhandledKeyListener(unhandledKeyListener);
-            application.demoFlag.f(dataObserver);
+            application.demoFlag.observeForever(dataObserver);
         }
 
 
         // The alarm observer is created only in TV mode, which is why onStop checks it for null.
-        if(CoreUtils.isTvMode()) resultObserver = application.alarmSubject.g(AndroidSchedulers.a())
-                .d(new ListenerAdapter(this));
+        if(CoreUtils.isTvMode()) resultObserver = (LambdaObserver) application.alarmSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ListenerAdapter(this));
 
         // wasPaused is set in onStop, so this runs only on a restart, never on the first start.
         if(wasPaused) {
-            application.networkSubject.c(shouldRefresh);
+            application.networkSubject.onNext(shouldRefresh);
         }
     }
 
@@ -365,14 +365,14 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
         adapter.tileListener = null;
 
         if (recyclerView instanceof SmartrowsVerticalGrid) {
-            ((SmartrowsVerticalGrid) recyclerView).z0(childSelectedListener);
-            CoreApplication.instance.demoFlag.i(dataObserver);
+            ((SmartrowsVerticalGrid) recyclerView).removeOnChildViewHolderSelectedListener(childSelectedListener);
+            CoreApplication.instance.demoFlag.removeObserver(dataObserver);
             ((SmartrowsVerticalGrid) recyclerView).setOnKeyInterceptListener(null);
             ((SmartrowsVerticalGrid) recyclerView).setOnUnhandledKeyListener(null);
         }
 
         if(resultObserver != null){
-            DisposableHelper.a(resultObserver);
+            DisposableHelper.dispose(resultObserver);
             resultObserver = null;
         }
         wasPaused = true;

@@ -69,7 +69,7 @@ public abstract class CoreBaseSearchFragment extends BaseSmartrowsFragment imple
     @Override
     public final void setResultsVisible(boolean visible){
         // Without results, an empty visible query keeps the no-results views hidden
-        visible = visible && !(adapter.b() < 1 && searchInput != null && searchInput.getVisibility() == View.VISIBLE && TextUtils.isEmpty(searchInput.getText()));
+        visible = visible && !(adapter.getItemCount() < 1 && searchInput != null && searchInput.getVisibility() == View.VISIBLE && TextUtils.isEmpty(searchInput.getText()));
 
         if(noResultsImage != null) noResultsImage.setVisibility(visible ? View.VISIBLE : View.GONE);
         if(noResultsText != null) noResultsText.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -78,8 +78,8 @@ public abstract class CoreBaseSearchFragment extends BaseSmartrowsFragment imple
 
     @Override
     public final void setSearchLayoutBusy(boolean busy){
-        // Y is used as it stands. The flag is only set when it is a SearchLayoutTv.
-        if(Y instanceof SearchLayoutTv) ((SearchLayoutTv) Y).focusItemGridFromInput = busy;
+        // getView() is used as it stands. The flag is only set when it is a SearchLayoutTv.
+        if(getView() instanceof SearchLayoutTv) ((SearchLayoutTv) getView()).focusItemGridFromInput = busy;
 
     }
 
@@ -110,7 +110,7 @@ public abstract class CoreBaseSearchFragment extends BaseSmartrowsFragment imple
             searchHandler.removeCallbacks(searchRunnable);
 
             if ( subscription != null ){
-                SubscriptionHelper.a(subscription);
+                SubscriptionHelper.cancel(subscription);
                 subscription = null;
             }
 
@@ -134,17 +134,17 @@ public abstract class CoreBaseSearchFragment extends BaseSmartrowsFragment imple
             setLoadingVisible(false);
 
             if ( subscription != null ){
-                SubscriptionHelper.a(subscription);
+                SubscriptionHelper.cancel(subscription);
                 subscription = null;
             }
 
             // Empty paging data clears the results shown for the previous query.
-            adapter.u(h0, PagingData.a());
+            adapter.submitData(getLifecycle(), PagingData.empty());
 
             searchHandler.removeCallbacks(searchRunnable);
 
             if ( subscription != null ){
-                SubscriptionHelper.a(subscription);
+                SubscriptionHelper.cancel(subscription);
                 subscription = null;
             }
         }
@@ -218,7 +218,7 @@ public abstract class CoreBaseSearchFragment extends BaseSmartrowsFragment imple
             setResultsVisible(false);
 
             if (subscription != null) {
-                SubscriptionHelper.a(subscription);
+                SubscriptionHelper.cancel(subscription);
                 subscription = null;
             }
         }
@@ -242,7 +242,7 @@ public abstract class CoreBaseSearchFragment extends BaseSmartrowsFragment imple
 
         // Returning with results already loaded skips the loading and help views and lets the grid
         // take focus from the input.
-        if(adapter.b() > 0){
+        if(adapter.getItemCount() > 0){
             setLoadingVisible(false);
 
             hideSearchResults();

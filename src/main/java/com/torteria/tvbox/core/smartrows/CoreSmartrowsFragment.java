@@ -30,6 +30,8 @@ import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.models.VodItemDataModel;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+
 import java.util.List;
 
 import mv.medianet.app.androidtv.R;
@@ -63,9 +65,9 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 	 * when the layout lacks that id; later code checks each one for null.
 	 */
 	@Override
-	public final View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View root = super.i0(inflater, container, savedInstanceState);
+		View root = super.onCreateView(inflater, container, savedInstanceState);
 		groupTag = root.findViewById(R.id.playableGroupTag);
 		focusedTileTitle = root.findViewById(R.id.playableGroupFocusedTileTitle);
 		focusedTileFlexBox = root.findViewById(R.id.playableGroupFocusedTileFlexBox);
@@ -88,21 +90,21 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 
 
 	@Override
-	public void h0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.h0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Paging starts only when a group id is set; with a null or empty id no subscription is
 		// created.
 		if (!TextUtils.isEmpty(groupId))
 		{
-			subscription = PagingRx
-				.a(
+			subscription = (LambdaSubscriber) PagingRx
+				.getFlowable(
 					new Pager<>(
 						CoreSmartrowsUtils.defaultPagingConfig,
 						new PagingSourceFactory(this, 1)
 					)
 				)
-				.b(new ComponentDispatcher(this, 8));
+				.subscribe(new ComponentDispatcher(this, 8));
 		}
 		if (CoreUtils.isTvMode())
 		{
@@ -112,9 +114,9 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 
 
 	@Override
-	public void j0()
+	public void onDestroy()
 	{
-		super.j0();
+		super.onDestroy();
 		// The group id is cleared when the view goes away, so later paging and launch checks see
 		// no group.
 		groupId = null;
@@ -125,10 +127,10 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 
 
 	@Override
-	public void s0()
+	public void onStart()
 	{
 		// The focused-tile area is cleared on every resume, before any tile takes focus again.
-		super.s0();
+		super.onStart();
 		updateFocusedTile(null);
 		if (!TextUtils.isEmpty(groupId))
 		{
@@ -152,11 +154,11 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 
 
 	@Override
-	public final void q0()
+	public final void onResume()
 	{
 		// Launch handling runs only on the home group, and only while no session is active yet for
 		// a non-demo user.
-		W = true;
+		super.onResume();
 
 		CoreApplication app = CoreApplication.instance;
 		// Every path out of this method sets the session active, so the launch or restore step
@@ -164,7 +166,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 		if ("home".equals(groupId) &&
 			!app.isSessionActive && !app.isDemoUser())
 		{
-			Intent intent = Q().getIntent();
+			Intent intent = getActivity().getIntent();
 			if (intent != null)
 			{
 				String action = intent.getAction();
@@ -272,7 +274,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 		}
 		else
 		{
-			tile = new TileData(item, GroupDataModel.TemplateType.MEDIUM_16_9, S());
+			tile = new TileData(item, GroupDataModel.TemplateType.MEDIUM_16_9, getContext());
 		}
 
 		if (groupTag != null)
@@ -287,7 +289,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 			else
 			{
 				int position = ((BaseGridView)recyclerView).getSelectedPosition();
-				PlayableItemDataModel firstTile = adapter.v(position);
+				PlayableItemDataModel firstTile = adapter.peek(position);
 				if (firstTile != null && firstTile.group != null)
 				{
 					text = firstTile.group.metadata.getLabel();
@@ -329,7 +331,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 			{
 				// Any pending load into this view is dealt with before the new logo is requested,
 				// so an earlier request cannot overwrite it.
-				Picasso.get().b(focusedTileProviderLogo);
+				Picasso.get().cancelRequest(focusedTileProviderLogo);
 				UiUtils.loadChannelLogo(logo, focusedTileProviderLogo);
 			}
 		}

@@ -88,7 +88,7 @@ public abstract class CoreSmartrowsTileInject
 		{
 			// Any earlier request for this view is dealt with first, so a reused view does not
 			// show an old image.
-			Picasso.get().a(backgroundImage);
+			Picasso.get().cancelRequest(backgroundImage);
 			if (!TextUtils.isEmpty(logo))
 			{
 				backgroundImage.setVisibility(View.VISIBLE);

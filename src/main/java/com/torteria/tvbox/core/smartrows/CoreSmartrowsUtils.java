@@ -50,7 +50,7 @@ public abstract class CoreSmartrowsUtils
 		int count = adapter.getItemCount();
 		for (int index = 0; index < count; ++index)
 		{
-			RecyclerView.ViewHolder add = recyclerView.I(index);
+			RecyclerView.ViewHolder add = recyclerView.findViewHolderForAdapterPosition(index);
 			if (add instanceof SmartrowsAdapter.SmartrowsViewHolder)
 			{
 				SmartrowsAdapter.SmartrowsViewHolder holder = (SmartrowsAdapter.SmartrowsViewHolder)add;
@@ -166,7 +166,7 @@ public abstract class CoreSmartrowsUtils
 				if (position > 0)
 				{
 					// The grid is moved to position 0 and the key is consumed.
-					verticalGridView.r0(0);
+					verticalGridView.scrollToPosition(0);
 					return true;
 				}
 			}
@@ -177,7 +177,7 @@ public abstract class CoreSmartrowsUtils
 				if (position > 0)
 				{
 					// The pager is moved to page 0 with a smooth scroll.
-					viewPager.d(0, true);
+					viewPager.setCurrentItem(0, true);
 					return true;
 				}
 			}

@@ -43,19 +43,19 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 
 
 	@Override
-	public final Integer a(PagingState state)
+	public final Integer getRefreshKey(PagingState state)
 	{
-		Integer anchor = state.b;
+		Integer anchor = state.getAnchorPosition();
 		if (anchor != null)
 		{
-			PagingSource.LoadResult.Page page = state.a(anchor);
+			PagingSource.LoadResult.Page page = state.closestPageToPosition(anchor);
 			if (page != null)
 			{
-				Integer key = (Integer) page.s;
+				Integer key = (Integer) page.getNextKey();
 				if (key != null)
 				{
-					// The refresh key is the key of the page before the anchor page; with no
-					// anchor, or no previous key, the result is null.
+					// The refresh key is the next key minus one, the key of the anchor page; with
+					// no anchor, or no next key, the result is null.
 					return key - 1;
 				}
 			}
@@ -65,9 +65,9 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 
 
 	@Override
-	public final SingleOnErrorReturn c(PagingSource.LoadParams params)
+	public final SingleOnErrorReturn loadSingle(PagingSource.LoadParams params)
 	{
-		int pageSize = params.a;
+		int pageSize = params.getLoadSize();
 		// A non-positive page size falls back to 10 for the mapper, but the raw load size is still
 		// sent with the request.
 		if (pageSize <= 0)
@@ -75,29 +75,29 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 			pageSize = 10;
 		}
 		// A missing key means the first load, which starts at page 0.
-		int currentLoadingPageKey = params.a() != null
-				? (Integer) params.a()
+		int currentLoadingPageKey = params.getKey() != null
+				? (Integer) params.getKey()
 				: 0;
 		Integer pageKey = currentLoadingPageKey;
 		CoreApplication app = CoreApplication.instance;
-		int loadSize = params.a;
+		int loadSize = params.getLoadSize();
 		final PuzzlewareMW client = app.mwClient;
 		int profileId = app.profileManager.getCurrentProfile().id;
 		//Only the first page request passes a non-zero value here.
 		int initialFlag = currentLoadingPageKey < 1 ? 10 : 0;
 		long lastUpdateTime = app.lastUpdateTime;
-		RemoteAPI.PuzzlewareService service = client.service;
+		RemoteAPI.PuzzlewareService service = client.puzzlewareService;
 		String languages = LangUtils.joinLanguages(
-			client.language, client.secondaryLanguage, client.fallbackLanguage, true);
+			client.language, client.audioLanguage, client.subtitleLanguage, true);
 		Single single = service.search(query, profileId, languages,
 			currentLoadingPageKey, loadSize, initialFlag, lastUpdateTime);
-		Scheduler scheduler = Schedulers.b;
+		Scheduler scheduler = Schedulers.io();
 		Objects.requireNonNull(scheduler, "scheduler is null");
 		// The request is subscribed on the scheduler taken from Schedulers rather than on the
 		// calling thread.
 		SingleSubscribeOn subscribeOn = new SingleSubscribeOn<>(single, scheduler);
 		SingleMap map = new SingleMap<>(subscribeOn, new SearchPageMapper(pageSize, this, pageKey));
 		// Errors are turned into a return value instead of being passed on as failures.
-		return new SingleOnErrorReturn<>(map, new ListenerDispatcher(3));
+		return new SingleOnErrorReturn<>(map, new ListenerDispatcher(3), null);
 	}
 }

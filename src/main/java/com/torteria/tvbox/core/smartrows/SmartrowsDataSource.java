@@ -83,17 +83,17 @@ public class SmartrowsDataSource extends RxPagingSource<Integer, PlayableItemDat
         PuzzlewareMW mw = app.mwClient;
         int customerId = app.profileManager.getCurrentProfile().id;
         RemoteAPI.PuzzlewareService service = mw.puzzlewareService;
-        String language = LangUtils.resolveLanguage(mw.preferredLanguage, mw.systemLanguage, mw.defaultLanguage, true);
+        String language = LangUtils.resolveLanguage(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
         Single single = service.smartrows(sourceId, customerId, page, loadParams.getLoadSize(), featured, language, app.lastUpdateTime);
 
         // The request is subscribed on this scheduler, so the network call runs off the thread
         // that asked for the page.
-        Scheduler scheduler = Schedulers.b;
+        Scheduler scheduler = Schedulers.io();
         Objects.requireNonNull(scheduler, "scheduler is null");
         SingleSubscribeOn subscribed = new SingleSubscribeOn<>(single, scheduler);
         SingleMap mapped = new SingleMap<>(subscribed, new PageMapper(this, page, pageSize, hidden));
         // Errors are turned into a result value instead of failing the Single, so the paging
         // stream keeps running after a failed request.
-        return new SingleOnErrorReturn<>(mapped, new ListenerDispatcher(3));
+        return new SingleOnErrorReturn<>(mapped, new ListenerDispatcher(3), null);
     }
 }

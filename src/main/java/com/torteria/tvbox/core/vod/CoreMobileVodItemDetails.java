@@ -255,8 +255,8 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 		personAdapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		// Both dividers use the same horizontal spacing and no vertical spacing.
-		buttonDivider = new RecyclerItemDivider(0, V().getDimensionPixelOffset(R.dimen.vod_item_info_button_grid_horizontal_spacing), null);
-		castDivider = new RecyclerItemDivider(0, V().getDimensionPixelOffset(R.dimen.vod_item_info_button_grid_horizontal_spacing), null);
+		buttonDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.vod_item_info_button_grid_horizontal_spacing), null);
+		castDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.vod_item_info_button_grid_horizontal_spacing), null);
 	}
 
 	@CallSuper
@@ -354,7 +354,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 		}
 
 		//TileData
-		TileData tileData = new TileData(playableItem, true, S());
+		TileData tileData = new TileData(playableItem, true, getContext());
 
 		bindTileData(tileData);
 	}

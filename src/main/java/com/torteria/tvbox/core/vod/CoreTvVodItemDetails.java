@@ -1,6 +1,7 @@
 package com.torteria.tvbox.core.vod;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,17 +97,17 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 	 */
 	public class CoverTarget implements Target {
 		@Override
-		public final void a() {
+		public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
 			//Nothing to do
 		}
 
 		@Override
-		public final void b() {
+		public final void onPrepareLoad(Drawable placeHolderDrawable) {
 			//Nothing to do
 		}
 
 		@Override
-		public final void c(@NonNull Bitmap bitmap, Picasso.LoadedFrom from) {
+		public final void onBitmapLoaded(@NonNull Bitmap bitmap, Picasso.LoadedFrom from) {
 			coverView.setImageBitmap(bitmap);
 			coverView.startAnimation(fadeInAnimation);
 		}
@@ -223,7 +224,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 		// item ids.
 		menuAdapter.setHasStableIds(true);
 
-		fadeInAnimation = AnimationUtils.loadAnimation(z0(), R.anim.fade_in);
+		fadeInAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in);
 		fadeInAnimation.setFillAfter(true);
 
 		personAdapter = new PersonAdapter();
@@ -295,9 +296,9 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 
 		// bindItem runs first so that playableItem is set before tileData and the bindings read
 		// it.
-		bindItem(w);
+		bindItem(getArguments());
 
-		TileData tileData = new TileData(playableItem, true, S());
+		TileData tileData = new TileData(playableItem, true, getContext());
 
 		bindImages(tileData, playableItem);
 

@@ -69,14 +69,14 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
             // removes the item from the wishlist on the middleware
             CoreApplication application = CoreApplication.instance;
             VodItemDataModel vod = playableItem.vod;
-            if (application.middleware != null) {
+            if (application.mwClient != null) {
                 int wishlistItemId = application.getWishlistItemId(vod);
                 // Integer.MIN_VALUE is the "not on the wishlist" marker; nothing is sent in that
                 // case.
                 if (wishlistItemId != Integer.MIN_VALUE) {
-                    PuzzlewareMW middleware = application.middleware;
+                    PuzzlewareMW middleware = application.mwClient;
                     int userId = application.userManager.getUser().id;
-                    RemoteAPI.PuzzlewareService service = middleware.service;
+                    RemoteAPI.PuzzlewareService service = middleware.puzzlewareService;
                     if (service != null) {
                         DelWishlistItemRequest request = new DelWishlistItemRequest();
                         request.service = service;
@@ -108,15 +108,15 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
         }
         // Unsubscribes the observers added in onStart, keeping the pair balanced across start/stop
         // cycles.
-        CoreApplication.instance.bookmarksChangedEvent.i(sessionObserver);
-        CoreApplication.instance.wishlistChangedEvent.i(vodObserver);
+        CoreApplication.instance.bookmarksChangedEvent.removeObserver(sessionObserver);
+        CoreApplication.instance.wishlistChangedEvent.removeObserver(vodObserver);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        CoreApplication.instance.wishlistChangedEvent.f(vodObserver);
-        CoreApplication.instance.bookmarksChangedEvent.f(sessionObserver);
+        CoreApplication.instance.wishlistChangedEvent.observeForever(vodObserver);
+        CoreApplication.instance.bookmarksChangedEvent.observeForever(sessionObserver);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
         }
         notificationDialog = dialog;
         notificationDialog.resultListener = this;
-        notificationDialog.showDialog(R());
+        notificationDialog.showDialog(getChildFragmentManager());
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
             // takes over and stays referenced.
             if (TextUtils.isEmpty(playUrl) || vodItem == null) {
                 notificationDialog = new VodFailedDialog("VodFailedDialog", CoreUtils.isTvMode());
-                notificationDialog.showDialog(R());
+                notificationDialog.showDialog(getChildFragmentManager());
                 return;
             }
             VodItemDataModel playableVod = new VodItemDataModel(vodItem, playUrl, playToken);

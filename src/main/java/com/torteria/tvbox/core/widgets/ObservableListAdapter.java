@@ -21,7 +21,7 @@ public abstract class ObservableListAdapter<T, VH extends RecyclerView.ViewHolde
     }
 
     @Override
-    public final void s(List<T> list) {
+    public final void onCurrentListChanged(List<T> previousList, List<T> list) {
         if (verticalGrid != null) {
             verticalGrid.itemCount = list.size();
             // The grid's item count is reset even for an empty list, but onItemCountChanged only

@@ -13,7 +13,7 @@ import mv.medianet.app.androidtv.R;
 
 /**
  * Shows or hides the password text when the eye icon is clicked, and resets to hidden each time
- * the lifecycle reaches the state handled in a().
+ * the lifecycle reaches the state handled in onResume().
  */
 public class PasswordEditTextController implements DefaultLifecycleObserver, View.OnClickListener {
 
@@ -26,13 +26,13 @@ public class PasswordEditTextController implements DefaultLifecycleObserver, Vie
                                       int passwordViewId, int eyeIconViewId) {
         passwordField = containerView.findViewById(passwordViewId);
         toggleIcon = containerView.findViewById(eyeIconViewId);
-        // Registers itself on the given lifecycle, so the click listener is only wired once a()
-        // runs.
-        lifecycle.a(this);
+        // Registers itself on the given lifecycle, so the click listener is only wired once
+        // onResume() runs.
+        lifecycle.addObserver(this);
     }
 
     @Override
-    public final void a(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         if (toggleIcon != null) {
             toggleIcon.setOnClickListener(this);
             toggleIcon.setImageResource(R.drawable.ic_show_password);
@@ -46,7 +46,7 @@ public class PasswordEditTextController implements DefaultLifecycleObserver, Vie
     }
 
     @Override
-    public final void d(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
         if (toggleIcon != null)
             toggleIcon.setOnClickListener(null);
     }
@@ -58,7 +58,7 @@ public class PasswordEditTextController implements DefaultLifecycleObserver, Vie
             passwordField.setTransformationMethod(passwordVisible ? null : new PasswordTransformationMethod());
 
         // toggleIcon is not null-checked here; clicks only arrive through the listener set on that
-        // icon in a().
+        // icon in onResume().
         toggleIcon.setImageResource(passwordVisible ? R.drawable.ic_hide_password : R.drawable.ic_show_password);
     }
 }

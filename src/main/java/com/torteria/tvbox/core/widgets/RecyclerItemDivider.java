@@ -29,7 +29,7 @@ public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * This constructor leaves dividerSize at 0, so a() adds no offsets and only b() draws.
+     * This constructor leaves dividerSize at 0, so getItemOffsets() adds no offsets and only onDraw() draws.
      */
     public RecyclerItemDivider(Drawable divider, Drawable selectedDivider) {
         this.orientation = RecyclerView.VERTICAL;
@@ -40,17 +40,17 @@ public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // No spacing when the size is zero or negative or no adapter is attached.
         if (dividerSize <= 0 || parent.getAdapter() == null) {
             outRect.setEmpty();
             return;
         }
 
-        final RecyclerView.ViewHolder holder = RecyclerView.N(view);
+        final RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         // Position is -1 for a view without a holder, so it is neither first nor last.
-        final int position = holder != null ? holder.h() : -1;
-        final int itemCount = parent.getAdapter().b();
+        final int position = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
+        final int itemCount = parent.getAdapter().getItemCount();
         final boolean isGrid = parent.getLayoutManager() instanceof GridLayoutManager;
 
         final boolean isFirst = (position == 0);
@@ -60,7 +60,7 @@ public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
 
         final int rowCount, columnsCount;
         if (isGrid) {
-            columnsCount = ((GridLayoutManager) parent.getLayoutManager()).W;
+            columnsCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             // Rows round up, e.g. 7 items in 3 columns give 3 rows; fewer items than columns give
             // 1.
             rowCount = itemCount < columnsCount ? 1 : (int) Math.ceil(itemCount / (double) columnsCount);
@@ -123,7 +123,7 @@ public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void b(Canvas canvas, RecyclerView parent) {
+    public final void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null || divider == null)
             return;
 
@@ -167,7 +167,7 @@ public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
 
                     // Bounds include decoration offsets, and the translation is added so dividers
                     // follow animated children.
-                    RecyclerView.O(child, decoratedBounds);
+                    parent.getDecoratedBoundsWithMargins(child, decoratedBounds);
                     final int boundary = decoratedBounds.bottom + Math.round(child.getTranslationY());
 
                     // draw tha drawable
@@ -181,7 +181,7 @@ public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
                 for (int i = 0; i < childCount - 1; i++) {
                     final View child = parent.getChildAt(i);
 
-                    RecyclerView.O(child, decoratedBounds);
+                    parent.getDecoratedBoundsWithMargins(child, decoratedBounds);
                     final int boundary = decoratedBounds.bottom + Math.round(child.getTranslationY());
 
                     // draw tha drawable
@@ -211,7 +211,7 @@ public class RecyclerItemDivider extends RecyclerView.ItemDecoration {
             for (int i = 0; i < childCount - 1; i++) {
                 final View child = parent.getChildAt(i);
 
-                parent.getLayoutManager().N(child, decoratedBounds);
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, decoratedBounds);
                 final int boundary = decoratedBounds.right + Math.round(child.getTranslationX());
 
                 // draw tha drawable

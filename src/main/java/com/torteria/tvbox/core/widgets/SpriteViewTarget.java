@@ -2,6 +2,7 @@ package com.torteria.tvbox.core.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,14 +35,14 @@ public class SpriteViewTarget implements Target
 	}
 
 	@Override
-	public final void a()
+	public final void onBitmapFailed(Exception e, Drawable errorDrawable)
 	{
 		if(listener != null)
 			listener.onLoaded();
 	}
 
 	@Override
-	public final void b()
+	public final void onPrepareLoad(Drawable placeHolderDrawable)
 	{
 		// The load start time is recorded here. containsFrame() uses it as the end bound when the
 		// duration is still growing.
@@ -49,7 +50,7 @@ public class SpriteViewTarget implements Target
 	}
 
 	@Override
-	public final void c(Bitmap bitmap, Picasso.LoadedFrom from)
+	public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
 	{
 		sheet = bitmap;
 		if(listener != null)

@@ -4,7 +4,7 @@ import app.dispatch.DelayedActionTask;
 
 import app.ralvomex.RalvoMexObserver;
 
-import helper.ViewInflater;
+import util.support.ViewInflater;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,9 +75,9 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
    }
 
    @Override
-   public void h0(Bundle savedInstanceState)
+   public void onCreate(Bundle savedInstanceState)
    {
-      super.h0(savedInstanceState);
+      super.onCreate(savedInstanceState);
 
       menuAdapter = new MenuItemAdapter(CoreUtils.isTvMode());
       menuAdapter.setHasStableIds(true);
@@ -86,7 +86,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
    }
 
    @Override
-   public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       View root = inflater.inflate(R.layout.ref_layout_fragment_header, container, false);
 
@@ -106,12 +106,12 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
    }
 
    @Override
-   public void o0()
+   public void onPause()
    {
-      NavController navCtrl = Navigation.b(Q(), R.id.navFragment);
-      navCtrl.g(this);
+      NavController navCtrl = Navigation.findNavController(getActivity(), R.id.navFragment);
+      navCtrl.removeOnDestinationChangedListener(this);
 
-      // Cleared here and set again in q0 only when the grid exists.
+      // Cleared here and set again in onResume only when the grid exists.
       menuAdapter.onMenuClickListener = null;
 
       notificationView.setOnClickListener(null);
@@ -133,22 +133,22 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       headerRoot.getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
       handler.removeCallbacksAndMessages(null);
 
-      super.o0();
+      super.onPause();
    }
 
    @Override
-   public void k0()
+   public void onDestroyView()
    {
-      super.k0();
+      super.onDestroyView();
    }
 
    @Override
-   public void q0()
+   public void onResume()
    {
-      super.q0();
+      super.onResume();
 
-      NavController navCtrl = Navigation.b(Q(), R.id.navFragment);
-      navCtrl.a(this);
+      NavController navCtrl = Navigation.findNavController(getActivity(), R.id.navFragment);
+      navCtrl.addOnDestinationChangedListener(this);
 
       if (itemGrid != null)
       {
@@ -161,7 +161,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
          settingsIcon.setOnClickListener(this);
       if (appsIcon != null)
          appsIcon.setOnClickListener(this);
-      // Registered in q0 and removed in o0, so the pair must stay balanced across these calls.
+      // Registered in onResume and removed in onPause, so the pair must stay balanced across these calls.
       headerRoot.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
 
       // Network status icon
@@ -176,23 +176,23 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
    }
 
    @Override
-   public void s0()
+   public void onStart()
    {
-      super.s0();
+      super.onStart();
 
       CoreApplication app = CoreApplication.instance;
-      // The profile observer is added in s0 and removed in t0, keeping it attached only between
+      // The profile observer is added in onStart and removed in onStop, keeping it attached only between
       // those calls.
       app.profileManager.stateObservable.addObserver(callback);
    }
 
    @Override
-   public void t0()
+   public void onStop()
    {
       CoreApplication app = CoreApplication.instance;
       app.profileManager.stateObservable.removeObserver(callback);
 
-      super.t0();
+      super.onStop();
    }
 
    /**
@@ -200,12 +200,12 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
     * branch order matters because the first matching destination wins.
     */
    @Override
-   public void E(NavController navController, NavDestination destination, Bundle arguments)
+   public void onDestinationChanged(NavController navController, NavDestination destination, Bundle arguments)
    {
       // *** IMPORTANT ***
       // destination param may be a nav. graph
       // -> find out the current destination using navController
-      NavController navCtrl = Navigation.b(Q(), R.id.navFragment);
+      NavController navCtrl = Navigation.findNavController(getActivity(), R.id.navFragment);
 
       if (CoreUtils.hasDestination(navCtrl, R.id.mainHomeFragment))
       {
@@ -243,9 +243,9 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
          selectMenuItem(R.string.main_menu_home);
 
          // Hidden in auth.
-         FragmentTransaction tr = U().d();
-         tr.f(this);
-         tr.d();
+         FragmentTransaction tr = getParentFragmentManager().beginTransaction();
+         tr.hide(this);
+         tr.commit();
          return;
       }
       else if (CoreUtils.hasDestination(navCtrl, R.id.npvrTvFragment))
@@ -282,16 +282,16 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       else
       {
          // Hidden on any other destination
-         FragmentTransaction tr = U().d();
-         tr.f(this);
-         tr.d();
+         FragmentTransaction tr = getParentFragmentManager().beginTransaction();
+         tr.hide(this);
+         tr.commit();
          return;
       }
 
       // Shown on the known destinations
-      FragmentTransaction tr = U().d();
-      tr.i(this);
-      tr.d();
+      FragmentTransaction tr = getParentFragmentManager().beginTransaction();
+      tr.show(this);
+      tr.commit();
    }
 
    @Override
@@ -301,12 +301,12 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       int labelId = 0;
 
       // Nav. controller & current dest.
-      NavController navCtrl = Navigation.b(y0(), R.id.navFragment);
+      NavController navCtrl = Navigation.findNavController(requireActivity(), R.id.navFragment);
 
       CoreApplication app = CoreApplication.instance;
       // The current destination id is compared against each target so that tapping the item for
       // the screen already shown does not navigate again.
-      int dest = navCtrl.b.f().s.e;
+      int dest = navCtrl.getCurrentDestination().getId();
 
       int titleId = item.getTitleId();
       // When not logged in and the login graph is already on the stack, back stays 0 and nothing
@@ -383,10 +383,10 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       else if (titleId == R.string.main_menu_settings)
       {
          // Special
-         Intent intent = new Intent(S(), SettingsActivity.class);
+         Intent intent = new Intent(getContext(), SettingsActivity.class);
 
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-         J0(intent);
+         startActivity(intent);
          return;
       }
 
@@ -400,7 +400,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
          // A failed navigation is only logged, leaving the menu selection already changed.
          try
          {
-            navCtrl.b(back, null, null);
+            navCtrl.navigate(back, null, null);
          }
          catch (Exception e)
          {
@@ -429,7 +429,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
 
          MenuItemDataModel.Builder b = new MenuItemDataModel.Builder(item);
          b.selected = select;
-         ViewInflater.addBuilt(b, items);
+         ViewInflater.addMenuItem(b, items);
 
          if (select)
             selectedIndex = i;
@@ -445,7 +445,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
          // Fix selected item
          itemGrid.setSelectedPosition(selectedIndex);
 
-         menuAdapter.submitList2(items);
+         menuAdapter.submitList(items);
       }
    }
 
@@ -480,7 +480,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
 
          // *** IMPORTANT ***
          // Only deselected after user has opened the notification panel
-         J0(intent);
+         startActivity(intent);
          notificationView.setSelected(false);
       }
       else if (v == appsIcon)
@@ -488,19 +488,19 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
          Intent intent = new Intent(Intent.ACTION_ALL_APPS);
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-         J0(intent);
+         startActivity(intent);
       }
       else if (v == settingsIcon)
       {
-         Intent intent = new Intent(S(), SettingsActivity.class);
+         Intent intent = new Intent(getContext(), SettingsActivity.class);
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-         J0(intent);
+         startActivity(intent);
       }
       else if (v == systemSettingsIcon)
       {
          Intent intent = new Intent(Settings.ACTION_SETTINGS);
-         J0(intent);
+         startActivity(intent);
       }
    }
 

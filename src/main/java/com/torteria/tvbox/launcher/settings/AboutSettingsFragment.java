@@ -17,15 +17,15 @@ public class AboutSettingsFragment extends CoreAboutSettingsFragment
 		// changes the routing.
 		if (id == R.string.settings_action_privacy)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_aboutFragment_to_privacyFragment, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_aboutFragment_to_privacyFragment, null, null);
 		}
 		else if (id == R.string.settings_action_software_version)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_aboutFragment_to_softwareVersionFragment, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_aboutFragment_to_softwareVersionFragment, null, null);
 		}
 		else if (id == R.string.settings_action_licences)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_aboutFragment_to_licencesSettingsFragment, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_aboutFragment_to_licencesSettingsFragment, null, null);
 		}
 	}
 }

@@ -18,15 +18,15 @@ public class LanguageSettingsFragment extends CoreLanguageSettingsFragment
 		{
 			// Each branch uses an action declared on the language settings destination, so it must
 			// be the current one.
-			Navigation.findNavController(Y).navigate(R.id.action_languageSettings_to_appLanguage, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_languageSettings_to_appLanguage, null, null);
 		}
 		else if (id == R.string.language_primary)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_languageSettings_to_primaryLanguage, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_languageSettings_to_primaryLanguage, null, null);
 		}
 		else if (id == R.string.language_secondary)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_languageSettings_to_secondaryLanguage, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_languageSettings_to_secondaryLanguage, null, null);
 		}
 	}
 }

@@ -22,10 +22,10 @@ public class SettingsActivity extends AppCompatActivity
     public final void onResume()
     {
         final NavController navController = Navigation.findNavController(this, R.id.navFragment);
-        final NavDestination navDestination = navController.b.f();
+        final NavDestination navDestination = navController.getCurrentDestination();
         // Unless already on the top settings screen, resuming returns to it, so each visit starts
         // at the top.
-        if (navDestination == null || navDestination.s.e != R.id.settingsFragment)
+        if (navDestination == null || navDestination.getId() != R.id.settingsFragment)
         {
             navController.navigate(R.id.action_popToTop, null, null);
         }

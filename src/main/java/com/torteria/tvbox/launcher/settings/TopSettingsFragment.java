@@ -120,7 +120,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 					userData.lastName == null ? "" : userData.lastName
 			);
 			// The string resource takes first and last name as format arguments, in that order.
-			customerName.setText(X(new Object[] {selectedUserName.first, selectedUserName.second}, R.string.top_settings_customer_name));
+			customerName.setText(getString(R.string.top_settings_customer_name, selectedUserName.first, selectedUserName.second));
 		}
 		if (customerId != null)
 		{
@@ -142,7 +142,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 			// Demo users are stopped at the demo dialog and never reach profile editing.
 			if (CoreApplication.instance.isDemoUser())
 			{
-				Navigation.findNavController(Y).navigate(R.id.appInDemoDialog, null, null);
+				Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
 				return;
 			}
 
@@ -151,7 +151,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 			// skips the check.
 			if (TextUtils.isEmpty(profile.pin))
 			{
-				Navigation.findNavController(Y).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
+				Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
 			}
 			else
 			{
@@ -168,42 +168,42 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 				// Confirmation comes back through onConfirmed, which opens the profiles screen.
 				dialog.resultListener = this;
 
-				dialog.showDialog(R());
+				dialog.showDialog(getChildFragmentManager());
 			}
 		}
 		else if (id == R.string.settings_action_logout)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_settingsFragment_to_tvLogout, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_tvLogout, null, null);
 		}
 		else if (id == R.string.settings_action_system)
 		{
-			Q().startActivity(new Intent(Settings.ACTION_SETTINGS));
+			getActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
 		}
 		else if (id == R.string.settings_action_language)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_settingsFragment_to_languageSettingsFragment, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_languageSettingsFragment, null, null);
 		}
 		else if (id == R.string.settings_action_about)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_settingsFragment_to_aboutFragments, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_aboutFragments, null, null);
 		}
 		else if (id == R.string.settings_action_additional)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_settingsFragment_to_additional, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_additional, null, null);
 		}
 		else if (id == R.string.settings_action_epg_grid)
 		{
-			Navigation.findNavController(Y).navigate(R.id.action_settingsFragment_to_epg_grid, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_epg_grid, null, null);
 		}
 		else if (id == R.string.choose_logout_profile)
 		{
 			if (CoreUtils.isTvMode())
 			{
 				// In TV mode the hosting activity is closed before navigating away.
-				if (Q() != null)
-					Q().finish();
+				if (getActivity() != null)
+					getActivity().finish();
 			}
-			Navigation.findNavController(Y).navigate(R.id.action_settings_logout_pop_out, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
 			// The active profile is cleared only after the navigation is requested.
 			CoreApplication.instance.profileManager.setActiveProfile(null);
 		}
@@ -211,10 +211,10 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 		{
 			if (CoreUtils.isTvMode())
 			{
-				if (Q() != null)
-					Q().finish();
+				if (getActivity() != null)
+					getActivity().finish();
 			}
-			Navigation.findNavController(Y).navigate(R.id.action_settings_logout_pop_out, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
 			// System logout stops notifications instead of clearing the profile.
 			CoreApplication.instance.shutdownNotifications();
 		}
@@ -225,6 +225,6 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 	{
 		// Dropped so a later profile click does not dismiss a dialog already closed.
 		pinDialog = null;
-		Navigation.findNavController(Y).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
 	}
 }

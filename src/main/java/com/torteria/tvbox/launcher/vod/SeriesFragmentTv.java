@@ -38,7 +38,7 @@ import com.torteria.tvbox.smartrows.SmartrowsUtils;
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 
-import helpers.MenuItems;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 
@@ -70,16 +70,16 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	 */
 	public final OnChildViewHolderSelectedListener childSelectedListener = new OnChildViewHolderSelectedListener() {
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subPosition) {
-			if (selectedViewHolder != null && selectedViewHolder.O instanceof BaseGridView)
-				selectedViewHolder.O.setActivated(false);
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subPosition) {
+			if (selectedViewHolder != null && selectedViewHolder.rowView instanceof BaseGridView)
+				selectedViewHolder.rowView.setActivated(false);
 
 			// The child may be null when selection is cleared; the null checks around it then skip
 			// activation.
 			selectedViewHolder = (SmartrowsAdapter.SmartrowsViewHolder) child;
 
-			if (selectedViewHolder != null && selectedViewHolder.O instanceof BaseGridView)
-				selectedViewHolder.O.setActivated(true);
+			if (selectedViewHolder != null && selectedViewHolder.rowView instanceof BaseGridView)
+				selectedViewHolder.rowView.setActivated(true);
 		}
 	};
 
@@ -114,14 +114,14 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 
 		if (titleId == R.string.action_remove_from_wishlist) {
 			final CoreApplication application = TVBoxApplication.get();
-			if (application.middleware != null) {
+			if (application.mwClient != null) {
 				// Integer.MIN_VALUE means the group is not on the wishlist, so no delete request
 				// is sent.
 				final int wishlistItemId = application.getWishlistGroupId(groupId);
 				if (wishlistItemId != Integer.MIN_VALUE) {
-					final PuzzlewareMW middleware = application.middleware;
+					final PuzzlewareMW middleware = application.mwClient;
 					final int profileId = application.profileHolder.getActiveProfile().id;
-					final RemoteAPI.PuzzlewareService service = middleware.service;
+					final RemoteAPI.PuzzlewareService service = middleware.puzzlewareService;
 					if (service != null) {
 						final DelWishlistItemRequest request = new DelWishlistItemRequest();
 						request.service = service;
@@ -146,7 +146,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 		// Without arguments there is nothing to show, so the screen navigates back instead of
 		// binding.
 		if (arguments == null) {
-			Navigation.findNavController(A0()).e();
+			Navigation.findNavController(requireView()).popBackStack();
 			return;
 		}
 
@@ -170,16 +170,16 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 				final MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
 				builder.titleId = R.string.action_remove_from_wishlist;
 				builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON;
-				MenuItems.add(builder, menuItems);
+				ViewInflater.addMenuItem(builder, menuItems);
 			}
 			else {
 				final MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
 				builder.titleId = R.string.action_add_to_wishlist;
 				builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON;
-				MenuItems.add(builder, menuItems);
+				ViewInflater.addMenuItem(builder, menuItems);
 			}
 
-			menuAdapter.t(menuItems);
+			menuAdapter.submitList(menuItems);
 		}
 	}
 
@@ -190,11 +190,11 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	 */
 	public final void openSelectedItem() {
 
-		final PlayableItemDataModel selectedItem = adapter.v(groupGrid.getSelectedPosition());
+		final PlayableItemDataModel selectedItem = adapter.peek(groupGrid.getSelectedPosition());
 
 		// The selected item's group key is passed only when both the item and its group exist,
 		// otherwise null.
-		SmartrowsUtils.navigateToItem(pendingItem2, Navigation.findNavController(Y), R(), selectedItem, (selectedItem != null && selectedItem.group != null) ? selectedItem.group.key : null, null);
+		SmartrowsUtils.navigateToItem(pendingItem2, Navigation.findNavController(getView()), getChildFragmentManager(), selectedItem, (selectedItem != null && selectedItem.group != null) ? selectedItem.group.key : null, null);
 
 		pendingItem2 = null;
 	}
@@ -204,18 +204,18 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	}
 
 	@Override
-	public final void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		layoutResId = R.layout.ref_layout_fragment_series;
 
-		// The adapter is created once per fragment here and reused by every view; q0 attaches it
-		// to the grid and j0 empties and releases it.
-		adapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, h0, true);
+		// The adapter is created once per fragment here and reused by every view; onResume attaches it
+		// to the grid and onDestroy empties and releases it.
+		adapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, getLifecycle(), true);
 		adapter.templateType = templateType;
 		adapter.detailsMode = true;
 		adapter.seriesMode = true;
-		adapter.s(new LoadStateFunction(this, 2));
+		adapter.addLoadStateListener(new LoadStateFunction(this, 2));
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	}
 
 	@Override
-	public final void j0() {
+	public final void onDestroy() {
 
 		// Cancelling before clearing the adapter stops late paging emissions from reaching an
 		// adapter that is about to be dropped.
@@ -241,15 +241,15 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 		}
 
 		// Submitting empty paging data releases the loaded pages before the reference is cleared.
-		adapter.u(h0, PagingData.empty());
+		adapter.submitData(getLifecycle(), PagingData.empty());
 		adapter = null;
 
-		super.j0();
+		super.onDestroy();
 	}
 
 	@Override
 	public final void onItemFocused(final PlayableItemDataModel selectedItem) {
-		final TileData tileData = new TileData(selectedItem, true, S());
+		final TileData tileData = new TileData(selectedItem, true, getContext());
 
 		bindDetails(tileData, selectedItem);
 		bindImages(tileData, selectedItem);
@@ -264,7 +264,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 		// Any dialog still open from an earlier click is dismissed first, so at most one lock
 		// dialog is shown at a time.
 		if (notificationDialog != null) {
-			notificationDialog.K0();
+			notificationDialog.dismiss();
 			notificationDialog = null;
 		}
 
@@ -277,28 +277,28 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 		// A null dialog means no confirmation is needed and the item opens at once.
 		notificationDialog = CoreSmartrowsUtils.createLockDialog(selectedItem, rowIndex, colIndex, groupId, isLast, this.groupId, dialogResultListener2);
 		if (notificationDialog != null)
-			notificationDialog.showDialog(R());
+			notificationDialog.showDialog(getChildFragmentManager());
 		else
 			openSelectedItem();
 	}
 
 	@Override
-	public final void q0() {
-		super.q0();
+	public final void onResume() {
+		super.onResume();
 
 		// Listener, adapter and the paging subscription are attached only when the layout has a
-		// grid, and o0 undoes each one in the same condition.
+		// grid, and onPause undoes each one in the same condition.
 		if (groupGrid != null) {
 			adapter.tileListener = this;
 			groupGrid.setAdapter(adapter);
 			groupGrid.setOnChildViewHolderSelectedListener(childSelectedListener);
 
-			subscription = PagingRx.a(new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 2)))
-			                       .b(new ComponentDispatcher(this, 14));
+			subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 2)))
+			                       .subscribe(new ComponentDispatcher(this, 14));
 		}
 
 		if (groupTitle != null) {
-			final TileData tileData = new TileData(playableItem, true, S());
+			final TileData tileData = new TileData(playableItem, true, getContext());
 			groupTitle.setText(tileData.title);
 		}
 
@@ -308,18 +308,18 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	}
 
 	@Override
-	public final void o0() {
-		super.o0();
+	public final void onPause() {
+		super.onPause();
 
 		// Detaching the tile listener and adapter avoids callbacks into this fragment while it is
-		// stopped; the adapter itself survives until j0.
+		// stopped; the adapter itself survives until onDestroy.
 		if (groupGrid != null) {
 			adapter.tileListener = null;
 			groupGrid.setAdapter(null);
-			groupGrid.z0(childSelectedListener);
+			groupGrid.removeOnChildViewHolderSelectedListener(childSelectedListener);
 		}
 
-		// Each q0 creates a new subscription, so it is cancelled here to avoid stacking
+		// Each onResume creates a new subscription, so it is cancelled here to avoid stacking
 		// subscriptions across restarts.
 		if (subscription != null) {
 			SubscriptionHelper.cancel(subscription);

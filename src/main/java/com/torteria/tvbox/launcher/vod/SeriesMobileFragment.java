@@ -25,21 +25,21 @@ public class SeriesMobileFragment extends VodItemDetailsFragment {
 	public final void bindContent() {
 
 		// Without arguments the screen navigates back instead of binding.
-		if (w == null) {
-			Navigation.findNavController(Y).e();
+		if (getArguments() == null) {
+			Navigation.findNavController(getView()).popBackStack();
 			return;
 		}
 
-		final SeriesMobileFragmentArgs args = SeriesMobileFragmentArgs.fromBundle(w);
+		final SeriesMobileFragmentArgs args = SeriesMobileFragmentArgs.fromBundle(getArguments());
 		playableItem = args.getItem();
 		groupId  = args.getGroupId();
 	}
 
 	@Override
-	public final void o0() {
-		super.o0();
+	public final void onPause() {
+		super.onPause();
 
-		// Cancelled on every o0 because q0 subscribes anew each time.
+		// Cancelled on every onPause because onResume subscribes anew each time.
 		if (subscription != null) {
 			SubscriptionHelper.cancel(subscription);
 			subscription = null;
@@ -47,13 +47,13 @@ public class SeriesMobileFragment extends VodItemDetailsFragment {
 	}
 
 	@Override
-	public final void q0() {
-		super.q0();
+	public final void onResume() {
+		super.onResume();
 
 		// Paging is started only when the layout has a series row.
 		if (seriesRow != null) {
-			subscription = PagingRx.a(new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 3)))
-			                       .b(new ComponentDispatcher(this, 15));
+			subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 3)))
+			                       .subscribe(new ComponentDispatcher(this, 15));
 		}
 	}
 }

@@ -91,15 +91,15 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
                 builder.setQuery(personName);
 
-                Navigation.findNavController(A0()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
+                Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
             }
         }
     }
 
     @Override
-    public void q0()
+    public void onResume()
     {
-        super.q0();
+        super.onResume();
 
         // Falls back to an empty key so later use in the lock dialog never sees null when
         // bindContent returned early.
@@ -108,11 +108,11 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
         if(similarRow!=null)
         {
-            // The similar row is forced to the 2:3 template to match the adapter created in h0.
+            // The similar row is forced to the 2:3 template to match the adapter created in onCreate.
             similarRow.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
             similarRow.setAdapter(similarAdapter);
-            similarRow.i(similarDecorator);
-            // The listener is set only when the row exists; o0 clears it under the same condition
+            similarRow.addItemDecoration(similarDecorator);
+            // The listener is set only when the row exists; onPause clears it under the same condition
             // so the adapter does not keep a reference to a destroyed fragment.
             similarAdapter.tileListener = this;
         }
@@ -124,13 +124,13 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         {
             seriesRow.setTemplateType(seriesTemplateType);
             seriesRow.setAdapter(seriesAdapter);
-            seriesRow.i(seriesDecorator);
+            seriesRow.addItemDecoration(seriesDecorator);
             seriesAdapter.tileListener = this;
         }
 
         // The TileData is built from playableItem, which bindContent must already have set; a null
         // item reaches bindTileData unchecked.
-        bindTileData(new TileData(playableItem, true, S()));
+        bindTileData(new TileData(playableItem, true, getContext()));
     }
 
     @Override
@@ -138,11 +138,11 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     {
         // A missing argument bundle means there is no item to show, so the fragment pops itself
         // off the back stack instead of rendering an empty page.
-        Bundle bundle = w;
+        Bundle bundle = getArguments();
 
         if(bundle==null)
         {
-            Navigation.findNavController(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
 
@@ -165,7 +165,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         if(screenshotImage!=null && !tile.placeholder)
         {
             RequestCreator creator = Picasso.get().load(imageUrl);
-            creator.transform(new BlurTransformation(S()));
+            creator.transform(new BlurTransformation(getContext()));
             creator.into(screenshotImage);
         }
 
@@ -222,13 +222,13 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         if(similarRow!=null && similarGroup!=null)
         {
             // A new pager and subscriber are created on every bind, and the field keeps only the
-            // latest, which o0 later cancels.
+            // latest, which onPause later cancels.
             Pager<Integer, PlayableItemDataModel> pager = new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 4));
-            pagingSubscriber = PagingRx.a(pager).b(playableItemPagingData -> similarAdapter.submitData(getLifecycle(), playableItemPagingData));
+            pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(pager).subscribe(playableItemPagingData -> similarAdapter.submitData(getLifecycle(), playableItemPagingData));
         }
 
         if(synopsisView!=null)
-            TextViewCompat.f(synopsisView, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
+            TextViewCompat.setLineHeight(synopsisView, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
     }
 
     @Override
@@ -271,13 +271,13 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     {
         // Hiding the loading state is the point where playback is ready, so it moves straight to
         // the player.
-        Navigation.findNavController(A0()).navigate(R.id.action_global_to_playerFragment, null, null);
+        Navigation.findNavController(requireView()).navigate(R.id.action_global_to_playerFragment, null, null);
     }
 
     @Override
     public final void showBusyMessage()
     {
-        Navigation.findNavController(Y).navigate(R.id.appInDemoDialog, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
     }
 
     @Override
@@ -287,22 +287,22 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     }
 
     @Override
-    public final void h0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // Both adapters are built in h0, before any view exists, so q0 can attach them and j0 can
+        // Both adapters are built in onCreate, before any view exists, so onResume can attach them and onDestroy can
         // drop them independently of the view lifecycle.
-        similarAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, h0, true);
+        similarAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, getLifecycle(), true);
         similarAdapter.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
-        similarAdapter.s(new LoadStateVisibilityListener(this, 0));
+        similarAdapter.addLoadStateListener(new LoadStateVisibilityListener(this, 0));
         similarDecorator = new RecyclerViewDecorator(0, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
 
-        seriesAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, h0, true);
+        seriesAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, getLifecycle(), true);
         seriesAdapter.templateType = seriesTemplateType;
         seriesAdapter.seriesMode = true;
         seriesAdapter.listMode = true;
-        seriesAdapter.s(new LoadStateVisibilityListener(this, 1));
+        seriesAdapter.addLoadStateListener(new LoadStateVisibilityListener(this, 1));
         // Decorator orientation 1 with vertical margin matches the list mode of the series
         // adapter; the similar decorator uses 0 with horizontal margin.
         seriesDecorator = new RecyclerViewDecorator(1, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
@@ -349,28 +349,28 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     }
 
     @Override
-    public final void j0()
+    public final void onDestroy()
     {
-        super.j0();
+        super.onDestroy();
 
         similarAdapter = null;
         seriesAdapter = null;
     }
 
     @Override
-    public void o0()
+    public void onPause()
     {
-        super.o0();
+        super.onPause();
 
         // pagingSubscriber is only set in bindTileData when the similar row exists; the getClass
         // call throws if it was never set.
         pagingSubscriber.getClass();
-        SubscriptionHelper.a(pagingSubscriber);
+        SubscriptionHelper.cancel(pagingSubscriber);
 
         if(similarRow!=null)
         {
             similarRow.setAdapter(null);
-            similarRow.g0(similarDecorator);
+            similarRow.removeItemDecoration(similarDecorator);
             similarAdapter.tileListener = null;
         }
 
@@ -380,7 +380,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         if(seriesRow!=null)
         {
             seriesRow.setAdapter(null);
-            seriesRow.g0(seriesDecorator);
+            seriesRow.removeItemDecoration(seriesDecorator);
             seriesAdapter.tileListener = null;
         }
 
@@ -396,7 +396,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         // The trailer is wrapped as its own playable item and started from position 0 before the
         // player is opened.
         CoreApplication.instance.preparePlayback(new PlayableItemDataModel(trailer), 0L);
-        Navigation.findNavController(Y).navigate(R.id.action_global_to_playerFragment, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment, null, null);
     }
 
     @Override
@@ -418,10 +418,10 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         notificationDialog2 = CoreSmartrowsUtils.createLockDialog(playableItemDataModel, contentRatingType, contentRatingLevel, pinHash, hasAssetEventUnlock, similarItemsKey, resultListener);
 
         if(notificationDialog2!=null)
-            notificationDialog2.showDialog(R());
+            notificationDialog2.showDialog(getChildFragmentManager());
         else
         {
-            SmartrowsUtils.navigateToItem(playableItem2, Navigation.findNavController(Y), R(), null, null, null);
+            SmartrowsUtils.navigateToItem(playableItem2, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
             playableItem2 = null;
         }
     }
@@ -434,7 +434,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
             // The unlock runs before navigation so the target item is accessible when it opens.
             CoreApplication.instance.contentAccessControl.unlock();
             CoreApplication.instance.config.getClass();
-            SmartrowsUtils.navigateToItem(playableItem2, Navigation.findNavController(Y), R(), null, null, null);
+            SmartrowsUtils.navigateToItem(playableItem2, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
             playableItem2 = null;
         }
 

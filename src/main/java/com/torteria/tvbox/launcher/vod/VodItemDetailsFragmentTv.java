@@ -3,7 +3,7 @@ package com.torteria.tvbox.launcher.vod;
 import app.paging.ui.LoadStateFunction;
 import app.paging.ui.PagingSourceFactory;
 
-import consumers.PagingDataConsumer;
+import app.dispatch.ComponentDispatcher;
 
 import app.vod.ui.FocusScrollListener;
 
@@ -85,7 +85,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 		@Override
 		public final void onConfirmed() {
 			TVBoxApplication.getInstance().getContentAccessControl().reload();
-			SmartrowsUtils.navigateToItem(pendingItem, Navigation.a(Y), R(), null, null, null);
+			SmartrowsUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
 			pendingItem = null;
 		}
 
@@ -98,7 +98,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 	};
 
 	/**
-	 * Attached in q0 and removed in o0; both use the same view tree observer, so the add and
+	 * Attached in onResume and removed in onPause; both use the same view tree observer, so the add and
 	 * remove calls must stay paired.
 	 */
 	public final FocusScrollListener focusChangeListener = new FocusScrollListener(this, 0);
@@ -107,10 +107,10 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 
 	@Override
 	@NonNull
-	public View i0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The base class inflates the layout; the view fields below are looked up in it and are
 		// null where the layout lacks them.
-		View v = super.i0(inflater, container, savedInstanceState);
+		View v = super.onCreateView(inflater, container, savedInstanceState);
 		scrollView = v.findViewById(R.id.vodItemDetailsScrollView);
 		coverView = v.findViewById(R.id.vodDetailsCover);
 		thumbnailView = v.findViewById(R.id.vodItemDetailsPoster);
@@ -124,26 +124,26 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 	}
 
 	@Override
-	public void h0(@Nullable Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		// The adapter is created here and lives until j0, so it survives the q0/o0 pairs in
+		// The adapter is created here and lives until onDestroy, so it survives the onResume/onPause pairs in
 		// between.
-		smartrowsAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.getDefaultPagingConfig(), h0 ,true);
+		smartrowsAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.getDefaultPagingConfig(), getLifecycle() ,true);
 		smartrowsAdapter.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
 		smartrowsAdapter.setPreloadNextPage(true);
 		smartrowsAdapter.setShowPreloadIndicator(true);
 
 		LoadStateFunction f = new LoadStateFunction(this, 3);
-		smartrowsAdapter.setLoadStateListener(f);
+		smartrowsAdapter.addLoadStateListener(f);
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
-		// Paired with the removal in o0; adding it twice without removing it would leave extra
+	public void onResume() {
+		super.onResume();
+		// Paired with the removal in onPause; adding it twice without removing it would leave extra
 		// global focus callbacks.
-		Y.getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
+		getView().getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
 
 		updateMenuItems();
 
@@ -158,29 +158,29 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 			similarGrid.setAdapter(smartrowsAdapter);
 
 			// Paging uses the smaller config, while the adapter uses the default one; the
-			// subscriber is kept so o0 can cancel it.
-			pagingSubscriber = PagingRx.a(new Pager<>(CoreSmartrowsUtils.getSmallPagingConfig(), new PagingSourceFactory(this, 5))).b(new PagingDataConsumer(this, 17));
+			// subscriber is kept so onPause can cancel it.
+			pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.getSmallPagingConfig(), new PagingSourceFactory(this, 5))).subscribe(new ComponentDispatcher(this, 17));
 		}
 	}
 
 	@Override
-	public final void k0() {
-		W = true;
+	public final void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void o0() {
-		super.o0();
-		Y.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
+	public void onPause() {
+		super.onPause();
+		getView().getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
 
 		if (pagingSubscriber != null) {
 			// Cancels the paging subscription so no pages are delivered into an adapter that is
 			// about to be detached.
-			SubscriptionHelper.a(pagingSubscriber);
+			SubscriptionHelper.cancel(pagingSubscriber);
 			pagingSubscriber = null;
 		}
 		// The tile listener and adapter are detached so the grid holds no link to this fragment
-		// after o0.
+		// after onPause.
 		if (similarGrid != null) {
 			smartrowsAdapter.setTileListener(null);
 			similarGrid.setAdapter(null);
@@ -188,8 +188,8 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onDestroy() {
+		super.onDestroy();
 		smartrowsAdapter = null;
 	}
 
@@ -204,7 +204,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 		// With no arguments there is no item to show, so the screen pops itself off the back
 		// stack.
 		if (args == null) {
-			Navigation.a(A0()).e();
+			Navigation.findNavController(requireView()).popBackStack();
 			return;
 		}
 
@@ -222,7 +222,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 		// Any dialog still open is closed first, so only one dialog belongs to this screen at a
 		// time.
 		if (notificationDialog != null) {
-			notificationDialog.K0();
+			notificationDialog.dismiss();
 			notificationDialog = null;
 		}
 		if (item == null) {
@@ -233,9 +233,9 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 		// A null result means the item needs no lock dialog, so navigation happens at once.
 		notificationDialog = CoreSmartrowsUtils.createLockDialog(item, position, fullPosition, groupTitle, isInnerGroup, imageUrl, dialogResultListener);
 		if (notificationDialog != null) {
-			notificationDialog.showDialog(R());
+			notificationDialog.showDialog(getChildFragmentManager());
 		} else {
-			SmartrowsUtils.navigateToItem(pendingItem, Navigation.a(Y), R(), null, null, null);
+			SmartrowsUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
 			pendingItem = null;
 		}
 	}
@@ -258,7 +258,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 			action.arguments.put("groupTemplate", GroupDataModel.TemplateType.label(GroupDataModel.TemplateType.MEDIUM_2_3));
 			action.arguments.put("isInnerGroup", true);
 
-			Navigation.a(Y).d(action);
+			Navigation.findNavController(getView()).navigate(action);
 		} else if (item.getTitleId() == R.string.action_download) {
 			return;
 		} else if (item.getTitleId() == R.string.action_buy) {
@@ -281,11 +281,11 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 			return;
 		}
 		if (notificationDialog != null) {
-			notificationDialog.K0();
+			notificationDialog.dismiss();
 			notificationDialog = null;
 		}
 		notificationDialog = new VoDDetailsDialog(playableItem, CoreUtils.isTvMode());
-		notificationDialog.showDialog(R());
+		notificationDialog.showDialog(getChildFragmentManager());
 	}
 
 	public void updateMenuItems() {
@@ -327,12 +327,12 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 				menuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_add_to_wishlist).setViewType(MenuItemDataModel.ViewTypes.DEFAULT_BUTTON).build());
 			}
 		}
-		menuAdapter.setItems(menuItems);
+		menuAdapter.submitList(menuItems);
 	}
 
 	@Override
 	public final void showBusyMessage() {
-		Navigation.a(Y).b(R.id.appInDemoDialog, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
 	}
 
 	/**
@@ -361,12 +361,12 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 		if (TextUtils.isEmpty(person.getName())) {
 			return;
 		}
-		String hint = X(new Object[]{person.getName()}, R.string.no_input_search_hint_person);
-		Navigation.a(A0()).b(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs.Builder().setNoInputHint(hint).setQuery(person.getName()).build().toBundle(), null);
+		String hint = getString(R.string.no_input_search_hint_person, person.getName());
+		Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs.Builder().setNoInputHint(hint).setQuery(person.getName()).build().toBundle(), null);
 	}
 
 	@Override
 	public final void hideLoading() {
-		Navigation.a(A0()).b(R.id.action_global_to_playerFragment, null, null);
+		Navigation.findNavController(requireView()).navigate(R.id.action_global_to_playerFragment, null, null);
 	}
 }

@@ -31,7 +31,7 @@ public class VodItemDetailsFragmentTvDirections$ActionVodItemToSimilarVodTvFragm
 
 	@NonNull
 	@Override
-	public final Bundle a() {
+	public final Bundle getArguments() {
 		Bundle __result = new Bundle();
 		if (this.arguments.containsKey("groupId")) {
 			__result.putString("groupId", (String) this.arguments.get("groupId"));
@@ -75,7 +75,7 @@ public class VodItemDetailsFragmentTvDirections$ActionVodItemToSimilarVodTvFragm
 	}
 
 	@Override
-	public final int b() {
+	public final int getActionId() {
 		return R.id.action_vodItem_to_similarVodTvFragment;
 	}
 

@@ -6,17 +6,10 @@ import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
 import androidx.media3.common.C;
-import androidx.media3.common.ParserException;
 import androidx.media3.common.util.ParsableBitArray;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.common.util.UnstableApi;
-import androidx.media3.datasource.AssetDataSource;
-import androidx.media3.datasource.ContentDataSource;
-import androidx.media3.datasource.FileDataSource;
-import androidx.media3.datasource.HttpDataSource$HttpDataSourceException;
-import androidx.media3.datasource.RawResourceDataSource;
-import androidx.media3.datasource.UdpDataSource;
 import androidx.media3.extractor.DefaultExtractorInput;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
@@ -31,6 +24,7 @@ import androidx.media3.extractor.ts.SectionPayloadReader;
 import androidx.media3.extractor.ts.SectionReader;
 import androidx.media3.extractor.ts.TsPayloadReader;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +84,7 @@ public final class StreamVxTsExtractor implements Extractor {
         this.flags = flags;
         this.subtitleParserFactory = subtitleParserFactory;
         timestampAdjusters = Collections.singletonList(timestampAdjuster);
-        tsBuffer = new ParsableByteArray(0, new byte[BUFFER_SIZE]);
+        tsBuffer = new ParsableByteArray(new byte[BUFFER_SIZE], 0);
         ignoredPids = new SparseBooleanArray();
         payloadReaders = new SparseArray<>();
         continuityCounters = new SparseIntArray();
@@ -129,7 +123,7 @@ public final class StreamVxTsExtractor implements Extractor {
         public final ParsableBitArray patScratch;
 
         public PatReader() {
-            patScratch = new ParsableBitArray(4, new byte[4]);
+            patScratch = new ParsableBitArray(new byte[4], 4);
         }
 
         @Override
@@ -143,23 +137,23 @@ public final class StreamVxTsExtractor implements Extractor {
         @Override
         public void consume(ParsableByteArray sectionData) {
             SparseArray<TsPayloadReader> payloadReaders = StreamVxTsExtractor.this.payloadReaders;
-            if (sectionData.v() != 0) {
+            if (sectionData.readUnsignedByte() != 0) {
                 return;
             }
-            int tableId = sectionData.v();
+            int tableId = sectionData.readUnsignedByte();
             if ((tableId & 0x80) == 0) {
                 return;
             }
-            sectionData.I(6);
-            int programCount = sectionData.a() / 4;
+            sectionData.skipBytes(6);
+            int programCount = sectionData.bytesLeft() / 4;
             for (int i = 0; i < programCount; i++) {
-                sectionData.f(patScratch, 4);
-                int programNumber = patScratch.g(16);
-                patScratch.o(3);
+                sectionData.readBytes(patScratch, 4);
+                int programNumber = patScratch.readBits(16);
+                patScratch.skipBits(3);
                 if (programNumber == 0) {
-                    patScratch.o(13);
+                    patScratch.skipBits(13);
                 } else {
-                    int pid = patScratch.g(13);
+                    int pid = patScratch.readBits(13);
                     if (payloadReaders.get(pid) == null) {
                         payloadReaders.put(pid, new SectionReader(new PmtReader(pid)));
                         StreamVxTsExtractor.this.pmtPendingCount++;
@@ -181,7 +175,7 @@ public final class StreamVxTsExtractor implements Extractor {
         public final int pid;
 
         public PmtReader(int pid) {
-            pmtScratch = new ParsableBitArray(5, new byte[5]);
+            pmtScratch = new ParsableBitArray(new byte[5], 5);
             trackIdToReaderScratch = new SparseArray<>();
             trackIdToPidScratch = new SparseIntArray();
             this.pid = pid;
@@ -201,52 +195,52 @@ public final class StreamVxTsExtractor implements Extractor {
             SparseArray<TsPayloadReader> payloadReaders = StreamVxTsExtractor.this.payloadReaders;
             SparseBooleanArray activePids = StreamVxTsExtractor.this.activePids;
 
-            if (sectionData.v() != 0x02) {
+            if (sectionData.readUnsignedByte() != 0x02) {
                 return;
             }
             timestampAdjuster = timestampAdjusters.get(0);
-            int header = sectionData.v();
+            int header = sectionData.readUnsignedByte();
             if ((header & 0x80) == 0) {
                 return;
             }
-            sectionData.I(1);
-            int programNumber = sectionData.B();
-            sectionData.I(3);
-            sectionData.f(pmtScratch, 2);
-            pmtScratch.o(3);
-            pmtScratch.g(13);
-            sectionData.f(pmtScratch, 2);
-            pmtScratch.o(4);
-            int programInfoLength = pmtScratch.g(12);
-            sectionData.I(programInfoLength);
+            sectionData.skipBytes(1);
+            int programNumber = sectionData.readUnsignedShort();
+            sectionData.skipBytes(3);
+            sectionData.readBytes(pmtScratch, 2);
+            pmtScratch.skipBits(3);
+            pmtScratch.readBits(13);
+            sectionData.readBytes(pmtScratch, 2);
+            pmtScratch.skipBits(4);
+            int programInfoLength = pmtScratch.readBits(12);
+            sectionData.skipBytes(programInfoLength);
 
             trackIdToReaderScratch.clear();
             trackIdToPidScratch.clear();
 
-            int sectionDataLength = sectionData.a();
+            int sectionDataLength = sectionData.bytesLeft();
             while (sectionDataLength > 0) {
-                sectionData.f(pmtScratch, 5);
-                int streamType = pmtScratch.g(8);
-                pmtScratch.o(3);
-                int elementaryPid = pmtScratch.g(13);
-                pmtScratch.o(4);
-                int esInfoLength = pmtScratch.g(12);
+                sectionData.readBytes(pmtScratch, 5);
+                int streamType = pmtScratch.readBits(8);
+                pmtScratch.skipBits(3);
+                int elementaryPid = pmtScratch.readBits(13);
+                pmtScratch.skipBits(4);
+                int esInfoLength = pmtScratch.readBits(12);
                 int streamType2 = streamType;
                 int streamType3 = -1;
                 String language = null;
                 int accessibilityChannel = 0;
                 List<TsPayloadReader.DvbSubtitleInfo> dvbSubtitleInfos = null;
-                int position = sectionData.b;
+                int position = sectionData.getPosition();
                 int endPosition = position + esInfoLength;
-                while (sectionData.b < endPosition) {
-                    int descriptorTag = sectionData.v();
-                    int descriptorLength = sectionData.v();
-                    int positionOfNextDescriptor = sectionData.b + descriptorLength;
+                while (sectionData.getPosition() < endPosition) {
+                    int descriptorTag = sectionData.readUnsignedByte();
+                    int descriptorLength = sectionData.readUnsignedByte();
+                    int positionOfNextDescriptor = sectionData.getPosition() + descriptorLength;
                     if (positionOfNextDescriptor > endPosition) {
                         break;
                     }
                     if (descriptorTag == 0x05) {
-                        long formatIdentifier = sectionData.x();
+                        long formatIdentifier = sectionData.readUnsignedInt();
                         if (formatIdentifier == 0x41432D33L) { // AC-3
                             streamType3 = 129;
                         } else if (formatIdentifier == 0x45414333L) { // EAC3
@@ -264,25 +258,25 @@ public final class StreamVxTsExtractor implements Extractor {
                         if (descriptorTag == 0x7B) {
                             streamType3 = 138;
                         } else if (descriptorTag == 0x0A) { // ISO 639 language descriptor
-                            language = sectionData.t(3, StandardCharsets.UTF_8).trim();
-                            accessibilityChannel = sectionData.v();
+                            language = sectionData.readString(3, StandardCharsets.UTF_8).trim();
+                            accessibilityChannel = sectionData.readUnsignedByte();
                         } else if (descriptorTag == 0x59) { // Subtitles (EN 300 468)
                             dvbSubtitleInfos = new ArrayList<>();
-                            while (sectionData.b < positionOfNextDescriptor) {
-                                String lang = sectionData.t(3, StandardCharsets.UTF_8).trim();
-                                sectionData.v(); // subtitling type
+                            while (sectionData.getPosition() < positionOfNextDescriptor) {
+                                String lang = sectionData.readString(3, StandardCharsets.UTF_8).trim();
+                                int subtitlingType = sectionData.readUnsignedByte();
                                 byte[] initializationData = new byte[4];
-                                sectionData.e(0, initializationData, initializationData.length);
+                                sectionData.readBytes(initializationData, 0, initializationData.length);
                                 dvbSubtitleInfos.add(
                                         new TsPayloadReader.DvbSubtitleInfo(
-                                                lang, initializationData));
+                                                lang, subtitlingType, initializationData));
                             }
                             streamType3 = 89;
                         } else if (descriptorTag == 0x6F) {
                             streamType3 = 257;
                         }
                     } else { // DVB_EXTENDED_DESCRIPTOR_TAG
-                        int descriptorTagExtension = sectionData.v();
+                        int descriptorTagExtension = sectionData.readUnsignedByte();
                         if (descriptorTagExtension == 0x15) { // AC-4 descriptor
                             streamType3 = 172;
                         } else if (descriptorTagExtension == 0x0E) {
@@ -291,17 +285,17 @@ public final class StreamVxTsExtractor implements Extractor {
                             streamType3 = 139;
                         }
                     }
-                    int remainingLength = positionOfNextDescriptor - sectionData.b;
-                    sectionData.I(remainingLength);
+                    int remainingLength = positionOfNextDescriptor - sectionData.getPosition();
+                    sectionData.skipBytes(remainingLength);
                 }
-                sectionData.H(endPosition);
+                sectionData.setPosition(endPosition);
                 TsPayloadReader.EsInfo esInfo =
                         new TsPayloadReader.EsInfo(
                                         streamType3,
                                         language,
                                         accessibilityChannel,
                                         dvbSubtitleInfos,
-                                        Arrays.copyOfRange(sectionData.a, position, endPosition));
+                                        Arrays.copyOfRange(sectionData.getData(), position, endPosition));
                 if (streamType2 == 0x06 || streamType2 == 0x05) {
                     // Private streams take the stream type found in the descriptors.
                     streamType2 = streamType3;
@@ -343,10 +337,10 @@ public final class StreamVxTsExtractor implements Extractor {
     }
 
     @Override
-    public boolean sniff(ExtractorInput input) {
-        byte[] buffer = tsBuffer.a;
+    public boolean sniff(ExtractorInput input) throws IOException {
+        byte[] buffer = tsBuffer.getData();
         DefaultExtractorInput defaultInput = (DefaultExtractorInput) input;
-        defaultInput.d(buffer, 0, 5 * TS_PACKET_SIZE, false);
+        defaultInput.peekFully(buffer, 0, 5 * TS_PACKET_SIZE, false);
         for (int startPosCandidate = 0; startPosCandidate < TS_PACKET_SIZE; startPosCandidate++) {
             boolean patternFound = true;
             for (int i = 0; i < 5; i++) {
@@ -356,7 +350,7 @@ public final class StreamVxTsExtractor implements Extractor {
                 }
             }
             if (patternFound) {
-                defaultInput.k(startPosCandidate);
+                defaultInput.skipFully(startPosCandidate);
                 return true;
             }
         }
@@ -379,19 +373,19 @@ public final class StreamVxTsExtractor implements Extractor {
     public void seek(long position, long timeUs) {
         for (int i = 0; i < timestampAdjusters.size(); i++) {
             TimestampAdjuster timestampAdjuster = timestampAdjusters.get(i);
-            boolean shouldAdjust = timestampAdjuster.e() == C.TIME_UNSET;
+            boolean shouldAdjust = timestampAdjuster.getTimestampOffsetUs() == C.TIME_UNSET;
             if (!shouldAdjust) {
-                long adjusterTimestampUs = timestampAdjuster.d();
+                long adjusterTimestampUs = timestampAdjuster.getFirstSampleTimestampUs();
                 shouldAdjust =
                         adjusterTimestampUs != C.TIME_UNSET
                                 && adjusterTimestampUs != 0
                                 && adjusterTimestampUs != timeUs;
             }
             if (shouldAdjust) {
-                timestampAdjuster.g(timeUs);
+                timestampAdjuster.reset(timeUs);
             }
         }
-        tsBuffer.E(0);
+        tsBuffer.reset(0);
         continuityCounters.clear();
         for (int i = 0; i < payloadReaders.size(); i++) {
             payloadReaders.valueAt(i).seek();
@@ -400,10 +394,7 @@ public final class StreamVxTsExtractor implements Extractor {
     }
 
     @Override
-    public int read(ExtractorInput input, PositionHolder seekPosition) throws ParserException,
-            AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException,
-            FileDataSource.FileDataSourceException, HttpDataSource$HttpDataSourceException,
-            RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         long inputLength = input.getLength();
         if (prepared) {
             if (!seekMapSent) {
@@ -422,24 +413,24 @@ public final class StreamVxTsExtractor implements Extractor {
         }
 
         ParsableByteArray tsBuffer = this.tsBuffer;
-        byte[] buffer = tsBuffer.a;
+        byte[] buffer = tsBuffer.getData();
 
         // Move the remaining bytes to the start when a whole packet no longer fits behind them.
-        if (BUFFER_SIZE - tsBuffer.b < TS_MAX_PACKET_SIZE) {
-            int bytesInBuffer = tsBuffer.a();
+        if (BUFFER_SIZE - tsBuffer.getPosition() < TS_MAX_PACKET_SIZE) {
+            int bytesInBuffer = tsBuffer.bytesLeft();
             if (bytesInBuffer > 0) {
-                System.arraycopy(buffer, tsBuffer.b, buffer, 0, bytesInBuffer);
+                System.arraycopy(buffer, tsBuffer.getPosition(), buffer, 0, bytesInBuffer);
             }
-            tsBuffer.F(bytesInBuffer, buffer);
+            tsBuffer.reset(buffer, bytesInBuffer);
         }
 
         SparseArray<TsPayloadReader> payloadReaders = StreamVxTsExtractor.this.payloadReaders;
         int bytesRead;
         while (true) {
-            if (tsBuffer.a() >= TS_MAX_PACKET_SIZE) {
+            if (tsBuffer.bytesLeft() >= TS_MAX_PACKET_SIZE) {
                 break;
             }
-            int outputOffset = tsBuffer.c;
+            int outputOffset = tsBuffer.limit();
             bytesRead = input.read(buffer, outputOffset, BUFFER_SIZE - outputOffset);
             if (bytesRead == RESULT_END_OF_INPUT) {
                 // Notify all contained elementary stream readers that the stream has ended, allowing
@@ -449,34 +440,34 @@ public final class StreamVxTsExtractor implements Extractor {
                     if (payloadReader instanceof PesReader) {
                         ParsableByteArray payload = new ParsableByteArray();
                         PesReader pesReader = (PesReader) payloadReader;
-                        pesReader.b(1, payload);
+                        pesReader.consume(payload, 1);
                     }
                 }
                 return RESULT_END_OF_INPUT;
             }
             outputOffset += bytesRead;
-            tsBuffer.G(outputOffset);
+            tsBuffer.setLimit(outputOffset);
         }
 
-        int searchStartPosition = tsBuffer.b;
-        int endOfPacket = tsBuffer.c;
+        int searchStartPosition = tsBuffer.getPosition();
+        int endOfPacket = tsBuffer.limit();
         int syncBytePosition = searchStartPosition;
         while (syncBytePosition < endOfPacket && buffer[syncBytePosition] != TS_SYNC_BYTE) {
             syncBytePosition++;
         }
-        tsBuffer.H(syncBytePosition);
+        tsBuffer.setPosition(syncBytePosition);
         int nextSyncBytePosition = syncBytePosition + TS_MAX_PACKET_SIZE;
         if (nextSyncBytePosition > endOfPacket) {
             bytesSkipped += syncBytePosition - searchStartPosition;
         } else bytesSkipped = 0;
-        endOfPacket = tsBuffer.c;
+        endOfPacket = tsBuffer.limit();
 
         if (nextSyncBytePosition > endOfPacket) return RESULT_CONTINUE;
 
-        int header = tsBuffer.h(); // Read 4 bytes
+        int header = tsBuffer.readInt(); // Read 4 bytes
 
         if ((header & 0x800000) != 0) {
-            tsBuffer.H(nextSyncBytePosition);
+            tsBuffer.setPosition(nextSyncBytePosition);
             return RESULT_CONTINUE;
         }
 
@@ -489,7 +480,7 @@ public final class StreamVxTsExtractor implements Extractor {
         boolean adaptationFieldExists = (header & 0x20) != 0;
         TsPayloadReader payloadReader = (header & 0x10) != 0 ? payloadReaders.get(pid) : null;
         if (payloadReader == null) {
-            tsBuffer.H(nextSyncBytePosition);
+            tsBuffer.setPosition(nextSyncBytePosition);
             return RESULT_CONTINUE;
         }
 
@@ -498,17 +489,17 @@ public final class StreamVxTsExtractor implements Extractor {
         continuityCounters.put(pid, continuityCount);
         if (previousContinuityCount == continuityCount) {
             // Duplicate packet.
-            tsBuffer.H(nextSyncBytePosition);
+            tsBuffer.setPosition(nextSyncBytePosition);
             return RESULT_CONTINUE;
         } else if (continuityCount != ((previousContinuityCount + 1) & 15)) {
             payloadReader.seek();
         }
 
         if (adaptationFieldExists) {
-            int adaptationFieldSize = tsBuffer.v();
+            int adaptationFieldSize = tsBuffer.readUnsignedByte();
             // Random access indicator.
-            flags |= (tsBuffer.v() & 0x40) != 0 ? 2 : 0;
-            tsBuffer.I(adaptationFieldSize - 1);
+            flags |= (tsBuffer.readUnsignedByte() & 0x40) != 0 ? 2 : 0;
+            tsBuffer.skipBytes(adaptationFieldSize - 1);
         }
 
         // Decrypt the whole 16-byte blocks of a scrambled payload in place.
@@ -517,7 +508,7 @@ public final class StreamVxTsExtractor implements Extractor {
                 Log.d("TVBoxPlayer", "First TS packet..." + scramblingControlValue);
                 firstPacketLogged = true;
             }
-            int startPosition = tsBuffer.b;
+            int startPosition = tsBuffer.getPosition();
             int length = nextSyncBytePosition - startPosition;
             if (length >= 16) {
                 int rem = length / 16;
@@ -532,14 +523,14 @@ public final class StreamVxTsExtractor implements Extractor {
 
         boolean wasPrepared = prepared;
         if (wasPrepared || !ignoredPids.get(pid, false)) {
-            tsBuffer.G(nextSyncBytePosition);
-            payloadReader.b(flags, tsBuffer);
-            tsBuffer.G(endOfPacket);
+            tsBuffer.setLimit(nextSyncBytePosition);
+            payloadReader.consume(tsBuffer, flags);
+            tsBuffer.setLimit(endOfPacket);
         }
         if (!wasPrepared && prepared && inputLength != C.LENGTH_UNSET) {
             seekPending = true;
         }
-        tsBuffer.H(nextSyncBytePosition);
+        tsBuffer.setPosition(nextSyncBytePosition);
         return RESULT_CONTINUE;
     }
 }

@@ -8,6 +8,7 @@ import androidx.media3.common.util.UnstableApi;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
 import androidx.media3.extractor.text.DefaultSubtitleParserFactory;
+import androidx.media3.extractor.text.SubtitleParser;
 import androidx.media3.extractor.text.SubtitleTranscodingExtractor;
 import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory;
 
@@ -26,7 +27,7 @@ public final class StreamVxTsOnlyExtractorsFactory implements ExtractorsFactory 
     };
 
     public boolean constantBitrateSeeking;
-    public DefaultSubtitleParserFactory subtitleParserFactory;
+    public SubtitleParser.Factory subtitleParserFactory;
     public ImmutableList closedCaptionFactories;
 
     // CAS related
@@ -38,14 +39,16 @@ public final class StreamVxTsOnlyExtractorsFactory implements ExtractorsFactory 
     }
 
     @Override
-    public synchronized void b(
-            DefaultSubtitleParserFactory subtitleParserFactory) {
+    public synchronized ExtractorsFactory setSubtitleParserFactory(
+            SubtitleParser.Factory subtitleParserFactory) {
         this.subtitleParserFactory = subtitleParserFactory;
+        return this;
     }
 
     @Override
-    public synchronized void i(boolean constantBitrateSeekingEnabled) {
+    public synchronized ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean constantBitrateSeekingEnabled) {
         this.constantBitrateSeeking = constantBitrateSeekingEnabled;
+        return this;
     }
 
     @Override

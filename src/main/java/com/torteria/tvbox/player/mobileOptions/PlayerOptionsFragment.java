@@ -21,13 +21,13 @@ import java.util.List;
 import mv.medianet.app.androidtv.R;
 
 /**
- * Base for the player option pages. It binds the shared views in i0 and pairs every observer call
- * in q0 with a matching call in o0.
+ * Base for the player option pages. It binds the shared views in onCreateView and pairs every
+ * observer call in onResume with a matching call in onPause.
  */
 public class PlayerOptionsFragment extends Fragment implements View.OnClickListener {
 
 	/**
-	 * These stay null until i0 runs. Every access is null-checked because findViewById returns
+	 * These stay null until onCreateView runs. Every access is null-checked because findViewById returns
 	 * null when an id is absent from the layout.
 	 */
 	public ImageView backButton = null;
@@ -49,7 +49,7 @@ public class PlayerOptionsFragment extends Fragment implements View.OnClickListe
 	}
 
     @Override
-    public final View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment returns the view and does not add it to the
         // container itself.
         final View v = inflater.inflate(R.layout.fragment_player_options, container, false);
@@ -62,27 +62,27 @@ public class PlayerOptionsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
 
 		if (backButton != null)
 			backButton.setOnClickListener(this);
 
-		// Each call here is matched in o0 by an i call with the same observer. The observer fields
+		// Each call here is matched in onPause by a removeObserver call with the same observer. The observer fields
 		// are final, so both calls always pass the same instance.
-		CoreApplication.instance.recentItems.f(tracksObserver);
-		CoreApplication.instance.selectedItem.f(formatObserver);
+		CoreApplication.instance.recentItems.observeForever(tracksObserver);
+		CoreApplication.instance.selectedItem.observeForever(formatObserver);
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
 
 		if (backButton != null)
 			backButton.setOnClickListener(null);
 
-		CoreApplication.instance.recentItems.i(tracksObserver);
-		CoreApplication.instance.selectedItem.i(formatObserver);
+		CoreApplication.instance.recentItems.removeObserver(tracksObserver);
+		CoreApplication.instance.selectedItem.removeObserver(formatObserver);
     }
 
 	public final OptionsObserver tracksObserver = new OptionsObserver(this, 0);
@@ -100,6 +100,6 @@ public class PlayerOptionsFragment extends Fragment implements View.OnClickListe
 	public final void onClick(View v) {
 		// Only the back button is handled; any other view using this listener is ignored.
 		if (v == backButton)
-			Navigation.a(Y).e();
+			Navigation.findNavController(getView()).popBackStack();
 	}
 }

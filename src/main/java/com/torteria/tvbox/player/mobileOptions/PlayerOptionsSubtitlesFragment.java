@@ -16,26 +16,26 @@ import mv.medianet.app.androidtv.R;
 
 /**
  * Track list page for subtitle languages; the back button is shown while resumed and hidden again
- * in o0.
+ * in onPause.
  */
 public class PlayerOptionsSubtitlesFragment extends PlayerOptionsFragment {
 
     /**
-     * Set in h0. onTracksUpdated uses it without a null check, so h0 must run before any track
+     * Set in onCreate. onTracksUpdated uses it without a null check, so onCreate must run before any track
      * update arrives.
      */
     public PlayerTrackListAdapter trackAdapter = null;
 
     @Override
-    public final void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 		trackAdapter = new PlayerTrackListAdapter();
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.player_subtitle_language_title);
@@ -47,8 +47,8 @@ public class PlayerOptionsSubtitlesFragment extends PlayerOptionsFragment {
     }
 
     @Override
-    public final void o0() {
-        super.o0();
+    public final void onPause() {
+        super.onPause();
 
         if (recyclerView != null)
             recyclerView.setAdapter(null);
@@ -64,7 +64,7 @@ public class PlayerOptionsSubtitlesFragment extends PlayerOptionsFragment {
             setEmptyState(true);
         else {
             setEmptyState(false);
-			trackAdapter.t(models);
+			trackAdapter.submitList(models);
         }
     }
 }

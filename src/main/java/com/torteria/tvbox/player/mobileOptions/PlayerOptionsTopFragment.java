@@ -28,22 +28,22 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
     public MenuItemAdapter menuAdapter = null;
 	
 	@Override
-	public final void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
         menuAdapter = new MenuItemAdapter(CoreUtils.isTvMode());
 		menuAdapter.buttonLayoutOverride = R.layout.adapter_item_player_option;
 	}
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.player_options_language_settings);
 
         if (recyclerView != null) {
-            // The listener is attached only with the list and is cleared in o0, so after o0 the
+            // The listener is attached only with the list and is cleared in onPause, so after onPause the
             // adapter holds no listener.
             menuAdapter.onMenuClickListener = this;
             recyclerView.setAdapter(menuAdapter);
@@ -51,8 +51,8 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
     }
 
     @Override
-    public final void o0() {
-        super.o0();
+    public final void onPause() {
+        super.onPause();
 
         if (recyclerView != null) {
             menuAdapter.onMenuClickListener = null;
@@ -65,9 +65,9 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
 		// Dispatch is keyed on titleId, so the ids used in onTracksUpdated must match these two.
 		// Any other item does nothing.
 		if (holder.titleId == R.string.player_audio_language_title)
-            Navigation.a(Y).b(R.id.playerOptions_to_playerAudioOptions, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.playerOptions_to_playerAudioOptions, null, null);
         else if (holder.titleId == R.string.player_subtitle_language_title)
-            Navigation.a(Y).b(R.id.playerOptions_to_playerSubtitleOptions, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.playerOptions_to_playerSubtitleOptions, null, null);
 	}
 
     @Override
@@ -82,8 +82,8 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
         else {
             // Only the first track of each type that passes GenreIdPredicate(2) is shown. If
             // neither type has one, the empty state appears even though tracks exist.
-            final TrackDataModel selectedAudio = audioModels.stream().filter(new GenreIdPredicate(2)).findFirst().orElse(null);
-            final TrackDataModel selectedSubtitle = subtitleModels.stream().filter(new GenreIdPredicate(2)).findFirst().orElse(null);
+            final TrackDataModel selectedAudio = (TrackDataModel) audioModels.stream().filter(new GenreIdPredicate(2)).findFirst().orElse(null);
+            final TrackDataModel selectedSubtitle = (TrackDataModel) subtitleModels.stream().filter(new GenreIdPredicate(2)).findFirst().orElse(null);
             if (selectedAudio == null && selectedSubtitle == null)
                 setEmptyState(true);
             else {
@@ -94,7 +94,7 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
                 if (selectedAudio != null) {
 					MenuItemDataModel audioOption = new MenuItemDataModel.Builder()
 							.titleId(R.string.player_audio_language_title)
-							.text(selectedAudio.getLabel(S()))
+							.text(selectedAudio.getLabel(getContext()))
 							.viewType(MenuItemDataModel.ViewTypes.OVERRIDDEN)
 							.build();
 					models.add(audioOption);
@@ -102,12 +102,12 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
                 if (selectedSubtitle != null) {
 					MenuItemDataModel subsOption = new MenuItemDataModel.Builder()
 							.titleId(R.string.player_subtitle_language_title)
-							.text(selectedSubtitle.getLabel(S()))
+							.text(selectedSubtitle.getLabel(getContext()))
 							.viewType(MenuItemDataModel.ViewTypes.OVERRIDDEN)
 							.build();
 					models.add(subsOption);
                 }
-				menuAdapter.t(models);
+				menuAdapter.submitList(models);
             }
         }
     }

@@ -22,15 +22,15 @@ public class PlayerOptionsVideoFragment extends PlayerOptionsFragment {
     public PlayerTrackListAdapter trackAdapter = null;
 
     @Override
-    public final void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 		trackAdapter = new PlayerTrackListAdapter();
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         if (titleView != null)
             titleView.setText(R.string.player_video_quality_title);
@@ -41,8 +41,8 @@ public class PlayerOptionsVideoFragment extends PlayerOptionsFragment {
     }
 
     @Override
-    public final void o0() {
-        super.o0();
+    public final void onPause() {
+        super.onPause();
 
         if (recyclerView != null)
             recyclerView.setAdapter(null);
@@ -58,7 +58,7 @@ public class PlayerOptionsVideoFragment extends PlayerOptionsFragment {
             // Sorting happens before the hand-off, so the displayed order follows
             // MultiComparator(10) rather than track order.
             trackDataModels.sort(new MultiComparator(10));
-			trackAdapter.t(trackDataModels);
+			trackAdapter.submitList(trackDataModels);
         }
     }
 
@@ -67,6 +67,6 @@ public class PlayerOptionsVideoFragment extends PlayerOptionsFragment {
         // The list is rebuilt from what trackAdapter currently holds, so it depends on an earlier
         // track update. A null format leaves the list unchanged.
         if (format != null)
-			trackAdapter.t(PlayerUtils.withSelectedFormat(trackAdapter.d.f, format));
+			trackAdapter.submitList(PlayerUtils.withSelectedFormat(trackAdapter.getCurrentList(), format));
     }
 }

@@ -33,7 +33,7 @@ public class TrackDataModel implements DataModel {
 	public Type type = Type.UNKNOWN;
     public int flags = 0;
     public TrackGroup trackGroup = null;
-	public boolean isDefault = false;
+	public boolean selected = false;
 	public int trackIndex = -1;
 	public boolean isAuto = false;
 
@@ -44,7 +44,7 @@ public class TrackDataModel implements DataModel {
 	public TrackDataModel(TrackGroup trackGroup, long sortKey) {
 		this.trackGroup = trackGroup;
 		this.sortKey = sortKey;
-		this.isDefault = false;
+		this.selected = false;
         flags = 0;
         type = Type.SUBTITLES;
         if (trackGroup == null)
@@ -53,13 +53,13 @@ public class TrackDataModel implements DataModel {
 		// The first format that matches a branch decides type and flags, and the method returns
 		// right away. So bits from different branches never combine. If nothing matches, type
 		// stays UNKNOWN and flags stay 0.
-		for (int i = 0; i < trackGroup.a; i++) {
-            final Format format = trackGroup.d[i];
+		for (int i = 0; i < trackGroup.length; i++) {
+            final Format format = trackGroup.getFormat(i);
             if (format == null)
                 continue;
-			final int roleFlags = format.f;
-			final String sampleMime = format.n;
-			if (MimeTypes.n(sampleMime)
+			final int roleFlags = format.roleFlags;
+			final String sampleMime = format.sampleMimeType;
+			if (MimeTypes.isText(sampleMime)
 					|| MimeTypes.APPLICATION_CEA608.equals(sampleMime)
 					|| MimeTypes.APPLICATION_CEA708.equals(sampleMime)
 					|| MimeTypes.APPLICATION_SUBRIP.equals(sampleMime)
@@ -76,19 +76,19 @@ public class TrackDataModel implements DataModel {
                 if ((roleFlags & 0x400) > 0 || (roleFlags & 0x800) > 0)
                     flags |= 1;
 				return;
-			} else if (MimeTypes.k(sampleMime)) {
+			} else if (MimeTypes.isAudio(sampleMime)) {
 				type = Type.AUDIO;
 				// surround-capable codecs
                 if (MimeTypes.AUDIO_AC3.equals(sampleMime) || MimeTypes.AUDIO_E_AC3.equals(sampleMime) || MimeTypes.AUDIO_E_AC3_JOC.equals(sampleMime) || MimeTypes.AUDIO_DTS.equals(sampleMime) || MimeTypes.AUDIO_DTS_HD.equals(sampleMime))
 					flags |= 8;
 				// more than two channels
-                if (format.D != Format.NO_VALUE && format.D > 2)
+                if (format.channelCount != Format.NO_VALUE && format.channelCount > 2)
 					flags |= 4;
 				// role flag 0x200: describes video
 				if ((roleFlags & 0x200) > 0)
 					flags |= 2;
 				return;
-            } else if (MimeTypes.o(sampleMime)) {
+            } else if (MimeTypes.isVideo(sampleMime)) {
 				type = Type.VIDEO;
 				return;
 			}
@@ -103,9 +103,9 @@ public class TrackDataModel implements DataModel {
 			// An index of -1 or one past the group's size yields "Unknown" without touching the
 			// array. The heights are lower bounds: 1088 maps to 1080p, and anything below 360 maps
 			// to 240p.
-			if (trackIndex != -1 && trackIndex < trackGroup.a) {
-				final Format format = trackGroup.d[trackIndex];
-				final int height = format.v;
+			if (trackIndex != -1 && trackIndex < trackGroup.length) {
+				final Format format = trackGroup.getFormat(trackIndex);
+				final int height = format.height;
 				if (height >= 2160)
 					return "4k, 2160p";
 				else if (height >= 1080)
@@ -138,7 +138,7 @@ public class TrackDataModel implements DataModel {
 		sortKey     = src.sortKey;
 		trackGroup  = src.trackGroup;
 		type        = src.type;
-		isDefault   = src.isDefault;
+		selected   = src.selected;
         flags       = src.flags;
         isAuto      = src.isAuto;
         trackIndex  = src.trackIndex;
@@ -151,14 +151,14 @@ public class TrackDataModel implements DataModel {
 		sortKey     = src.sortKey;
 		trackGroup  = src.trackGroup;
 		type        = src.type;
-		isDefault   = src.isDefault;
+		selected   = src.selected;
 		flags       = src.flags;
 		this.isAuto = isAuto;
 		this.trackIndex = trackIndex;
 	}
 
 	@Override
-    public final long getSortKey() {
+    public final long getId() {
         return sortKey;
     }
 
@@ -168,11 +168,11 @@ public class TrackDataModel implements DataModel {
 			return false;
 		// Type and flags are ignored. hashCode uses exactly these five fields, so the two methods
 		// must change together.
-		return sortKey == DM_another.sortKey && Objects.equals(trackGroup, DM_another.trackGroup) && isDefault == DM_another.isDefault && trackIndex == DM_another.trackIndex && isAuto == DM_another.isAuto;
+		return sortKey == DM_another.sortKey && Objects.equals(trackGroup, DM_another.trackGroup) && selected == DM_another.selected && trackIndex == DM_another.trackIndex && isAuto == DM_another.isAuto;
 	}
 
 	@Override
 	public final int hashCode() {
-		return Objects.hash(sortKey, trackGroup, isDefault, trackIndex, isAuto);
+		return Objects.hash(sortKey, trackGroup, selected, trackIndex, isAuto);
 	}
 }

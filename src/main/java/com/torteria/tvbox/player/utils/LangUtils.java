@@ -21,10 +21,10 @@ public abstract class LangUtils
 		{
 			// Every format is visited and each non-empty language overwrites the previous one, so
 			// the last tagged format wins.
-			for (int i = 0; i < trackGroup.a; i++)
+			for (int i = 0; i < trackGroup.length; i++)
 			{
-				Format channelFormat = trackGroup.d[i];
-				String trackLang = channelFormat.d;
+				Format channelFormat = trackGroup.getFormat(i);
+				String trackLang = channelFormat.language;
 				if (!TextUtils.isEmpty(trackLang))
 				{
 					// Tags longer than three characters are treated as hyphenated tags and reduced

@@ -54,12 +54,12 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
         if (nameInput != null) {
             nameEditText = nameInput.getEditText();
         }
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     //region DefaultLifecycleObserver implementation
     @Override
-    public void a(@NonNull LifecycleOwner lifecycleOwner) {
+    public void onResume(@NonNull LifecycleOwner lifecycleOwner) {
         if (itemContainer != null) {
             itemContainer.setOnClickListener(this);
         }
@@ -69,7 +69,7 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
             // avatar is assigned to the profile and shown. With an empty or null avatar list
             // nothing is assigned or loaded.
             if (profile.avatar.id == Integer.MAX_VALUE) {
-                List<AvatarDataModel> avatarList = CoreApplication.instance.profileManager.avatars.d();
+                List<AvatarDataModel> avatarList = CoreApplication.instance.profileManager.avatars.getValue();
                 if (avatarList != null && !avatarList.isEmpty()) {
                     profile.avatar = avatarList.get(0);
                     UiUtils.loadChannelLogo(avatarList.get(0).url, avatarImage);
@@ -93,14 +93,14 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
     }
 
     @Override
-    public void d(@NonNull LifecycleOwner lifecycleOwner) {
+    public void onPause(@NonNull LifecycleOwner lifecycleOwner) {
         if (itemContainer != null) {
             itemContainer.setOnClickListener(null);
         }
         if (avatarImage != null) {
             // Cancels any pending image load into avatarImage so it does not finish into a
             // detached view.
-            Picasso.f().a(avatarImage);
+            Picasso.get().cancelRequest(avatarImage);
         }
         if (nameEditText != null) {
             nameEditText.setOnClickListener(null);
@@ -112,11 +112,11 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
     }
 
     @Override
-    public void j(@NonNull LifecycleOwner lifecycleOwner) {
+    public void onDestroy(@NonNull LifecycleOwner lifecycleOwner) {
         if (lifecycle != null) {
             // Unregisters from the lifecycle so the controller is not kept alive by it after the
             // owner ends.
-            lifecycle.b(this);
+            lifecycle.removeObserver(this);
         }
     }
     //endregion
@@ -128,7 +128,7 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
         } else if (v == itemContainer) {
             // Tapping the avatar opens avatar selection; the chosen avatar is expected to arrive
             // through the shared profile.
-            Navigation.a(view).b(R.id.action_to_profileAvatarSelectionFragment, null, null);
+            Navigation.findNavController(view).navigate(R.id.action_to_profileAvatarSelectionFragment, null, null);
         }
     }
 

@@ -27,35 +27,35 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                 pinRepeat = pinAgainEditText.getText().toString();
             } else pinRepeat = null;
             if (TextUtils.isEmpty(pin)) {
-                pinInput.setError(S().getString(R.string.profile_pin_is_required));
+                pinInput.setError(getContext().getString(R.string.profile_pin_is_required));
                 return;
             }
             if (TextUtils.isEmpty(pinRepeat)) {
-                pinAgainInput.setError(S().getString(R.string.profile_pin_is_required));
+                pinAgainInput.setError(getContext().getString(R.string.profile_pin_is_required));
                 return;
             }
             if (pin.length() < 4) {
                 // The quantity and the format argument are both 4, matching the minimum length
                 // checked above.
-                String pinLengthError = V().getQuantityString(R.plurals.profile_pin_length, 4, 4);
+                String pinLengthError = getResources().getQuantityString(R.plurals.profile_pin_length, 4, 4);
                 pinInput.setError(pinLengthError);
                 return;
             }
             if (pinRepeat.length() < 4) {
-                String pinLengthError = V().getQuantityString(R.plurals.profile_pin_length, 4, 4);
+                String pinLengthError = getResources().getQuantityString(R.plurals.profile_pin_length, 4, 4);
                 pinAgainInput.setError(pinLengthError);
                 return;
             }
             if (!TextUtils.equals(pin, pinRepeat)) {
-                pinInput.setError(S().getString(R.string.profile_pin_not_match));
-                pinAgainInput.setError(S().getString(R.string.profile_pin_not_match));
+                pinInput.setError(getContext().getString(R.string.profile_pin_not_match));
+                pinAgainInput.setError(getContext().getString(R.string.profile_pin_not_match));
                 return;
             }
             profile.pin = pinEditText.getText().toString();
             // When creating, the user steps back through the flow; only an edit sends the profile
             // to the server here and then clears the shared editing state.
             if (creating) {
-                Navigation.a(Y).e();
+                Navigation.findNavController(getView()).popBackStack();
             } else {
                 // The false flag is the one passed for saving; ProfileDeleteFragment passes true
                 // for deletion.
@@ -63,7 +63,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                 ProfileManager profileManager = CoreApplication.instance.profileManager;
                 profileManager.editing = false;
                 profileManager.currentProfile = null;
-                Navigation.a(Y).b(R.id.action_popOut, null, null);
+                Navigation.findNavController(getView()).navigate(R.id.action_popOut, null, null);
             }
         }
     }

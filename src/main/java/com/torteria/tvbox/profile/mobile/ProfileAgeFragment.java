@@ -30,30 +30,30 @@ public class ProfileAgeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the shared profile once on creation; if it is null the screen leaves on resume.
         profile = CoreApplication.instance.profileManager.currentProfile;
     }
 
     @Nullable
     @Override
-    public View i0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_age, container, false);
         nextButton = view.findViewById(R.id.profileNext);
         // The controller is not kept in a field; it works on the same profile object.
-        new CoreAgeSelectionController(h0, view, profile);
+        new CoreAgeSelectionController(getLifecycle(), view, profile);
         return view;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
         if (nextButton != null) {
             nextButton.setOnClickListener(null);
         }
@@ -62,17 +62,17 @@ public class ProfileAgeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == nextButton) {
-            Navigation.a(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         // Without a profile to fill there is nothing to show, so the screen navigates back at
         // once.
         if (profile == null) {
-            Navigation.a(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
         if (nextButton != null) {

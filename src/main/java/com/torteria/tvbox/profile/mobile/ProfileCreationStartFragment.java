@@ -44,21 +44,21 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
     public boolean onMenuItemClick(MenuItem item) {
         // The close item is recognised by its title text, so it must match the top bar menu
         // string.
-        if (TextUtils.equals(item.getTitle(), W(R.string.top_bar_menu_item_close_icon))) {
+        if (TextUtils.equals(item.getTitle(), getString(R.string.top_bar_menu_item_close_icon))) {
             //No desire to save, navigate back
             ProfileManager manager = CoreApplication.instance.profileManager;
             // Clearing the shared state drops any entered data, so a later flow starts fresh.
             manager.currentProfile = null;
             manager.editing = false;
-            Navigation.a(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
             return true;
         }
         return false;
     }
 
     @Override
-    public void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final CoreApplication mainApp = CoreApplication.instance;
         profile = mainApp.profileManager.currentProfile;
         // A null profile is replaced by an empty one and stored as currentProfile so following
@@ -76,7 +76,7 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
         // The avatar request is only sent when no call is stored in wishlistCall, which prevents a
         // second request while one exists; the client itself receives the result.
         if (mwClient != null && mwClient.wishlistCall == null) {
-            RemoteAPI.PuzzlewareService service = mwClient.service;
+            RemoteAPI.PuzzlewareService service = mwClient.puzzlewareService;
             if (service != null) {
                 CustomerAvatarsRequest request = new CustomerAvatarsRequest();
                 request.service = service;
@@ -88,28 +88,28 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
 
     @Nullable
     @Override
-    public View i0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_creation_start, container, false);
         nextButton = view.findViewById(R.id.profileNext);
-        new CoreAgeSelectionController(h0, view, profile);
-        avatarController = new AvatarAndNameController(h0, view, this.profile);
+        new CoreAgeSelectionController(getLifecycle(), view, profile);
+        avatarController = new AvatarAndNameController(getLifecycle(), view, this.profile);
         return view;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         // The controller belongs to the destroyed view, so it is dropped with it.
         avatarController = null;
     }
 
     @Override
-    public void o0() {
-        super.o0();
-        final FragmentActivity activity = Q();
+    public void onPause() {
+        super.onPause();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            // Stops this fragment from handling top bar clicks while paused; q0 sets it again.
+            // Stops this fragment from handling top bar clicks while paused; onResume sets it again.
             mainActivity.topBarMenuInterceptor = null;
         }
         if (nextButton != null) {
@@ -123,8 +123,8 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
             // The name must be non-empty to go on; otherwise the watcher is run by hand to show
             // the empty-name error the user may not have triggered yet.
             if (!TextUtils.isEmpty(profile.profileName)) {
-                Navigation.a(A0())
-                        .b(R.id.action_to_profileAdministrationFragment, null, null);
+                Navigation.findNavController(requireView())
+                        .navigate(R.id.action_to_profileAdministrationFragment, null, null);
             } else {
                 //Execute TextWatcher function to find and display eventual errors
                 if (avatarController != null) {
@@ -136,9 +136,9 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        final FragmentActivity activity = Q();
+    public void onResume() {
+        super.onResume();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             mainActivity.topBarMenuInterceptor = this;

@@ -39,14 +39,14 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         profile = CoreApplication.instance.profileManager.currentProfile;
     }
 
     @Nullable
     @Override
-    public View i0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_delete, container, false);
         avatarImage = view.findViewById(R.id.profileItemImage);
         confirmationText = view.findViewById(R.id.profileDeleteConfirmation);
@@ -56,8 +56,8 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onPause() {
+        super.onPause();
         if (cancelButton != null) {
             cancelButton.setOnClickListener(null);
         }
@@ -69,7 +69,7 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v == cancelButton) {
-            Navigation.a(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
         } else if (v == deleteButton) {
             // The true flag marks this call as a deletion.
             CoreApplication.instance.mwClient.setCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profile), true);
@@ -82,26 +82,26 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
             // A master active profile returns to profile selection; any other profile just leaves
             // this flow. getActiveProfile must not return null here.
             if (CoreApplication.instance.profileManager.getActiveProfile().master) {
-                Navigation.a(Y).b(R.id.action_backToProfileSelection, null, null);
+                Navigation.findNavController(getView()).navigate(R.id.action_backToProfileSelection, null, null);
             } else {
-                Navigation.a(Y).b(R.id.action_popOut, null, null);
+                Navigation.findNavController(getView()).navigate(R.id.action_popOut, null, null);
             }
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         // Without a profile nothing can be shown or deleted, so the screen navigates back.
         if (profile == null) {
-            Navigation.a(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
         if (avatarImage != null) {
             UiUtils.loadChannelLogo(profile.avatar.url, avatarImage);
         }
         if (confirmationText != null) {
-            String confirmationFormat = X(new Object[]{profile.profileName}, R.string.profile_delete_confirmation);
+            String confirmationFormat = getString(R.string.profile_delete_confirmation, profile.profileName);
             confirmationText.setText(confirmationFormat);
         }
         if (cancelButton != null) {

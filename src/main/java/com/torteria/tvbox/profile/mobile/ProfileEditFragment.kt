@@ -20,7 +20,7 @@ import com.torteria.tvbox.core.mw.RemoteAPI
 import com.torteria.tvbox.core.widgets.RecyclerItemDivider
 import com.torteria.tvbox.models.MenuItemDataModel
 import com.torteria.tvbox.models.ProfileDataModel
-import util.ViewInflater
+import util.support.ViewInflater
 import mv.medianet.app.androidtv.R
 
 /**
@@ -92,7 +92,7 @@ class ProfileEditFragment :
 		optionsGrid = view.findViewById(R.id.profileEditOptionsGrid)
 		nextButton = view.findViewById(R.id.profileNext)
 		deleteButton = view.findViewById(R.id.profileDelete)
-		avatarController = AvatarAndNameController(h0, view, profileData)
+		avatarController = AvatarAndNameController(lifecycle, view, profileData)
 		optionsGrid?.addItemDecoration(
 			RecyclerItemDivider(
 				RecyclerView.VERTICAL,
@@ -179,12 +179,12 @@ class ProfileEditFragment :
 						}
 					}
 					viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS
-				}.let { builder -> ViewInflater.addAndNext(builder, this) }
+				}.let { builder -> ViewInflater.addMenuItemAndNewBuilder(builder, this) }
 					.apply {
 						titleId = R.string.tv_profile_menu_administration
 						backgroundId = R.drawable.ic_small_arrow_right
 						viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS
-					}.let { builder -> ViewInflater.addItem(builder, this) }
+					}.let { builder -> ViewInflater.addMenuItem(builder, this) }
 				menuAdapter!!.submitList(this)
 			}
 		}

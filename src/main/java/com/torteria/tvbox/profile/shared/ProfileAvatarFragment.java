@@ -26,7 +26,7 @@ import mv.medianet.app.androidtv.R;
 
 /**
  * Screen where a profile picks its avatar from a grid filled by the shared avatar list; the grid
- * is wired in bindViews and unwired in unbindListeners.
+ * is wired in onResume and unwired in onPause.
  */
 public class ProfileAvatarFragment extends BaseProfileFragment {
 	public RecyclerView gridView = null;
@@ -44,10 +44,10 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 		// Keeps exactly one avatar marked selected: the previous holder is cleared before the new
 		// one is marked, and a null child just clears the old mark.
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-			if (selectedHolder != null) { selectedHolder.r.setSelected(false); }
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+			if (selectedHolder != null) { selectedHolder.itemView.setSelected(false); }
 			selectedHolder = (ProfileAvatarAdapter.AvatarViewHolder) child;
-			if (selectedHolder != null) { selectedHolder.r.setSelected(true); }
+			if (selectedHolder != null) { selectedHolder.itemView.setSelected(true); }
 		}
 	};
 
@@ -62,13 +62,13 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 	}
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_profile_avatar, container, false);
 		gridView = rootView.findViewById(R.id.profileAvatarGrid);
 		// Extra vertical spacing between avatar rows is added only outside TV mode.
 		if (!CoreUtils.isTvMode()) {
 			if (gridView != null) {
-				gridView.i(new RecyclerViewDecorator(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.profile_avatar_grid_vertical_spacing), null));
+				gridView.addItemDecoration(new RecyclerViewDecorator(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.profile_avatar_grid_vertical_spacing), null));
 			}
 		}
 		return rootView;
@@ -76,17 +76,17 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 
 	@Override
 	public final void onDestroyView() {
-		superCalled = true;
+		super.onDestroyView();
 		adapter = null;
 	}
 
 	@Override
-	public final void unbindListeners() {
-		superCalled = true;
+	public final void onPause() {
+		super.onPause();
 		if (gridView != null) {
 			gridView.setAdapter(null);
 			if (gridView instanceof BaseGridView) {
-				((BaseGridView) gridView).z0(childSelectedListener);
+				((BaseGridView) gridView).removeOnChildViewHolderSelectedListener(childSelectedListener);
 			}
 			// Runs only when the grid exists; adapter must still be non-null here, so this has to
 			// run before onDestroyView clears it.
@@ -94,18 +94,18 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 		}
 		// Stops observing the avatar list so updates no longer reach this fragment after it is
 		// unbound.
-		CoreApplication.instance.profileManager.avatars.i(avatarObserver);
+		CoreApplication.instance.profileManager.avatars.removeObserver(avatarObserver);
 	}
 
 	@Override
-	public final void bindViews() {
-		super.bindViews();
+	public final void onResume() {
+		super.onResume();
 		// Request the avatars only once, when no request has been made yet
-		PuzzlewareMW middleware = CoreApplication.instance.middleware;
+		PuzzlewareMW middleware = CoreApplication.instance.mwClient;
 		// A non-null avatarsCall means a request was already made, so later binds reuse its result
 		// instead of requesting again.
 		if (middleware != null && middleware.avatarsCall == null) {
-			RemoteAPI.PuzzlewareService service = middleware.service;
+			RemoteAPI.PuzzlewareService service = middleware.puzzlewareService;
 			if (service != null) {
 				CustomerAvatarsRequest request = new CustomerAvatarsRequest();
 				request.service = service;
@@ -119,13 +119,13 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 				((BaseGridView) gridView).setOnChildViewHolderSelectedListener(childSelectedListener);
 			}
 			// The adapter gets a back-reference to this fragment, cleared again in
-			// unbindListeners.
+			// onPause.
 			adapter.fragment = this;
 			if (CoreUtils.isTvMode()) {
 				// On TV the grid takes focus so the remote can move through avatars at once.
 				gridView.requestFocus();
 			}
 		}
-		CoreApplication.instance.profileManager.avatars.f(avatarObserver);
+		CoreApplication.instance.profileManager.avatars.observeForever(avatarObserver);
 	}
 }

@@ -6,9 +6,7 @@ import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.NavGraph;
-import androidx.navigation.NavInflater;
 import androidx.navigation.Navigation;
-import androidx.navigation.internal.NavControllerImpl;
 
 import com.torteria.tvbox.core.profiles.tv.CoreMainProfileFragment;
 import com.torteria.tvbox.models.MenuItemDataModel;
@@ -48,7 +46,7 @@ public class MainProfileFragment extends CoreMainProfileFragment {
         // Navigates only when the nested controller has a current destination different from the
         // chosen one, so picking the screen already shown does nothing.
         if ((navController != null) && (nav_direction != null)
-				&& (navController.b.f() != null) && (navController.b.f().s.e != destination)
+				&& (navController.getCurrentDestination() != null) && (navController.getCurrentDestination().getId() != destination)
 		) {
         	navigate(nav_direction);
 		}
@@ -63,7 +61,7 @@ public class MainProfileFragment extends CoreMainProfileFragment {
 	) {
 		// Keeps the highlighted menu entry in step with whatever destination the nested graph
 		// shows, including back navigation.
-		int destinationId = destination.s.e;
+		int destinationId = destination.getId();
         if (destinationId == R.id.tvProfileDetailsFragment) {
 			populateMenu(R.string.tv_profile_menu_profile_details);
 		}
@@ -82,16 +80,14 @@ public class MainProfileFragment extends CoreMainProfileFragment {
 	public final void exitProfileScreen() {
 		// Leaves the profile flow by popping the outer navigation back to the settings screen,
 		// keeping settings on the stack.
-		Navigation.b(requireView(), R.id.navFragment).f(R.id.settingsFragment, false);
+		Navigation.findNavController(requireActivity(), R.id.navFragment).popBackStack(R.id.settingsFragment, false);
 	}
 
 	@Override
 	public final void setupNavigation() {
 		// Inflates the TV profile graph and sets it on the nested controller with no start
 		// arguments.
-		NavGraph graph = ((NavInflater) navController.h.getValue()).b(R.navigation.tv_profile_graph);
-		NavControllerImpl impl_controller = navController.b;
-		impl_controller.getClass();
-		impl_controller.r(graph, null);
+		NavGraph graph = navController.getNavInflater().inflate(R.navigation.tv_profile_graph);
+		navController.setGraph(graph, null);
 	}
 }

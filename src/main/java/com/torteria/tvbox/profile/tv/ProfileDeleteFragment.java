@@ -32,9 +32,9 @@ public class ProfileDeleteFragment extends CoreProfileDeleteFragment {
 
 				// The true flag marks this profile update as a deletion, unlike the false passed
 				// when saving in the review step.
-				CoreApplication.instance.middleware.setCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profileData), true);
+				CoreApplication.instance.mwClient.setCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profileData), true);
 
-				Navigation.b(requireView(), R.id.navFragment).e();
+				Navigation.findNavController(requireActivity(), R.id.navFragment).popBackStack();
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class ProfileReviewFragment extends BaseProfileFragment
 	public NotificationDialog notificationDialog = null;
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tv_profile_review, container, false);
 		nameView = rootView.findViewById(R.id.profileReviewName);
 		ageView = rootView.findViewById(R.id.profileReviewAge);
@@ -51,9 +51,9 @@ public class ProfileReviewFragment extends BaseProfileFragment
 	}
 
 	@Override
-	public final void unbindListeners() {
+	public final void onPause() {
 		// Click handlers are cleared so the buttons stop calling back into an unbound fragment.
-		superCalled = true;
+		super.onPause();
 		if (backButton != null) { backButton.setOnClickListener(null); }
 		if (confirmButton != null) { confirmButton.setOnClickListener(null); }
 	}
@@ -83,23 +83,23 @@ public class ProfileReviewFragment extends BaseProfileFragment
 				return;
 			}
 
-			CoreApplication.instance.middleware.setCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profileData), false);
+			CoreApplication.instance.mwClient.setCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profileData), false);
 
-			NavController nav_controller = Navigation.b(requireView(), R.id.navFragment);
+			NavController nav_controller = Navigation.findNavController(requireActivity(), R.id.navFragment);
 			// If the current profile is not selected, the user is sent back to settings; otherwise
 			// one step is popped.
 			if (!CoreApplication.instance.profileManager.getCurrentProfile().selected) {
-				nav_controller.f(R.id.settingsFragment, false);
+				nav_controller.popBackStack(R.id.settingsFragment, false);
 			}
 			else {
-				nav_controller.e();
+				nav_controller.popBackStack();
 			}
 		}
 	}
 
 	@Override
-	public final void bindViews() {
-		super.bindViews();
+	public final void onResume() {
+		super.onResume();
 		if (nameView != null) { nameView.setText(profileData.profileName); }
 		if (ageView != null) {
 			int age = profileData.age;

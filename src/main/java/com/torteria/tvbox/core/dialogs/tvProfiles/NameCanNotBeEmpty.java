@@ -16,10 +16,10 @@ public class NameCanNotBeEmpty extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
+    public final void onResume() {
         // Run the base setup first so the title and button fields are bound before they are
         // changed.
-        super.q0();
+        super.onResume();
 
         if (titleView != null) {
             titleView.setText(R.string.profile_name_input_error);

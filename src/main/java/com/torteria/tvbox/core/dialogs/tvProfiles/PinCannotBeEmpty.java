@@ -16,9 +16,9 @@ public class PinCannotBeEmpty extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
+    public final void onResume() {
         // The base setup must run first so the views below are bound.
-        super.q0();
+        super.onResume();
 
         if (titleView != null) {
             titleView.setText(R.string.profile_pin_is_required);

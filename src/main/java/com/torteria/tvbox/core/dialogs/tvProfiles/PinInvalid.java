@@ -17,9 +17,9 @@ public class PinInvalid extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
+    public final void onResume() {
         // The base setup must run first so the views below are bound.
-        super.q0();
+        super.onResume();
 
         if (titleView != null) {
             titleView.setVisibility(View.GONE);

@@ -13,16 +13,16 @@ public class PinLength extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         // The same value is passed as plural count and as format argument, so the text picks the
         // right plural form and shows the number 4.
         final int requiredLength = 4;
 
         if (titleView != null) {
-            // V() supplies the resources used to resolve the plural string.
-            titleView.setText(V().getQuantityString(R.plurals.profile_pin_length, requiredLength, requiredLength));
+            // getResources() supplies the resources used to resolve the plural string.
+            titleView.setText(getResources().getQuantityString(R.plurals.profile_pin_length, requiredLength, requiredLength));
         }
         if (confirmButton != null) {
             confirmButton.setVisibility(View.VISIBLE);

@@ -46,8 +46,8 @@ public class AddReminderRequest {
 	public class SetReminderCallback implements Callback<RemoteAPI.PuzzlewareReminderData> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareReminderData> call, Response<RemoteAPI.PuzzlewareReminderData> response) {
-			RemoteAPI.PuzzlewareReminderData data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareReminderData data = response.body();
+			int responseCode = response.raw().code();
 			// A success code alone is not enough; an empty body is treated as a failed add.
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
 				if (finishedListener != null) {
@@ -65,7 +65,7 @@ public class AddReminderRequest {
 		public final void onFailure(Call<RemoteAPI.PuzzlewareReminderData> call, Throwable t) {
 			// A call that was cancelled on purpose is not reported as a failure, so the listener
 			// hears nothing.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No reminder add! ("), ")", TAG);
 				if (finishedListener != null) {
                     ((PuzzlewareMW) finishedListener).onAddReminder(false, null);

@@ -47,8 +47,8 @@ public class AddWishlistItemRequest {
 	public class AddWishlistItemCallback implements Callback<RemoteAPI.PuzzlewareWishlistItemData> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareWishlistItemData> call, Response<RemoteAPI.PuzzlewareWishlistItemData> response) {
-			RemoteAPI.PuzzlewareWishlistItemData data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareWishlistItemData data = response.body();
+			int responseCode = response.raw().code();
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
 				if (finishedListener != null) {
                     // The listener must be a PuzzlewareMW; its statusListeners list may be null,
@@ -72,7 +72,7 @@ public class AddWishlistItemRequest {
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistItemData> call, Throwable t) {
 			// A cancelled call is skipped so it is not logged as an error.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No wishlist add! ("), ")", TAG);
                 if (finishedListener != null) {
                     Log.w(TAG, "No addWishlistItem!");

@@ -46,8 +46,8 @@ public class BookmarksRequest {
 	public class BookmarksCallback implements Callback<RemoteAPI.PuzzlewareBookmarksResponse> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareBookmarksResponse> call, Response<RemoteAPI.PuzzlewareBookmarksResponse> response) {
-			RemoteAPI.PuzzlewareBookmarksResponse data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareBookmarksResponse data = response.body();
+			int responseCode = response.raw().code();
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
                 if (finishedListener != null) {
                     // The list is passed on as the server sent it and may itself be null even when
@@ -67,7 +67,7 @@ public class BookmarksRequest {
 		public final void onFailure(Call<RemoteAPI.PuzzlewareBookmarksResponse> call, Throwable t) {
 			// Cancelled calls are not reported, so a cancelled page fetch leaves the listener
 			// without a result.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No bookmarks! ("), ")", TAG);
                 if (finishedListener != null) {
                     ((PuzzlewareMW) finishedListener).onBookmarks(null, false);

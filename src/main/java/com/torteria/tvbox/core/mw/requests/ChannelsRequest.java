@@ -24,8 +24,8 @@ public class ChannelsRequest {
 	public class ChannelsCallback implements Callback<RemoteAPI.PuzzlewareChannelsResp> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareChannelsResp> call, Response<RemoteAPI.PuzzlewareChannelsResp> response) {
-			RemoteAPI.PuzzlewareChannelsResp data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareChannelsResp data = response.body();
+			int responseCode = response.raw().code();
 			// The channel list is forwarded without checking whether it is null or empty.
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
 				if (puzzleware != null) {
@@ -42,7 +42,7 @@ public class ChannelsRequest {
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareChannelsResp> call, Throwable t) {
 			// Cancellation is silent; every other failure reports onChannels(null, false).
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No channels! ("), ")", TAG);
 				if (puzzleware != null) {
 					puzzleware.onChannels(null, false);

@@ -42,8 +42,8 @@ public class CustomerAvatarsRequest {
 	public class CustomerAvatarsCallback implements Callback<RemoteAPI.PuzzlewareCustomerAvatarsResp> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call, Response<RemoteAPI.PuzzlewareCustomerAvatarsResp> response) {
-			RemoteAPI.PuzzlewareCustomerAvatarsResp data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareCustomerAvatarsResp data = response.body();
+			int responseCode = response.raw().code();
 			// Success requires a 2xx-style code and a body; the avatar list inside may still be
 			// null.
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
@@ -64,7 +64,7 @@ public class CustomerAvatarsRequest {
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call, Throwable t) {
 			// A cancelled call produces no callback.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No avatars! ("), ")", TAG);
                 if (finishedListener != null) {
                     ((PuzzlewareMW) finishedListener).onWishlistItems(null);

@@ -36,8 +36,8 @@ public class CustomerProfilesRequest {
 	public class CustomerProfilesCallback implements Callback<RemoteAPI.PuzzlewareCustomerProfilesResp> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareCustomerProfilesResp> call, Response<RemoteAPI.PuzzlewareCustomerProfilesResp> response) {
-			RemoteAPI.PuzzlewareCustomerProfilesResp data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareCustomerProfilesResp data = response.body();
+			int responseCode = response.raw().code();
 			// An empty or missing profile list counts as failure, so onCustomerProfiles(…, true)
 			// always receives at least one profile.
 			if (MwUtils.isSuccessCode(responseCode) && data != null && data.customerProfiles != null && data.customerProfiles.size() >= 1) {
@@ -55,7 +55,7 @@ public class CustomerProfilesRequest {
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerProfilesResp> call, Throwable t) {
 			// Deliberate cancellation is not reported as a failure.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No customer profiles! ("), ")", TAG);
 				if (puzzleware != null) {
 					puzzleware.onCustomerProfiles(null, false);

@@ -44,8 +44,8 @@ public class DelNpvrRequest {
     public class DelNpvrCallback implements Callback<RemoteAPI.PuzzlewareNpvrDeleteResp> {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call, Response<RemoteAPI.PuzzlewareNpvrDeleteResp> response) {
-            RemoteAPI.PuzzlewareNpvrDeleteResp data = response.body;
-            int responseCode = response.rawResponse.code;
+            RemoteAPI.PuzzlewareNpvrDeleteResp data = response.body();
+            int responseCode = response.raw().code();
             // Any non-null body with a success code counts as deleted; its contents are not
             // inspected.
             if (MwUtils.isSuccessCode(responseCode) && data != null) {
@@ -63,7 +63,7 @@ public class DelNpvrRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call, Throwable t) {
             // Cancelled calls are skipped, so the receiver gets no onDelNpvr for them.
-            if (!call.j()) {
+            if (!call.isCanceled()) {
                 CommonUtils.logFailure(t, new StringBuilder("No nPVR del! ("), ")", TAG);
                 if (finishedListener != null) {
                     ((PuzzlewareMW) finishedListener).onDelNpvr(eventId, channelId, false);

@@ -43,8 +43,8 @@ public class DelReminderRequest {
 	public class DelReminderCallback implements Callback<RemoteAPI.PuzzlewareRemiderDeleteResp> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call, Response<RemoteAPI.PuzzlewareRemiderDeleteResp> response) {
-			RemoteAPI.PuzzlewareRemiderDeleteResp data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareRemiderDeleteResp data = response.body();
+			int responseCode = response.raw().code();
 			// Success needs both a success code and a body.
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
                 if (finishedListener != null) {
@@ -61,7 +61,7 @@ public class DelReminderRequest {
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call, Throwable t) {
 			// A cancelled call is ignored rather than reported.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No reminder del! ("), ")", TAG);
                 if (finishedListener != null) {
                     ((PuzzlewareMW) finishedListener).onDelReminder(reminderId, false);

@@ -42,8 +42,8 @@ public class DelWishlistItemRequest {
 	public class DelWishlistItemCallback implements Callback<RemoteAPI.PuzzlewareWishlistDeleteResp> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call, Response<RemoteAPI.PuzzlewareWishlistDeleteResp> response) {
-			RemoteAPI.PuzzlewareWishlistDeleteResp data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareWishlistDeleteResp data = response.body();
+			int responseCode = response.raw().code();
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
 				if (puzzleware != null) {
 					ArrayList<PuzzlewareMW.MwStatusListener> listeners = puzzleware.statusListeners;
@@ -66,7 +66,7 @@ public class DelWishlistItemRequest {
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call, Throwable t) {
 			// A cancelled call is not logged as a failure.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No wishlist del! ("), ")", TAG);
                 if (puzzleware != null) {
                     Log.w("TVBoxCore", "No delWishlistItem!");

@@ -42,8 +42,8 @@ public class DeviceAuthRequest {
 	public class DeviceAuthCallback implements Callback<RemoteAPI.PuzzlewareDeviceAuthResp> {
 		@Override
 		public final void onResponse(Call<RemoteAPI.PuzzlewareDeviceAuthResp> call, Response<RemoteAPI.PuzzlewareDeviceAuthResp> response) {
-			RemoteAPI.PuzzlewareDeviceAuthResp data = response.body;
-			int responseCode = response.rawResponse.code;
+			RemoteAPI.PuzzlewareDeviceAuthResp data = response.body();
+			int responseCode = response.raw().code();
 			// The device code, user code and verification URI are all needed for the user to
 			// finish signing in, so a missing one fails the whole request.
 			if (MwUtils.isSuccessCode(responseCode) && data != null && !TextUtils.isEmpty(data.deviceCode) && !TextUtils.isEmpty(data.userCode) && !TextUtils.isEmpty(data.verificationUri)) {
@@ -57,7 +57,7 @@ public class DeviceAuthRequest {
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareDeviceAuthResp> call, Throwable t) {
 			// Cancellation is silent; other failures report onDeviceAuth(false, null).
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No device auth! ("), ")", "TVBoxCore");
 				puzzleware.onDeviceAuth(false, null);
 			}

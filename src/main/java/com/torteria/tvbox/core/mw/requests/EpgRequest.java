@@ -53,7 +53,7 @@ public class EpgRequest
 		final public void onFailure(Call call, final Throwable t)
 		{
 			// A canceled call ends silently, so canceling gives no onEpg callback at all.
-			if (call.j())
+			if (call.isCanceled())
 				return;
 
 			Log.w("TVBoxCore", "No EPG for " + Integer.toString(channelId) + "! (" + t.getMessage() + ")");
@@ -64,10 +64,10 @@ public class EpgRequest
 		@Override
 		final public void onResponse(Call<RemoteAPI.PuzzlewareEpgResp> call, Response<RemoteAPI.PuzzlewareEpgResp> resp)
 		{
-			RemoteAPI.PuzzlewareEpgResp epg = resp.body;
+			RemoteAPI.PuzzlewareEpgResp epg = resp.body();
 
 			// A success code with an empty body counts as failure, the same as an error code.
-			if (MwUtils.isSuccessCode(resp.rawResponse.code) && (epg != null))
+			if (MwUtils.isSuccessCode(resp.raw().code()) && (epg != null))
 			{
 				if (mw != null)
 					mw.onEpg(true, channelId, notifyOnly, epg.events);

@@ -41,7 +41,7 @@ public class GenresRequest
 		@Override
 		final public void onFailure(Call call, final Throwable t)
 		{
-			if (call.j())
+			if (call.isCanceled())
 				return;
 
 			CommonUtils.logErrorWithBuilder(t, new StringBuilder("No genres! ("), ")", "TVBoxCoreGenresRequest");
@@ -52,9 +52,9 @@ public class GenresRequest
 		@Override
 		final public void onResponse(Call<RemoteAPI.PuzzlewareGenresResp> call, Response<RemoteAPI.PuzzlewareGenresResp> resp)
 		{
-			RemoteAPI.PuzzlewareGenresResp genres = resp.body;
+			RemoteAPI.PuzzlewareGenresResp genres = resp.body();
 
-			if (MwUtils.isSuccessCode(resp.rawResponse.code) && (genres != null))
+			if (MwUtils.isSuccessCode(resp.raw().code()) && (genres != null))
 			{
 				if (mw != null)
 				{

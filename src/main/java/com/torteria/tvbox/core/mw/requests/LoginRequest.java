@@ -85,7 +85,7 @@ public class LoginRequest
 		@Override
 		final public void onFailure(Call call, final Throwable t)
 		{
-			if (call.j())
+			if (call.isCanceled())
 				return;
 
 			CommonUtils.logErrorWithBuilder(t, new StringBuilder("No token! ("), ")", "TVBoxCore");
@@ -95,10 +95,10 @@ public class LoginRequest
 		@Override
 		final public void onResponse(Call<RemoteAPI.PuzzlewareTokenResp> call, Response<RemoteAPI.PuzzlewareTokenResp> resp)
 		{
-			RemoteAPI.PuzzlewareTokenResp token = resp.body;
+			RemoteAPI.PuzzlewareTokenResp token = resp.body();
 
 			// A token without an access token is treated as a failure even with a success code.
-			if (MwUtils.isSuccessCode(resp.rawResponse.code) && (token != null) && (token.accessToken != null))
+			if (MwUtils.isSuccessCode(resp.raw().code()) && (token != null) && (token.accessToken != null))
 				mw.onTokenResponse(true, token, null);
 			else
 			{
@@ -109,7 +109,7 @@ public class LoginRequest
 				// cResp null and the failure is still reported.
 				try
 				{
-					cResp = (RemoteAPI.PuzzlewareTokenErrResp) new Gson().b(RemoteAPI.PuzzlewareTokenErrResp.class, resp.errorBody.string());
+					cResp = (RemoteAPI.PuzzlewareTokenErrResp) new Gson().fromJson(resp.errorBody().string(), RemoteAPI.PuzzlewareTokenErrResp.class);
 				}
 				catch (Exception e){}
 				mw.onTokenResponse(false, null, cResp);

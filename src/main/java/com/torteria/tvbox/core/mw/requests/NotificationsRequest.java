@@ -46,7 +46,7 @@ public class NotificationsRequest
 		@Override
 		final public void onFailure(Call call, final Throwable t)
 		{
-			if (call.j())
+			if (call.isCanceled())
 				return;
 
 			CommonUtils.logErrorWithBuilder(t, new StringBuilder("No notifications! ("), ")", "TVBoxCore");
@@ -57,9 +57,9 @@ public class NotificationsRequest
 		@Override
 		final public void onResponse(Call<List<RemoteAPI.PuzzlewareNotificationItem>> call, Response<List<RemoteAPI.PuzzlewareNotificationItem>> resp)
 		{
-			List<RemoteAPI.PuzzlewareNotificationItem> notifications = resp.body;
+			List<RemoteAPI.PuzzlewareNotificationItem> notifications = resp.body();
 
-			int code = resp.rawResponse.code;
+			int code = resp.raw().code();
 
 			if (MwUtils.isSuccessCode(code) && (notifications != null))
 			{

@@ -50,7 +50,7 @@ public class NpvrRequest
 		final public void onFailure(Call call, final Throwable t)
 		{
 			// Canceled calls give no handleNpvr callback.
-			if (call.j())
+			if (call.isCanceled())
 				return;
 
 			CommonUtils.logErrorWithBuilder(t, new StringBuilder("No nPVR! ("), ")", "TVBoxCore");
@@ -61,10 +61,10 @@ public class NpvrRequest
 		@Override
 		final public void onResponse(Call<RemoteAPI.PuzzlewareNpvrResp> call, Response<RemoteAPI.PuzzlewareNpvrResp> resp)
 		{
-			RemoteAPI.PuzzlewareNpvrResp npvr = resp.body;
+			RemoteAPI.PuzzlewareNpvrResp npvr = resp.body();
 
 			// A success code with a null body is reported as failure.
-			if (MwUtils.isSuccessCode(resp.rawResponse.code) && (npvr != null))
+			if (MwUtils.isSuccessCode(resp.raw().code()) && (npvr != null))
 			{
 				if (listener != null)
 					((PuzzlewareMW) listener).handleNpvr(true, npvr);

@@ -62,13 +62,13 @@ public class ProductGroupsRequest
 		@Override
 		public final void onResponse(Call<List<RemoteAPI.PuzzlewareProductGroupResp>> call, Response<List<RemoteAPI.PuzzlewareProductGroupResp>> response)
 		{
-			int code = response.rawResponse.code;
+			int code = response.raw().code();
 			// On an error code the server message is given when the error body parses, otherwise
 			// null.
 			if (!MwUtils.isSuccessCode(code))
 			{
 				Log.w("TVBoxCore", "onResponse: Failed " + code);
-				ResponseBody errorResponse = response.errorBody;
+				ResponseBody errorResponse = response.errorBody();
 				// Unlike the other paths, these error branches do not null-check fragment.
 				if (errorResponse == null)
 				{
@@ -80,7 +80,7 @@ public class ProductGroupsRequest
 					try
 					{
 						Gson gson = new Gson();
-						errorResp = (RemoteAPI.PuzzlewareProductApiErrorResp) gson.b(RemoteAPI.PuzzlewareProductApiErrorResp.class, errorResponse.string());
+						errorResp = (RemoteAPI.PuzzlewareProductApiErrorResp) gson.fromJson(errorResponse.string(), RemoteAPI.PuzzlewareProductApiErrorResp.class);
 					}
 					catch (JsonSyntaxException | IOException e) {
 						Log.w("TVBoxCore", "onResponse: " + e.getMessage());
@@ -92,7 +92,7 @@ public class ProductGroupsRequest
 
 			// A success code with a null body is still reported as success with a null list.
 			if (fragment != null)
-				((RequestFinished) fragment).onResult(null, response.body, true);
+				((RequestFinished) fragment).onResult(null, response.body(), true);
 		}
 
 		@Override

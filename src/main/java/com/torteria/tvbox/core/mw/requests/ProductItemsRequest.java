@@ -48,20 +48,20 @@ public class ProductItemsRequest
 		@Override
 		public final void onResponse(Call<List<RemoteAPI.PuzzlewareProductItemResp>> call, Response<List<RemoteAPI.PuzzlewareProductItemResp>> response)
 		{
-			int code = response.rawResponse.code;
+			int code = response.raw().code();
 			if (!MwUtils.isSuccessCode(code))
 			{
 				Log.w("TVBoxCoreProductItemsRequest", "onResponse: Failed " + code);
 				// isCanceled tells the listener the null list came from cancellation rather than
 				// an error.
 				if (listener != null)
-					listener.onResult(null, call.j());
+					listener.onResult(null, call.isCanceled());
 				return;
 			}
 
 			// A success code with a null body still reports a null list with isCanceled false.
 			if (listener != null)
-				listener.onResult(response.body, false);
+				listener.onResult(response.body(), false);
 		}
 
 		@Override
@@ -69,7 +69,7 @@ public class ProductItemsRequest
 		{
 			Log.w("TVBoxCoreProductItemsRequest", "onFailure: " + t.getMessage());
 			if (listener != null)
-				listener.onResult(null, call.j());
+				listener.onResult(null, call.isCanceled());
 		}
 	}
 }

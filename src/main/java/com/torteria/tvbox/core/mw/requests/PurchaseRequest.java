@@ -79,13 +79,13 @@ public abstract class PurchaseRequest
 			if (listener == null)
 				return;
 
-			okhttp3.Response _response = response.rawResponse;
-			ResponseBody errorResponse = response.errorBody;
+			okhttp3.Response _response = response.raw();
+			ResponseBody errorResponse = response.errorBody();
 
 			// Success is decided only by the status code; the body may still be null.
-			if (MwUtils.isSuccessCode(_response.code))
+			if (MwUtils.isSuccessCode(_response.code()))
 			{
-				((CoreProductPurchaseFragment) listener).onSubscribeResult(true, response.body, null);
+				((CoreProductPurchaseFragment) listener).onSubscribeResult(true, response.body(), null);
 				return;
 			}
 			else if (errorResponse == null)
@@ -100,7 +100,7 @@ public abstract class PurchaseRequest
 			try
 			{
 				Gson gson = new Gson();
-				errorResp = (RemoteAPI.PuzzlewareProductApiErrorResp) gson.b(RemoteAPI.PuzzlewareProductApiErrorResp.class, errorResponse.string());
+				errorResp = (RemoteAPI.PuzzlewareProductApiErrorResp) gson.fromJson(errorResponse.string(), RemoteAPI.PuzzlewareProductApiErrorResp.class);
 			}
 			catch (JsonSyntaxException | IOException e) {
 				Log.w("TVBoxCorePurchaseRequest", "onResponse: " + e.getMessage());

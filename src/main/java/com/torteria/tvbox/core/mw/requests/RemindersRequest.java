@@ -49,7 +49,7 @@ public class RemindersRequest
 		final public void onFailure(Call call, final Throwable t)
 		{
 			// Canceled calls are ignored, so canceling gives no handleReminders callback.
-			if (call.j())
+			if (call.isCanceled())
 				return;
 
 			CommonUtils.logErrorWithBuilder(t, new StringBuilder("No reminders! ("), ")",
@@ -61,11 +61,11 @@ public class RemindersRequest
 		@Override
 		final public void onResponse(Call<List<RemoteAPI.PuzzlewareReminderData>> call, Response<List<RemoteAPI.PuzzlewareReminderData>> resp)
 		{
-			List<RemoteAPI.PuzzlewareReminderData> reminders = resp.body;
+			List<RemoteAPI.PuzzlewareReminderData> reminders = resp.body();
 
 			// Only a success code with a non-null list counts as success; an empty list still
 			// passes.
-			if (MwUtils.isSuccessCode(resp.rawResponse.code) && (reminders != null))
+			if (MwUtils.isSuccessCode(resp.raw().code()) && (reminders != null))
 			{
 				if (listener != null)
 					((PuzzlewareMW) listener).handleReminders(reminders, true);

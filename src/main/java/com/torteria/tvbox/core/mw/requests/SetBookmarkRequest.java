@@ -24,9 +24,9 @@ public class SetBookmarkRequest
 		@Override
 		public void onResponse(Call<PuzzlewareBookmarkData> call, Response<PuzzlewareBookmarkData> response)
 		{
-			PuzzlewareBookmarkData bookmarkData = response.b;
+			PuzzlewareBookmarkData bookmarkData = response.body();
 
-			if (MwUtils.isSuccessCode(response.a.u) && bookmarkData != null)
+			if (MwUtils.isSuccessCode(response.raw().code()) && bookmarkData != null)
 			{
 				if (listener != null) ((PuzzlewareMW) listener).onSetBookmark(true, bookmarkData);
 				return;
@@ -40,7 +40,7 @@ public class SetBookmarkRequest
 		public void onFailure(Call<PuzzlewareBookmarkData> call, Throwable t)
 		{
 			// A cancelled call is dropped silently, so the listener hears nothing after a cancel.
-			if (!call.j()) {
+			if (!call.isCanceled()) {
 				CommonUtils.logErrorWithBuilder(t, new StringBuilder("No set bookmark! ("), ")", TAG);
 				if (listener != null) ((PuzzlewareMW) listener).onSetBookmark(false, null);
 			}

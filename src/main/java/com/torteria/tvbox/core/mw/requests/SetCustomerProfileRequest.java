@@ -24,9 +24,9 @@ public class SetCustomerProfileRequest
 		@Override
 		public void onResponse(Call<PuzzlewareCustomerProfileData> call, Response<PuzzlewareCustomerProfileData> response)
 		{
-			PuzzlewareCustomerProfileData customerProfileData = response.b;
+			PuzzlewareCustomerProfileData customerProfileData = response.body();
 
-			if (MwUtils.isSuccessCode(response.a.u) && customerProfileData != null)
+			if (MwUtils.isSuccessCode(response.raw().code()) && customerProfileData != null)
 			{
 				if (listener != null) listener.onSetCustomerProfile(true, customerProfileData, delete);
 				return;
@@ -41,7 +41,7 @@ public class SetCustomerProfileRequest
 		@Override
 		public void onFailure(Call<PuzzlewareCustomerProfileData> call, Throwable t)
 		{
-			if (!call.j())
+			if (!call.isCanceled())
 			{
 				CommonUtils.logErrorWithBuilder(t, new StringBuilder("No profile mod! ("), ")", TAG);
 				if (listener != null) listener.onSetCustomerProfile(false, profile, delete);

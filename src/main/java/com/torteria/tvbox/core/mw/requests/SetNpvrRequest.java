@@ -24,9 +24,9 @@ public class SetNpvrRequest
 		@Override
 		public void onResponse(Call<PuzzlewareNpvrPostResp> call, Response<PuzzlewareNpvrPostResp> response)
 		{
-			PuzzlewareNpvrPostResp responseData = response.b;
+			PuzzlewareNpvrPostResp responseData = response.body();
 
-			if (MwUtils.isSuccessCode(response.a.u) && responseData != null)
+			if (MwUtils.isSuccessCode(response.raw().code()) && responseData != null)
 			{
 				if (listener != null) ((PuzzlewareMW) listener).onAddNpvr(true, responseData);
 				return;
@@ -40,7 +40,7 @@ public class SetNpvrRequest
 		public void onFailure(Call<PuzzlewareNpvrPostResp> call, Throwable t)
 		{
 			// Cancelled calls give no callback.
-			if (!call.j())
+			if (!call.isCanceled())
 			{
 				CommonUtils.logErrorWithBuilder(t, new StringBuilder("No nPVR set! ("), ")", TAG);
 				if (listener != null) ((PuzzlewareMW) listener).onAddNpvr(false, null);

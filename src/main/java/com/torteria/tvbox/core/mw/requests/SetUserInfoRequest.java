@@ -28,10 +28,10 @@ public class SetUserInfoRequest
 		@Override
 		public void onResponse(Call<PuzzlewareUserData> call, Response<PuzzlewareUserData> response)
 		{
-			PuzzlewareUserData userData = response.b;
+			PuzzlewareUserData userData = response.body();
 
 			// A null body counts as failure even with a success code.
-			boolean success = MwUtils.isSuccessCode(response.a.u) && userData != null;
+			boolean success = MwUtils.isSuccessCode(response.raw().code()) && userData != null;
 			if (listeners != null) {
 				for (RequestFinished listener : listeners)
 					if (listener != null) listener.onResult(success, userData);
@@ -43,7 +43,7 @@ public class SetUserInfoRequest
 		{
 			// Failures are only logged; listeners get no result on a network error, unlike a bad
 			// response.
-			if (!call.j())
+			if (!call.isCanceled())
 				CommonUtils.logErrorWithBuilder(t, new StringBuilder("No userinfo set! ("), ")", TAG);
 		}
 	}

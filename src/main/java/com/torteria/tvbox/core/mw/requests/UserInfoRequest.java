@@ -25,9 +25,9 @@ public class UserInfoRequest
 		@Override
 		public void onResponse(Call<PuzzlewareUserData> call, Response<PuzzlewareUserData> response)
 		{
-			PuzzlewareUserData userData = response.b;
+			PuzzlewareUserData userData = response.body();
 
-			if (MwUtils.isSuccessCode(response.a.u) && userData != null)
+			if (MwUtils.isSuccessCode(response.raw().code()) && userData != null)
 			{
 				if (listener != null) listener.onUserInfo(true, userData, null);
 				return;
@@ -48,7 +48,7 @@ public class UserInfoRequest
 		{
 			// A cancelled call reports nothing, so a login flow waiting here will not resume after
 			// a cancel.
-			if (!call.j())
+			if (!call.isCanceled())
 			{
 				CommonUtils.logErrorWithBuilder(t, new StringBuilder("No userinfo! ("), ")", TAG);
 				if (listener != null) {

@@ -25,9 +25,9 @@ public class VodNextItemRequest
 		@Override
 		public void onResponse(Call<PuzzlewareVodContentData> call, Response<PuzzlewareVodContentData> response)
 		{
-			PuzzlewareVodContentData contentData = response.b;
+			PuzzlewareVodContentData contentData = response.body();
 
-			boolean success = MwUtils.isSuccessCode(response.a.u);
+			boolean success = MwUtils.isSuccessCode(response.raw().code());
 			if (success && contentData != null)
 			{
 				if (listener != null) ((BasePlayerFragment) listener).loadVodItem(contentData.toModel());
@@ -44,7 +44,7 @@ public class VodNextItemRequest
 		@Override
 		public void onFailure(Call<PuzzlewareVodContentData> call, Throwable t)
 		{
-			if (!call.j())
+			if (!call.isCanceled())
 			{
 				CommonUtils.logErrorWithBuilder(t, new StringBuilder("No vod next! ("), ")", TAG);
 				// A network error passes null, unlike the empty model that cancellation and bad

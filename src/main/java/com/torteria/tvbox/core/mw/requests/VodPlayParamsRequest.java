@@ -30,9 +30,9 @@ public class VodPlayParamsRequest
 		@Override
 		public void onResponse(Call<PuzzlewareVodPlayData> call, Response<PuzzlewareVodPlayData> response)
 		{
-			PuzzlewareVodPlayData vodPlayData = response.b;
+			PuzzlewareVodPlayData vodPlayData = response.body();
 
-			if (MwUtils.isSuccessCode(response.a.u) && vodPlayData != null)
+			if (MwUtils.isSuccessCode(response.raw().code()) && vodPlayData != null)
 			{
 				// A success response can still carry null URLs; these are passed on unchecked.
 				if (target != null) ((RequestFinished) target)

@@ -30,9 +30,9 @@ public class WishlistRequest
 		@Override
 		public void onResponse(Call<PuzzlewareWishlistData> call, Response<PuzzlewareWishlistData> response)
 		{
-			PuzzlewareWishlistData wishResponse = response.b;
+			PuzzlewareWishlistData wishResponse = response.body();
 
-			if (MwUtils.isSuccessCode(response.a.u) && wishResponse != null)
+			if (MwUtils.isSuccessCode(response.raw().code()) && wishResponse != null)
 			{
 				// A successful response without an item list is treated as a failure, while an
 				// empty list counts as success.
@@ -51,7 +51,7 @@ public class WishlistRequest
 		@Override
 		public void onFailure(Call<PuzzlewareWishlistData> call, Throwable t)
 		{
-			if (!call.j())
+			if (!call.isCanceled())
 			{
 				CommonUtils.logErrorWithBuilder(t, new StringBuilder("No wishlist! ("), ")", TAG);
 				if (listener != null) ((PuzzlewareMW) listener).onWishlist(null, false);

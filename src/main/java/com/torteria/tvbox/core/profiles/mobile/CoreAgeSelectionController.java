@@ -15,7 +15,7 @@ import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.models.MenuItemDataModel;
 import com.torteria.tvbox.models.ProfileDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 
@@ -48,12 +48,12 @@ public class CoreAgeSelectionController
         this.profile   = profile;
 
         ageGrid          = awareRoot.findViewById(R.id.profileAgeSelectionGrid);
-        itemDivider      = new RecyclerItemDivider(RecyclerView.VERTICAL, 0, ResourcesCompat.c(awareRoot.getContext().getResources(), R.drawable.settings_grid_item_divider, null));
+        itemDivider      = new RecyclerItemDivider(RecyclerView.VERTICAL, 0, ResourcesCompat.getDrawable(awareRoot.getContext().getResources(), R.drawable.settings_grid_item_divider, null));
         adapter          = new MenuItemAdapter(false);
 
         // Registering last means every field is already set when the first lifecycle callback
         // arrives.
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
@@ -79,14 +79,14 @@ public class CoreAgeSelectionController
 
     // Attaches the adapter and shows the profile's current age choice
     @Override
-    public final void a(@NonNull LifecycleOwner owner)
+    public final void onResume(@NonNull LifecycleOwner owner)
     {
         if (ageGrid != null)
         {
             ageGrid.setAdapter(adapter);
 
             if (itemDivider != null)
-                ageGrid.i(itemDivider);
+                ageGrid.addItemDecoration(itemDivider);
 
             adapter.onMenuClickListener = this;
 
@@ -123,21 +123,21 @@ public class CoreAgeSelectionController
             option.selectionIconId = R.drawable.ic_checkmark;
         // The builder is replaced after each add, so later fields are set on a fresh builder
         // instead of one already in the list.
-        option = ViewInflater.addItemAndCreateNext(option, optionsList);
+        option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_children;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
         option.descriptionResourceId = R.string.content_description_age_choice_children;
         if (checkedID == R.string.age_choice_children)
             option.selectionIconId = R.drawable.ic_checkmark;
-        option = ViewInflater.addItemAndCreateNext(option, optionsList);
+        option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_teenagers;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
         option.descriptionResourceId = R.string.content_description_age_choice_teens;
         if (checkedID == R.string.age_choice_teenagers)
             option.selectionIconId = R.drawable.ic_checkmark;
-        option = ViewInflater.addItemAndCreateNext(option, optionsList);
+        option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_allow_all;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
@@ -145,21 +145,21 @@ public class CoreAgeSelectionController
         if (checkedID == R.string.age_choice_allow_all)
             option.selectionIconId = R.drawable.ic_checkmark;
         // The last option uses addItem because no further builder is needed.
-        ViewInflater.addItem(option, optionsList);
+        ViewInflater.addMenuItem(option, optionsList);
 
         adapter.submitList(optionsList);
     }
 
     // Detaches the adapter and the divider from the grid
     @Override
-    public final void d(@NonNull LifecycleOwner owner)
+    public final void onPause(@NonNull LifecycleOwner owner)
     {
         if (ageGrid != null)
         {
             ageGrid.setAdapter(null);
 
             if (itemDivider != null)
-                ageGrid.g0(itemDivider);
+                ageGrid.removeItemDecoration(itemDivider);
 
             // Clearing the listener keeps clicks from reaching this controller while it is
             // detached.
@@ -169,10 +169,10 @@ public class CoreAgeSelectionController
 
     // Stops observing the lifecycle and drops the divider
     @Override
-    public final void j(@NonNull LifecycleOwner owner)
+    public final void onDestroy(@NonNull LifecycleOwner owner)
     {
         if (lifecycle != null)
-            lifecycle.b(this);
+            lifecycle.removeObserver(this);
 
         // The adapter and grid remain referenced; only the divider is dropped here.
         itemDivider = null;

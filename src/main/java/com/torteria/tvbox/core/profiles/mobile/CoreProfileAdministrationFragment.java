@@ -30,7 +30,7 @@ import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.models.MenuItemDataModel;
 import com.torteria.tvbox.models.ProfileDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 
@@ -107,14 +107,14 @@ public class CoreProfileAdministrationFragment
             switchItem.titleId = R.string.profile_can_buy_content;
             switchItem.selected = profile.canBuy;
             switchItem.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS_SWITCH;
-            ViewInflater.addItem(switchItem, optionsList);
+            ViewInflater.addMenuItem(switchItem, optionsList);
         }
 
         switchItem = new MenuItemDataModel.Builder();
         switchItem.titleId = R.string.profile_pin_flag_needs_to_login;
         switchItem.selected = profile.pinRequired;
         switchItem.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS_SWITCH;
-        ViewInflater.addItem(switchItem, optionsList);
+        ViewInflater.addMenuItem(switchItem, optionsList);
 
         optionsAdapter.submitList(optionsList);
     }
@@ -124,22 +124,22 @@ public class CoreProfileAdministrationFragment
      */
 
     @Override
-    public final void h0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ProfileManager profileManager = CoreApplication.instance.profileManager;
 
         profile        = profileManager.currentProfile;
         creating       = profileManager.creating;
         // The adapter and divider are created once here and outlive the view, so they are
-        // reattached in q0 and detached in o0.
+        // reattached in onResume and detached in onPause.
         optionsAdapter = new MenuItemAdapter(CoreUtils.isTvMode());
-        optionsDivider = new RecyclerItemDivider(RecyclerView.VERTICAL, 0, ResourcesCompat.c(V(), R.drawable.settings_grid_item_divider, null));
+        optionsDivider = new RecyclerItemDivider(RecyclerView.VERTICAL, 0, ResourcesCompat.getDrawable(getResources(), R.drawable.settings_grid_item_divider, null));
     }
 
     @Override
-    public final View i0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View response = inflater.inflate(R.layout.ref_layout_fragment_profile_administration, container, false);
 
@@ -159,10 +159,9 @@ public class CoreProfileAdministrationFragment
     }
 
     @Override
-    public final void o0()
+    public final void onPause()
     {
-        // W is set by hand here in place of the superclass callback.
-        W = true;
+        super.onPause();
 
         if (pinEditText != null)
         {
@@ -182,7 +181,7 @@ public class CoreProfileAdministrationFragment
             optionsGrid.setAdapter(null);
 
             if (optionsDivider != null)
-                optionsGrid.g0(optionsDivider);
+                optionsGrid.removeItemDecoration(optionsDivider);
 
             optionsAdapter.onMenuClickListener = null;
         }
@@ -195,15 +194,14 @@ public class CoreProfileAdministrationFragment
     }
 
     @Override
-    public final void q0()
+    public final void onResume()
     {
-        // W is set by hand here in place of the superclass callback.
-        W = true;
+        super.onResume();
 
         // No profile to edit, so the screen pops itself at once instead of binding its views.
         if (profile == null)
         {
-            Navigation.findNavController(Y).e();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
 
@@ -229,7 +227,7 @@ public class CoreProfileAdministrationFragment
             optionsGrid.setAdapter(optionsAdapter);
 
             if (optionsDivider != null)
-                optionsGrid.i(optionsDivider);
+                optionsGrid.addItemDecoration(optionsDivider);
 
             optionsAdapter.onMenuClickListener = this;
 

@@ -1,6 +1,6 @@
 package com.torteria.tvbox.core.profiles.modification;
 
-import predicates.GenreIdPredicate;
+import app.filters.GenreIdPredicate;
 
 import android.os.Bundle;
 import android.view.View;
@@ -98,7 +98,7 @@ public abstract class CoreProfileModificationSelectionFragment
             {
                 // Pseudo entry for creating a new profile
                 if (!CoreUtils.isTvMode() && !profilesForDisplay.stream().anyMatch(new GenreIdPredicate(0)))
-                    profilesForDisplay.add(new ProfileDataModel(1047261, false, new AvatarDataModel(), 0, W(R.string.profile_create_new), null, false, 0, 0, false));
+                    profilesForDisplay.add(new ProfileDataModel(1047261, false, new AvatarDataModel(), 0, getString(R.string.profile_create_new), null, false, 0, 0, false));
 
                 // The span is computed after the pseudo entry is added, so the create-new item is
                 // counted.
@@ -109,17 +109,17 @@ public abstract class CoreProfileModificationSelectionFragment
     }
 
     @Override
-    public final void h0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         adapter = new ProfileAdapter(!CoreUtils.isTvMode());
     }
 
     @Override
-    public final void o0()
+    public final void onPause()
     {
-        super.o0();
+        super.onPause();
 
         if (addContainer != null)
         {

@@ -31,8 +31,8 @@ public abstract class BaseProfileFragment extends Fragment {
 	*/
 
 	@Override
-	public void h0(@Nullable Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		ProfileManager profileManager = CoreApplication.instance.profileManager;
 		profileData = profileManager.currentProfile;
@@ -49,13 +49,12 @@ public abstract class BaseProfileFragment extends Fragment {
 	}
 
 	@Override
-	public void q0() {
-		// marks the lifecycle call as handled
-		W = true;
+	public void onResume() {
+		super.onResume();
 
 		// navController stays null outside TV mode, so navigate() is then a no-op.
 		if (CoreUtils.isTvMode())
-			navController = Navigation.findNavController(Q(), R.id.profileMainNavigationContainer);
+			navController = Navigation.findNavController(getActivity(), R.id.profileMainNavigationContainer);
 	}
 
 	/**

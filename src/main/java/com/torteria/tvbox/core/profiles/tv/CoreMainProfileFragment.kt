@@ -14,7 +14,7 @@ import com.torteria.tvbox.core.CoreApplication
 import com.torteria.tvbox.core.MenuItemAdapter
 import com.torteria.tvbox.core.helper.CoreUtils
 import com.torteria.tvbox.models.MenuItemDataModel
-import util.ViewInflater
+import util.support.ViewInflater
 import mv.medianet.app.androidtv.R
 
 /**
@@ -152,19 +152,19 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			subTextId = R.string.numeral_one
 			isSelected = selectedItemId == R.string.tv_profile_menu_profile_details
 			this.viewType = itemType
-		}.let { ViewInflater.addAndNext(it, items) }
+		}.let { ViewInflater.addMenuItemAndNewBuilder(it, items) }
 			.apply {
 				titleId = R.string.tv_profile_menu_administration
 				subTextId = R.string.numeral_two
 				isSelected = selectedItemId == R.string.tv_profile_menu_administration
 				this.viewType = itemType
-			}.let { ViewInflater.addAndNext(it, items) }
+			}.let { ViewInflater.addMenuItemAndNewBuilder(it, items) }
 			.apply {
 				titleId = R.string.tv_profile_menu_review
 				subTextId = R.string.numeral_three
 				isSelected = selectedItemId == R.string.tv_profile_menu_review
 				this.viewType = itemType
-			}.let { ViewInflater.addItem(it, items) }
+			}.let { ViewInflater.addMenuItem(it, items) }
 
 		// The delete step is never offered for the master profile.
 		if (isNewProfile && !profileData.master) {
@@ -173,7 +173,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 				subTextId = R.string.numeral_four
 				isSelected = selectedItemId == R.string.tv_profile_menu_delete
 				this.viewType = itemType
-			}.let { ViewInflater.addItem(it, items) }
+			}.let { ViewInflater.addMenuItem(it, items) }
 		}
 
 		if (isNewProfile) {
@@ -185,7 +185,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 				isEnabled = isEnabled && it.stableId != selectedItemId
 				MenuItemDataModel.Builder(it).apply {
 					this.isEnabled = isEnabled
-				}.let { builder -> ViewInflater.addItem(builder, updItems) }
+				}.let { builder -> ViewInflater.addMenuItem(builder, updItems) }
 			}
 			menuAdapter!!.submitList(updItems, menuUpdateCallback)
 		}

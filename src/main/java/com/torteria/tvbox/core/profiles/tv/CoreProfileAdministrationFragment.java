@@ -53,19 +53,19 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 		canBuyGroup = rootView.findViewById(R.id.profileAdministrationCanBuyViewGroup);
 
 		// Each controller pairs a PIN field with its show/hide toggle.
-		new PasswordEditTextController(h0, rootView, R.id.profileAdministrationPinInput, R.id.profileAdministrationShowPinInput);
-		new PasswordEditTextController(h0, rootView, R.id.profileAdministrationPinRepeatInput, R.id.profileAdministrationShowPinRepeat);
+		new PasswordEditTextController(getLifecycle(), rootView, R.id.profileAdministrationPinInput, R.id.profileAdministrationShowPinInput);
+		new PasswordEditTextController(getLifecycle(), rootView, R.id.profileAdministrationPinRepeatInput, R.id.profileAdministrationShowPinRepeat);
 
 		return rootView;
 	}
 
 	/**
-	 * Listeners are attached here and detached in o0, so they are only active while the screen is
+	 * Listeners are attached here and detached in onPause, so they are only active while the screen is
 	 * resumed.
 	 */
 	@Override
-	public final void q0() {
-		super.q0();
+	public final void onResume() {
+		super.onResume();
 
 		if (pinInput != null) {
 			pinInput.setText(profileData.pin);
@@ -109,9 +109,8 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 	}
 
 	@Override
-	public final void o0() {
-		// marks the lifecycle call as handled
-		W = true;
+	public final void onPause() {
+		super.onPause();
 
 		if (pinInput != null)
 			pinInput.removeTextChangedListener(pinTextWatcher);

@@ -34,18 +34,18 @@ public class CoreProfileDeleteFragment extends BaseProfileFragment implements Vi
 		confirmButton = rootView.findViewById(R.id.profileDeleteConfirm);
 
 		// Pairs the PIN field with its show/hide toggle.
-		new PasswordEditTextController(h0, rootView, R.id.profileDeletePinInput, R.id.profileDeleteShowPinInput);
+		new PasswordEditTextController(getLifecycle(), rootView, R.id.profileDeletePinInput, R.id.profileDeleteShowPinInput);
 
 		return rootView;
 	}
 
 	/**
-	 * The click listener is attached on resume and removed in o0, so it is never left bound to a
+	 * The click listener is attached on resume and removed in onPause, so it is never left bound to a
 	 * paused screen.
 	 */
 	@Override
-	public final void q0() {
-		super.q0();
+	public final void onResume() {
+		super.onResume();
 
 		if (pinInput != null)
 			pinInput.requestFocus();
@@ -55,9 +55,8 @@ public class CoreProfileDeleteFragment extends BaseProfileFragment implements Vi
 	}
 
 	@Override
-	public final void o0() {
-		// marks the lifecycle call as handled
-		W = true;
+	public final void onPause() {
+		super.onPause();
 
 		if (confirmButton != null)
 			confirmButton.setOnClickListener(null);

@@ -67,12 +67,12 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 	}
 
 	@Override
-	public final void q0() {
-		super.q0();
+	public final void onResume() {
+		super.onResume();
 
 		// set default avatar if needed
 		if (profileData.avatar.id == Integer.MAX_VALUE) {
-			List<AvatarDataModel> avatars = CoreApplication.instance.profileManager.availableAvatars.d();
+			List<AvatarDataModel> avatars = CoreApplication.instance.profileManager.availableAvatars.getValue();
 
 			if (avatars != null && !avatars.isEmpty())
 				profileData.avatar = avatars.get(0);
@@ -117,9 +117,8 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 	}
 
 	@Override
-	public final void o0() {
-		// marks the lifecycle call as handled
-		W = true;
+	public final void onPause() {
+		super.onPause();
 
 		// Cancels a pending image load so it cannot land on a paused view.
 		if (itemImage != null)

@@ -12,7 +12,7 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.settings.CoreBaseSettingsFragment;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import util.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,19 +62,19 @@ public class CoreAboutSettingsFragment extends CoreBaseSettingsFragment
 		builder.viewType = viewType;
 		// The returned builder is reused for the next entry, so each entry must set every field it
 		// needs again.
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.settings_action_licences;
 		builder.iconId = R.drawable.ic_settings_licences;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.settings_action_software_version;
 		builder.iconId = R.drawable.ic_settings_software_version;
 		builder.viewType = viewType;
-		// The final entry goes through addLastItem, so a new entry added after it must take its
+		// The final entry goes through addMenuItem, so a new entry added after it must take its
 		// place there.
-		ViewInflater.addLastItem(builder, itemDataModelList);
+		ViewInflater.addMenuItem(builder, itemDataModelList);
 		return itemDataModelList;
 	}
 

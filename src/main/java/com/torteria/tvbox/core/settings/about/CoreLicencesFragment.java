@@ -12,7 +12,7 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.settings.CoreBaseSettingsFragment;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import util.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,87 +64,87 @@ public abstract class CoreLicencesFragment extends CoreBaseSettingsFragment
 		builder.subTextId = R.string.licence_androidjetpack_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_exo;
 		builder.subTextId = R.string.licence_exo_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_firebase;
 		builder.subTextId = R.string.licence_firebase_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_gson;
 		builder.subTextId = R.string.licence_gson_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_material;
 		builder.subTextId = R.string.licence_material_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_messagepack;
 		builder.subTextId = R.string.licence_messagepack_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_okhttp;
 		builder.subTextId = R.string.licence_okhttp_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_picasso;
 		builder.subTextId = R.string.licence_picasso_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_retrofit;
 		builder.subTextId = R.string.licence_retrofit_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_flipper;
 		builder.subTextId = R.string.licence_flipper_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_truth;
 		builder.subTextId = R.string.licence_truth_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_zxing;
 		builder.subTextId = R.string.licence_zxing_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_rxjava;
 		builder.subTextId = R.string.licence_rxjava_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		builder = ViewInflater.addItem(builder, itemDataModelList);
+		builder = ViewInflater.addMenuItemAndNewBuilder(builder, itemDataModelList);
 
 		builder.titleId = R.string.licence_rxandroid;
 		builder.subTextId = R.string.licence_rxandroid_subtext;
 		builder.iconId = R.drawable.ic_article;
 		builder.viewType = viewType;
-		// The last entry uses addLastItem; an entry added below it must move this call to the new
+		// The last entry uses addMenuItem; an entry added below it must move this call to the new
 		// end.
-		ViewInflater.addLastItem(builder, itemDataModelList);
+		ViewInflater.addMenuItem(builder, itemDataModelList);
 		return itemDataModelList;
 	}
 

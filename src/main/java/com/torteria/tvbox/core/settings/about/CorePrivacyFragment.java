@@ -38,7 +38,7 @@ public class CorePrivacyFragment extends Fragment
 		// The body is filled only if the layout provides settingBodyText.
 		if (bodyView != null)
 		{
-			bodyView.setText(HtmlCompat.a(requireContext().getString(R.string.privacy)));
+			bodyView.setText(HtmlCompat.fromHtml(requireContext().getString(R.string.privacy), HtmlCompat.FROM_HTML_MODE_LEGACY));
 			// Scrolling is done inside the TextView, because the privacy text can be longer than
 			// the screen.
 			bodyView.setMovementMethod(new ScrollingMovementMethod());

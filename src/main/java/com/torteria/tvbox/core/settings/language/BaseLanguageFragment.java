@@ -55,18 +55,18 @@ public class BaseLanguageFragment extends Fragment {
     }
 
     @Override
-    public final void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Adapter and divider are created once per fragment instance and released when the
         // fragment is destroyed.
         adapter = new LanguageAdapter();
         itemDivider = new RecyclerItemDivider(1, 0,
-                ResourcesCompat.getDrawable(V(), R.drawable.settings_grid_item_divider, null));
+                ResourcesCompat.getDrawable(getResources(), R.drawable.settings_grid_item_divider, null));
     }
 
     @Override
-    public final View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ref_layout_base_language, container, false);
 
         recyclerView = view.findViewById(R.id.settingsGrid);
@@ -76,30 +76,30 @@ public class BaseLanguageFragment extends Fragment {
     }
 
     @Override
-    public final void j0() {
-        super.j0();
+    public final void onDestroy() {
+        super.onDestroy();
         adapter = null;
         itemDivider = null;
     }
 
     @Override
-    public final void o0() {
-        super.o0();
+    public final void onPause() {
+        super.onPause();
 
         // Detaches the divider and adapter while the view is down so the adapter keeps no
         // reference to the fragment or its old list.
         if (recyclerView != null) {
             if (!CoreUtils.isTvMode())
-                recyclerView.g0(itemDivider);
+                recyclerView.removeItemDecoration(itemDivider);
             recyclerView.setAdapter(null);
-            adapter.t(null);
+            adapter.submitList(null);
             adapter.fragment = null;
         }
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         if (label != null) {
             if (type == Type.APP)
@@ -114,10 +114,10 @@ public class BaseLanguageFragment extends Fragment {
         // matches settings changed elsewhere.
         if (recyclerView != null) {
             if (!CoreUtils.isTvMode())
-                recyclerView.i(itemDivider);
+                recyclerView.addItemDecoration(itemDivider);
             recyclerView.setAdapter(adapter);
             adapter.fragment = this;
-            adapter.u(buildLanguageList(), () -> {
+            adapter.submitList(buildLanguageList(), () -> {
                 // Focus goes to the first row only once the list has been committed and has
                 // children; posting waits for layout so the view holder exists.
                 if (recyclerView != null && recyclerView.getChildCount() > 0)
@@ -139,10 +139,10 @@ public class BaseLanguageFragment extends Fragment {
             LocaleListCompat appLocales;
             // App locales are read only from an AppCompatActivity host; otherwise an empty list is
             // used, which marks "sys" as selected.
-            if (Q() instanceof AppCompatActivity)
+            if (getActivity() instanceof AppCompatActivity)
                 appLocales = AppCompatDelegate.getApplicationLocales();
             else
-                appLocales = LocaleListCompat.b;
+                appLocales = LocaleListCompat.getEmptyLocaleList();
 
             LanguageDataModel systemModel = new LanguageDataModel("sys");
             // An empty application locale list means the app follows the system language.
@@ -150,7 +150,7 @@ public class BaseLanguageFragment extends Fragment {
             models.add(systemModel);
 
             String[] appLanguages = new String[] { "eng" };
-            String uiLanguage = LangUtils.getLocaleIso3Language(S());
+            String uiLanguage = LangUtils.getLocaleIso3Language(getContext());
             for (String appLanguage : appLanguages) {
                 LanguageDataModel model = new LanguageDataModel(appLanguage);
                 // A language row is selected only when an explicit app locale is set and its ISO3

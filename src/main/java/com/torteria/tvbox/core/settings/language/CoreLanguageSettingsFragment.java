@@ -13,7 +13,7 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.settings.CoreBaseSettingsFragment;
 import com.torteria.tvbox.models.MenuItemDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public class CoreLanguageSettingsFragment extends CoreBaseSettingsFragment {
     public MenuItemDataModel.ViewTypes viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
 
     @Override
-    public final void h0(@Nullable Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         layoutRes = R.layout.ref_layout_base_language;
         // The row style depends on TV or mobile mode and is chosen before the menu items are
@@ -40,8 +40,8 @@ public class CoreLanguageSettingsFragment extends CoreBaseSettingsFragment {
     }
 
     @Override
-    public final View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.i0(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         label = view.findViewById(R.id.settingsLabel);
 
@@ -49,12 +49,12 @@ public class CoreLanguageSettingsFragment extends CoreBaseSettingsFragment {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onResume() {
+        super.onResume();
 
         if (label != null) {
             // The title is set on every resume rather than once in view creation.
-            label.setText(S().getString(R.string.settings_action_language));
+            label.setText(getContext().getString(R.string.settings_action_language));
         }
     }
 
@@ -68,16 +68,16 @@ public class CoreLanguageSettingsFragment extends CoreBaseSettingsFragment {
         appBuilder.viewType = viewType;
         // Each call adds the filled builder and returns a new one, so order sets the menu order:
         // app, primary, secondary.
-        MenuItemDataModel.Builder primaryBuilder = ViewInflater.addItemAndRenew(appBuilder, menuItems);
+        MenuItemDataModel.Builder primaryBuilder = ViewInflater.addMenuItemAndNewBuilder(appBuilder, menuItems);
         primaryBuilder.titleId = R.string.language_primary;
         primaryBuilder.iconId = R.drawable.ic_primary_language;
         primaryBuilder.viewType = viewType;
-        MenuItemDataModel.Builder secondaryBuilder = ViewInflater.addItemAndRenew(primaryBuilder, menuItems);
+        MenuItemDataModel.Builder secondaryBuilder = ViewInflater.addMenuItemAndNewBuilder(primaryBuilder, menuItems);
         secondaryBuilder.titleId = R.string.language_secondary;
         secondaryBuilder.iconId = R.drawable.ic_secondary_language;
         secondaryBuilder.viewType = viewType;
         // The last builder is added without renewing, as no further item follows.
-        ViewInflater.addItem(secondaryBuilder, menuItems);
+        ViewInflater.addMenuItem(secondaryBuilder, menuItems);
 
         return menuItems;
     }

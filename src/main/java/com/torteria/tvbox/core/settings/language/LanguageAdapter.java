@@ -22,7 +22,7 @@ import com.torteria.tvbox.core.widgets.ObservableListAdapter;
 import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.LanguageDataModel;
 
-import helpers.ViewInflater;
+import util.support.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import mv.medianet.app.androidtv.R;
  * Shows language rows as radio buttons on TV or checkmarks on mobile; clicking a row applies that
  * language at once.
  */
-public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, LanguageAdapter.LanguageViewHolder> {
+public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, RecyclerView.ViewHolder> {
 
     public BaseLanguageFragment fragment;
 
@@ -43,17 +43,17 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, La
     }
 
     @Override
-    public final long c(int position) {
+    public final long getItemId(int position) {
         // Stable ids come from the model id, so rows with equal ids are treated as the same item.
-        return r(position).id;
+        return getItem(position).id;
     }
 
     // Submits copies of the passed items instead of the items themselves.
     @Override
-    public final void t(List list) {
+    public final void submitList(List list) {
         // A null or empty list clears the adapter.
         if (list == null || list.isEmpty()) {
-            super.t(null);
+            super.submitList(null);
             return;
         }
 
@@ -68,30 +68,30 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, La
             copyItem.selected = item.selected;
             copyList.add(copyItem);
         }
-        super.t(copyList);
+        super.submitList(copyList);
     }
 
     @NonNull
     @Override
-    public final RecyclerView.ViewHolder i(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = ViewInflater.inflate(viewGroup,
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = ViewInflater.inflateLayout(viewGroup,
                 CoreUtils.isTvMode() ? R.layout.adapter_item_default_button : R.layout.adapter_item_default_button_mobile_settings,
                 viewGroup, false);
         return new LanguageViewHolder(view);
     }
 
     @Override
-    public final void g(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        LanguageDataModel data = r(i);
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        LanguageDataModel data = getItem(i);
         ((LanguageViewHolder)viewHolder).bind(data);
     }
 
     @Override
-    public final void h(@NonNull RecyclerView.ViewHolder viewHolder, int i, @NonNull List list) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i, @NonNull List list) {
         // With no payloads the row is rebound from the current item; otherwise each payload is
         // treated as a full model and bound in turn.
         if (list.isEmpty())
-            ((LanguageViewHolder) viewHolder).bind(r(i));
+            ((LanguageViewHolder) viewHolder).bind(getItem(i));
         else for (Object payload : list)
             ((LanguageViewHolder) viewHolder).bind((LanguageDataModel) payload);
     }
@@ -183,7 +183,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, La
                             AppCompatDelegate.setApplicationLocales(LocaleListCompat.create(locale));
                     }
                     else
-                        AppCompatDelegate.setApplicationLocales(LocaleListCompat.b);
+                        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
                     updateFragment = true;
                 }
                 else if (fragment.type == BaseLanguageFragment.Type.PRIMARY || fragment.type == BaseLanguageFragment.Type.SECONDARY) {
@@ -199,7 +199,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, La
                 }
                 // Rebuilding the list moves the selection mark to the row just chosen.
                 if (updateFragment)
-                    fragment.adapter.t(fragment.buildLanguageList());
+                    fragment.adapter.submitList(fragment.buildLanguageList());
             }
         }
 
