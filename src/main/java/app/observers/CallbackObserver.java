@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.core.text.HtmlCompat;
+import androidx.leanback.widget.BaseGridView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.navigation.Navigation;
@@ -204,7 +205,7 @@ public final class CallbackObserver implements Observer {
         // Each avatar is rebuilt as a new model with its selected flag set, so only entries whose
         // id equals selectedId are marked. Duplicate ids would all be marked.
         for (AvatarDataModel m : avatars)
-            items.add(new AvatarDataModel(m.name, m.id, m.id == selectedId));
+            items.add(new AvatarDataModel(m.url, m.id, m.id == selectedId));
 
         fragment.adapter.submitList(items, fragment.avatarListener);
     }
@@ -282,7 +283,7 @@ public final class CallbackObserver implements Observer {
 
     private static void fourColumnsEpgFragmentOnChanged(@NonNull FourColumnsEpgFragment fragment,
                                                         List<?> data) {
-        int selectedChannelPos = fragment.channelsGrid.getSelectedPosition();
+        int selectedChannelPos = ((BaseGridView) fragment.channelsGrid).getSelectedPosition();
         // Events are reloaded only when the grid's selected position is a valid adapter index. A
         // selection of -1, or one beyond the item count, does nothing.
         if (0 <= selectedChannelPos && selectedChannelPos < fragment.channelAdapter.getItemCount())
@@ -382,7 +383,7 @@ public final class CallbackObserver implements Observer {
         for (ChannelDataModel channel : channels) {
             // Hidden channels and channels locked by content access control are left out of the
             // header group.
-            if (channel.visible && !CoreApplication.instance.contentAccessControl.isLocked(channel)) {
+            if (channel.alwaysVisible && !CoreApplication.instance.contentAccessControl.isLocked(channel)) {
                 // Only the first genre and the first OTT group are kept. Empty lists give null.
                 String genreName = channel.genreNames.isEmpty() ? null : channel.genreNames.get(0);
                 String ottGroupName = channel.ottGroupNames.isEmpty() ? null : channel.ottGroupNames.get(0);

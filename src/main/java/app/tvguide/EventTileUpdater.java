@@ -110,7 +110,7 @@ public final class EventTileUpdater implements Runnable {
                         // Negative progress leaves the bar unchanged; negative buffered progress
                         // is clamped to 0.
                         if (tileData.progress >= 0) {
-                            final int buffered = Math.max(tileData.bufferedProgress, 0);
+                            final int buffered = Math.max(tileData.secondaryProgress, 0);
                             scrollbar.setProgress(tileData.progress);
                             scrollbar.setSecondaryProgress(buffered);
                         }

@@ -77,7 +77,7 @@ class ConfigTask(
         }
 
         else -> {
-            (target as CoreProductBaseFragment).onGridKeyEvent(event)
+            (target as CoreProductBaseFragment<*>).onGridKeyEvent(event)
         }
     }
 

@@ -58,7 +58,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
                 if (basePlayerUiInfoController == null || !basePlayerUiInfoController.isVisible()) {
                     return;
                 }
-                basePlayerFragment.uiInfoController.restartHideTimer();
+                basePlayerFragment.uiInfoController.scheduleAutoHide();
                 return;
             default:
                 Activity activityU = CoreApplication.instance.getCurrentActivity();
@@ -81,7 +81,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
                 if (basePlayerUiInfoController2 == null || !basePlayerUiInfoController2.isVisible()) {
                     return;
                 }
-                basePlayerFragment2.uiInfoController.restartHideTimer();
+                basePlayerFragment2.uiInfoController.scheduleAutoHide();
                 return;
         }
     }

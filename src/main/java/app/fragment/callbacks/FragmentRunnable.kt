@@ -56,7 +56,7 @@ class FragmentRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
                         target.hasPendingEpg = false
                     }
                     else {
-                        for ((i, v) in target.eventLineAdapter.data.items.withIndex()) {
+                        for ((i, v) in target.eventLineAdapter!!.currentList.withIndex()) {
                             // Every item is cast to EpgDataModel, so any other item type throws.
                             // Only the first match is used.
                             if ((v as EpgDataModel).id == id) {

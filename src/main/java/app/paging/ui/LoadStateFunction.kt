@@ -132,8 +132,8 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                         seriesFragmentTv.contentLoading!!.requestFocus()
                     }
                 }
-                if (seriesFragmentTv.contentLoadingTitle != null) {
-                    seriesFragmentTv.contentLoadingTitle!!.visibility =
+                if (seriesFragmentTv.groupContentLoadingTitle != null) {
+                    seriesFragmentTv.groupContentLoadingTitle!!.visibility =
                         if (isLoading) View.VISIBLE else View.GONE
                 }
                 if (!isLoading && seriesFragmentTv.groupGrid != null) {

@@ -22,7 +22,7 @@ public final class IdMatchPredicate implements Predicate {
         switch (kind) {
             case 0:
                 ChannelDataModel model = (ChannelDataModel) object;
-                return model.number == target;
+                return model.lcn == target;
             default:
                 WebViewDataModel viewModel = (WebViewDataModel) object;
                 return (viewModel.flags == target);

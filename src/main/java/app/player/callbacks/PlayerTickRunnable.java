@@ -53,7 +53,7 @@ public final class PlayerTickRunnable implements Runnable {
                     fragment.uiInfoController.playerPosition = Long.MAX_VALUE;
                     fragment.uiInfoController.hideSpriteImage();
                 }
-                else if (playableItem.isOnDemand()) {
+                else if (playableItem.isLive()) {
                     if (fragment.playbackPosition != Long.MAX_VALUE) { //Synchronize playback position
                         final CoreApplication application = CoreApplication.instance;
                         fragment.streamPosition = application.getPlaybackPosition();
@@ -69,16 +69,16 @@ public final class PlayerTickRunnable implements Runnable {
                         fragment.uiInfoController.hideSpriteImage();
                     }
                 }
-                else if (playableItem.isVod() || playableItem.isRecording() || playableItem.isLocalFile()) {
+                else if (playableItem.isVod() || playableItem.isNpvr() || playableItem.isTrailer()) {
                     final CoreApplication application = CoreApplication.instance;
                     fragment.uiInfoController.setSpriteImageVisible(false);
 
                     long playerPosition = application.getPlayerPosition();
                     long streamPosition;
-                    if (playableItem.isRecording()) { // Recorded stream doesn't start at zero, but at the recording start timestamp
+                    if (playableItem.isNpvr()) { // Recorded stream doesn't start at zero, but at the recording start timestamp
                         // For example, a playback position of 5000 on a recording starting at 2000
                         // gives a shown position of 3000.
-                        streamPosition = (application.getPlaybackPosition() - playableItem.recording.startTime);
+                        streamPosition = (application.getPlaybackPosition() - playableItem.npvr.startTime);
                     }
                     else {
                         streamPosition = application.getPlaybackPosition();
@@ -131,9 +131,9 @@ public final class PlayerTickRunnable implements Runnable {
                                 long timeLeftSeconds = timeLeft / 1000;
                                 BasePlayerUiInfoController infoController = fragment.uiInfoController;
                                 VodItemDataModel nextItem = fragment.vodItem;
-                                ImageView posterView = infoController.nextItemPoster;
+                                ImageView posterView = infoController.nextItemImage;
                                 View rootView = infoController.rootView;
-                                TextView titleView = infoController.nextItemTitle;
+                                TextView titleView = infoController.nextItemPlayInView;
                                 if (titleView != null) {
                                     titleView.setText(rootView.getContext()
                                             .getString(R.string.player_next_item_title,
@@ -166,11 +166,11 @@ public final class PlayerTickRunnable implements Runnable {
                                 if (!TextUtils.isEmpty(imageUrl) && posterView != null) {
                                     Picasso.get().load(imageUrl).into(posterView);
                                 }
-                                TextView nameView = infoController.nextItemName;
+                                TextView nameView = infoController.nextItemTitleView;
                                 if (nameView != null) {
                                     nameView.setText(data.title);
                                 }
-                                TextView subtitleView = infoController.nextItemSubtitle;
+                                TextView subtitleView = infoController.nextItemInfoView;
                                 if (subtitleView != null) {
                                     subtitleView.setText(subtitle);
                                 }
@@ -191,7 +191,7 @@ public final class PlayerTickRunnable implements Runnable {
                                     if (previewImage != null) {
                                         Picasso.get().cancelRequest(previewImage);
                                     }
-                                    barController.hideInfoOverlay();
+                                    barController.hideControls();
                                     nextItemBar.setVisibility(View.VISIBLE);
                                     if (playButton != null) {
                                         playButton.setOnClickListener(barController.nextItemPlayListener);

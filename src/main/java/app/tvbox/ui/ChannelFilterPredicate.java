@@ -40,7 +40,7 @@ public final class ChannelFilterPredicate implements Predicate {
                 final BaseChannelListFragment baseChannelListFragment = (BaseChannelListFragment) target;
                 final BookmarkDataModel bookmarkDataModel = (BookmarkDataModel) obj;
                 // Reads selectedChannel on every test, so it must be non-null while filtering.
-                return bookmarkDataModel.channelId == baseChannelListFragment.selectedChannel.id;
+                return bookmarkDataModel.itemId == baseChannelListFragment.selectedChannel.id;
             }
         }
     }

@@ -66,7 +66,7 @@ import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.soloader.SoLoader;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Task;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -584,14 +584,14 @@ public abstract class CoreApplication extends Application implements Application
 		long position = player.getPosition();
 
 		if (position == 0 && hasPlayable()) {
-			position = currentItem.isArchive() ? 0 : playbackPosition;
+			position = currentItem.isNpvr() ? 0 : playbackPosition;
 		}
 
 		if (hasPlayable()) {
 			if (currentItem.isNpvr()) {
-				position += currentItem.npvr.start; // Turn relative archive position to absolute position
+				position += currentItem.npvr.startTime; // Turn relative archive position to absolute position
 			} else if (currentItem.isTimeshift()) {
-				position += currentItem.timeshift.start; // Turn relative timeshift position to absolute position
+				position += currentItem.timeshift.startTime; // Turn relative timeshift position to absolute position
 			} else if (currentItem.isLive() && position < playbackPosition) {
 				return playbackPosition;
 			}
@@ -730,8 +730,8 @@ public abstract class CoreApplication extends Application implements Application
 	public final ItemMetadataData getMetadata(final PlayableItemDataModel item) {
 		if (item.isVod()) {
 			return item.vod.metadata;
-		} else if (item.isWishlist()) {
-			return item.wishlist.metadata;
+		} else if (item.isGroup()) {
+			return item.group.metadata;
 		} else if (item.isTrailer()) {
 			return item.trailer.metadata;
 		}
@@ -754,7 +754,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		for (ReminderDataModel item : itemList) {
-			if (item.epg.eventId == eventId && item.epg.channelId == channelId) {
+			if (item.epg.id == eventId && item.epg.channelId == channelId) {
 				return item;
 			}
 		}
@@ -929,7 +929,7 @@ public abstract class CoreApplication extends Application implements Application
 
 				// An event that began before the timeshift window can no longer be seeked into, so
 				// it is treated as having no EPG.
-				if (epgData != null && epgData.start < currentTime - timeshiftWindow) {
+				if (epgData != null && epgData.startTime < currentTime - timeshiftWindow) {
 					epgData = null;
 				}
 
@@ -940,7 +940,7 @@ public abstract class CoreApplication extends Application implements Application
 
 				// An event that is still running is played as timeshift, and an event that has
 				// already ended is played as an archive (NPVR) item.
-				if (currentTime < epgData.end) {
+				if (currentTime < epgData.endTime) {
 					item = new PlayableItemDataModel(new TimeshiftDataModel(epgData));
 				} else {
 					item = new PlayableItemDataModel(new NpvrDataModel(epgData));
@@ -965,8 +965,8 @@ public abstract class CoreApplication extends Application implements Application
 
 				// Archive start and duration are used in whole seconds. For example, an event from
 				// 3,600,000 to 5,400,000 ms gives startSec 3600 and durationSec 1800.
-				final long startSec = archiveData.start / 1000L;
-				final long durationSec = (archiveData.end - archiveData.start) / 1000L;
+				final long startSec = archiveData.startTime / 1000L;
+				final long durationSec = (archiveData.endTime - archiveData.startTime) / 1000L;
 
 				if (TextUtils.isEmpty(activeUrl)) {
 					activeUrl = null;
@@ -1001,7 +1001,7 @@ public abstract class CoreApplication extends Application implements Application
 					activeUrl = trickplayUrl;
 				}
 
-				final long startSec = timeshiftData.start / 1000L;
+				final long startSec = timeshiftData.startTime / 1000L;
 
 				if (TextUtils.isEmpty(activeUrl)) {
 					activeUrl = null;
@@ -1114,9 +1114,9 @@ public abstract class CoreApplication extends Application implements Application
 
 				// Archive and timeshift positions are relative to the event start
 				if (item.isNpvr()) {
-					start -= item.npvr.start;
+					start -= item.npvr.startTime;
 				} else if (item.isTimeshift()) {
-					start -= item.timeshift.start;
+					start -= item.timeshift.startTime;
 				}
 
 				final String drmStreamingLicenseUrl = channel.licenseUrl;
@@ -1206,7 +1206,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 			}
 
-			start = bookmark != null ? bookmark.position : getEpgFor(item).start;
+			start = bookmark != null ? bookmark.position : getEpgFor(item).startTime;
 		} else if (item.isVod()) {
 			if (allowBookmark) {
 				BookmarkDataModel candidate = Bookmarks.findForVod(bookmarks.getValue(), item.vod);
@@ -1275,21 +1275,20 @@ public abstract class CoreApplication extends Application implements Application
 
 		try {
 			Constraints.Builder constraintsBuilder = new Constraints.Builder();
-			constraintsBuilder.a = NetworkType.CONNECTED;
-			Constraints constraints = constraintsBuilder.a();
+			constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+			Constraints constraints = constraintsBuilder.build();
 			Data.Builder dataBuilder = new Data.Builder();
-			dataBuilder.a.put("token", token);
-			dataBuilder.a.put("customerId", customerId);
-			Data data = dataBuilder.a();
+			dataBuilder.putString("token", token);
+			dataBuilder.putLong("customerId", customerId);
+			Data data = dataBuilder.build();
 			WorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(FcmRegistrator.class);
-			requestBuilder.c.j = constraints;
-			WorkRequest.Builder dataRequestBuilder = requestBuilder.b();
-			dataRequestBuilder.c.e = data;
-			OneTimeWorkRequest request = (OneTimeWorkRequest) dataRequestBuilder.a();
-			WorkManagerImpl workManager = WorkManagerImpl.a(instance.appContext);
+			WorkRequest.Builder dataRequestBuilder = requestBuilder.setConstraints(constraints);
+			dataRequestBuilder.setInputData(data);
+			OneTimeWorkRequest request = (OneTimeWorkRequest) dataRequestBuilder.build();
+			WorkManagerImpl workManager = WorkManagerImpl.getInstance(instance.appContext);
 			// The unique work name together with REPLACE means a newer registration cancels one
 			// that is still pending.
-			new WorkContinuationImpl(workManager, "TVBoxCore.registerEquipment", ExistingWorkPolicy.REPLACE, Collections.singletonList(request)).a();
+			new WorkContinuationImpl(workManager, "TVBoxCore.registerEquipment", ExistingWorkPolicy.REPLACE, Collections.singletonList(request)).enqueue();
 		} catch (Exception ex) {
 			Log.e("TVBoxCore", "Cannot create equipment work?! (" + ex.getMessage() + ")");
 		}
@@ -1642,7 +1641,7 @@ public abstract class CoreApplication extends Application implements Application
 			final DeviceAuthDataModel auth = deviceAuth.getValue();
 
 			// The device auth is reset when there is none, or when both tokens are present.
-			if (auth == null || (!TextUtils.isEmpty(auth.accessToken) && !TextUtils.isEmpty(auth.refreshToken))) {
+			if (auth == null || (!TextUtils.isEmpty(auth.code) && !TextUtils.isEmpty(auth.webAddress))) {
 				deviceAuth.setValue(new DeviceAuthDataModel());
 			}
 
@@ -1845,7 +1844,7 @@ public abstract class CoreApplication extends Application implements Application
 				long channelId = getChannelOrDefault(currentItem).id;
 				long position = player.getPosition();
 				setBookmark(channelId, BookmarkDataModel.Type.TVRADIO, position);
-			} else if (currentItem.isArchive()) {
+			} else if (currentItem.isNpvr()) {
 				EpgDataModel eventData = getEpgFor(currentItem);
 
 				if (eventData == null) {
@@ -1853,7 +1852,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 
 				long channelId = getChannelOrDefault(currentItem).id;
-				long start = eventData.start;
+				long start = eventData.startTime;
 				setBookmark(channelId, BookmarkDataModel.Type.TVRADIO, player.getPosition() + start);
 			}
 		}
@@ -2132,8 +2131,8 @@ public abstract class CoreApplication extends Application implements Application
 		final String packageName = getPackageName();
 		Log.i("TVBoxCore", "Starting " + packageName + ", version: 8.06.4-release");
 		try {
-			FirebaseApp.f(this);
-			FirebaseCrashlytics.a().b();
+			FirebaseApp.initializeApp(this);
+			FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 		} catch (Exception ex) {
 			Log.w("TVBoxCore", "Cannot initialize firebase: " + ex);
 		}
@@ -2199,13 +2198,10 @@ public abstract class CoreApplication extends Application implements Application
 			MasterKey.Builder keyBuilder = new MasterKey.Builder(this);
 			MasterKey.KeyScheme scheme = MasterKey.KeyScheme.AES256_GCM;
 
-			if (keyBuilder.b != null) {
-				throw new IllegalArgumentException("KeyScheme set after setting a KeyGenParamSpec");
-			}
-
-			keyBuilder.c = scheme;
-			MasterKey masterKey = keyBuilder.a();
-			securePrefs = EncryptedSharedPreferences.a(appContext, masterKey);
+			keyBuilder.setKeyScheme(scheme);
+			MasterKey masterKey = keyBuilder.build();
+			securePrefs = (EncryptedSharedPreferences) EncryptedSharedPreferences.create(appContext, "secure_prefs", masterKey,
+					EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 		} catch (Exception ex) {
 			Log.e("TVBoxCore", "No  SharedPreferences? (" + ex.getMessage() + ")");
 		}
@@ -2267,7 +2263,7 @@ public abstract class CoreApplication extends Application implements Application
 					// mainHandler.
 					application.mwClient.setHyperactive(false);
 
-					FirebaseCrashlytics.a().a.d("Screen off");
+					FirebaseCrashlytics.getInstance().log("Screen off");
 				}
 			}
 		};
@@ -2444,7 +2440,7 @@ public abstract class CoreApplication extends Application implements Application
 			for (final EpgDataModel e : eventList) {
 				// Event intervals are half-open, so a time equal to an event's end belongs to the
 				// next event. The caller gets a copy of the event.
-				if (eventTime >= e.start && eventTime < e.end) {
+				if (eventTime >= e.startTime && eventTime < e.endTime) {
 					return new EpgDataModel(e);
 				}
 			}
@@ -2483,7 +2479,7 @@ public abstract class CoreApplication extends Application implements Application
 			if (epgItem == null && currentItem.isEpg()) {
 				final EpgDataModel itemEpg = getEpgFor(currentItem);
 
-				if (itemEpg != null && time >= itemEpg.start && time < itemEpg.end) {
+				if (itemEpg != null && time >= itemEpg.startTime && time < itemEpg.endTime) {
 					return itemEpg;
 				}
 
@@ -2731,7 +2727,7 @@ public abstract class CoreApplication extends Application implements Application
 			for (int pos = 0; pos < npvrList.size(); ++pos) {
 				final NpvrDataModel model = npvrList.get(pos);
 
-				if (model.eventId != eventId || model.channelId != channelId) {
+				if (model.id != eventId || model.channelId != channelId) {
 					continue;
 				}
 
@@ -2758,7 +2754,7 @@ public abstract class CoreApplication extends Application implements Application
 			// Prevent adding duplicates
 			for (NpvrDataModel item : npvrList) {
 				// NPVR duplicates are detected by event ID only.
-				if (item.eventId == model.eventId) {
+				if (item.id == model.id) {
 					return;
 				}
 			}
@@ -2916,21 +2912,16 @@ public abstract class CoreApplication extends Application implements Application
 					if (!settings1.isCustomerStored(userData == null ? -1L : userData.customerId)) {
 						final ArrayList apps;
 
-						synchronized (FirebaseApp.k) {
-							apps = new ArrayList<>(FirebaseApp.l.values());
-						}
+						apps = new ArrayList<>(FirebaseApp.getApps(app.appContext));
 
 						if (!apps.isEmpty()) {
 							// Fetch the FCM token; the result goes to the auth task
 							FirebaseMessaging messaging;
 
-							synchronized (FirebaseMessaging.class) {
-								messaging = FirebaseMessaging.getInstance(FirebaseApp.c());
-							}
+							messaging = FirebaseMessaging.getInstance();
 
-							final TaskCompletionSource source = new TaskCompletionSource<>();
-							messaging.f.execute(new TaskRunnable(15, messaging, source));
-							source.a.a(app.authTask);
+							final Task token = messaging.getToken();
+							token.addOnCompleteListener(app.authTask);
 						}
 					}
 				}

@@ -46,16 +46,16 @@ public class FcmRegistrator extends Worker {
             } catch (InterruptedException e) {
                 return Result.failure();
             }
-        } while (n <= 60 && !t);
+        } while (n <= 60 && !isStopped());
 
         if (!connected) {
             Log.d("TVBoxCore", "No MW connected...");
             return Result.failure();
         }
 
-        final Data parameters = this.s.b;
-        String token = parameters.a.get("token") instanceof String ? (String)parameters.a.get("token") : null;
-        long customerId = parameters.a.get("customerId") instanceof Long ? (Long) parameters.a.get("customerId") : -1L;
+        final Data parameters = getInputData();
+        String token = parameters.getString("token");
+        long customerId = parameters.getLong("customerId", -1L);
         // A token and a non-negative customerId are both required. If either is missing or has the
         // wrong type, the work fails without a retry.
         if (TextUtils.isEmpty(token) || customerId < 0)
@@ -73,7 +73,7 @@ public class FcmRegistrator extends Worker {
         // With no service or a failed call, registered stays false, so the result is a retry.
         if (service != null) {
             try {
-                registered = MwUtils.isSuccessCode(service.registerEquipment(token, platforms, equipmentName).a().a.u);
+                registered = MwUtils.isSuccessCode(service.registerEquipment(token, platforms, equipmentName).execute().raw().code());
             } catch (Exception e) {
                 registered = false;
                 Log.w("TVBoxCore", "No equipment! (" + e.toString() + ")");

@@ -61,6 +61,6 @@ public class VoDDetailsDialog extends NotificationDialog
             titleView.setText(tileData.title);
 
         if (messageView != null)
-            messageView.setText(tileData.details);
+            messageView.setText(tileData.description);
     }
 }

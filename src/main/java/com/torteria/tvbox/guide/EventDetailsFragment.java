@@ -253,7 +253,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
                 {
                     // Similar content is searched using the event's own query text. An empty query
                     // does nothing.
-                    final String text = epgItem.searchInfo.getQuery();
+                    final String text = epgItem.metadata.getTitle();
 
                     if (!TextUtils.isEmpty(text))
                     {

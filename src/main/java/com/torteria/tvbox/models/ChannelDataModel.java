@@ -119,7 +119,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
      * list adapters.
      */
     @Override
-    public final boolean equals(Object o) {
+    public boolean equals(Object o) {
         if(this == o)
             return true;
 
@@ -154,7 +154,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
     }
 
     @Override
-    public final int hashCode() {
+    public int hashCode() {
         return Objects.hash(id, lcn, name, logoUrl, ageRating, timeshiftWindow, genreId, groupIds, subscribed, alwaysVisible, type, streamUrl, catchupUrl, timeshiftUrl, baseUrl, drmType, licenseUrl, screenshots, posters, playing, selected, position, epgCount);
     }
 

@@ -43,7 +43,7 @@ public class PlayerFragment extends BasePlayerFragment {
    * finishOnExit starts as false and is taken from the rotateToExit argument only when arguments
    * exist; when the key is missing, PlayerFragmentArgs gives false.
    */
-  @Override public final void resetFinishFlag() {
+  @Override public final void onBeforeResume() {
     finishOnExit = false;
 
     final var args = getArguments();

@@ -32,7 +32,7 @@ public class PlayerUiInfoController extends BasePlayerUiInfoController {
     // none.
     if (playableItem.isLive() || playableItem.isChannel()) {
       playableItemInfoController.bind(playableItem, PlayableItemInfoController.UiStatus.FULL, Long.MAX_VALUE);
-    } else if (playableItem.isArchive()) {
+    } else if (playableItem.isNpvr()) {
       playableItemInfoController.bind(playableItem, PlayableItemInfoController.UiStatus.FULL, seekPosition);
     } else {
       playableItemInfoController.bind((epgItem != null) ? new PlayableItemDataModel(epgItem) : null, PlayableItemInfoController.UiStatus.FULL, seekPosition);
@@ -41,7 +41,7 @@ public class PlayerUiInfoController extends BasePlayerUiInfoController {
     if (itemInfoView == null) return;
 
     final TileData data;
-    if (playableItem.isLive() || playableItem.isArchive() || playableItem.isChannel()) {
+    if (playableItem.isLive() || playableItem.isNpvr() || playableItem.isChannel()) {
       data = new TileData(playableItem, true, rootView.getContext());
     } else {
       data = (epgItem == null) ? null : new TileData(epgItem, rootView.getContext());
@@ -89,7 +89,7 @@ public class PlayerUiInfoController extends BasePlayerUiInfoController {
 
       if (!TextUtils.isEmpty(tmp)) infoLineParts.add(tmp);
 
-      tmp = data.getDurationText();
+      tmp = data.duration;
       if (!TextUtils.isEmpty(tmp)) infoLineParts.add(tmp);
 
       // When no part is left, the view is hidden instead of showing an empty line. Otherwise the

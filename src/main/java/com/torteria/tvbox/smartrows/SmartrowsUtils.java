@@ -36,11 +36,11 @@ public abstract class SmartrowsUtils {
     public static boolean navigateToItem(@Nullable PlayableItemDataModel item, @NonNull NavController navController, FragmentManager fragmentManager, PlayableItemDataModel parentItem, String parentId, ColorData colorData) {
         if (item == null)
             return false;
-        VodItemDataModel vodItem = item.vodItem;
+        VodItemDataModel vodItem = item.vod;
         if (fragmentManager == null) {
             return false;
         }
-        if (item.isInGroup()) {
+        if (item.isGroup()) {
             GroupDataModel group = item.group;
             GroupDataModel.GroupType groupType = group.groupType;
             String groupId = group.key;
@@ -235,8 +235,8 @@ public abstract class SmartrowsUtils {
                 NotificationUtils.showNotificationPermissionDialog();
                 return false;
             }
-            TileReminderDialog reminderDialog = new TileReminderDialog(item.id);
-            reminderDialog.showDialog(fragmentManager, "TileReminderDialog");
+            TileReminderDialog reminderDialog = new TileReminderDialog(item.epg);
+            reminderDialog.show(fragmentManager, "TileReminderDialog");
             return false;
         }
         return false;

@@ -34,7 +34,7 @@ public class BookmarkEpgMonitor
         currentEpg = null;
         lastRefreshNanos = 0L;
 
-        if(CoreApplication.instance.currentItem != null && CoreApplication.instance.currentItem.isCatchup())
+        if(CoreApplication.instance.currentItem != null && CoreApplication.instance.currentItem.isLive())
         {
             // First poll runs 7.5 seconds later; the EPG snapshot and nanoTime stamp are taken
             // together.

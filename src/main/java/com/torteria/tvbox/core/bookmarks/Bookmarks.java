@@ -60,8 +60,8 @@ public abstract class Bookmarks
             ArrayList fileredBookmarks = new ArrayList();
             if(allBookmarks.size() > 0)
             {
-                long epgStart = epg.start;
-                long epgEnd = epg.end;
+                long epgStart = epg.startTime;
+                long epgEnd = epg.endTime;
                 // Long.MIN_VALUE marks an unset programme time, so no bookmark can match it.
                 if(epgStart == Long.MIN_VALUE || epgEnd == Long.MIN_VALUE) return null;
                 for(BookmarkDataModel bookmark : (ArrayList<BookmarkDataModel>) allBookmarks)
@@ -90,8 +90,8 @@ public abstract class Bookmarks
         if(bookmark != null && epg != null)
         {
             final long bookmarkPosition = bookmark.position;
-            final long epgStart = epg.start;
-            final long epgEnd = epg.end;
+            final long epgStart = epg.startTime;
+            final long epgEnd = epg.endTime;
 
             // epgStart < epgEnd rejects empty or inverted programmes before the length check.
             return (bookmarkPosition >= epgStart && bookmarkPosition <= epgEnd && epgStart < epgEnd &&
@@ -136,13 +136,13 @@ public abstract class Bookmarks
                 final EpgDataModel epgCopy = new EpgDataModel(
                         epg.id,
                         epg.channelId,
-                        epg.start,
-                        epg.end,
+                        epg.startTime,
+                        epg.endTime,
                         bookmarkPosition,
                         epg.archiveAvailable,
                         new ItemMetadataData(epg.metadata),
                         epg.recordable,
-                        epg.genres);
+                        epg.webViews);
 
                 result.add(epgCopy);
             }

@@ -119,7 +119,7 @@ public class ContentAccessControl
         ParentalControlStatus parentalStatus;
         SubscriptionControlStatus subscriptionStatus;
         ChannelDataModel channel = null;
-        if(playable.isChannel())
+        if(playable.isTimeshiftable())
         {
             channel = application.getChannelOrDefault(playable);
 
@@ -162,7 +162,7 @@ public class ContentAccessControl
                 else subscriptionStatus = SubscriptionControlStatus.NOT_BLOCKED;
             }
         }
-        else if (playable.isVod() || playable.isRecording() || playable.isTrailer())
+        else if (playable.isVod() || playable.isNpvr() || playable.isTrailer())
         {
             // Recordings and trailers stop after the parental checks; only VOD goes on to the
             // purchase check.
@@ -184,7 +184,7 @@ public class ContentAccessControl
             if(!refreshAccessTime || !playable.isVod())
                 return LockStatus.UNLOCKED;
 
-            VodItemDataModel itemData = playable.vodItem;
+            VodItemDataModel itemData = playable.vod;
             // Same 30-second preview rule as channels: NOT_PURCHASED only after lastAccessTime
             // plus 30,000 ms has passed.
             if(!isVodAccessible(itemData) && lastAccessTime != 0L &&
@@ -292,7 +292,7 @@ public class ContentAccessControl
 
     public final boolean isItemAccessible(PlayableItemDataModel playable)
     {
-        if(playable.isChannel())
+        if(playable.isTv())
         {
             final CoreApplication application = CoreApplication.instance;
 
@@ -302,7 +302,7 @@ public class ContentAccessControl
         }
         else if(playable.isVod())
         {
-            return isVodAccessible(playable.vodItem);
+            return isVodAccessible(playable.vod);
         }
         else return true;
     }
@@ -320,11 +320,11 @@ public class ContentAccessControl
             if (channel != null && epg.archiveAvailable && isChannelAccessible(channel))
             {
                 final long now = System.currentTimeMillis();
-                final long start = epg.start;
+                final long start = epg.startTime;
                 // Past programmes are only available within the channel's archive window
                 if (start < now)
                 {
-                    final int archiveDuration = channel.archiveDuration;
+                    final int archiveDuration = channel.timeshiftWindow;
                     final PuzzlewareMW mwClient = CoreApplication.instance.mwClient;
                     final RemoteAPI.PuzzlewareUserData userData = (mwClient != null) ? mwClient.userData : null;
                     // Without the user's archive flag the window is 0, so any programme that has

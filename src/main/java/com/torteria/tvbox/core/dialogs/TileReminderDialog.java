@@ -33,8 +33,8 @@ public class TileReminderDialog extends NotificationDialog
 
         CoreApplication app = CoreApplication.instance;
 
-        // Reminders are matched by channel id and title, not by start time.
-        reminderModel = app.findReminder(model.channelId, model.title);
+        // Reminders are matched by channel id and event id, not by start time.
+        reminderModel = app.findReminder(model.channelId, model.id);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TileReminderDialog extends NotificationDialog
             // Confirm toggles: no existing reminder adds one, otherwise the found one is deleted
             // by its title.
             if (reminderModel == null)
-                app.addReminder(epgModel.channelId, epgModel.title);
+                app.addReminder(epgModel.channelId, epgModel.id);
             else
                 app.deleteReminder(reminderModel.title);
 

@@ -701,7 +701,7 @@ public abstract class CoreEpgFragment extends Fragment
 			// window, an event that started at 8:30 plays as catch-up, while one that started at
 			// 7:30 falls back to live.
 			if (epg.startTime < now
-					&& epg.catchUp
+					&& epg.archiveAvailable
 					&& epg.startTime >= (now - channel.timeshiftWindow)
 					&& !(DateUtils.isInRange(now, epg.startTime, epg.endTime) && playLive)) {
 
@@ -768,7 +768,7 @@ public abstract class CoreEpgFragment extends Fragment
 				app.removeReminder(reminder.id);
 			}
 		} else if (action == R.string.action_show_similar && epg != null) {
-			onShowSimilar(epg.similarInfo.getQuery());
+			onShowSimilar(epg.metadata.getTitle());
 		}
 	}
 
@@ -860,7 +860,7 @@ public abstract class CoreEpgFragment extends Fragment
 				} catch (IndexOutOfBoundsException e) {
 				}
 				if (date != null) {
-					if (date.timestamp >= epgDayTs) {
+					if (date.dayOffset >= epgDayTs) {
 						// The position is set only when it differs, which avoids an extra
 						// selection callback for the date already shown.
 						if (((BaseGridView) datesGrid).getSelectedPosition() != i) {

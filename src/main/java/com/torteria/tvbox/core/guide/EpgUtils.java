@@ -341,10 +341,10 @@ public abstract class EpgUtils {
                 item.title = tileData.title;
                 item.subtitle = tileData.subtitle;
                 item.description = tileData.description;
-                item.timeText = tileData.getTimeText();
+                item.timeText = tileData.timeText;
                 item.imageUrl = tileData.imageUrl;
                 item.logoUrl = tileData.logoUrl;
-                item.extraText = tileData.getExtraText();
+                item.extraText = tileData.genre;
                 item.badgeText = tileData.badgeText;
                 item.progress = tileData.progress;
                 item.progressColor = tileData.progressColor;

@@ -221,8 +221,8 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		if (detailsSeekBar != null)
 		{
 			long currentTimeMillis = System.currentTimeMillis();
-			long startTimeUtc = eventModel.getStartTimeUtc(), endTimeUtc = eventModel.getEndTimeUtc();
-			long playbackPositionMillis = eventModel.getPlaybackPositionMillis();
+			long startTimeUtc = eventModel.startTime, endTimeUtc = eventModel.endTime;
+			long playbackPositionMillis = eventModel.playPositionMillis;
 
 			// The progress bar is hidden for an event airing now and for an event with no saved
 			// position (Long.MIN_VALUE); otherwise it shows the watched share, with the elapsed
@@ -256,7 +256,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		if (channelNameView != null)
 		{
 			ChannelListAdapter.ChannelViewHolder holder = selectedChannelHolder;
-			String channelName = holder == null ? null : holder.channel.getChannelName();
+			String channelName = holder == null ? null : holder.channel.name;
 			channelNameView.setText(channelName);
 		}
 	}
@@ -383,11 +383,11 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		}
 		else if (menuItem.getId() == R.string.action_record && selectedEvent != null)
 		{
-			application.setNpvr(selectedEvent.getChannelId(), selectedEvent.getEventId());
+			application.setNpvr(selectedEvent.channelId, selectedEvent.id);
 		}
 		else if (menuItem.getId() == R.string.action_delete && selectedEvent != null)
 		{
-			application.deleteNpvr(selectedEvent.getChannelId(), selectedEvent.getEventId());
+			application.deleteNpvr(selectedEvent.channelId, selectedEvent.id);
 		}
 		else if (menuItem.getId() == R.string.action_unlock && selectedEvent != null)
 		{

@@ -193,7 +193,7 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 			{
 				if (holder.logoView != null)
 				{
-					UiUtils.loadChannelLogo(channel.logo, holder.logoView);
+					UiUtils.loadChannelLogo(channel.logoUrl, holder.logoView);
 				}
 
 				// Determine initial visibility
@@ -335,7 +335,7 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 			{
 				// This string always contains " - ", so it is never empty and the view is always
 				// made visible.
-				String timeText = tileData.startTimeText + " - " + tileData.endTimeText;
+				String timeText = tileData.startTime + " - " + tileData.endTime;
 
 				timeView.setText(timeText);
 				timeView.setVisibility(TextUtils.isEmpty(timeText) ? View.GONE : View.VISIBLE);

@@ -397,7 +397,7 @@ public class PlayableItemInfoController
 		int season = tileData.season;
 		int episode = tileData.episode;
 		String ageRating = tileData.getAgeRating();
-		String audio = tileData.getAudio();
+		String audio = tileData.genre;
 		String durationString = tileData.duration;
 		String year = tileData.year;
 		String description = tileData.description;
@@ -476,7 +476,7 @@ public class PlayableItemInfoController
 
 			// Recorded and VOD items keep the record icon; only VOD swaps the label, and only
 			// non-recorded, non-VOD items can switch to the live label and icon.
-			if(model != null && (model.isRecorded() || model.isVod()))
+			if(model != null && (model.isNpvr() || model.isVod()))
 			{
 				if(model.isVod())
 					text = R.string.vod_video;
@@ -517,7 +517,7 @@ public class PlayableItemInfoController
 
 			if(model != null)
 			{
-				ItemMetadataData metadata = CoreApplication.instance.getItemMetadata(model);
+				ItemMetadataData metadata = CoreApplication.instance.getMetadata(model);
 				cast_and_crew.addAll(metadata.cast);
 				cast_and_crew.addAll(metadata.crew);
 			}

@@ -749,7 +749,7 @@ public abstract class CoreHoriEpgFragment
     if (infoLineView != null) infoLineView.setText(tileData.getInfoLine(false, true));
 
     if (screenshotView != null) {
-      String screenshot = tileData.screenshot;
+      String screenshot = tileData.screenshotUrl;
       // No screenshot leaves the previous image in place.
       if (!TextUtils.isEmpty(screenshot)) {
         Picasso.get()

@@ -188,8 +188,8 @@ public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, Recycler
                 // Catch-up plays only a past event that is not live now, is marked catch-up, and
                 // started within the channel's catchup window. Any other click plays the channel
                 // live.
-                boolean isPlayback = (event.startTime < currentMillis) && event.catchupAvailable
-                        && (event.startTime >= currentMillis - channel.catchupDuration)
+                boolean isPlayback = (event.startTime < currentMillis) && event.archiveAvailable
+                        && (event.startTime >= currentMillis - channel.timeshiftWindow)
                         && (!DateUtils.isInRange(currentMillis, event.startTime, event.endTime));
                 if (isPlayback) {   //playback mode
                     playableItem = new PlayableItemDataModel(event);

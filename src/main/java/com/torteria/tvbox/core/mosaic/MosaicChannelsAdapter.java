@@ -190,7 +190,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 			}
 
 			if (seasonEpisodeView != null) {
-				final String seasonEpisodeText = tileData.seasonEpisode();
+				final String seasonEpisodeText = tileData.getSeasonEpisodeText();
 				seasonEpisodeView.setText(seasonEpisodeText);
 				seasonEpisodeView.setVisibility(TextUtils.isEmpty(seasonEpisodeText) ? View.GONE : View.VISIBLE);
 			}

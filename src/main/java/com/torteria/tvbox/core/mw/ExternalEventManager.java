@@ -126,7 +126,7 @@ public abstract class ExternalEventManager {
                 final long when = puzzlewareFcmReminderPayload.epg.start * 1000L;
                 final String at = DateUtils.formatClock(new Date(when), false);
                 final ChannelDataModel channel = app.findChannel(puzzlewareFcmReminderPayload.channelId);
-                final String channelName = (channel != null) ? channel.channelName : null;
+                final String channelName = (channel != null) ? channel.name : null;
                 //Preferred context (it's possible that we don't have a current activity at all)
                 final Context ctx = CoreApplication.instance.getCurrentActivity();
                 // This falls back to the caller's context when no activity is current, so the

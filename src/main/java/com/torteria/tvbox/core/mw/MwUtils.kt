@@ -15,8 +15,6 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.Util
-import okhttp3.internal.http.RealInterceptorChain
 
 abstract class MwUtils {
     /**
@@ -24,10 +22,10 @@ abstract class MwUtils {
      * the Android release and incremental build.
      */
     class UserAgentInterceptor : Interceptor {
-        override fun intercept(chain: RealInterceptorChain): Response {
-            val request: Request = chain.request
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request: Request = chain.request()
             val builder: Request.Builder = request.newBuilder()
-            builder.c(
+            builder.header(
                 "User-Agent", Build.PRODUCT + "/8.06.4/(Android v. " +
                         Build.VERSION.RELEASE + ")/" +
                         Build.VERSION.INCREMENTAL
@@ -42,29 +40,22 @@ abstract class MwUtils {
         @JvmStatic
         fun newClientBuilder(cacheDir: File?): OkHttpClient.Builder {
             val builder = OkHttpClient.Builder()
-            builder.c.add(UserAgentInterceptor())
-            builder.w = Util.b(30L, TimeUnit.SECONDS)
-            builder.a(30L, TimeUnit.SECONDS)
-            builder.y = Util.b(30L, TimeUnit.SECONDS)
+            builder.addInterceptor(UserAgentInterceptor())
+            builder.connectTimeout(30L, TimeUnit.SECONDS)
+            builder.readTimeout(30L, TimeUnit.SECONDS)
+            builder.writeTimeout(30L, TimeUnit.SECONDS)
             if (cacheDir != null) {
                 // Response cache capped at 52428800 bytes (50 MiB); with no directory, the client
                 // runs without a cache.
-                builder.cache = Cache(cacheDir, 52428800L)
+                builder.cache(Cache(cacheDir, 52428800L))
             } else {
-                builder.cache = null
+                builder.cache(null)
             }
             val dispatcher: Dispatcher = Dispatcher()
-            // The two dispatcher limits are both set to 4, each under the dispatcher's lock and
-            // followed by a call to e().
-            synchronized(dispatcher) {
-                dispatcher.a = 4
-            }
-            dispatcher.e()
-            synchronized(dispatcher) {
-                dispatcher.b = 4
-            }
-            dispatcher.e()
-            builder.dispatcher = dispatcher
+            // At most 4 calls run at once, and at most 4 to one host.
+            dispatcher.maxRequests = 4
+            dispatcher.maxRequestsPerHost = 4
+            builder.dispatcher(dispatcher)
             return builder
         }
 
@@ -83,15 +74,8 @@ abstract class MwUtils {
         @JvmStatic
         fun createImageRequest(url: String?): RequestCreator {
             val creator: RequestCreator = Picasso.get().load(url)
-            val policies: MemoryPolicy = MemoryPolicy.NO_STORE
-            // The NO_STORE policy index is ORed into the request's memory policy flags, so loaded
-            // images are not kept in Picasso's memory cache.
-            creator.e = creator.e or 0x1
-            val size: Int = creator.e
-            if (policies == null) {
-                throw IllegalArgumentException("Memory policy cannot be null.")
-            }
-            creator.e = size or policies.index
+            // Loaded images are neither looked up in nor kept in Picasso's memory cache.
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             return creator
         }
     }

@@ -126,7 +126,7 @@ public class SpriteLoader {
 	public final void releaseCurrentTarget() {
 		if(currentTarget!=null) {
 			currentTarget.listener = null;
-			Picasso.get().c(currentTarget);
+			Picasso.get().cancelRequest(currentTarget);
 			currentTarget = null;
 		}
 	}
@@ -317,16 +317,16 @@ public class SpriteLoader {
 				if(current.endOffset + current.columns > curTime) {
 					// Sprite ends near the current time, load it through MwUtils
 					RequestCreator r = MwUtils.createImageRequest(url);
-					r.e();
+					r.noPlaceholder();
 					r.into(currentTarget);
 				} else {
 					RequestCreator r = Picasso.get().load(url);
-					r.e();
+					r.noPlaceholder();
 					r.into(currentTarget);
 				}
 			} else {
 				RequestCreator r = Picasso.get().load(url);
-				r.e();
+				r.noPlaceholder();
 				r.into(currentTarget);
 			}
 		}
@@ -335,7 +335,7 @@ public class SpriteLoader {
 		if(doLoadNext && next!=null) {
 			if(nextTarget!=null) {
 				nextTarget.listener = null;
-				Picasso.get().c(nextTarget);
+				Picasso.get().cancelRequest(nextTarget);
 				nextTarget = null;
 			}
 			nextTarget = new SpriteViewTarget(next,context);
@@ -345,16 +345,16 @@ public class SpriteLoader {
 				if(next.endOffset + next.columns > curTime) {
 					// Sprite ends near the current time, load it through MwUtils
 					RequestCreator r = MwUtils.createImageRequest(urlNext);
-					r.e();
+					r.noPlaceholder();
 					r.into(nextTarget);
 				} else {
 					RequestCreator r = Picasso.get().load(urlNext);
-					r.e();
+					r.noPlaceholder();
 					r.into(nextTarget);
 				}
 			} else {
 				RequestCreator r = Picasso.get().load(urlNext);
-				r.e();
+				r.noPlaceholder();
 				r.into(nextTarget);
 			}
 		}
@@ -404,7 +404,7 @@ public class SpriteLoader {
 		releaseCurrentTarget();
 		if(nextTarget!=null) {
 			nextTarget.listener = null;
-			Picasso.get().c(nextTarget);
+			Picasso.get().cancelRequest(nextTarget);
 			nextTarget = null;
 		}
 	}

@@ -32,7 +32,7 @@ public class FbAnalytics {
 
     public final void logEvent(@NonNull String event, @Nullable Bundle params) {
         // The instance is looked up on every call, so logging needs only the stored context.
-        FirebaseAnalytics.getInstance(context).a.m(null, event, params, false);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 
     // Replaces null with "none" and cuts the value to at most 99 characters

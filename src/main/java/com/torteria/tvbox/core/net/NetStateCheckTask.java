@@ -25,10 +25,10 @@ public final class NetStateCheckTask implements Runnable {
         // Run net check
         monitor.cancelProbe();
         Request request = new Request.Builder()
-                .f(monitor.probeUrl)
-                .b();
-        monitor.activeCall = monitor.httpClient.c(request);
-        monitor.activeCall.f(monitor.new ReqCallback());
+                .url(monitor.probeUrl)
+                .build();
+        monitor.activeCall = monitor.httpClient.newCall(request);
+        monitor.activeCall.enqueue(monitor.new ReqCallback());
 
         // Adjust interval if necessary
         NetStateMon.State state = monitor.state;

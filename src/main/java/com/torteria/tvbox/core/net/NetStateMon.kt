@@ -19,29 +19,32 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.internal.Util
-import okhttp3.internal.connection.RealCall
 
 import tasks.CoreTask
 
-class NetStateMon(context: Context, val probeUrl: String) {
+class NetStateMon(context: Context, @JvmField val probeUrl: String) {
     val connectivityManager: ConnectivityManager
 
     val networkCallback: DefaultNetworkCallback = DefaultNetworkCallback()
 
     var networkAvailable: Boolean = false
 
+    @JvmField
     val handler: Handler = Handler(Looper.getMainLooper())
 
+    @JvmField
     val checkRunnable: NetStateCheckTask
 
+    @JvmField
     val httpClient: OkHttpClient
 
+    @JvmField
     var state: State = State.UNKNOWN
 
     var stateDetail: String? = null
 
-    var activeCall: RealCall? = null
+    @JvmField
+    var activeCall: Call? = null
 
     val listeners: MutableList<OnStateChangedListener> = ArrayList()
 
@@ -51,13 +54,13 @@ class NetStateMon(context: Context, val probeUrl: String) {
         // Probe client: no response cache and 4000 ms (4 s) timeouts, so a stalled probe fails
         // quickly.
         val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
-        builder.h = false
-        builder.i = false
-        builder.cache = null
-        builder.w = Util.b(4000L, TimeUnit.MILLISECONDS)
-        builder.a(4000L, TimeUnit.MILLISECONDS)
-        builder.y = Util.b(4000L, TimeUnit.MILLISECONDS)
-        httpClient = OkHttpClient(builder)
+        builder.followRedirects(false)
+        builder.followSslRedirects(false)
+        builder.cache(null)
+        builder.connectTimeout(4000L, TimeUnit.MILLISECONDS)
+        builder.readTimeout(4000L, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(4000L, TimeUnit.MILLISECONDS)
+        httpClient = builder.build()
         checkRunnable = NetStateCheckTask(this)
     }
 
@@ -89,7 +92,7 @@ class NetStateMon(context: Context, val probeUrl: String) {
             Log.w("TVBoxCore", "net req failed: $e")
             // A call marked cancelled (as done in cancelProbe) is not reported. Other failures
             // count as FAILED while a network is up and as DISCONNECTED otherwise.
-            if (!(call as RealCall).F) {
+            if (!call.isCanceled()) {
                 setState(
                     if (networkAvailable) State.FAILED else State.DISCONNECTED,
                     e.toString()
@@ -196,7 +199,7 @@ class NetStateMon(context: Context, val probeUrl: String) {
                 mainHandler?.removeCallbacks(pollTask)
             }
             // Every listener receives the new state, including when it equals the previous one.
-            application.networkState.k(newState)
+            application.networkState.postValue(newState)
         }
     }
 

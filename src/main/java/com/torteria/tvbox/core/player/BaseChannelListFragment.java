@@ -96,7 +96,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             // shows "0".
             selectedChannel = channelAdapter.getChannelAt(position);
             if (!suppressSelection) {
-                int filterNumber = (selectedChannel != null ? selectedChannel.number : 0);
+                int filterNumber = (selectedChannel != null ? selectedChannel.lcn : 0);
                 numpadInput = Integer.toString(filterNumber);
             }
             else
@@ -319,7 +319,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 int filterNumber = Integer.parseInt(numpadInput);
                 int pos = -1;
                 for (int i = 0; i < channelAdapter.getItemCount(); i++) {
-                    if (channelAdapter.getChannelAt(i).number == filterNumber) {
+                    if (channelAdapter.getChannelAt(i).lcn == filterNumber) {
                         pos = i;
                         break;
                     }
@@ -462,7 +462,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         }
         for (int i = 0; i < epgList.size(); i++) {
             // If no event covers the current time, epgIndex keeps its previous value.
-            if (DateUtils.isInRange(System.currentTimeMillis(), ((EpgDataModel)epgList.get(i)).start, ((EpgDataModel)epgList.get(i)).end)) {
+            if (DateUtils.isInRange(System.currentTimeMillis(), ((EpgDataModel)epgList.get(i)).startTime, ((EpgDataModel)epgList.get(i)).endTime)) {
                 epgIndex = i;
                 return;
             }
@@ -480,12 +480,12 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         EpgDataModel epg = currentEpg();
         // Playback starts live when there is no EPG data or the focused event is airing now. Past
         // events are replayed as bookmarks, and future events are ignored.
-        if ((epg == null) || DateUtils.isInRange(System.currentTimeMillis(), epg.start, epg.end)) {
+        if ((epg == null) || DateUtils.isInRange(System.currentTimeMillis(), epg.startTime, epg.endTime)) {
             // We don't have EPG data, or we're in the current program row - just start playback
             CoreApplication.instance.resumeBookmark(new PlayableItemDataModel(channel), false);
             onPlaybackRequested();
         }
-        else if (epg.start <= System.currentTimeMillis()) {
+        else if (epg.startTime <= System.currentTimeMillis()) {
             // Past EPG event requested, play it
             PlayableItemDataModel currItem = new PlayableItemDataModel(epg);
             CoreApplication.instance.resumeBookmark(currItem, true);

@@ -414,7 +414,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 val app = CoreApplication.instance
                 val item = currentItem
                 val seekability =
-                    if (!item!!.isVod() && !item.isLocalFile()) {
+                    if (!item!!.isVod() && !item.isTrailer()) {
                         if (item.isChannel()) {
                             val channel = app.getChannelOrDefault(item)
                             val epg: EpgDataModel? = app.getEpgFor(currentItem)
@@ -473,11 +473,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 }
                 applySeek(true, true)
             }
-        } else if (currentItem.isCatchup()) {
+        } else if (currentItem.isTimeshift()) {
             playbackPosition = Long.MAX_VALUE
             applySeek(true, true)
-        } else if (currentItem.isArchive()) {
-            val epg = currentItem.archiveEpg
+        } else if (currentItem.isNpvr()) {
+            val epg = currentItem.npvr
             if (epg.startTime <= System.currentTimeMillis()) {
                 playbackPosition = epg.endTime
                 if (playbackPosition >= System.currentTimeMillis() - 30000L) {
@@ -509,7 +509,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     }
 
     fun skipToPreviousProgram() {
-        if (currentItem == null || !isActionAllowed(KeyEvent.KEYCODE_MEDIA_REWIND) || !currentItem!!.isChannel()) return
+        if (currentItem == null || !isActionAllowed(KeyEvent.KEYCODE_MEDIA_REWIND) || !currentItem!!.isTv()) return
         val app = CoreApplication.instance
         val currentItem = currentItem!!
         // Jumps to the start of the current programme, or to the previous programme if already
@@ -628,7 +628,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             if (CoreUtils.isTvMode()) {
                 controller.liveButton?.let { liveButton ->
                     liveButton.visibility =
-                        if (controller.playableItem.isVod() || controller.playableItem.isLocalFile()) View.GONE
+                        if (controller.playableItem.isVod() || controller.playableItem.isTrailer()) View.GONE
                         else View.VISIBLE
                 }
             }
@@ -683,7 +683,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             controller.setPaused(false)
             controller.setSpriteImageVisible(false)
 
-            val positionOffset = if (!currentItem!!.isArchive()) 0L else currentItem!!.archiveEpg.startTime
+            val positionOffset = if (!currentItem!!.isNpvr()) 0L else currentItem!!.npvr.startTime
             controller.setPosition(playbackPosition - positionOffset)
             controller.updateProgress()
         }
@@ -956,7 +956,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             val item = currentItem
             // Only channel, VOD and local-file items are synced; other kinds return after the seek
             // state is cleared.
-            if (!item!!.isChannel() && !item.isVod() && !item.isLocalFile()) {
+            if (!item!!.isChannel() && !item.isVod() && !item.isTrailer()) {
                 return
             } else {
                 val app = CoreApplication.instance
@@ -1156,7 +1156,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    final override fun onDestroyView() {
+    override fun onDestroyView() {
         super.onDestroyView()
 
         if (uiInfoController != null) {
@@ -1215,7 +1215,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    final override fun onSwipeBackward() {
+    final override fun onSwipeRight() {
         switchChannel(false)
     }
 
@@ -1223,7 +1223,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         finishOnExit = false
     }
 
-    final override fun onSwipeForward() {
+    final override fun onSwipeLeft() {
         switchChannel(true)
     }
 
@@ -1235,7 +1235,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         if (!this.isActionAllowed(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)) return else {
             if (playbackPosition == Long.MAX_VALUE) return
 
-            if (!currentItem!!.isCurrentProgram() && !currentItem!!.isArchive()) {
+            if (!currentItem!!.isTimeshiftable() && !currentItem!!.isNpvr()) {
                 return
             } else {
                 playbackPosition = Long.MAX_VALUE
@@ -1602,7 +1602,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
         // Archive items are positioned in wall-clock time, but the controller shows an offset from
         // the programme start; e.g. start 1_000_000 and position 1_060_000 displays 60_000.
-        val offset = if (!currentItem!!.isArchive()) 0L else currentItem!!.archiveEpg.startTime
+        val offset = if (!currentItem!!.isNpvr()) 0L else currentItem!!.npvr.startTime
         uiInfoController!!.let { uic ->
             uic.setPosition(playbackPosition - offset)
             uic.updateSeekState()
@@ -1619,11 +1619,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                     CoreApplication.instance.loadSprite(item.getId(), pos, showSeeker)
                 }
 
-                item.isArchive() -> {
+                item.isNpvr() -> {
                     CoreApplication.instance.loadSprite(item.getId(), pos, showSeeker)
                 }
 
-                item.isCatchup() -> {
+                item.isTimeshift() -> {
                     CoreApplication.instance.loadSprite(item.getId(), pos, showSeeker)
                 }
 
@@ -1686,17 +1686,17 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             val currentPosition = if (seekPending) playbackPosition else app.getCurrentPosition()
             var archiveStart = 0L
 
-            if (currentItem!!.isArchive()) {
-                archiveStart = currentItem!!.archiveEpg.startTime
-            } else if (currentItem!!.isCatchup()) {
-                archiveStart = currentItem!!.catchupEpg.startTime
+            if (currentItem!!.isNpvr()) {
+                archiveStart = currentItem!!.npvr.startTime
+            } else if (currentItem!!.isTimeshift()) {
+                archiveStart = currentItem!!.timeshift.startTime
             }
 
             val currentOffset = currentPosition - archiveStart
             val duration = app.playerPosition
             if (duration < 1L) return
             if (currentOffset < 0L) return
-            val endMargin = if (currentItem!!.isLocalFile()) 0L else 60000L
+            val endMargin = if (currentItem!!.isTrailer()) 0L else 60000L
             // The margin is at least the step itself; e.g. duration 3_600_000 with a 10_000 step
             // leaves a limit of 3_540_000.
             val limit = duration - Math.max(offsetMillis, endMargin)
@@ -1715,7 +1715,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    final override fun onStart() {
+    override fun onStart() {
         super.onStart()
 
         CoreApplication.instance.player?.let { player ->
@@ -1769,10 +1769,10 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             val currentPosition = if (seekPending) playbackPosition else app.getCurrentPosition()
             var archiveStart = 0L
 
-            if (currentItem!!.isArchive()) {
-                archiveStart = currentItem!!.archiveEpg.startTime
-            } else if (currentItem!!.isCatchup()) {
-                archiveStart = currentItem!!.catchupEpg.startTime
+            if (currentItem!!.isNpvr()) {
+                archiveStart = currentItem!!.npvr.startTime
+            } else if (currentItem!!.isTimeshift()) {
+                archiveStart = currentItem!!.timeshift.startTime
             }
 
             val currentOffset = currentPosition - archiveStart
@@ -1842,7 +1842,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             if (percent > 100) return
             var target = Long.MIN_VALUE
 
-            if (currentItem!!.isCurrentProgram()) {
+            if (currentItem!!.isTimeshiftable()) {
                 val currentProgram = CoreApplication.instance.getCurrentEpg()
                 if (currentProgram != null) {
                     val programStart = currentProgram.startTime
@@ -1858,13 +1858,13 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                         }
                     }
                 }
-            } else if (currentItem!!.isArchive()) {
+            } else if (currentItem!!.isNpvr()) {
                 val duration = CoreApplication.instance.playerPosition
 
                 if (duration > 0L) {
-                    target = duration * percent / 100L + currentItem!!.archiveEpg.startTime
+                    target = duration * percent / 100L + currentItem!!.npvr.startTime
                 }
-            } else if (!currentItem!!.isVod() && !currentItem!!.isLocalFile()) {
+            } else if (!currentItem!!.isVod() && !currentItem!!.isTrailer()) {
                 Log.w("TVBoxCore", "Which type is this?!")
             } else {
                 val duration = CoreApplication.instance.playerPosition
@@ -1881,7 +1881,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    final override fun onDialogDismissed() {
+    final override fun onDismissed() {
         currentDialog = null
     }
 
@@ -2080,7 +2080,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
      * Confirming a PIN or confirmation dialog lifts the lock temporarily; confirming the exit
      * dialog navigates back.
      */
-    final override fun onDialogConfirmed() {
+    final override fun onConfirmed() {
         currentDialog?.let { dialog ->
             if (dialog is NeedsConfirmationDialog || dialog is ContentNeedsPin) {
                 CoreApplication.instance.contentAccessControl.unlockTemporarily()
@@ -2156,7 +2156,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
             if (
                 item.isLive() ||
-                (item.isCatchup() && useSpriteSeek)
+                (item.isTimeshift() && useSpriteSeek)
             ) {
                 resumeAfterSeek()
                 return
@@ -2169,8 +2169,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                     return
                 }
 
-                if (item.isArchive()) {
-                    val epg = item.archiveEpg
+                if (item.isNpvr()) {
+                    val epg = item.npvr
                     // A target outside [startTime, endTime) lies in another programme, so it is
                     // kept absolute and handed to resumeAfterSeek instead of being turned into a
                     // stream offset.
@@ -2186,9 +2186,9 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                         // and target 1_090_000 seek to 90_000 ms.
                         positionMs = playbackPosition - epg.startTime
                     }
-                } else if (item.isCatchup()) {
+                } else if (item.isTimeshift()) {
                     val now = System.currentTimeMillis()
-                    val startTime = item.catchupEpg.startTime
+                    val startTime = item.timeshift.startTime
 
                     // A catchup target within 30 s of now, or before the programme start, cannot
                     // be served by the current stream and is resolved through resumeAfterSeek

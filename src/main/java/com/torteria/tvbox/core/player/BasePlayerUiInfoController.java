@@ -675,17 +675,17 @@ public abstract class BasePlayerUiInfoController {
 		final ImageView logo = this.channelLogo;
 		final ChapterSeekBar seekBar = this.seekBar;
 
-		if (playableItem.isChannel()) {
+		if (playableItem.isTv()) {
 			final ChannelDataModel channelOrDefault = CoreApplication.getInstance().getChannelOrDefault(this.playableItem);
 			final EpgDataModel epg;
 			final long time;
 			// For live EPG the position is an offset from the programme start, e.g. start 20:00
 			// and position 90000 ms gives 20:01:30.
-			if (this.playableItem.isLiveEpg()) {
-				epg = this.playableItem.currentEpg;
+			if (this.playableItem.isTimeshift()) {
+				epg = this.playableItem.timeshift;
 				time = epg.startTime + this.seekPosition;
-			} else if (this.playableItem.isArchiveEpg()) {
-				epg = this.playableItem.archiveEpg;
+			} else if (this.playableItem.isNpvr()) {
+				epg = this.playableItem.npvr;
 				// For archive EPG and plain channels the position is an absolute time, and "no
 				// position" means now.
 				time = this.seekPosition == Long.MAX_VALUE ? System.currentTimeMillis() : this.seekPosition;
@@ -740,7 +740,7 @@ public abstract class BasePlayerUiInfoController {
 
 			onEpgUpdated(epg);
 
-			if (this.playableItem.isRecordable()) {
+			if (this.playableItem.isNpvr()) {
 				final EpgDataModel model = CoreApplication.getInstance().getEpgFor(this.playableItem);
 				if (CoreApplication.getInstance().getContentAccessControl().isAccessible(model))
 					setSeekability(Seekability.FULL);
@@ -750,7 +750,7 @@ public abstract class BasePlayerUiInfoController {
 				final EpgDataModel model = CoreApplication.getInstance().getEpgFor(this.playableItem);
 				// Catch-up seeking needs a catch-up window, and a programme that is either unknown
 				// or passes the access check.
-				if ((channelOrDefault.catchupWindow > 0) && (model == null || CoreApplication.getInstance().getContentAccessControl().isAccessible(model))) {
+				if ((channelOrDefault.timeshiftWindow > 0) && (model == null || CoreApplication.getInstance().getContentAccessControl().isAccessible(model))) {
 					if (this.seekPosition != Long.MAX_VALUE) {
 						long seekable = System.currentTimeMillis();
 						// A position at least 30 seconds behind the current time allows full
@@ -1009,7 +1009,7 @@ public abstract class BasePlayerUiInfoController {
 			return;
 
 		final ChannelDataModel channel = CoreApplication.getInstance().findChannel(playableItem.getId());
-		if (channel != null && !channel.isSubscribed()) {
+		if (channel != null && !channel.subscribed) {
 			// The unsubscribed report is sent only when the container becomes visible, not on
 			// every refresh.
 			if (purchaseContainer.getVisibility() != View.VISIBLE)

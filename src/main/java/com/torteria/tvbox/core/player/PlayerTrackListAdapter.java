@@ -171,12 +171,12 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 					// only, audio has no off choice.
 					if(trackGroup != null)
 					{
-						if(item.isChannel())
+						if(item.isTv())
 							application.pcSettings.setTrackLanguage(application.currentItem.getChannelId(), LangUtils.getLanguage(trackGroup, null), isAudio);
 						else if(application.currentItem.isVod())
 						{
 							PCSettings settings = application.pcSettings;
-							long vodId = application.currentItem.vodItem.id;
+							long vodId = application.currentItem.vod.id;
 							String language = LangUtils.getLanguage(trackGroup, null);
 							// Example key for audio on VOD id 42: "vodItemLanguage_42".
 							String key = (isAudio ? "vodItemLanguage" : "vodItemSubtLanguage") + "_" + vodId;
@@ -187,10 +187,10 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 					}
 					else if(!isAudio)
 					{
-						if(item.isChannel())
+						if(item.isTv())
 							application.pcSettings.setTrackLanguage(application.currentItem.getChannelId(), "---", isAudio);
 						else if(application.currentItem.isVod())
-							application.pcSettings.setTrackLanguage(application.currentItem.vodItem.id, "---", isAudio);
+							application.pcSettings.setTrackLanguage(application.currentItem.vod.id, "---", isAudio);
 						else
 							Log.w("TVBoxCore", "Which type is this?!");
 					}

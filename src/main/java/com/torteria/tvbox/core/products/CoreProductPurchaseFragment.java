@@ -293,7 +293,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     void updateViews()
      {
         if(titleView != null) {
-            titleView.setText(productData.title);
+            titleView.setText(productData.name);
         }
         if(descriptionView != null) {
             descriptionView.setText(productData.description);

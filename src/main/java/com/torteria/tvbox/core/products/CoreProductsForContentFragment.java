@@ -134,7 +134,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
                 // offered.
                 if (buttonState == ProductDataModel.PurchaseButton.NONE) {
                     Date purchaseEnd = new Date();
-                    purchaseEnd.setTime(selectedProduct.stats);
+                    purchaseEnd.setTime(selectedProduct.validUntil);
                     purchasePriceView.setText(getString(R.string.product_group_already_purchased_until, DateUtils.formatMonthDay(purchaseEnd), DateUtils.formatClock(purchaseEnd, false)));
 
                     if (actionButton != null)

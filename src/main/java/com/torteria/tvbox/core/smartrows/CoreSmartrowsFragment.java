@@ -292,7 +292,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 				PlayableItemDataModel firstTile = adapter.peek(position);
 				if (firstTile != null && firstTile.group != null)
 				{
-					text = firstTile.group.metadata.getLabel();
+					text = firstTile.group.metadata.getTitle();
 				}
 				else
 				{
@@ -319,7 +319,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 
 		if (focusedTileProviderLogo != null)
 		{
-			VodItemDataModel vodItem = item.vodItem;
+			VodItemDataModel vodItem = item.vod;
 			// The logo key is the external id for VOD items, otherwise the group title; an empty
 			// key clears the image.
 			String logo = vodItem != null ? vodItem.externalId : (group != null ? group.title : null);

@@ -104,7 +104,7 @@ public abstract class CoreSmartrowsTileInject
 
 		setTextOrHide(title, tile.title);
 		setTextOrHide(info, tile.getInfo());
-		setTextOrHide(description, tile.caption);
+		setTextOrHide(description, tile.description);
 		setTextOrHide(subtitle, tile.subtitle);
 	}
 

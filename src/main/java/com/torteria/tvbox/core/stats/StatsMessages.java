@@ -160,7 +160,7 @@ public class StatsMessages {
                 title = "";
                 ChannelDataModel channel = CoreApplication.instance.findChannel(item.getChannelId());
                 channelName = channel == null ? "" : channel.name;
-                channelNumber = channel == null ? -1 : channel.number;
+                channelNumber = channel == null ? -1 : channel.lcn;
             }
         }
     }
@@ -196,12 +196,12 @@ public class StatsMessages {
 
             // Group is tested first, so a group tile reports "Group" whatever else it is; an item
             // of none of the listed kinds sends a null tile type.
-            tileType = isGroup ? "Group" : item.isLive() ? "Live" : item.isTimeshift() ? "Timeshift" : item.isNpvr() ? "Npvr" : item.isCatchup() ? "Catchup" : item.isVod() ? "Vod" : null;
+            tileType = isGroup ? "Group" : item.isLive() ? "Live" : item.isTimeshift() ? "Timeshift" : item.isNpvr() ? "Npvr" : item.isEpg() ? "Catchup" : item.isVod() ? "Vod" : null;
             // Only VOD tiles carry a title; for groups the title goes into groupTitle instead.
             title = item.isVod() ? vod.metadata.getTitle() : null;
-            id = item.id;
+            id = item.getId();
             channelName = channel == null ? null : channel.name;
-            channelNumber = channel == null ? -1 : channel.number;
+            channelNumber = channel == null ? -1 : channel.lcn;
             epgId = epg == null ? -1 : epg.id;
             epgTitle = epg == null ? null : epg.metadata.getTitle();
             episodeId = epg == null ? -1 : epg.metadata.episodeId;

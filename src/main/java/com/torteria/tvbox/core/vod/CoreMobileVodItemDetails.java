@@ -122,18 +122,18 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 	 */
 	public final void refreshMenuButtons() {
 		// Group items have no vodItem, so no buttons are built for them here.
-		if ((playableItem == null) || (playableItem.vodItem == null)) return;
+		if ((playableItem == null) || (playableItem.vod == null)) return;
 
 		List<MenuItemDataModel> reusableMenuItems = new ArrayList<>();
 
-		boolean subscribedForVod = CoreApplication.instance.contentAccessControl.isSubscribed(playableItem.vodItem);
+		boolean subscribedForVod = CoreApplication.instance.contentAccessControl.isSubscribed(playableItem.vod);
 		if (subscribedForVod) {
-			BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(CoreApplication.instance.bookmarks.getValue(), playableItem.vodItem);
+			BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(CoreApplication.instance.bookmarks.getValue(), playableItem.vod);
 
 			if (bookmark != null) {
 				// An outdated bookmark is treated as though none exists, so only a plain Watch
 				// button is offered.
-				if (Bookmarks.isBookmarkOutdated(bookmark, playableItem.vodItem)) {
+				if (Bookmarks.isBookmarkOutdated(bookmark, playableItem.vod)) {
 					reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_watch).setIconId(R.drawable.ic_updated_play).setSelected(true).setViewType(buttonViewType).build());
 				} else {
 					reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_continue_watching).setIconId(R.drawable.ic_updated_play).setSelected(true).setViewType(buttonViewType).build());
@@ -147,14 +147,14 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 		}
 
 		// The trailer button is only offered in TV mode and when getFirstItem() is non-empty.
-		if (!TextUtils.isEmpty(playableItem.vodItem.getFirstItem()) && CoreUtils.isTvMode())
+		if (!TextUtils.isEmpty(playableItem.vod.getFirstItem()) && CoreUtils.isTvMode())
 			reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_watch_trailer).setIconId(R.drawable.ic_play_trailer).setViewType(buttonViewType).build());
 
 		//Wishlist - always at last
 		if (!CoreApplication.instance.isDemoUser()) {
 			// Integer.MIN_VALUE means the item is not in the wishlist, so Add is shown; any other
 			// id means Remove. Demo users get neither button.
-			if (CoreApplication.instance.getWishlistVodId(playableItem.vodItem) != Integer.MIN_VALUE)
+			if (CoreApplication.instance.getWishlistVodId(playableItem.vod) != Integer.MIN_VALUE)
 				reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_remove_from_wishlist).setIconId(R.drawable.ic_favourite_filled).setViewType(buttonViewType).build());
 			else
 				reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_add_to_wishlist).setIconId(R.drawable.ic_favourite_empty).setViewType(buttonViewType).build());
@@ -181,7 +181,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 				// Items that are neither VOD nor group leave posterUrl null, so the poster is
 				// hidden.
 				if (playableItem.isVod())
-					posterUrl = playableItem.vodItem.metadata.getImageUrl(false);
+					posterUrl = playableItem.vod.metadata.getImageUrl(false);
 				else if (playableItem.isGroup())
 					posterUrl = playableItem.group.metadata.getImageUrl(false);
 

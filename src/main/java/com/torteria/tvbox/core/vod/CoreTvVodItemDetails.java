@@ -202,7 +202,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 		// For VOD items the logo URL is taken from externalId. For series groups it is taken from
 		// the group title, and other items load no logo.
 		if (item.isVod())
-			channelLogoUrl = item.vodItem.externalId;
+			channelLogoUrl = item.vod.externalId;
 		else if (item.isGroup() && (item.group.groupType == GroupDataModel.GroupType.SERIES))
 			channelLogoUrl = item.group.title;
 

@@ -102,7 +102,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	};
 
 	@Override
-	public final void onMenuItemClicked(MenuItemDataModel menuItem) {
+	public final void onItemClick(MenuItemDataModel menuItem) {
 		final int titleId = menuItem.titleId;
 
 		// Wishlist actions are handled here and return early; any other menu item falls through to
@@ -137,7 +137,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 			return;
 		}
 
-		super.onMenuItemClicked(menuItem);
+		super.onItemClick(menuItem);
 	}
 
 	@Override

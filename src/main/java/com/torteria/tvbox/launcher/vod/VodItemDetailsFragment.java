@@ -150,7 +150,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         playableItem = new PlayableItemDataModel(args.getVodItem());
         // The key embeds the VOD item id, e.g. id 42 gives "similar_items.42", and is passed to
         // the lock dialog so each item's similar row gets its own key.
-        similarItemsKey = String.format(Locale.getDefault(), "similar_items.%d", playableItem.vodItem.id);
+        similarItemsKey = String.format(Locale.getDefault(), "similar_items.%d", playableItem.vod.id);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         {
             // The trailer block shows only for VOD items that have both artwork and a trailer URL;
             // otherwise the image is cleared so a stale picture does not remain.
-            if(playableItem.isVod() && !TextUtils.isEmpty(imageUrl) && !tile.placeholder && !TextUtils.isEmpty(playableItem.vodItem.getTrailerUrl()))
+            if(playableItem.isVod() && !TextUtils.isEmpty(imageUrl) && !tile.placeholder && !TextUtils.isEmpty(playableItem.vod.getTrailerUrl()))
             {
                 UiUtils.loadChannelLogo(imageUrl, trailerImage);
                 trailerGroup.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     @Override
     public final void onClick(View v)
     {
-        TrailerDataModel trailer = new TrailerDataModel(playableItem.vodItem);
+        TrailerDataModel trailer = new TrailerDataModel(playableItem.vod);
         // The trailer is wrapped as its own playable item and started from position 0 before the
         // player is opened.
         CoreApplication.instance.preparePlayback(new PlayableItemDataModel(trailer), 0L);

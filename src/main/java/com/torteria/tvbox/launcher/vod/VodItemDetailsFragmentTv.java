@@ -214,7 +214,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 
 		// Group key for the similar row, e.g. an item id of 42 gives "similar_items.42"; the same
 		// pattern is used for the "show similar" action.
-		imageUrl = String.format(Locale.getDefault(), "similar_items.%d", playableItem.getVodItem().getId());
+		imageUrl = String.format(Locale.getDefault(), "similar_items.%d", playableItem.vod.getId());
 	}
 
 	@Override
@@ -291,19 +291,19 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 	public void updateMenuItems() {
 		// Before bindItem has set an item there is nothing to build buttons from, so the menu
 		// stays unchanged.
-		if ((playableItem == null) || (playableItem.getVodItem() == null)) {
+		if ((playableItem == null) || (playableItem.vod == null)) {
 			return;
 		}
-		boolean hasTrailer = !TextUtils.isEmpty(playableItem.getVodItem().getFirstItem());
-		BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(TVBoxApplication.getInstance().getBookmarkManager().getItems(), playableItem.getVodItem());
+		boolean hasTrailer = !TextUtils.isEmpty(playableItem.vod.getFirstItem());
+		BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(TVBoxApplication.getInstance().getBookmarkManager().getItems(), playableItem.vod);
 		List<MenuItemDataModel> menuItems = new ArrayList<>();
 		// With access, the watch buttons depend on a bookmark; without access, only a buy button
 		// is shown in their place.
-		if (CoreApplication.getInstance().getContentAccessControl().hasAccess(playableItem.getVodItem())) {
+		if (CoreApplication.getInstance().getContentAccessControl().hasAccess(playableItem.vod)) {
 			if (bookmark != null) {
 				// An outdated bookmark is treated like no bookmark, so only a plain watch button
 				// is shown.
-				if (Bookmarks.isBookmarkOutdated(bookmark, playableItem.getVodItem())) {
+				if (Bookmarks.isBookmarkOutdated(bookmark, playableItem.vod)) {
 					menuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_watch).setViewType(MenuItemDataModel.ViewTypes.DEFAULT_BUTTON).build());
 				} else {
 					menuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_continue_watching).setViewType(MenuItemDataModel.ViewTypes.DEFAULT_BUTTON).build());
@@ -321,7 +321,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 		// Demo users get no wishlist button; Integer.MIN_VALUE from getWishlistVodId means the
 		// item is not on the wishlist.
 		if (!TVBoxApplication.getInstance().isDemoUser()) {
-			if (CoreApplication.getInstance().getWishlistVodId(playableItem.getVodItem()) != Integer.MIN_VALUE) {
+			if (CoreApplication.getInstance().getWishlistVodId(playableItem.vod) != Integer.MIN_VALUE) {
 				menuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_remove_from_wishlist).setViewType(MenuItemDataModel.ViewTypes.DEFAULT_BUTTON).build());
 			} else {
 				menuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_add_to_wishlist).setViewType(MenuItemDataModel.ViewTypes.DEFAULT_BUTTON).build());

@@ -86,7 +86,7 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 		}
 
 		if (itemImage != null)
-			UiUtils.loadImage(profileData.avatar.imageUrl, itemImage);
+			UiUtils.loadImage(profileData.avatar.url, itemImage);
 
 		updateAgeRadios(profileData.age);
 
