@@ -58,7 +58,7 @@ public final class ComponentDispatcher implements Consumer {
             case 15:
                 SeriesMobileFragment seriesMobileFragment = (SeriesMobileFragment) obj2;
                 PagingData data5 = (PagingData) obj;
-                seriesMobileFragment.adapter.submitData(seriesMobileFragment.getLifecycle(), data5);
+                seriesMobileFragment.seriesAdapter.submitData(seriesMobileFragment.getLifecycle(), data5);
                 break;
             case 16:
                 VodItemDetailsFragment vodItemDetailsFragment = (VodItemDetailsFragment) obj2;

@@ -80,7 +80,7 @@ public final class DelayedActionTask implements Runnable {
                 }
             case 2:
                 {
-                    View initialFocusView = ((CoreBaseSettingsFragment) target).initialFocusView;
+                    View initialFocusView = ((CoreBaseSettingsFragment) target).gridView;
                     if (initialFocusView != null) {
                         initialFocusView.requestFocus();
                     }
@@ -91,8 +91,8 @@ public final class DelayedActionTask implements Runnable {
                     BaseLanguageFragment fragment = (BaseLanguageFragment) target;
                     // Default focus is requested only on TV devices, where there is no touch input
                     // to pick a field.
-                    if (fragment.defaultFocusView != null && CoreUtils.isTvDevice()) {
-                        fragment.defaultFocusView.requestFocus();
+                    if (fragment.recyclerView != null && CoreUtils.isTvMode()) {
+                        fragment.recyclerView.requestFocus();
                     }
                     return;
                 }
@@ -102,7 +102,7 @@ public final class DelayedActionTask implements Runnable {
                     // A null or empty query starts no search. A non-empty one replaces
                     // subscription with a new paging subscription.
                     if (!TextUtils.isEmpty(fragment.searchQuery)) {
-                        fragment.subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.PAGING_CONFIG,
+                        fragment.subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.defaultPagingConfig,
                                         new PagingSourceFactory(fragment, 0)))
                                 .subscribe(new ComponentDispatcher(fragment, 7));
                     }
@@ -115,7 +115,7 @@ public final class DelayedActionTask implements Runnable {
                     // Events are uploaded only when some exist. They are cleared afterwards so the
                     // same batch is not sent twice.
                     if (pendingEvents.size() >= 1) {
-                        stats.uploader.upload(pendingEvents);
+                        stats.uploader.sendStats(pendingEvents);
                         pendingEvents.clear();
                     }
                     // The flush reposts every 300,000 ms (5 minutes), whether or not anything was
@@ -126,45 +126,45 @@ public final class DelayedActionTask implements Runnable {
             case 9:
                 {
                     EventDetailsFragment fragment = (EventDetailsFragment) target;
-                    DelayedActionTask refreshTask = fragment.refreshTask;
+                    DelayedActionTask refreshTask = fragment.refreshRunnable;
                     // With no event the views are reset and no refresh is posted, so the
                     // one-second refresh cycle stops here.
-                    if (fragment.event == null) {
-                        ImageView channelLogo = fragment.channelLogo;
+                    if (fragment.epgItem == null) {
+                        ImageView channelLogo = fragment.screenshotView;
                         if (channelLogo != null) {
                             channelLogo.setImageResource(R.drawable.ic_missing_channel_logo);
                         }
-                        TextView channelName = fragment.channelName;
+                        TextView channelName = fragment.titleView;
                         if (channelName != null) {
                             channelName.setText(null);
                         }
                         PlayableItemInfoController infoController = fragment.infoController;
                         if (infoController != null) {
-                            infoController.clear();
+                            infoController.clearContent();
                         }
                     } else {
-                        TileData data = new TileData(new PlayableItemDataModel(fragment.event), true,
-                                fragment.getTileContext());
-                        if (fragment.channelLogo != null) {
+                        TileData data = new TileData(new PlayableItemDataModel(fragment.epgItem), true,
+                                fragment.getContext());
+                        if (fragment.screenshotView != null) {
                             String logoUrl = data.logoUrl;
                             // A missing logo URL shows the placeholder instead of loading an empty
                             // address.
                             if (TextUtils.isEmpty(logoUrl)) {
-                                fragment.channelLogo.setImageResource(R.drawable.ic_missing_channel_logo);
+                                fragment.screenshotView.setImageResource(R.drawable.ic_missing_channel_logo);
                             } else {
-                                UiUtils.loadImage(logoUrl, fragment.channelLogo);
+                                UiUtils.loadChannelLogo(logoUrl, fragment.screenshotView);
                             }
                         }
-                        TextView channelName = fragment.channelName;
+                        TextView channelName = fragment.titleView;
                         if (channelName != null) {
                             channelName.setText(data.title);
                         }
                         PlayableItemInfoController infoController = fragment.infoController;
                         if (infoController != null) {
-                            infoController.update(new PlayableItemDataModel(fragment.event),
+                            infoController.bind(new PlayableItemDataModel(fragment.epgItem),
                                     PlayableItemInfoController.UiStatus.FULL, Long.MAX_VALUE);
                         }
-                        fragment.refreshDetails();
+                        fragment.updateActions();
                         // Removing the pending task first keeps at most one refresh queued however
                         // often this runs.
                         fragment.handler.removeCallbacks(refreshTask);
@@ -173,7 +173,7 @@ public final class DelayedActionTask implements Runnable {
                     return;
                 }
             case 10:
-                ((RalvoMex) target).refresh();
+                ((RalvoMex) target).updateNetworkIcon();
                 return;
             case 13:
                 ((TVBoxPlayer) target).refreshState();
@@ -216,56 +216,56 @@ public final class DelayedActionTask implements Runnable {
                     EpgDataModel currentEpg = CoreApplication.instance.getCurrentEpg();
                     BookmarkDataModel.Type type = BookmarkDataModel.Type.TVRADIO;
                     // When no programme is current, the last one seen is bookmarked at once.
-                    // Otherwise a bookmark is saved only once startNanos is positive and more than
+                    // Otherwise a bookmark is saved only once lastRefreshNanos is positive and more than
                     // 30,000,000,000 ns (30 s) have passed since it, and only when the programme
                     // id has changed.
                     if (currentEpg == null) {
-                        EpgDataModel lastEpg = monitor.lastEpg;
+                        EpgDataModel lastEpg = monitor.currentEpg;
                         if (lastEpg != null) {
                             // The bookmark sits 1000 before the programme's end, so an endTime of
                             // 3,600,000 stores 3,599,000.
                             long position = lastEpg.endTime - 1000L;
-                            CoreApplication.instance.saveBookmark((int) lastEpg.channelId, type, position);
+                            CoreApplication.instance.setBookmark((int) lastEpg.channelId, type, position);
                         }
-                    } else if (monitor.startNanos > 0L && System.nanoTime() - monitor.startNanos > 30000000000L) {
-                        EpgDataModel lastEpg = monitor.lastEpg;
+                    } else if (monitor.lastRefreshNanos > 0L && System.nanoTime() - monitor.lastRefreshNanos > 30000000000L) {
+                        EpgDataModel lastEpg = monitor.currentEpg;
                         if (lastEpg != null && lastEpg.id != currentEpg.id) {
                             long position = lastEpg.endTime - 1000L;
-                            CoreApplication.instance.saveBookmark((int) lastEpg.channelId, type, position);
+                            CoreApplication.instance.setBookmark((int) lastEpg.channelId, type, position);
                         }
                     }
                     // This runs on every pass, even when currentEpg is null, so the next pass
                     // compares against this one.
-                    monitor.lastEpg = currentEpg;
+                    monitor.currentEpg = currentEpg;
                     // The check reposts itself every 7500 ms whichever branch ran. The loop ends
-                    // only when checkRunnable is removed from the handler.
-                    monitor.handler.postDelayed(monitor.checkRunnable, 7500L);
+                    // only when refreshTask is removed from the handler.
+                    monitor.handler.postDelayed(monitor.refreshTask, 7500L);
                     return;
                 }
             case 26:
-                ((ContentAccessControl) target).updateAccess(false);
+                ((ContentAccessControl) target).setPinUnlocked(false);
                 return;
             case 27:
-                UiUtils.requestInputFocus(((PinDialog) target).pinView);
+                UiUtils.showKeyboard(((PinDialog) target).inputEditText);
                 return;
             case 28:
-                ((ChannelListAdapter.ChannelViewHolder) target).update();
+                ((ChannelListAdapter.ChannelViewHolder) target).updateEpg();
                 return;
             default:
                 {
                     OrientationHelper helper = (OrientationHelper) target;
                     // Only acts when system auto-rotation is on (value 1). A missing setting reads
                     // as 0 and is ignored.
-                    if (Settings.System.getInt(CoreApplication.instance.context.getContentResolver(),
+                    if (Settings.System.getInt(CoreApplication.instance.appContext.getContentResolver(),
                             "accelerometer_rotation", 0) == 1) {
-                        int currentOrientation = helper.currentOrientation;
-                        // lastOrientation is updated even when application is null, so that change
+                        int currentOrientation = helper.orientationState;
+                        // startOrientation is updated even when application is null, so that change
                         // is not retried.
-                        if (currentOrientation != helper.lastOrientation) {
-                            helper.lastOrientation = currentOrientation;
+                        if (currentOrientation != helper.startOrientation) {
+                            helper.startOrientation = currentOrientation;
                             CoreApplication application = helper.application;
                             if (application != null) {
-                                MutableLiveData orientationLiveData = application.orientationLiveData;
+                                MutableLiveData orientationLiveData = application.orientationState;
                                 // The LiveData is changed only if it already holds a value that
                                 // differs. A null value is never replaced here.
                                 if (orientationLiveData.getValue() != null

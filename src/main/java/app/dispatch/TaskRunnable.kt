@@ -30,7 +30,7 @@ class TaskRunnable(private val action: Int, private val target: Any?, private va
                 } catch (e: Exception) {
                     Log.w("TVBoxCore", "Cannot store notifications? $e")
                 }
-                notificationManagerInstance.scheduleNotifications()
+                notificationManagerInstance.scheduleNextAlarm()
             }
         }
     }

@@ -33,7 +33,7 @@ public final class NotificationCleanupTask implements Runnable {
 				Context context = CoreApplication.instance.appContext;
 				// The cancel only matches if this intent equals the scheduled one, including the
 				// receiver class and request code 43690; extras play no part in that match.
-				Intent intent = new Intent(context, manager.receiverClass);
+				Intent intent = new Intent(context, manager.alarmReceiverClass);
 				intent.putExtra("notificationId", -1L);
 				// FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
 				alarmManager.cancel(PendingIntent.getBroadcast(context, 43690, intent, 201326592));

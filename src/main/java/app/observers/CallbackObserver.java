@@ -16,6 +16,7 @@ import com.torteria.tvbox.MainActivityTv;
 import com.torteria.tvbox.core.CoreActivity;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.TilePlayerViewController;
+import com.torteria.tvbox.core.cac.ContentAccessControl;
 import com.torteria.tvbox.core.apps.AppsFragment;
 import com.torteria.tvbox.core.guide.FourColumnsEpgFragment;
 import com.torteria.tvbox.core.helper.CoreUtils;
@@ -37,9 +38,11 @@ import com.torteria.tvbox.core.smartrows.SmartrowsAdapter;
 import com.torteria.tvbox.guide.EventDetailsFragment;
 import com.torteria.tvbox.models.AvatarDataModel;
 import com.torteria.tvbox.models.ChannelDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.models.ProductChannelDataModel;
 import com.torteria.tvbox.models.ProductGroupDataModel;
 import com.torteria.tvbox.models.ProfileDataModel;
+import com.torteria.tvbox.models.SuggestionDataModel;
 import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 import com.torteria.tvbox.smartrows.SearchFragment;
 
@@ -222,9 +225,23 @@ public final class CallbackObserver implements Observer {
         if (suggestions == null)
             fragment.suggestionAdapter.submitList(null);
         else if (suggestions.size() > 3)
-            fragment.suggestionAdapter.submitList(suggestions.subList(0, 3));
+            fragment.suggestionAdapter.submitList(toSuggestionModels(suggestions.subList(0, 3)));
         else
-            fragment.suggestionAdapter.submitList(suggestions);
+            fragment.suggestionAdapter.submitList(toSuggestionModels(suggestions));
+    }
+
+    /**
+     * Wraps each suggestion text in a model for the suggestion adapter, its position being its id.
+     */
+    private static List<SuggestionDataModel> toSuggestionModels(List<String> suggestions) {
+        List<SuggestionDataModel> models = new ArrayList<>(suggestions.size());
+        for (String text : suggestions) {
+            SuggestionDataModel model = new SuggestionDataModel();
+            model.id = models.size();
+            model.text = text;
+            models.add(model);
+        }
+        return models;
     }
 
     private static void mainActivityTvOnChanged(@NonNull MainActivityTv activity,
@@ -383,7 +400,7 @@ public final class CallbackObserver implements Observer {
         for (ChannelDataModel channel : channels) {
             // Hidden channels and channels locked by content access control are left out of the
             // header group.
-            if (channel.alwaysVisible && !CoreApplication.instance.contentAccessControl.isLocked(channel)) {
+            if (channel.alwaysVisible && !ContentAccessControl.isLocked(CoreApplication.instance.contentAccessControl.getLockStatus(new PlayableItemDataModel(channel)))) {
                 // Only the first genre and the first OTT group are kept. Empty lists give null.
                 String genreName = channel.genreNames.isEmpty() ? null : channel.genreNames.get(0);
                 String ottGroupName = channel.ottGroupNames.isEmpty() ? null : channel.ottGroupNames.get(0);

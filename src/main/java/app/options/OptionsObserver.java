@@ -24,7 +24,7 @@ public final class OptionsObserver implements Observer {
     public final void onChanged(Object o) {
         switch (kind) {
             case 0:
-                fragment.onItemsChanged((List) o);
+                fragment.onTracksUpdated((List) o);
                 break;
             default:
                 fragment.onFormatChanged((Format) o);

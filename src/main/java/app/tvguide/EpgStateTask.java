@@ -36,7 +36,7 @@ public final class EpgStateTask implements Runnable {
 
                     // Genre id 65535 is treated as the all-genres entry.
                     final long all = 65535L;
-                    long genreId = fragment.requestedGenreId;
+                    long genreId = fragment.defaultGenreId;
                     final List<GenreDataModel> genres = fragment.genreAdapter.getCurrentList();
                     if (!genres.isEmpty()) {
                         long channelId = application.getCurrentChannelId();
@@ -47,7 +47,7 @@ public final class EpgStateTask implements Runnable {
                             // The profile is read under the manager's lock; only the reference is
                             // held afterwards.
                             profileManager.lock.lock();
-                            final ProfileDataModel activeProfile = profileManager.currentProfile;
+                            final ProfileDataModel activeProfile = profileManager.activeProfile;
                             profileManager.lock.unlock();
                             if (activeProfile != null) {
                                 channelId = application.settings.getLastChannelId(activeProfile.id);
@@ -77,7 +77,7 @@ public final class EpgStateTask implements Runnable {
                 break;
             case 1:
                 if (fragment.actionsGrid != null) {
-                    fragment.actionsGrid.requestLayout();
+                    fragment.refreshActions();
                 }
                 break;
             case 2:

@@ -93,9 +93,9 @@ public final class EventTileUpdater implements Runnable {
             }
             if (fragment.tilePlayerController != null) {
                 final Group playerControlsGroup = fragment.tilePlayerController.controlsGroup;
-                SeekBar scrollbar = fragment.tilePlayerController.progressBar;
-                final ImageView playPauseButton = fragment.tilePlayerController.playPauseButton;
-                final ImageView thumbnailImage = fragment.tilePlayerController.thumbnailImage;
+                SeekBar scrollbar = fragment.tilePlayerController.seekBar;
+                final ImageView playPauseButton = fragment.tilePlayerController.fullScreenButton;
+                final ImageView thumbnailImage = fragment.tilePlayerController.screenshot;
                 if (thumbnailImage != null) {
                     // Pending thumbnail loads are cancelled before rebinding so a late image
                     // cannot overwrite this tile.
@@ -128,14 +128,14 @@ public final class EventTileUpdater implements Runnable {
                         if (thumbnailImage != null) thumbnailImage.setVisibility(View.VISIBLE);
                         if (playPauseButton != null) playPauseButton.setVisibility(View.INVISIBLE);
                         if (playerControlsGroup == null) {
-                            if (fragment.tilePlayerController.muteIcon != null)
-                                fragment.tilePlayerController.muteIcon.setVisibility(View.INVISIBLE);
-                            if (fragment.tilePlayerController.unmuteIcon != null)
-                                fragment.tilePlayerController.unmuteIcon.setVisibility(View.INVISIBLE);
+                            if (fragment.tilePlayerController.muteButton != null)
+                                fragment.tilePlayerController.muteButton.setVisibility(View.INVISIBLE);
+                            if (fragment.tilePlayerController.unmuteButton != null)
+                                fragment.tilePlayerController.unmuteButton.setVisibility(View.INVISIBLE);
                         }
                         if (scrollbar != null) scrollbar.setVisibility(View.INVISIBLE);
                         if (!TextUtils.isEmpty(tileData.imageUrl) && thumbnailImage != null) {
-                            UiUtils.loadImage(tileData.imageUrl, thumbnailImage);
+                            UiUtils.loadChannelLogo(tileData.imageUrl, thumbnailImage);
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public final class EventTileUpdater implements Runnable {
                 if (fragment.currentChannelLogo != null) {
                     // Logo loads only once; an existing drawable is kept.
                     if (fragment.currentChannelLogo.getDrawable() == null) {
-                        UiUtils.loadImage(channel.logoUrl, fragment.currentChannelLogo);
+                        UiUtils.loadChannelLogo(channel.logoUrl, fragment.currentChannelLogo);
                     }
                 }
             }

@@ -23,6 +23,7 @@ import com.torteria.tvbox.core.player.PlayerEventLineController
 import com.torteria.tvbox.core.player.PlayerTrackFragment
 import com.torteria.tvbox.core.preschedNotifications.NotificationManager
 import com.torteria.tvbox.core.products.CoreProductBaseFragment
+import com.torteria.tvbox.models.PlayableItemDataModel
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
 import mv.medianet.app.androidtv.R
@@ -46,7 +47,7 @@ class ConfigTask(
         6 -> {
             (target as PlayerEventLineController).run {
                 autoHideListener?.also { hideListener ->
-                    (hideListener as BasePlayerFragment).setUiLocked(true)
+                    (hideListener as BasePlayerFragment).setControlsLocked(true)
                 }
 
                 if (event.action == KeyEvent.ACTION_DOWN) {
@@ -139,7 +140,7 @@ class ConfigTask(
                     val visible: Boolean = t as Boolean
                     // Nothing happens if the bottom bar, nav controller or current destination is
                     // null.
-                    bottomBarView?.also { bottomBar ->
+                    bottomNavigation?.also { bottomBar ->
                         navController?.also { navController ->
                             navController.currentDestination?.also {
                                 when (it.id) {
@@ -177,7 +178,7 @@ class ConfigTask(
             else -> {
                 (target as BottomBarActionsController).run {
                     @Suppress("UNCHECKED_CAST")
-                    rowAdapter.submitData(lifecycle, t as PagingData<Any>)
+                    rowAdapter!!.submitData(lifecycle, t as PagingData<PlayableItemDataModel>)
                 }
             }
         }

@@ -168,4 +168,9 @@ public abstract class CommonUtils {
         builder.append(suffix);
         android.util.Log.w(tag, builder.toString());
     }
+
+    // The name the middleware requests use
+    public static void logFailure(Throwable throwable, StringBuilder builder, String suffix, String tag) {
+        logErrorWithBuilder(throwable, builder, suffix, tag);
+    }
 }

@@ -15,13 +15,13 @@ public final class EpgHolderRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                holder.alignToPosition(holder.adapter.pendingPosition);
+                holder.alignToPosition(holder.getAdapter().pendingPosition);
                 break;
             case 1:
-                holder.alignToPosition(holder.adapter.viewportWidth / 2);
+                holder.alignToPosition(holder.getAdapter().viewportWidth / 2);
                 break;
             default:
-                holder.eventsGrid.setSelectedPosition(holder.adapter.minPosition);
+                holder.eventsGrid.setSelectedPosition(holder.getAdapter().minPosition);
                 break;
         }
     }

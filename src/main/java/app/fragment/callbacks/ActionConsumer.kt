@@ -13,9 +13,9 @@ class ActionConsumer(@JvmField val target: Any, @JvmField val kind: Int) : Consu
 
     override fun accept(type: Any) {
         when (kind) {
-            0 -> (target as FragmentActivity).J.a()
-            1 -> (target as FragmentActivity).J.a()
-            else -> (target as SendChannel<WindowLayoutInfo>).a(type as WindowLayoutInfo)
+            0 -> (target as FragmentActivity).onStateNotSaved()
+            1 -> (target as FragmentActivity).onStateNotSaved()
+            else -> (target as SendChannel<WindowLayoutInfo>).trySend(type as WindowLayoutInfo)
         }
     }
 }

@@ -36,8 +36,8 @@ class FragmentRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
                 target.skipButton?.let { button ->
                     button.visibility = View.VISIBLE
                     button.requestFocus()
-                    // The group stops taking focus, so focus stays on the skip button.
-                    target.viewGroup?.let {
+                    // The progress bar stops taking focus, so focus stays on the skip button.
+                    target.progressBar?.let {
                         it.isFocusable = false
                         it.isFocusableInTouchMode = false
                     }
@@ -46,7 +46,7 @@ class FragmentRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
             }
             5 -> {
                 target as PlayerUiInfoController
-                target.hideInfo()
+                target.hideControls()
             }
             6 -> {
                 target as PlayerEventLineController
@@ -77,12 +77,12 @@ class FragmentRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
             }
             7 -> {
                 target as PlayerTrackFragment
-                target.refreshTracks(saveSettings = false, init = false)
+                target.dismiss()
             }
             else -> {
                 // Any kind outside 3–7 ends up here.
                 target as CoreProductPurchaseFragment
-                target.productsGrid?.let {
+                target.gridView?.let {
                     it.isFocusable = false
                     it.isFocusableInTouchMode = false
                     it.isClickable = false

@@ -98,7 +98,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
             1 -> {
                 val smartrowsViewHolder = target as SmartrowsAdapter.SmartrowsViewHolder
                 val loadStates = value as CombinedLoadStates
-                val viewPager2 = smartrowsViewHolder.pager
+                val viewPager2 = smartrowsViewHolder.viewPager
                 val rowView = smartrowsViewHolder.rowView
                 if (loadStates.refresh is LoadState.NotLoading && smartrowsViewHolder.model != null
                     && smartrowsViewHolder.model!!.isGroup()
@@ -112,7 +112,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
                     }
 
                     if (rowView != null) {
-                        if (smartrowsViewHolder.adapter.itemCount < 1) {
+                        if (smartrowsViewHolder.rowAdapter.itemCount < 1) {
                             // Rows with no items are hidden entirely rather than shown empty.
                             rowView.visibility = View.GONE
                         } else {
@@ -158,7 +158,7 @@ class LoadStateFunction(private val target: Any?, private val action: Int) : Fun
             else -> {
                 val bottomBarActionsController = target as BottomBarActionsController
                 val isNotLoading = (value as CombinedLoadStates).refresh is LoadState.NotLoading
-                val nonEmpty = isNotLoading && bottomBarActionsController.rowAdapter.itemCount > 0
+                val nonEmpty = isNotLoading && bottomBarActionsController.rowAdapter!!.itemCount > 0
 
                 if (bottomBarActionsController.fourthButton != null) {
                     bottomBarActionsController.fourthButton!!.visibility = if (isNotLoading &&

@@ -31,7 +31,7 @@ class PagingSourceFactory(
                 val fragment = context as CoreBaseSearchFragment
                 SearchResultDataSource(fragment.searchQuery, fragment.queryLiveData)
             }
-            1 -> SmartrowsDataSource((context as CoreSmartrowsFragment).groupTag, false, false, templateType)
+            1 -> SmartrowsDataSource((context as CoreSmartrowsFragment).groupId, false, false, templateType)
             2 -> SmartrowsDataSource((context as SeriesFragmentTv).groupId, false, false, templateType)
             3 -> SmartrowsDataSource((context as SeriesMobileFragment).groupId, false, false, templateType)
             4 -> SmartrowsDataSource((context as VodItemDetailsFragment).similarItemsKey, true, false, templateType)

@@ -117,12 +117,12 @@ public final class PlayerTickRunnable implements Runnable {
                                         VodNextItemRequest request = new VodNextItemRequest();
                                         request.language = null;
                                         request.service = service;
-                                        request.callback = fragment;
+                                        request.listener = fragment;
                                         request.vodId = channelDynamicId;
                                         // A missing language is sent as an empty string rather
                                         // than null.
                                         request.language = language == null ? "" : language;
-                                        call = request.send();
+                                        call = request.start();
                                     }
                                     fragment.vodNextCall = call;
                                 }

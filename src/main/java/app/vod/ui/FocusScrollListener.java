@@ -33,17 +33,17 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
                 VodItemDetailsFragmentTv fragment = (VodItemDetailsFragmentTv) listener;
                 // While the anchor view holds focus nothing scrolls; otherwise focus on the bottom
                 // view scrolls down and focus anywhere else scrolls back up.
-                if (fragment.anchorView == null || !fragment.anchorView.hasFocus()) {
-                    if (fragment.bottomView != null && fragment.bottomView.hasFocus()) {
+                if (fragment.castAndCrewRecycler == null || !fragment.castAndCrewRecycler.hasFocus()) {
+                    if (fragment.similarGrid != null && fragment.similarGrid.hasFocus()) {
                         // scrollPosition keeps repeated focus moves within the bottom area from
                         // restarting the smooth scroll.
                         if (fragment.scrollPosition != VodItemDetailsFragmentTv.ScrollPosition.BOTTOM) {
                             // The target is the bottom edge of the last child plus the bottom
                             // padding. For example, a last child ending at 1200 with 48 padding
                             // scrolls to 1248.
-                            int viewHeight = fragment.scrollContainer.getChildAt(fragment.scrollContainer.getChildCount() - 1).getBottom();
-                            int scrollDistance = fragment.scrollContainer.getPaddingBottom() + viewHeight;
-                            fragment.scrollContainer.smoothScrollTo(0, scrollDistance);
+                            int viewHeight = fragment.scrollView.getChildAt(fragment.scrollView.getChildCount() - 1).getBottom();
+                            int scrollDistance = fragment.scrollView.getPaddingBottom() + viewHeight;
+                            fragment.scrollView.smoothScrollTo(0, scrollDistance);
                             fragment.scrollPosition = VodItemDetailsFragmentTv.ScrollPosition.BOTTOM;
                         }
                         break;
@@ -51,7 +51,7 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
                     // Scrolling back to the top happens only when currently at the bottom, so each
                     // focus change triggers at most one animation.
                     if (fragment.scrollPosition == VodItemDetailsFragmentTv.ScrollPosition.BOTTOM) {
-                        fragment.scrollContainer.smoothScrollTo(0, 0);
+                        fragment.scrollView.smoothScrollTo(0, 0);
                         fragment.scrollPosition = VodItemDetailsFragmentTv.ScrollPosition.TOP;
                     }
                 }
@@ -60,7 +60,7 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
             case 1:
             {
                 BottomBarActionsController controller = (BottomBarActionsController) listener;
-                BasePlayerFragment fragment = controller.playerFragment;
+                BasePlayerFragment fragment = controller.secondaryFragment;
                 if (controller.scrollView == null) {
                     break;
                 }

@@ -111,7 +111,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
     public final void onPlayerIdle() {}
 
     @Override
-    public final void onPlaybackError(
+    public final void onError(
             boolean callOnBitrateChanged, boolean callOnPlayerIdle, boolean fromUserAction,
             TVBoxPlayerError playbackError, String httpDumpResult, boolean isAfterRetry
     ) {}
@@ -124,7 +124,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
     /** Closes the activity when the player is released while in picture-in-picture mode. */
     @Override
-    public final void onPlayerReleased() {
+    public final void onPictureInPictureExit() {
         // Outside picture-in-picture the activity stays open when the player is released.
         if (isInPictureInPictureMode()) {
             finish();
@@ -135,7 +135,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
     public final void onTracksChanged(Tracks tracks) {}
 
     @Override
-    public final void onFormatChanged(Format format) {}
+    public final void onVideoFormatChanged(Format format) {}
 
     /** Called on back pressed. */
     @Override
@@ -264,7 +264,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
             }
 
             case KeyEvent.KEYCODE_MEDIA_PLAY: {
-                TVBoxApplication.getCoreInstance().play();
+                TVBoxApplication.getCoreInstance().checkIdleTimeout();
                 return true;
             }
 
@@ -276,7 +276,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                     app.syncPlaybackPosition();
                     return true;
                 }
-                app.play();
+                app.checkIdleTimeout();
                 return true;
             }
 
@@ -358,7 +358,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
         // The player view is released before popping the back stack so the player is detached from
         // this layout while paused.
-        TVBoxApplication.getCoreInstance().releasePlayerView((PlayerView) findViewById(R.id.video_view));
+        TVBoxApplication.getCoreInstance().toggleView((PlayerView) findViewById(R.id.video_view));
 
         // Unless in picture-in-picture, the player screen and everything above it are popped so
         // the activity does not come back onto a player whose view was just released.

@@ -84,11 +84,20 @@ public class MainNavGraphDirections$ActionGlobalToProductPurchaseFragment implem
      * A null is rejected up front, so once the key is present through this setter its value is
      * never null.
      */
-    public void setProductsFor(CoreProductBaseFragment.ProductsFor _productsFor) {
+    public MainNavGraphDirections$ActionGlobalToProductPurchaseFragment setProductsFor(CoreProductBaseFragment.ProductsFor _productsFor) {
         if (_productsFor == null) {
             throw new IllegalArgumentException("Argument \"productsFor\" is marked as non-null but was passed a null value.");
         }
         arguments.put("productsFor", _productsFor);
+        return this;
+    }
+
+    /**
+     * A null product is stored as it is; getArguments then writes it as a null value.
+     */
+    public MainNavGraphDirections$ActionGlobalToProductPurchaseFragment setProduct(ProductDataModel _product) {
+        arguments.put("product", _product);
+        return this;
     }
 
     @Override

@@ -84,6 +84,19 @@ public class MainNavGraphDirections$ActionGlobalToProductsForContent implements 
         return (ProductDataModel) arguments.get("product");
     }
 
+    public MainNavGraphDirections$ActionGlobalToProductsForContent setContentId(long _contentId) {
+        arguments.put("contentId", _contentId);
+        return this;
+    }
+
+    public MainNavGraphDirections$ActionGlobalToProductsForContent setProductsFor(CoreProductBaseFragment.ProductsFor _productsFor) {
+        if (_productsFor == null) {
+            throw new IllegalArgumentException("Argument \"productsFor\" is marked as non-null but was passed a null value.");
+        }
+        arguments.put("productsFor", _productsFor);
+        return this;
+    }
+
     @Override
     public int getActionId() {
         return R.id.action_global_to_productsForContent;

@@ -30,6 +30,10 @@ public class TVBoxApplication extends CoreApplication {
 		super(new AppConfig());
 	}
 
+	public static CoreApplication getCoreInstance() {
+		return instance;
+	}
+
 	@Override
 	public final void onCreate() {
 		super.onCreate();
@@ -72,7 +76,7 @@ public class TVBoxApplication extends CoreApplication {
 		// has its service URLs.
 		a.spriteLoader = new SpriteLoader().init(a.mwClient, c);
 		a.stats = new Stats(new PuzzlewareStatsSender().init(a.mwClient));
-		a.player = new TVBoxPlayer(c, CoreUtils.isLeanbackDevice(), a.streamVx, new PlayerHttpClientBuilderProvider(), new PlayerSettingsProvider(a), new PlayerAuthProvider(a));
+		a.player = new TVBoxPlayer(c, CoreUtils.isTvMode(), a.streamVx, new PlayerHttpClientBuilderProvider(), new PlayerSettingsProvider(a), new PlayerAuthProvider(a));
 		TVBoxPlayer.EventListener pl = a.playerEventListener;
 		if (pl != null) {
 			ArrayList listeners1 = a.player.eventListeners;

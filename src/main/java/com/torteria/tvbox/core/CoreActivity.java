@@ -126,7 +126,7 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
 
         // Removing the observer on pause means it never receives profile state changes while the
         // activity is in the background.
-        application.profileManager.state.removeObserver(stateObserver);
+        application.profileManager.stateData.removeObserver(stateObserver);
 
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), null);
     }
@@ -144,8 +144,8 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
 
         // Removing the observer before adding it keeps it registered exactly once, even when
         // onResume runs without a matching onPause.
-        application.profileManager.state.removeObserver(stateObserver);
-        application.profileManager.state.observeForever(stateObserver);
+        application.profileManager.stateData.removeObserver(stateObserver);
+        application.profileManager.stateData.observeForever(stateObserver);
 
         // The insets listener is attached only while resumed and cleared in onPause.
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), insetsListener);

@@ -199,6 +199,13 @@ public abstract class CoreApplication extends Application implements Application
 		FOCUSED
 	}
 
+	// The platform this build runs for; the player screens branch on it
+	public enum Platform {
+		VIEWSSE_MEDIANET
+	}
+
+	public final Platform platform = Platform.VIEWSSE_MEDIANET;
+
 	public final MutableLiveData<MwClientState> clientState = new MutableLiveData<>(MwClientState.IDLE);
 	public final MutableLiveData<List<ChannelDataModel>> channels = new MutableLiveData<>(new ArrayList<>());
 	public final MutableLiveData<List<NpvrDataModel>> npvrItems = new MutableLiveData<>(new ArrayList<>());
@@ -211,7 +218,7 @@ public abstract class CoreApplication extends Application implements Application
 	public final MutableLiveData<List<GenreDataModel>> genres = new MutableLiveData<>(new ArrayList<>());
 	public final MutableLiveData<List<ChannelDataModel>> filteredChannels = new MutableLiveData<>(new ArrayList<>());
 	public final MutableLiveData<List<GenreDataModel>> filteredGenres = new MutableLiveData<>(new ArrayList<>());
-	public final MutableLiveData<List<EpgDataModel>> recentItems = new MutableLiveData<>(new ArrayList<>());
+	public final MutableLiveData<List<TrackDataModel>> recentItems = new MutableLiveData<>(new ArrayList<>());
 
 	public final MutableLiveData<ContentAccessControl.LockStatus> lockStatus = new MutableLiveData<>(ContentAccessControl.LockStatus.UNKNOWN);
 	public final MutableLiveData<Boolean> demoFlag = new MutableLiveData<>(Boolean.FALSE);
@@ -293,7 +300,7 @@ public abstract class CoreApplication extends Application implements Application
 			final AppConfig config = application.config;
 			if (application.stats != null) {
 				final ProfileDataModel profile = application.profileManager.getCurrentProfile();
-				final int profileId = profile.profileId, customerId = profile.customerId;
+				final int profileId = profile.id, customerId = profile.position;
 				// -1 marks the ids that do not apply to the current item. Only one of the three is
 				// set.
 				long channelId = -1, vodId = -1, npvrId = -1;
@@ -311,7 +318,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 				config.getClass();
 				final int platformCode = BaseAppConfig.getPlatformCode();
-				application.stats.report(new StatsMessages.PlayerErrorMessage(platformCode, "8.06.4", profileId, customerId, isFatal, errorCode, errorText, isGeoblocked, channelId, vodId, npvrId, standBy));
+				application.stats.send(new StatsMessages.PlayerErrorMessage(platformCode, "8.06.4", profileId, customerId, isFatal, errorCode, errorText, isGeoblocked, channelId, vodId, npvrId, standBy));
 			}
 
 			// Playback is stopped before any dialog is shown, so the dialog never appears over
@@ -399,19 +406,19 @@ public abstract class CoreApplication extends Application implements Application
 
 			ArrayList<TrackDataModel> trackItems = new ArrayList<>();
 			boolean hasSelectedSubtitle = false;
-			final ImmutableList<Tracks.Group> trackGroups = tracks.a;
+			final ImmutableList<Tracks.Group> trackGroups = tracks.getGroups();
 
 			int i, j, length;
 			Tracks.Group group;
 			TrackDataModel track;
 			for (i = 0; i < trackGroups.size(); i++) {
 				group = trackGroups.get(i);
-				track = new TrackDataModel(group.b, i + mediaTrackId);
+				track = new TrackDataModel(group.getMediaTrackGroup(), i + mediaTrackId);
 
 				// Selection is not read for video tracks, so they always stay unselected.
 				if (track.type != TrackDataModel.Type.VIDEO) {
-					for (j = 0, length = group.e.length; j < length; j++) {
-						if (group.e[j]) {
+					for (j = 0, length = group.length; j < length; j++) {
+						if (group.isTrackSelected(j)) {
 							track.selected = true;
 							break;
 						}
@@ -464,6 +471,44 @@ public abstract class CoreApplication extends Application implements Application
 		this.config = config;
 
 		streamVx = new StreamVx();
+	}
+
+	public static TVBoxApplication getInstance() {
+		return instance;
+	}
+
+	public final AppConfig getConfig() {
+		return config;
+	}
+
+	public final PCSettings getSettings() {
+		return settings;
+	}
+
+	/**
+	 * Drops the data of the previous profile. A profile logged in to is stored as the last one, the
+	 * channels are filtered for its age and the middleware client loads its own data.
+	 */
+	@Override
+	public final void onActiveProfileChanged(final ProfileDataModel profile) {
+		resetData(false);
+
+		if (profile == null) {
+			return;
+		}
+
+		settings.storage.putValue(profile.id, "lastProfile");
+		updateChannelsAndGenres();
+
+		final PuzzlewareMW mw = mwClient;
+
+		if (mw != null) {
+			mw.scheduleBookmarks(0);
+			mw.scheduleNpvr(0);
+			mw.scheduleReminders(0);
+			mw.scheduleWishlist(0);
+			mw.scheduleNotifications(0);
+		}
 	}
 
 	/**
@@ -524,10 +569,10 @@ public abstract class CoreApplication extends Application implements Application
 		manager.profiles.setValue(rootList);
 
 		// Replace the current profile with its fresh copy
-		if (manager.currentProfile != null) {
+		if (manager.activeProfile != null) {
 			for (ProfileDataModel p : rootList) {
-				if (manager.currentProfile.id == p.id) {
-					manager.currentProfile = p;
+				if (manager.activeProfile.id == p.id) {
+					manager.activeProfile = p;
 					break;
 				}
 			}
@@ -816,32 +861,32 @@ public abstract class CoreApplication extends Application implements Application
 	}
 
 	public final boolean isPlayerPlaying() {
-		return player != null && player.exoPlayer != null && player.exoPlayer.j();
+		return player != null && player.exoPlayer != null && player.exoPlayer.getPlayWhenReady();
 	}
 
 	public final boolean hasPlayable() {
 		return currentItem != null;
 	}
 
-	public final boolean hasTextTracks() {
+	public final boolean isQualityManuallySelected() {
 		if (player == null || player.trackSelector == null || player.exoPlayer == null) {
 			return false;
 		}
 
-		MappingTrackSelector.MappedTrackInfo trackInfo = player.trackSelector.c;
+		MappingTrackSelector.MappedTrackInfo trackInfo = player.trackSelector.getCurrentMappedTrackInfo();
 
 		if (trackInfo == null) {
 			return false;
 		}
 
-		for (int i = 0; i < trackInfo.a; ++i) {
-			TrackGroupArray groups = trackInfo.c[i];
+		for (int i = 0; i < trackInfo.getRendererCount(); ++i) {
+			TrackGroupArray groups = trackInfo.getTrackGroups(i);
 
-			if (player.exoPlayer.Q(i) != 2 || groups.a == 0) {
+			if (player.exoPlayer.getRendererType(i) != 2 || groups.length == 0) {
 				continue; // Check the next group
 			}
 
-			return player.trackSelector.f().t.get(groups.a(0)) != null;
+			return player.trackSelector.getParameters().overrides.get(groups.get(0)) != null;
 		}
 
 		return false;
@@ -857,7 +902,7 @@ public abstract class CoreApplication extends Application implements Application
 			player.muted = isMuted;
 
 			if (player.exoPlayer != null) {
-				player.exoPlayer.s(isMuted ? 0.0f : 1.0f);
+				player.exoPlayer.setVolume(isMuted ? 0.0f : 1.0f);
 			}
 		}
 
@@ -874,7 +919,7 @@ public abstract class CoreApplication extends Application implements Application
 			final Player exoPlayer = player.exoPlayer;
 
 			if (exoPlayer != null) {
-				exoPlayer.u(false);
+				exoPlayer.setPlayWhenReady(false);
 			}
 		}
 	}
@@ -1092,16 +1137,16 @@ public abstract class CoreApplication extends Application implements Application
 					final long lastChannel = getCurrentChannelId();
 
 					// Store the new channel ID into last used channel per profile
-					if (profileId != Integer.MAX_VALUE && lastChannel != Long.MAX_VALUE && lastChannel != settings.getStoredChannel(profileId)) {
+					if (profileId != Integer.MAX_VALUE && lastChannel != Long.MAX_VALUE && lastChannel != settings.getLastChannelId(profileId)) {
 						if (profileId >= 0 && profileId != Integer.MAX_VALUE) {
-							settings.storage.put(lastChannel, "lastViewedChannel_" + profileId);
+							settings.storage.putValue(lastChannel, "lastViewedChannel_" + profileId);
 						}
 					}
 				}
 
 				player.setActive(true);
 				final String channelLanguage = settings.getChannelLanguage(true, channelId);
-				final String uiLanguage = LangUtils.getUiLanguage(null);
+				final String uiLanguage = LangUtils.getLocaleIso3Language(null);
 				final String audioLanguage = settings.getDefaultLanguage(true);
 				final String subtitleLanguage = settings.getDefaultLanguage(false);
 				final Set<String> languageSet = new LinkedHashSet<>();
@@ -1110,7 +1155,7 @@ public abstract class CoreApplication extends Application implements Application
 					languageSet.add(channelLanguage);
 				}
 
-				languageSet.addAll(LangUtils.buildLanguageSet(uiLanguage, audioLanguage, subtitleLanguage, false));
+				languageSet.addAll(LangUtils.buildLanguagePriority(uiLanguage, audioLanguage, subtitleLanguage, false));
 
 				// Archive and timeshift positions are relative to the event start
 				if (item.isNpvr()) {
@@ -1146,7 +1191,7 @@ public abstract class CoreApplication extends Application implements Application
 			final String uri = vod.originalTitle;
 			final int vodId = vod.id;
 			player.setActive(true);
-			final Set languageSet = LangUtils.buildLanguageSet(LangUtils.getUiLanguage(null), settings.getDefaultLanguage(true), settings.getDefaultLanguage(false), false);
+			final Set languageSet = LangUtils.buildLanguagePriority(LangUtils.getLocaleIso3Language(null), settings.getDefaultLanguage(true), settings.getDefaultLanguage(false), false);
 			final Uri drmUri = buildStreamUri(null, -1L, vodId, vod.providerId, vod.type);
 			final String[] languages = (String[]) languageSet.toArray(new String[0]);
 			player.play(uri, null, drmUri, null, languages, settings.storage.getString("vodItemSubtLanguage_" + (long) vodId, ""), start, false, null);
@@ -1177,7 +1222,7 @@ public abstract class CoreApplication extends Application implements Application
 			}
 
 			player.setActive(true);
-			final Set languageSet = LangUtils.buildLanguageSet(LangUtils.getUiLanguage(null), settings.getDefaultLanguage(true), settings.getDefaultLanguage(false), false);
+			final Set languageSet = LangUtils.buildLanguagePriority(LangUtils.getLocaleIso3Language(null), settings.getDefaultLanguage(true), settings.getDefaultLanguage(false), false);
 			player.play(uri, null, buildStreamUri(null, -1L, -1, -1, VodItemDataModel.Type.NONE), null, (String[]) languageSet.toArray(new String[0]), null, 0L, false, null);
 
 			scheduleIdleCheck();
@@ -1199,9 +1244,9 @@ public abstract class CoreApplication extends Application implements Application
 		if (item.isEpg() || item.isNpvr()) {
 			if (allowBookmark) {
 				EpgDataModel epgData = getEpgFor(item);
-				BookmarkDataModel candidate = Bookmarks.findForEpg(Bookmarks.filter(bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, epgData.channelId), epgData);
+				BookmarkDataModel candidate = Bookmarks.findLatestEpgBookmark(Bookmarks.filterBookmarks(bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, epgData.channelId), epgData);
 
-				if (!Bookmarks.isStaleForEpg(candidate, epgData)) {
+				if (!Bookmarks.isBookmarkInEpg(candidate, epgData)) {
 					bookmark = candidate;
 				}
 			}
@@ -1209,9 +1254,9 @@ public abstract class CoreApplication extends Application implements Application
 			start = bookmark != null ? bookmark.position : getEpgFor(item).startTime;
 		} else if (item.isVod()) {
 			if (allowBookmark) {
-				BookmarkDataModel candidate = Bookmarks.findForVod(bookmarks.getValue(), item.vod);
+				BookmarkDataModel candidate = Bookmarks.findLatestVodBookmark(bookmarks.getValue(), item.vod);
 
-				if (!Bookmarks.isStaleForVod(candidate, item.vod)) {
+				if (!Bookmarks.isBookmarkOutdated(candidate, item.vod)) {
 					bookmark = candidate;
 				}
 			}
@@ -1237,7 +1282,7 @@ public abstract class CoreApplication extends Application implements Application
 		// that UUID changes on every process start.
 		if (deviceId == null) {
 			try {
-				MediaDrm mediaDrm = new MediaDrm(C.d);
+				MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
 				byte[] id = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
 
 				if (id.length < 1) {
@@ -1418,7 +1463,7 @@ public abstract class CoreApplication extends Application implements Application
 			return;
 		}
 
-		String newLanguage = LangUtils.getUiLanguage(getCurrentActivity());
+		String newLanguage = LangUtils.getLocaleIso3Language(getCurrentActivity());
 		String newAudioLanguage = settings.getDefaultLanguage(true);
 		String newSubtitleLanguage = settings.getDefaultLanguage(false);
 
@@ -1601,9 +1646,9 @@ public abstract class CoreApplication extends Application implements Application
 	 * Stops playback and resets everything needed
 	 */
 	public final void stopPlayback() {
-		bookmarkMonitor.handler.removeCallbacks(bookmarkMonitor.pollTask);
-		bookmarkMonitor.epg = null;
-		bookmarkMonitor.lastPoll = 0L;
+		bookmarkMonitor.handler.removeCallbacks(bookmarkMonitor.refreshTask);
+		bookmarkMonitor.currentEpg = null;
+		bookmarkMonitor.lastRefreshNanos = 0L;
 		saveBookmark();
 		currentItem = null;
 		markCurrentChannel();
@@ -1646,7 +1691,7 @@ public abstract class CoreApplication extends Application implements Application
 			}
 
 			ProfileManager m = this.profileManager;
-			MutableLiveData<Boolean> busy = m.busy;
+			MutableLiveData<Boolean> busy = m.stateData;
 			MutableLiveData<List<AvatarDataModel>> avatars = m.avatars;
 			MutableLiveData<List<ProfileDataModel>> profiles = m.profiles;
 
@@ -1717,7 +1762,7 @@ public abstract class CoreApplication extends Application implements Application
 
 		final Player exoPlayer = player.exoPlayer;
 
-		if (exoPlayer == null || exoPlayer.j()) {
+		if (exoPlayer == null || exoPlayer.getPlayWhenReady()) {
 			return;
 		}
 
@@ -1739,8 +1784,8 @@ public abstract class CoreApplication extends Application implements Application
 			player.pauseTime = Long.MAX_VALUE;
 			final Player resumedPlayer = player.exoPlayer;
 
-			if (resumedPlayer != null && !resumedPlayer.j()) {
-				player.exoPlayer.u(true);
+			if (resumedPlayer != null && !resumedPlayer.getPlayWhenReady()) {
+				player.exoPlayer.setPlayWhenReady(true);
 			}
 		}
 	}
@@ -1762,12 +1807,12 @@ public abstract class CoreApplication extends Application implements Application
 			// Only the rotation index is updated under the lock here; this keeps it inside 0..4,
 			// matching the range seeded in onCreate.
 			request.service = mw.puzzlewareService;
-			request.listener = mw;
-			request.profileId = profileId;
-			request.vodItemId = vodItemId;
-			request.vodProviderId = vodProviderId;
-			request.groupId = groupId;
-			request.send();
+			request.finishedListener = mw;
+			request.type = profileId;
+			request.itemId = vodItemId;
+			request.channelId = vodProviderId;
+			request.title = groupId;
+			request.enqueueAddWishlistItem();
 		}
 	}
 
@@ -1813,15 +1858,15 @@ public abstract class CoreApplication extends Application implements Application
 		final RemoteAPI.PuzzlewareService service = mw.puzzlewareService;
 
 		if (service != null && profileId >= 0 && channelId >= 0 && eventId >= 0) {
-			final String language = LangUtils.joinLanguages(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
+			final String language = LangUtils.buildLanguageList(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
 			final SetNpvrRequest request = new SetNpvrRequest();
 			request.service = service;
 			request.listener = mw;
-			request.profileId = profileId;
-			request.channelId = channelId;
-			request.eventId = eventId;
-			request.language = language;
-			mw.setNpvrCall = request.send();
+			request.channelId = profileId;
+			request.startTime = channelId;
+			request.endTime = eventId;
+			request.recordingType = language;
+			mw.setNpvrCall = request.start();
 		}
 	}
 
@@ -1878,15 +1923,15 @@ public abstract class CoreApplication extends Application implements Application
 		final RemoteAPI.PuzzlewareService service = mw.puzzlewareService;
 
 		if (service != null && profileId >= 0 && channelId >= 0 && eventId >= 0) {
-			final String language = LangUtils.joinLanguages(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
+			final String language = LangUtils.buildLanguageList(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
 			final AddReminderRequest request = new AddReminderRequest();
 			request.service = service;
-			request.listener = mw;
-			request.profileId = profileId;
+			request.finishedListener = mw;
+			request.type = profileId;
 			request.channelId = channelId;
 			request.eventId = eventId;
-			request.language = language;
-			mw.addReminderCall = request.send();
+			request.title = language;
+			mw.addReminderCall = request.enqueueAddReminder();
 		}
 	}
 
@@ -1953,11 +1998,11 @@ public abstract class CoreApplication extends Application implements Application
 		if (service != null && profileId >= 0 && eventId >= 0) {
 			final DelNpvrRequest request = new DelNpvrRequest();
 			request.service = service;
-			request.listener = mw;
-			request.profileId = profileId;
+			request.finishedListener = mw;
+			request.type = profileId;
 			request.channelId = channelId;
 			request.eventId = eventId;
-			mw.delNpvrCall = request.send();
+			mw.delNpvrCall = request.enqueueDelNpvr();
 		}
 	}
 
@@ -2002,7 +2047,7 @@ public abstract class CoreApplication extends Application implements Application
 	 * @param reminderTitle The title of the reminder to be deleted
 	 */
 	public final void deleteReminder(final String reminderTitle) {
-		if (!profileManager.isAvailable() || TextUtils.isEmpty(reminderTitle)) {
+		if (!profileManager.isLoggedIn() || TextUtils.isEmpty(reminderTitle)) {
 			return;
 		}
 
@@ -2017,9 +2062,9 @@ public abstract class CoreApplication extends Application implements Application
 		if (mw.puzzlewareService != null) {
 			final DelReminderRequest request = new DelReminderRequest();
 			request.service = mw.puzzlewareService;
-			request.listener = mw;
+			request.finishedListener = mw;
 			request.reminderId = reminderTitle;
-			mw.delReminderCall = request.send();
+			mw.delReminderCall = request.enqueueDelReminder();
 		}
 	}
 
@@ -2049,17 +2094,17 @@ public abstract class CoreApplication extends Application implements Application
 
 		final RemoteAPI.PuzzlewareService service = mw.puzzlewareService;
 		final long customerId = mw.userData.customerId;
-		final String language = LangUtils.joinLanguages(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
+		final String language = LangUtils.buildLanguageList(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
 		final ProductGroupsRequest request = new ProductGroupsRequest();
 		request.service = service;
-		request.listener = (CoreProductBaseFragment) target;
+		request.fragment = (CoreProductBaseFragment) target;
 		request.customerId = customerId;
 		request.language = language == null ? "" : language;
 		request.fromDate = fromDate;
 		request.toDate = toDate;
 		request.offset = offset;
 		request.pageSize = pageSize;
-		return request.send();
+		return request.load();
 	}
 
 	public final void setLastUpdateTime(final long updateTime) {
@@ -2079,13 +2124,13 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		final RemoteAPI.PuzzlewareService service = mw.puzzlewareService;
-		final String language = LangUtils.joinLanguages(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
+		final String language = LangUtils.buildLanguageList(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
 		final ProductItemsRequest request = new ProductItemsRequest();
 		request.service = service;
 		request.listener = target;
 		request.productGroupId = productGroupId;
 		request.language = language == null ? "" : language;
-		return request.send();
+		return request.load();
 	}
 
 	public final void setBookmark(final long id, final BookmarkDataModel.Type typeEnum, final long position) {
@@ -2117,11 +2162,11 @@ public abstract class CoreApplication extends Application implements Application
 			final SetBookmarkRequest request = new SetBookmarkRequest();
 			request.service = mw.puzzlewareService;
 			request.listener = mw;
-			request.profileId = profileId;
-			request.itemId = itemId;
-			request.type = type;
-			request.position = seconds;
-			mw.setBookmarkCall = request.send();
+			request.contentId = profileId;
+			request.position = itemId;
+			request.sessionId = type;
+			request.mode = seconds;
+			mw.setBookmarkCall = request.start();
 		}
 	}
 
@@ -2209,11 +2254,11 @@ public abstract class CoreApplication extends Application implements Application
 		settings = new PCSettings(securePrefs);
 		// Remember the version code we had installed the first time.
 		if (settings.storage.getInt("firstInstalledVersion", 0) <= 0) {
-			settings.storage.put(8000604, "firstInstalledVersion");
+			settings.storage.putValue(8000604, "firstInstalledVersion");
 		}
 		// Store the latest version code we had installed.
 		if (settings.storage.getInt("latestInstalledVersion", 0) != 8000604) {
-			settings.storage.put(8000604, "latestInstalledVersion");
+			settings.storage.putValue(8000604, "latestInstalledVersion");
 		}
 
 		profileManager = new ProfileManager();
@@ -2234,7 +2279,7 @@ public abstract class CoreApplication extends Application implements Application
 		appContext.registerReceiver(new LocaleChangedReceiver(), new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 
 		try {
-			SoLoader.g(this, SoLoader.l);
+			SoLoader.init(this, 0);
 		} catch (IOException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -2250,7 +2295,7 @@ public abstract class CoreApplication extends Application implements Application
 					final TVBoxPlayer tvBoxPlayer = CoreApplication.this.player;
 					final Player exoPlayer = tvBoxPlayer != null ? tvBoxPlayer.exoPlayer : null;
 					if (exoPlayer != null) {
-						exoPlayer.u(false);
+						exoPlayer.setPlayWhenReady(false);
 					}
 
 					final CoreApplication application = CoreApplication.this;
@@ -2258,7 +2303,7 @@ public abstract class CoreApplication extends Application implements Application
 					if (mainHandler != null)
 						mainHandler.removeCallbacks(application.idleTimeoutTask);
 
-					application.profileManager.setCurrentProfile(null);
+					application.profileManager.setActiveProfile(null);
 					// This assumes mwClient is set. There is no null check here, unlike the one for
 					// mainHandler.
 					application.mwClient.setHyperactive(false);
@@ -2357,7 +2402,7 @@ public abstract class CoreApplication extends Application implements Application
 
 		if (orientationHelper != null) {
 			orientationHelper.application = null;
-			orientationHelper.handler.removeCallbacks(orientationHelper.orientationTask);
+			orientationHelper.handler.removeCallbacks(orientationHelper.delayedRunnable);
 			orientationHelper = null;
 		}
 
@@ -2382,13 +2427,13 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		final RemoteAPI.PuzzlewareService service = mw.puzzlewareService;
-		final String language = LangUtils.joinLanguages(mw.language, mw.audioLanguage, mw.subtitleLanguage, false);
+		final String language = LangUtils.buildLanguageList(mw.language, mw.audioLanguage, mw.subtitleLanguage, false);
 		final VodPlayParamsRequest request = new VodPlayParamsRequest();
 		request.service = service;
-		request.listener = (Fragment) fragment;
-		request.itemId = itemId;
-		request.language = language == null ? "" : language;
-		return request.send();
+		request.target = (Fragment) fragment;
+		request.assetId = itemId;
+		request.profileId = language == null ? "" : language;
+		return request.start();
 	}
 
 	/**
@@ -2411,8 +2456,8 @@ public abstract class CoreApplication extends Application implements Application
 			source = epgByChannel.get(channelId);
 		}
 
-		List<BookmarkDataModel> bookmarkList = bookmarks.getValue() == null ? new ArrayList<>() : Bookmarks.filter(bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, channelId);
-		List<EpgDataModel> eventList = Bookmarks.applyBookmarks(source, bookmarkList);
+		ArrayList<BookmarkDataModel> bookmarkList = bookmarks.getValue() == null ? new ArrayList<>() : Bookmarks.filterBookmarks(bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, channelId);
+		List<EpgDataModel> eventList = Bookmarks.attachEpgBookmarks(source, bookmarkList);
 		return eventList == null ? null : Collections.unmodifiableList(eventList);
 	}
 
@@ -2614,6 +2659,10 @@ public abstract class CoreApplication extends Application implements Application
 	}
 
 	public class PlayerHttpClientBuilderProvider {
+		/** A client builder for the player's own requests (the CAS keys), set up as the middleware's, with no cache */
+		public final OkHttpClient.Builder newClientBuilder() {
+			return MwUtils.newClientBuilder(null);
+		}
 	}
 
 	public class LocaleChangedReceiver extends BroadcastReceiver {
@@ -2622,9 +2671,9 @@ public abstract class CoreApplication extends Application implements Application
 			if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
 				final CoreApplication application = CoreApplication.this;
 				application.updateLanguages();
-				DateUtils.refreshFormats(true);
-				NotificationUtils.createChannel(NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL, null);
-				NotificationUtils.createChannel(NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL, null);
+				DateUtils.initFormats(true);
+				NotificationUtils.createNotificationChannel(NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL, null);
+				NotificationUtils.createNotificationChannel(NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL, null);
 			}
 		}
 	}
@@ -2933,7 +2982,7 @@ public abstract class CoreApplication extends Application implements Application
 			// player.
 			if (newState == MwClientState.IDLE) {
 				app.resetData(true);
-				app.profileManager.setCurrentProfile(null);
+				app.profileManager.setActiveProfile(null);
 				app.player.release();
 			}
 		}
@@ -3049,7 +3098,7 @@ public abstract class CoreApplication extends Application implements Application
 				// position, or at the remembered one when the player position is below 1.
 				if (oldMetadata != null && !oldMetadata.streamUrl.equals(newCurrentChannel.streamUrl)) {
 					// The stream URL changed, restart the playback
-					CoreUtils.showMessage(R.string.notify_of_stream_restart_on_new_network);
+					CoreUtils.showSnackbarById(R.string.notify_of_stream_restart_on_new_network);
 
 					if (instance.currentItem.isEpg()) {
 						long when = instance.player.getPosition();
@@ -3084,7 +3133,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 
 				final SubscriptionOverride override = new SubscriptionOverride(type, c.id, c.subscribed);
-				control.overrides.put(override.key(), override);
+				control.overrides.put(override.computeKey(), override);
 			}
 
 			channels.setValue(channelList);

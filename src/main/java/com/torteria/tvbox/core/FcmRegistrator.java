@@ -81,11 +81,11 @@ public class FcmRegistrator extends Worker {
         }
 
         if (registered) {
-            final PCSettings settings = application.pcSettings;
+            final PCSettings settings = application.settings;
             final PCSettingsStorage storage = settings.storage;
             // The values are written only when this customer is not already recorded as
             // registered, which avoids rewriting the same data.
-            if (customerId >= 0 && !settings.isFcmRegistered(customerId)) {
+            if (customerId >= 0 && !settings.isCustomerStored(customerId)) {
                 storage.putValue(Boolean.TRUE, "fcmTokenRegistered");
                 storage.putValue(customerId, "fcmTokenUserId");
                 storage.putValue(token, "fcmToken");

@@ -302,7 +302,7 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
             // While a row has focus, the fragment's shared action label shows that item's stable
             // id used as a string resource. When focus leaves, the label is cleared.
             if (epgFragment != null) {
-                TextView actionText = epgFragment.focusedActionText;
+                TextView actionText = epgFragment.selectedActionView;
 
                 if (actionText != null) {
                     if (hasFocus) {

@@ -25,7 +25,7 @@ public class ChannelListFragment extends CoreChannelListFragment
      * Opens the event list of the clicked channel. A null item is ignored.
      */
     @Override
-    public final void onChannelClicked(ChannelDataModel item)
+    public final void onChannelAction(ChannelDataModel item)
     {
         if (item == null)
             return;

@@ -247,7 +247,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 
                     // If no reminder is found for this event, nothing happens.
                     if (reminderItem != null)
-                        application.deleteReminder(reminderItem.id);
+                        application.deleteReminder(reminderItem.title);
                 }
                 else if (titleId == R.string.action_show_similar)
                 {

@@ -201,10 +201,10 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 	{
 		if(model != null)
 		{
-			int day = EpgUtils.getDay(model);
+			int day = EpgUtils.daysUntil(model);
 			if(day != selectedDate)
 			{
-				Pair<List<DateDataModel>, Integer> datesInfo = EpgUtils.selectDate(day, dateAdapter.getCurrentList());
+				Pair<List<DateDataModel>, Integer> datesInfo = EpgUtils.copyDatesWithSelection(day, dateAdapter.getCurrentList());
 				// selectDate reports Integer.MIN_VALUE as its index when the day is not in the
 				// list; then the selection is cleared instead of pointing at a missing day.
 				boolean exists = datesInfo.second != Integer.MIN_VALUE;
@@ -275,7 +275,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
                         firstItem = eventAdapter.getItemAt(pos);
 					if(firstItem != null)
 					{
-						int newFirstIndex = EpgUtils.findEventIndexForDate(eventAdapter.getCurrentList(), firstItem, firstVisible, dates.get(newDateIndex), new DateDataModel(selectedDate, false));
+						int newFirstIndex = EpgUtils.findNearestDayIndex(eventAdapter.getCurrentList(), firstItem, firstVisible, dates.get(newDateIndex), new DateDataModel(selectedDate, false));
 						if(newFirstIndex != Integer.MIN_VALUE)
 						{
 							eventsRecyclerView.scrollToPosition(newFirstIndex);

@@ -143,7 +143,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 	{
 		super.onCreate(savedInstanceState);
 		layoutRes=R.layout.fragment_tablet_epg;
-		genreAdapter.tabletMode=true;
+		genreAdapter.selectable=true;
 		genresDivider=new RecyclerItemDivider(0,getResources().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing),null);
 		channelsDivider=new RecyclerItemDivider(1,getResources().getDimensionPixelOffset(R.dimen.epg_channels_grid_decorator_spacing),null);
 		eventsDivider=new RecyclerItemDivider(ResourcesCompat.getDrawable(getResources(),R.drawable.divider_grid_epg_event_default,null),ResourcesCompat.getDrawable(getResources(),R.drawable.divider_grid_epg_event_smart,null));
@@ -213,7 +213,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 	}
 
 	@Override
-	public final void onChannelClick(ChannelDataModel channel)
+	public final void onChannelAction(ChannelDataModel channel)
 	{
 		// Clicking the channel that is already selected does nothing, so its events are not
 		// reloaded.
@@ -300,11 +300,11 @@ public class TabletEpgFragment extends CoreEpgFragment
 			if(event==null)
 			{
 				// No event to anchor to: the strip is shown with nothing selected.
-				dateAdapter.submitList(CoreUtils.buildDateList(Integer.MIN_VALUE,array).first);
+				dateAdapter.submitList((List<DateDataModel>)CoreUtils.buildDateList(Integer.MIN_VALUE,array).first);
 				return;
 			}
 			else
-				id=EpgUtils.getDayOffset(event);
+				id=EpgUtils.daysUntil(event);
 		}
 		// The adapter update below scrolls the strip. That scroll must not feed back into a date
 		// sync.
@@ -338,7 +338,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		else if(!isRunning)
 		{
 			// Not running: the event kept is the one matched by its previously selected id.
-			Pair<List,Integer> pair=EpgUtils.prepareEvents(array,getContext(),adultContent,-1L,selectedEventId);
+			Pair<List,Integer> pair=EpgUtils.buildEpgTiles(array,getContext(),adultContent,-1L,selectedEventId);
 			eventAdapter.submitList(pair.first);
 			selectedEventIndex=pair.second;
 		}
@@ -347,7 +347,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 			// Running: on the channel now playing, the event is picked by playback position. On
 			// any other channel it is picked by wall-clock time.
 			long time=selectedGroupId!=CoreApplication.instance.getCurrentChannelId()?System.currentTimeMillis():CoreApplication.instance.getPlaybackPosition();
-			Pair<List,Integer> pair=EpgUtils.prepareEvents(array,getContext(),adultContent,time,-1L);
+			Pair<List,Integer> pair=EpgUtils.buildEpgTiles(array,getContext(),adultContent,time,-1L);
 			if(pair.second!=-1)
 			{
 				selectedEventIndex=pair.second;
@@ -370,7 +370,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		// Paging through dates needs a current date to step from.
 		if(array.isEmpty()||selectedDateId==Integer.MIN_VALUE||eventsGrid==null)
 			return;
-		int index=EpgUtils.findAdjacentDate(array,v==previousDatesButton,selectedDateId);
+		int index=EpgUtils.findAdjacentDateIndex(array,v==previousDatesButton,selectedDateId);
 		if(index==Integer.MIN_VALUE)
 			return;
 		DateDataModel date=(DateDataModel)array.get(index);
@@ -407,7 +407,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 	//region Methods
 	public final void loadChannels()
 	{
-		List list=CoreApplication.instance.channelList.getValue();
+		List list=CoreApplication.instance.channels.getValue();
 		if(list==null||list.isEmpty())
 		{
 			channelAdapter.submitList(null);
@@ -504,11 +504,11 @@ public class TabletEpgFragment extends CoreEpgFragment
 	{
 		if(event==null)
 			return;
-		int id=EpgUtils.getDayOffset(event);
+		int id=EpgUtils.daysUntil(event);
 		// Already on that day: nothing to rebuild, which keeps scroll callbacks cheap.
 		if(id==selectedDateId)
 			return;
-		Pair<List,Integer> res=EpgUtils.selectDate(id,dateAdapter.getCurrentList());
+		Pair<List,Integer> res=EpgUtils.copyDatesWithSelection(id,dateAdapter.getCurrentList());
 		if(res.second!=Integer.MIN_VALUE)
 			selectedDateId=id;
 		else

@@ -48,7 +48,7 @@ public class TabletEventListFragment extends EventListFragment
 		if(epgItem==null)
 			return;
 		// The start time is kept so the list can return to this event after the details screen.
-		selectedEventTime=epgItem.startTime;
+		selectedEventId=epgItem.startTime;
 		MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment details=new MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment(epgItem);
 		Navigation.findNavController(getView()).navigate(details);
 	}
@@ -57,7 +57,7 @@ public class TabletEventListFragment extends EventListFragment
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		tabletMode=true;
+		playerLocked=true;
 	}
 
 	@Override

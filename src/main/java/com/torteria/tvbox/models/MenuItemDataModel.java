@@ -218,5 +218,17 @@ public class MenuItemDataModel implements DataModel
             maxLines = aModel.maxLines;
             expanded = aModel.expanded;
         }
+
+        public final Builder setTitleId(int aTitleId) {titleId = aTitleId; return this;}
+
+        public final Builder setIconId(int aIconId) {iconId = aIconId; return this;}
+
+        public final Builder setSelected(boolean aSelected) {selected = aSelected; return this;}
+
+        public final Builder setViewType(ViewTypes aViewType) {viewType = aViewType; return this;}
+
+        public final Builder setExpanded(boolean aExpanded) {expanded = aExpanded; return this;}
+
+        public final MenuItemDataModel build() {return new MenuItemDataModel(this);}
     }
 }

@@ -27,7 +27,7 @@ public class ProductDataModel extends ProductBaseDataModel implements Parcelable
     public final String cover;
     public final String price;
     public final List<ProductPurchaseOption> purchaseOptions;
-    public final boolean subscribed;
+    public boolean subscribed;
     public final long validUntil;
 
     public ProductDataModel(long id, String name, String description, String screenshot, String poster, String cover, String price, List<ProductPurchaseOption> purchaseOptions, boolean subscribed, long validUntil) {

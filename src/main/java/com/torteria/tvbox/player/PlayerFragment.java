@@ -143,7 +143,7 @@ public class PlayerFragment extends BasePlayerFragment {
       optionsNavController.setGraph(navGraph, null);
     }
 
-    if (!CoreUtils.isTvDevice() && (uiInfoController.trackMenuButton != null)) uiInfoController.trackMenuButton.setVisibility(View.GONE);
+    if (!CoreUtils.isTvMode() && (uiInfoController.trackMenuButton != null)) uiInfoController.trackMenuButton.setVisibility(View.GONE);
 
     // Each bookmark change refreshes the playlist status on the main thread. The subscription is
     // disposed in onDestroyView, and it must be, or the callback outlives the views.
@@ -182,7 +182,7 @@ public class PlayerFragment extends BasePlayerFragment {
     } else if (v == videoButton) {
       toggleOption(videoButton, R.id.action_global_to_playerOptionsVideoFragment);
     } else {
-      if (!CoreUtils.isTvDevice() && uiInfoController.isTopBarVisible()) {
+      if (!CoreUtils.isTvMode() && uiInfoController.isTopBarVisible()) {
         hideOptions();
         if (eventLineController != null) {
           if (eventLineController.eventLineGrid != null) eventLineController.eventLineGrid.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
 import com.torteria.tvbox.MainNavGraphDirections;
+import com.torteria.tvbox.MainNavGraphDirections$ActionGlobalToProductPurchaseFragment;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.products.CoreProductBaseFragment;
 import com.torteria.tvbox.core.products.CoreProductsForContentFragment;
@@ -49,7 +50,7 @@ public class ProductsForContentFragment extends CoreProductsForContentFragment
 		// The action must be the global purchase action; any other NavDirections makes this cast
 		// throw.
 		Navigation.findNavController(requireView())
-				.navigate(R.id.action_global_to_productPurchaseFragment, ((MainNavGraphDirections.ActionGlobalToProductPurchaseFragment)action).getArguments(), navOptions);
+				.navigate(R.id.action_global_to_productPurchaseFragment, ((MainNavGraphDirections$ActionGlobalToProductPurchaseFragment)action).getArguments(), navOptions);
 	}
 
 	@Override

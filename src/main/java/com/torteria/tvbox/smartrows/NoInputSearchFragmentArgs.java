@@ -219,12 +219,25 @@ public class NoInputSearchFragmentArgs
 		public final HashMap arguments = new HashMap<>();
 
 		@SuppressWarnings("unchecked")
-		public final void setQuery(@NonNull String query)
+		public final Builder setQuery(@NonNull String query)
 		{
 			// Null is refused so getQuery keeps its non-null contract.
 			if (query == null)
 				throw new IllegalArgumentException("Argument \"query\" is marked as non-null but was passed a null value.");
 			arguments.put("query", query);
+			return this;
+		}
+
+		@SuppressWarnings("unchecked")
+		public final Builder setNoInputHint(String noInputHint)
+		{
+			arguments.put("noInputHint", noInputHint);
+			return this;
+		}
+
+		public final NoInputSearchFragmentArgs build()
+		{
+			return new NoInputSearchFragmentArgs(arguments);
 		}
 	}
 }

@@ -146,7 +146,7 @@ public class SearchFragment extends BaseSearchFragment
 	public final void onStart()
 	{
 		super.onStart();
-		suggestionAdapter.clickListener = this;
+		suggestionAdapter.searchFragment = this;
 		queryLiveData.observeForever(queryObserver);
 
 		if (searchInputLayout != null)
@@ -158,7 +158,7 @@ public class SearchFragment extends BaseSearchFragment
 	{
 		// Detaches in reverse order of onStart before calling super, so no callback reaches a paused
 		// fragment.
-		suggestionAdapter.clickListener = null;
+		suggestionAdapter.searchFragment = null;
 		queryLiveData.removeObserver(queryObserver);
 
 		if (searchInputLayout != null)

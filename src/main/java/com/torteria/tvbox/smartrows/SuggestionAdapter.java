@@ -113,30 +113,30 @@ public class SuggestionAdapter extends ListAdapter<SuggestionDataModel, Suggesti
                 String query = textView.getText().toString();
                 // An empty query does nothing, so tapping a blank suggestion starts no search.
                 if (!TextUtils.isEmpty(query)) {
-                    TextView searchView = fragment.searchEditText;
+                    TextView searchView = fragment.searchInput;
                     if (searchView != null) {
                         searchView.setText(query);
-                        EditText searchEditText = fragment.searchEditText;
+                        EditText searchEditText = fragment.searchInput;
                         // Places the cursor after the inserted text so typing continues at the
                         // end.
                         searchEditText.setSelection(searchEditText.length());
                     }
-                    fragment.onSuggestionSelected();
+                    fragment.hideSearchResults();
                     fragment.setResultsVisible(true);
                     Handler handler = fragment.searchHandler;
-                    DelayedActionTask searchTask = fragment.searchTask;
+                    DelayedActionTask searchTask = fragment.searchRunnable;
                     // Drops any pending search that was scheduled from earlier typing. Otherwise
                     // it could run after this one with an old query.
                     handler.removeCallbacks(searchTask);
                     // Cancel the running search before starting a new one
-                    LambdaSubscriber subscriber = fragment.searchSubscriber;
+                    LambdaSubscriber subscriber = fragment.subscription;
                     if (subscriber != null) {
                         SubscriptionHelper.cancel(subscriber);
-                        fragment.searchSubscriber = null;
+                        fragment.subscription = null;
                     }
                     // The query must be stored before the task is posted, because the task reads
                     // fragment.query when it runs.
-                    fragment.query = query;
+                    fragment.searchQuery = query;
                     fragment.searchHandler.removeCallbacks(searchTask);
                     // Posting instead of running the task directly lets it run after the current
                     // click handling finishes.

@@ -51,7 +51,7 @@ public abstract class Bookmarks
      * Picks the most recently modified bookmark whose position falls in [start, end) of the
      * programme, regardless of bookmark type.
      */
-    public static BookmarkDataModel findLatestEpgBookmark(ArrayList allBookmarks, EpgDataModel epg)
+    public static BookmarkDataModel findLatestEpgBookmark(List allBookmarks, EpgDataModel epg)
     {
         BookmarkDataModel result = null;
 

@@ -70,6 +70,8 @@ public class ContentAccessControl
 
     public long lastAccessTime = 0L;
     public long pinUnlockTime = 0L;
+    // Key of the item whose playback was last checked; set by CoreApplication.setPlayable.
+    public long currentItemKey = 0L;
 
     public final LinkedHashMap<Integer, SubscriptionOverride> overrides = new LinkedHashMap<>();
 
@@ -353,7 +355,7 @@ public class ContentAccessControl
 
         if(age > 0)
         {
-            final int parentalAgeLimit = profileManager.getActiveProfile().ageLimit;
+            final int parentalAgeLimit = profileManager.getActiveProfile().age;
             final int effectiveAgeLimit = (parentalAgeLimit > 0) ? parentalAgeLimit : 18;
 
             if(age > effectiveAgeLimit)

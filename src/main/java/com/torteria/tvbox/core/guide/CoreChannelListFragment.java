@@ -110,7 +110,7 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
     }
 
     @Override
-    public void onChannelClicked(ChannelDataModel channel) {}
+    public void onChannelAction(ChannelDataModel channel) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

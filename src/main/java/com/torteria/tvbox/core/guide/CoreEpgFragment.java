@@ -265,7 +265,7 @@ public abstract class CoreEpgFragment extends Fragment
 				((BaseGridView) eventsGrid).setOnKeyInterceptListener(eventsKeyInterceptor);
 				((BaseGridView) eventsGrid).setOnChildViewHolderSelectedListener(eventSelectedListener);
 			}
-			eventAdapter.listenerFragment = this;
+			eventAdapter.fragment = this;
 			app.lastChannelId.observeForever(eventsObserver);
 		}
 
@@ -281,7 +281,7 @@ public abstract class CoreEpgFragment extends Fragment
 		if (actionsGrid != null) {
 			actionsGrid.setOnKeyInterceptListener(actionsKeyInterceptor);
 			actionAdapter.epgFragment = this;
-			actionAdapter.menuClickListener = this;
+			actionAdapter.onMenuClickListener = this;
 		}
 
 		// Key events from the application's subject are handled on the main thread. The
@@ -324,7 +324,7 @@ public abstract class CoreEpgFragment extends Fragment
 			}
 
 			if (eventAdapter != null) {
-				eventAdapter.listenerFragment = null;
+				eventAdapter.fragment = null;
 			}
 
 			eventsGrid.setAdapter(null);
@@ -342,7 +342,7 @@ public abstract class CoreEpgFragment extends Fragment
 		if (actionsGrid != null) {
 			actionsGrid.setOnKeyInterceptListener(null);
 			actionAdapter.epgFragment = null;
-			actionAdapter.menuClickListener = null;
+			actionAdapter.onMenuClickListener = null;
 		}
 
 		if (screenshotView != null) {
@@ -364,7 +364,7 @@ public abstract class CoreEpgFragment extends Fragment
 		super.onDestroyView();
 
 		if (infoController != null) {
-			infoController.destroy();
+			infoController.releaseViews();
 			infoController = null;
 		}
 
@@ -458,7 +458,7 @@ public abstract class CoreEpgFragment extends Fragment
 
 			// An empty channel list also clears the events, so the previous channel's programme is
 			// not left on screen.
-			List<ChannelDataModel> channels = CoreApplication.getChannelsForGenre(selectedGenreId, selectedGroupId);
+			List<ChannelDataModel> channels = CoreApplication.getChannelsInGroup(selectedGenreId, selectedGroupId);
 			if (channels.isEmpty()) {
 				eventAdapter.submitList(null);
 			}
@@ -477,7 +477,7 @@ public abstract class CoreEpgFragment extends Fragment
 
 		// An entry matched by GenreIdPredicate(3) is used as it stands. Otherwise a synthetic
 		// all-genres entry with id 65535 is put at position 0.
-		GenreDataModel allGenresDM = copy.stream()
+		GenreDataModel allGenresDM = (GenreDataModel) copy.stream()
 				.filter(new GenreIdPredicate(3))
 				.findFirst()
 				.orElse(null);
@@ -497,7 +497,7 @@ public abstract class CoreEpgFragment extends Fragment
 	public void reloadChannels() {
 		List<ChannelDataModel> models = new ArrayList<>();
 		List<ChannelDataModel> list;
-		list = CoreApplication.getChannelsForGenre(selectedGenreId, selectedGroupId);
+		list = CoreApplication.getChannelsInGroup(selectedGenreId, selectedGroupId);
 		channelAdapter.submitList(list);
 	}
 
@@ -521,6 +521,13 @@ public abstract class CoreEpgFragment extends Fragment
 		}
 	}
 
+	/**
+	 * Runs once the action list has been applied; subclasses also resize the actions grid.
+	 */
+	public void refreshActions() {
+		actionsGrid.requestLayout();
+	}
+
 	public final EpgStateTask detailsUpdater = new EpgStateTask(this, 2);
 
 	public final EpgStateTask channelsCallback = new EpgStateTask(this, 3);
@@ -533,7 +540,7 @@ public abstract class CoreEpgFragment extends Fragment
 			screenshotView.setImageDrawable(null);
 		}
 		if (infoController != null) {
-			infoController.clear();
+			infoController.clearContent();
 		}
 		actionAdapter.submitList(null);
 		mainHandler.removeCallbacks(detailsUpdater);
@@ -603,7 +610,7 @@ public abstract class CoreEpgFragment extends Fragment
 		// Event ids are not declared stable, unlike the other adapters.
 		eventAdapter.setHasStableIds(false);
 		eventAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
-		eventAdapter.listenerFragment = this;
+		eventAdapter.fragment = this;
 	}
 
 	/**
@@ -749,11 +756,11 @@ public abstract class CoreEpgFragment extends Fragment
 	};
 
 	@Override
-	public void onMenuItemClick(MenuItemDataModel item) {
+	public void onItemClick(MenuItemDataModel item) {
 		ChannelDataModel channel = getSelectedChannel();
 		EpgDataModel epg = getSelectedEvent();
 		CoreApplication app = CoreApplication.instance;
-		int action = item.titleRes;
+		int action = item.titleId;
 		// Both watch actions play live and ignore the bookmark, while watch from start plays the
 		// event from its start, keeping the bookmark setting.
 		if (action == R.string.action_watch || action == R.string.action_continue_watching) {
@@ -765,7 +772,7 @@ public abstract class CoreEpgFragment extends Fragment
 		} else if (action == R.string.action_rm_reminder && epg != null) {
 			ReminderDataModel reminder = app.findReminder(epg.channelId, epg.id);
 			if (reminder != null) {
-				app.removeReminder(reminder.id);
+				app.deleteReminder(reminder.title);
 			}
 		} else if (action == R.string.action_show_similar && epg != null) {
 			onShowSimilar(epg.metadata.getTitle());
@@ -773,7 +780,7 @@ public abstract class CoreEpgFragment extends Fragment
 	}
 
 	@Override
-	public void onChannelClick(ChannelDataModel channel) {
+	public void onChannelAction(ChannelDataModel channel) {
 		ChannelDataModel selected = getSelectedChannel();
 
 		// The grid's selected channel is played, not the channel passed in.
@@ -1005,13 +1012,13 @@ public abstract class CoreEpgFragment extends Fragment
 			ReentrantLock lock = manager.lock;
 			// The lock is held only while currentProfile is read.
 			lock.lock();
-			ProfileDataModel profile = manager.currentProfile;
+			ProfileDataModel profile = manager.activeProfile;
 			lock.unlock();
 
 			if (profile == null) {
 				channelId = Long.MAX_VALUE;
 			} else {
-				channelId = app.channelHistory.getLastChannelId(profile.id);
+				channelId = app.settings.getLastChannelId(profile.id);
 			}
 		}
 

@@ -338,7 +338,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             // After a play action the tiles are rebuilt with the clicked event marked by id, so
             // its status shows the new playback.
             if (clickAction != EpgCacDataModel.ClickAction.GO_TO_DETAILS) {
-                final List<EpgCacDataModel> updatedEvents = app.getEpgList(currentChannelId);
+                final List<EpgDataModel> updatedEvents = app.getEpgList(currentChannelId);
                 final Pair eventsData = EpgUtils.buildEpgTiles(updatedEvents, getContext(),
                         app.isFullAccess(), -1L, epg.id);
                 eventAdapter.submitList((List) eventsData.first);
@@ -346,7 +346,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         }
     }
 
-    public void onEventsLoaded(List<EpgCacDataModel> epgList) {}
+    public void onEventsLoaded(List<EpgDataModel> epgList) {}
 
     public final void showEpgForChannel(long channelId) {
         // Ignores calls for a channel other than the one on screen, such as results that arrive
@@ -356,7 +356,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         }
 
         final CoreApplication app = CoreApplication.instance;
-        final List<EpgCacDataModel> dataModels = app.getEpgList(currentChannelId);
+        final List<EpgDataModel> dataModels = app.getEpgList(currentChannelId);
         final EpgDataModel currentEpg = app.getCurrentEpg();
         if ((dataModels == null) || dataModels.isEmpty()) {
             loadingTitle.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 unmuteClick.setOnClickListener(tilePlayerController);
             }
 
-            CoreApplication.instance.muteState.observeForever(tilePlayerController.clickDelegate);
+            CoreApplication.instance.muteState.observeForever(tilePlayerController.observer);
 
             if (vumUnmuteIcon != null) {
                 vumUnmuteIcon.setVisibility(CoreApplication.instance.hasPlayable() ? View.VISIBLE : View.INVISIBLE);
@@ -549,7 +549,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 // Pending image loads are cancelled so they never set a bitmap on a paused view.
                 Picasso.get().cancelRequest(imageView);
             }
-            CoreApplication.instance.muteState.removeObserver(tilePlayerController.clickDelegate);
+            CoreApplication.instance.muteState.removeObserver(tilePlayerController.observer);
         }
         if (eventsRecyclerView != null) {
             eventsRecyclerView.setAdapter(null);

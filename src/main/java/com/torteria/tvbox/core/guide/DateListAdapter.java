@@ -45,13 +45,13 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
         public static final int DEFAULT_POSITION = 0;
 
         public final TextView dateFull;
-        public final View line;
+        public final View sideLine;
         public DateDataModel dateModel;
 
         public DateViewHolder(View view) {
             super(view);
 
-            line = view.findViewById(R.id.epgDateSideLine);
+            sideLine = view.findViewById(R.id.epgDateSideLine);
             dateFull = view.findViewById(R.id.dateItemText);
             TextView dateNumber = view.findViewById(R.id.epgDateNumeric);
             TextView dateDay = view.findViewById(R.id.epgDateDay);
@@ -77,7 +77,7 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
                 ListAdapter eventAdapter = epgFragment.eventAdapter;
                 if (eventAdapter != null && !eventAdapter.getCurrentList().isEmpty()) {
                     int position = ((BaseGridView) epgFragment.eventsGrid).getSelectedPosition();
-                    EpgCacDataModel epgModel = epgFragment.eventAdapter.getEvent(position);
+                    EpgCacDataModel epgModel = epgFragment.eventAdapter.getItemAt(position);
                     if (epgModel != null)
                         epgFragment.findEventPosition(dateModel, new DateDataModel(EpgUtils.daysUntil(epgModel), false));
                 }
@@ -134,8 +134,8 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
                     else {
                         // Formatters are refreshed before each use so that they follow the current
                         // locale.
-                        DateUtils.updateFormatters(false);
-                        dayOfWeek = DateUtils.WEEKDAY_FORMAT.format(date);
+                        DateUtils.initFormats(false);
+                        dayOfWeek = DateUtils.weekdayFormat.format(date);
                     }
 
                     date = calendar.getTime();
@@ -145,8 +145,8 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
                     if (date == null)
                         dayOfMonth = "";
                     else {
-                        DateUtils.updateFormatters(false);
-                        dayOfMonth = DateUtils.DAY_FORMAT.format(date);
+                        DateUtils.initFormats(false);
+                        dayOfMonth = DateUtils.dayFormat.format(date);
                     }
 
                     // Only the first letter of the weekday is kept, so "Wed" becomes "W". It is
@@ -163,8 +163,8 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
 
             // The side line is always cleared here. Selection is shown only through the item
             // view's selected state.
-            if (viewHolder.line != null)
-                viewHolder.line.setBackgroundColor(Color.TRANSPARENT);
+            if (viewHolder.sideLine != null)
+                viewHolder.sideLine.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class EpgUtils {
      * Integer.MIN_VALUE when no entry matches or the input is null or empty. For example, offsets
      * [-1,0,1] with selectedDay 1 give index 2.
      */
-    public static Pair<ArrayList<DateDataModel>,Integer> copyDatesWithSelection(int selectedDay, List<DateDataModel> oldDates) {
+    public static Pair copyDatesWithSelection(int selectedDay, List<DateDataModel> oldDates) {
 
         boolean positionFound = false;
         int selectedDateIndex = Integer.MIN_VALUE;
@@ -254,7 +254,7 @@ public abstract class EpgUtils {
      * must be sorted by start time for the distance to grow with each step. For example, with
      * starts at +23 h and +25 h the distances to one day are 1 h each, so +23 h is chosen.
      */
-    public static int findNearestDayIndex(List<EpgDataModel> events, EpgDataModel original, int origPosition, DateDataModel fromDate, DateDataModel toDate) {
+    public static int findNearestDayIndex(List<? extends EpgDataModel> events, EpgDataModel original, int origPosition, DateDataModel fromDate, DateDataModel toDate) {
         if (events != null && !events.isEmpty() && origPosition >= 0 && fromDate != null && toDate != null) {
             if (fromDate.dayOffset == toDate.dayOffset)
                 return Integer.MIN_VALUE;
@@ -297,7 +297,7 @@ public abstract class EpgUtils {
      * newFocusedEventStart or newSelectedEventId means "not given". When both are given, the id
      * check runs second and overrides selected on every tile, so the id match wins.
      */
-    public static Pair<ArrayList<EpgCacDataModel>,Integer> buildEpgTiles(List<EpgDataModel> epgList, Context context, boolean isPlaying, long newFocusedEventStart, long newSelectedEventId) {
+    public static Pair buildEpgTiles(List<? extends EpgDataModel> epgList, Context context, boolean isPlaying, long newFocusedEventStart, long newSelectedEventId) {
 
         ArrayList<EpgCacDataModel> items = new ArrayList<>();
         int selectAt = -1;
@@ -349,6 +349,13 @@ public abstract class EpgUtils {
                 item.progress = tileData.progress;
                 item.progressColor = tileData.progressColor;
                 item.placeholderId = tileData.placeholderId;
+                item.startTimeText = tileData.startTime;
+                item.startDateText = tileData.dateText;
+                item.screenshotUrl = tileData.screenshotUrl;
+                item.seasonEpisode = tileData.getSeasonEpisodeText();
+                item.releaseYear = tileData.year;
+                item.imdbRating = tileData.rating;
+                item.secondaryProgress = tileData.secondaryProgress;
 
                 boolean isLiveEvent = false;
                 long currentTime = System.currentTimeMillis();
@@ -363,7 +370,7 @@ public abstract class EpgUtils {
                 boolean isWatched = Bookmarks.isBookmarkInEpg(latestBookmark, modelItem);
 
                 NpvrDataModel npvrItem = null;
-                List<NpvrDataModel> recordings = (List<NpvrDataModel>) CoreApplication.instance.recordings.getValue();
+                List<NpvrDataModel> recordings = (List<NpvrDataModel>) CoreApplication.instance.npvrItems.getValue();
                 if (recordings != null) {
                     for (NpvrDataModel recording : recordings) {
                         if (recording.id == modelItem.id) {

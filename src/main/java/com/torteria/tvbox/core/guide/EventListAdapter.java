@@ -244,7 +244,7 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
 
             // Activated marks an event that has already started, judged against the clock at bind
             // time; it is not refreshed until the item is bound again.
-            itemView.setActivated(model.startMillis <= System.currentTimeMillis());
+            itemView.setActivated(model.startTime <= System.currentTimeMillis());
 
             if (startTime != null) { startTime.setText(model.startTimeText); }
             if (startDate != null) { startDate.setText(model.startDateText); }
@@ -259,14 +259,14 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
             {
                 // A resource id of 0 means no icon; INVISIBLE keeps the icon's space so row
                 // alignment does not shift.
-                if (model.statusIconRes == 0)
+                if (model.statusIconId == 0)
                 {
                     statusIcon.setImageDrawable(null);
                     statusIcon.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    statusIcon.setImageResource(model.statusIconRes);
+                    statusIcon.setImageResource(model.statusIconId);
                     statusIcon.setVisibility(View.VISIBLE);
                 }
 
@@ -275,14 +275,14 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
 
             if (npvrStatusIcon != null)
             {
-                if (model.npvrStatusIconRes == 0)
+                if (model.recordingIconId == 0)
                 {
                     npvrStatusIcon.setImageDrawable(null);
                     npvrStatusIcon.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    npvrStatusIcon.setImageResource(model.npvrStatusIconRes);
+                    npvrStatusIcon.setImageResource(model.recordingIconId);
                     npvrStatusIcon.setVisibility(View.VISIBLE);
                 }
             }
@@ -323,9 +323,9 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
 
                 // Для идущей сейчас передачи или без сохранённой позиции берём прогресс из модели
 
-                if (!DateUtils.isInRange(System.currentTimeMillis(), model.startMillis, model.endMillis) && CURRENT_PLAY_MILLIS != Long.MIN_VALUE)
+                if (!DateUtils.isInRange(System.currentTimeMillis(), model.startTime, model.endTime) && CURRENT_PLAY_MILLIS != Long.MIN_VALUE)
                 {
-                    seekBar.setProgress(DateUtils.getProgressPercent(model.startMillis, model.endMillis, CURRENT_PLAY_MILLIS));
+                    seekBar.setProgress(DateUtils.getProgressPercent(model.startTime, model.endTime, CURRENT_PLAY_MILLIS));
                 }
                 else
                 {
@@ -349,7 +349,7 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
 
             if (genre != null)
             {
-                final String VALUE = TextUtils.isEmpty(model.genre) ? null : model.genre;
+                final String VALUE = TextUtils.isEmpty(model.extraText) ? null : model.extraText;
 
                 genre.setText(VALUE);
                 genre.setVisibility(TextUtils.isEmpty(VALUE) ? View.GONE : View.VISIBLE);
@@ -410,11 +410,11 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
                 // does not implement it throws ClassCastException on click.
                 if (v == itemView)
                 {
-                    ((OnEpgClickListener) fragment).onEventClick(model, model.secondaryAction);
+                    ((OnEpgClickListener) fragment).onEventClick(model, model.clickAction);
                 }
                 else if (v == statusIcon)
                 {
-                    ((OnEpgClickListener) fragment).onStatusClick(model, model.primaryAction);
+                    ((OnEpgClickListener) fragment).onStatusClick(model, model.alternateClickAction);
                 }
                 else if (v == actionView)
                 {

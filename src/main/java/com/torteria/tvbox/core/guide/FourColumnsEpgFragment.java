@@ -77,8 +77,8 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		// Alpha 140 of 255 draws black over the channel items at about 55% opacity; SRC_ATOP keeps
 		// the dimming inside each drawn item's own pixels.
 		PorterDuffColorFilter channelsGridColorFilter = new PorterDuffColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
-		channelAdapter.setUseColorFilter(true);
-		channelAdapter.setDimColorFilter(channelsGridColorFilter);
+		channelAdapter.useColorFilter = true;
+		channelAdapter.dimColorFilter = channelsGridColorFilter;
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 
 		// observeForever keeps this observer registered past the view's lifecycle, so onDestroyView must
 		// remove it or the bookmarks manager keeps a reference to this fragment.
-		CoreApplication.getInstance().getBookmarksManager().observeForever(stateListener);
+		CoreApplication.instance.bookmarks.observeForever(stateListener);
 
 		return parentView;
 	}
@@ -280,7 +280,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	{
 		// Observer removal comes before super.onDestroyView() and pairs with the registration in
 		// onCreateView.
-		CoreApplication.getInstance().getBookmarksManager().removeObserver(stateListener);
+		CoreApplication.instance.bookmarks.removeObserver(stateListener);
 		super.onDestroyView();
 	}
 
@@ -294,14 +294,14 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		// this fragment while it is being torn down.
 		if (pinDialog != null)
 		{
-			pinDialog.setResultListener(null);
+			pinDialog.resultListener = null;
 			pinDialog.dismiss();
 			pinDialog = null;
 		}
 
 		if (confirmationDialog != null)
 		{
-			confirmationDialog.setResultListener(null);
+			confirmationDialog.resultListener = null;
 			confirmationDialog.dismiss();
 			confirmationDialog = null;
 		}
@@ -366,14 +366,14 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	@Override
 	public final List buildMenuItems(EpgDataModel item)
 	{
-		return EpgUtils.buildActionMenu(item, canAccessAdultContent);
+		return EpgUtils.buildActionMenu(item, adultContent);
 	}
 
 	@Override
 	public final void onItemClick(MenuItemDataModel menuItem)
 	{
 		super.onItemClick(menuItem);
-		CoreApplication application = CoreApplication.getInstance();
+		CoreApplication application = CoreApplication.instance;
 		EpgDataModel selectedEvent = getSelectedEvent();
 		if (menuItem.getId() == R.string.action_more_info)
 		{
@@ -392,18 +392,18 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		else if (menuItem.getId() == R.string.action_unlock && selectedEvent != null)
 		{
 			PlayableItemDataModel item = new PlayableItemDataModel(selectedEvent);
-			ContentAccessControl.LockStatus lockStatus = application.getContentAccessControl().getLockStatus(item);
+			ContentAccessControl.LockStatus lockStatus = application.contentAccessControl.getLockStatus(item);
 			if (lockStatus == ContentAccessControl.LockStatus.NEEDS_PIN)
 			{
 				// The dialog is kept in a field so onPause, onDismissed and onConfirmed can release it.
-				pinDialog = new ContentNeedsPin(application.getPinManager().getSettings().schedulingAccess, CoreUtils.isCompactUi(), CoreUtils.isLeanback());
-				pinDialog.setResultListener(this);
+				pinDialog = new ContentNeedsPin(application.profileManager.getCurrentProfile().pin, CoreUtils.isTvMode(), CoreUtils.isAmazonFireTv());
+				pinDialog.resultListener = this;
 				pinDialog.showDialog(getChildFragmentManager());
 			}
 			else if (lockStatus == ContentAccessControl.LockStatus.NEEDS_CONFIRMATION)
 			{
-				confirmationDialog = new NeedsConfirmationDialog(CoreUtils.isCompactUi());
-				confirmationDialog.setResultListener(this);
+				confirmationDialog = new NeedsConfirmationDialog(CoreUtils.isTvMode());
+				confirmationDialog.resultListener = this;
 				confirmationDialog.showDialog(getChildFragmentManager());
 			}
 		}
@@ -421,20 +421,20 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	{
 		// The unlock is temporary; the selected item and details are refreshed so the newly
 		// unlocked content appears at once.
-		CoreApplication.getInstance().getContentAccessControl().unlockTemporarily();
-		selectedItem.notifyDataSetChanged();
+		CoreApplication.instance.contentAccessControl.unlockTemporarily();
+		eventAdapter.notifyDataSetChanged();
 		updateDetails();
 
 		if (pinDialog != null)
 		{
-			pinDialog.setResultListener(null);
+			pinDialog.resultListener = null;
 			pinDialog.dismiss();
 			pinDialog = null;
 		}
 
 		if (confirmationDialog != null)
 		{
-			confirmationDialog.setResultListener(null);
+			confirmationDialog.resultListener = null;
 			confirmationDialog.dismiss();
 			confirmationDialog = null;
 		}
@@ -496,11 +496,11 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 				// intermediate widths during the animation.
 				if (channelNameView != null) channelNameView.setVisibility(View.GONE);
 				if (infoController == null) return;
-				View castRecyclerView = infoController.getCastAndCrewContainer();
+				View castRecyclerView = infoController.castAndCrewList;
 				if (castRecyclerView != null)
 				{
 					castRecyclerView.setVisibility(View.GONE);
-					View castAndCrewTitleView = infoController.getCastAndCrewTitleView();
+					View castAndCrewTitleView = infoController.castAndCrewTitle;
 					if (castAndCrewTitleView != null) castAndCrewTitleView.setVisibility(View.GONE);
 				}
 				infoController.updateVisibility(PlayableItemInfoController.UiStatus.COLLAPSED);
@@ -521,7 +521,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 		}
 		else
 		{
-			topGuideLineAnimator = infoController.animateGuideline(PlayableItemInfoController.Guidelines.TOP, infoController.getDefaultTopSideMargin());
+			topGuideLineAnimator = infoController.animateGuideline(PlayableItemInfoController.Guidelines.TOP, infoController.guidelineMargins.first);
 			rightGuideLineAnimator = infoController.animateGuideline(PlayableItemInfoController.Guidelines.RIGHT, 0);
 		}
 		if (topGuideLineAnimator != null) animators.add(topGuideLineAnimator);

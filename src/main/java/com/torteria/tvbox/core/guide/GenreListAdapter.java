@@ -131,24 +131,24 @@ public class GenreListAdapter extends ObservableListAdapter<GenreDataModel, Genr
 
 			if (titleView != null)
 			{
-				titleView.setText(genre.getName());
+				titleView.setText(genre.name);
 				titleView.setVisibility(View.VISIBLE);
 			}
 
 			if (logoView != null)
 			{
-				String logoUrl = genre.getLogo();
+				String logoUrl = genre.description;
 				// Logo priority is the remote URL first, then the model's resource id, then the
 				// missing-logo placeholder.
 				if (!TextUtils.isEmpty(logoUrl)) UiUtils.loadChannelLogo(logoUrl, logoView);
-				else if (genre.getLogoResId() != 0)
-					logoView.setImageResource(item.getLogoResId());
+				else if (genre.count != 0)
+					logoView.setImageResource(item.count);
 				else logoView.setImageResource(R.drawable.ic_missing_channel_logo);
 			}
 
 			// Selection state is copied only when the adapter is selectable; otherwise the item's
 			// selected flag is left untouched.
-			if (selectable) itemView.setSelected(genre.isSelected());
+			if (selectable) itemView.setSelected(genre.selected);
 		}
 
 		/**

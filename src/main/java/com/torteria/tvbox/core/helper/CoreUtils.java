@@ -345,6 +345,28 @@ public abstract class CoreUtils
 		return false;
 	}
 
+	public static boolean isCurrentDestination(NavController navController, int destinationId)
+	{
+		return hasDestination(navController, destinationId);
+	}
+
+	public static boolean isInBackStack(NavController navController, int destinationId)
+	{
+		if (navController == null)
+			return false;
+
+		try
+		{
+			navController.getBackStackEntry(destinationId);
+			return true;
+		}
+		catch (IllegalArgumentException ignored)
+		{
+		}
+
+		return false;
+	}
+
 	// Walks up the destination hierarchy looking for the given id
 	public static boolean hasDestination(NavController navController, int from)
 	{

@@ -68,6 +68,7 @@ public abstract class DateUtils
 	public static SimpleDateFormat weekdayFormat = null;
 	public static SimpleDateFormat dayFormat = null;
 	public static SimpleDateFormat longDateFormat = null;
+	public static SimpleDateFormat shortDateFormat = null;
 
 	public static void initFormats(boolean forceInit)
 	{
@@ -96,7 +97,7 @@ public abstract class DateUtils
 		timeSecondsFormat = new SimpleDateFormat(generator.getBestPattern("HH:mm:ss"), locale);
 		longDateFormat = new SimpleDateFormat("d MMM EEEE", locale);
 		new SimpleDateFormat("EEEE dd", locale);
-		new SimpleDateFormat("MM.dd", locale);
+		shortDateFormat = new SimpleDateFormat("MM.dd", locale);
 		new SimpleDateFormat("EEEE", locale);
 	}
 

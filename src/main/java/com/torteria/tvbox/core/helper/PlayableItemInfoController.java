@@ -148,7 +148,7 @@ public class PlayableItemInfoController
 		if(this.castAndCrewList != null)
 		{
 			this.castAndCrewList.setAdapter(this.castAdapter);
-			if(!CoreUtils.isMobile())
+			if(CoreUtils.isTvMode())
 			{
 				this.castAndCrewList.addItemDecoration(new RecyclerViewDecorator(0, this.castAndCrewList.getResources().getDimensionPixelOffset(R.dimen.item_info_cast_crew_grid_horizontal_margin), null));
 			}
@@ -290,6 +290,30 @@ public class PlayableItemInfoController
 			this.subtitlesText.setText(null);
 			this.subtitlesGroup.setVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * Shows the cast and crew row again once the panel has its final width; it stays hidden while
+	 * the width is unknown (0) or there is nobody to list.
+	 */
+	public final void updateCastDisplayForWidth(int width)
+	{
+		if(this.castAndCrewList == null)
+			return;
+
+		final boolean visible = width > 0 && this.castAdapter != null && this.castAdapter.getItemCount() > 0;
+		this.castAndCrewList.setVisibility(visible ? View.VISIBLE : View.GONE);
+		if(this.castAndCrewTitle != null)
+			this.castAndCrewTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public final void setEpisodeOfSeasonAndTitleMaxLines(int maxLines)
+	{
+		if(this.titleText != null)
+			this.titleText.setMaxLines(maxLines);
+
+		if(this.seasonEpisodeText != null)
+			this.seasonEpisodeText.setMaxLines(maxLines);
 	}
 
 	// A visibility of -1 means: shown only when the text is not empty

@@ -130,7 +130,7 @@ public abstract class CoreHoriEpgFragment
       // The adapter's id and center fall back to sentinels when the new holder or its channel is
       // null, while selectedChannelId keeps its last value.
       channelsAdapter.selectedChannelId = selectedHolder == null || selectedHolder.channel == null ? Long.MIN_VALUE : selectedHolder.channel.id;
-      channelsAdapter.selectedEventCenter = selectedHolder == null ? Integer.MIN_VALUE : selectedHolder.getCenter();
+      channelsAdapter.pendingPosition = selectedHolder == null ? Integer.MIN_VALUE : selectedHolder.getCenter();
     }
   };
 
@@ -705,10 +705,10 @@ public abstract class CoreHoriEpgFragment
     // Never scroll left of the grid start.
     initialScrollOffset = Math.max(0, lastEventPixelsOffset);
 
-    channelsAdapter.initialScrollOffset = initialScrollOffset;
+    channelsAdapter.scrollOffset = initialScrollOffset;
     channelsAdapter.selectedChannelId = channelDm.id;
-    channelsAdapter.selectedEventPosition = position;
-    channelsAdapter.selectedEventCenter = marginEventPixelsCenter;
+    channelsAdapter.minPosition = position;
+    channelsAdapter.pendingPosition = marginEventPixelsCenter;
 
     // Hands the grid to the adapter with a follow-up action built from the selected channel index.
     channelsAdapter.submitList(grid, new FragmentActionRunnable(selectedChannelIndex, 3, this));
@@ -829,9 +829,9 @@ public abstract class CoreHoriEpgFragment
       this.channelsGrid.setAdapter(null);
       this.channelsGrid.setOnChildViewHolderSelectedListener(null);
 
-      this.channelsAdapter.clickListener = null;
-      this.channelsAdapter.focusListener = null;
-      this.channelsAdapter.eventSubject = null;
+      this.channelsAdapter.clickFragment = null;
+      this.channelsAdapter.selectionFragment = null;
+      this.channelsAdapter.updateSubject = null;
     }
 
     CoreApplication a = CoreApplication.instance;
@@ -861,10 +861,10 @@ public abstract class CoreHoriEpgFragment
       this.channelsGrid.setAdapter(this.channelsAdapter);
       this.channelsGrid.setOnChildViewHolderSelectedListener(channelSelectedListener);
 
-      this.channelsAdapter.clickListener = this;
-      this.channelsAdapter.focusListener = this;
-      this.channelsAdapter.keyListener = this;
-      this.channelsAdapter.eventSubject = this.eventSubject;
+      this.channelsAdapter.clickFragment = this;
+      this.channelsAdapter.selectionFragment = this;
+      this.channelsAdapter.scrollFragment = this;
+      this.channelsAdapter.updateSubject = this.eventSubject;
 
       // Focus the channel grid so remote control input lands there first.
       this.channelsGrid.requestFocus();

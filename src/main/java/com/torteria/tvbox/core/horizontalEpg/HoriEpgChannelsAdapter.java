@@ -333,7 +333,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
             return currentCenter;
         }
 
-        HoriEpgChannelsAdapter getAdapter() {
+        public HoriEpgChannelsAdapter getAdapter() {
             return HoriEpgChannelsAdapter.this;
         }
 

@@ -83,7 +83,7 @@ public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, Recycler
             CoreApplication application = CoreApplication.instance;
             long currentTime = System.currentTimeMillis();
             boolean eventIsNow = (currentTime >= viewHolder.boundModel.startTime) && (currentTime < viewHolder.boundModel.endTime);
-            boolean isRecordable = application.contentAccessControl.canRecord(viewHolder.boundModel);
+            boolean isRecordable = application.contentAccessControl.isEpgArchiveAvailable(viewHolder.boundModel);
             List<BookmarkDataModel> allTVEpgBookmarks = Bookmarks.filterBookmarks((List) application.bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, viewHolder.boundModel.channelId);
             BookmarkDataModel epgBookmark = Bookmarks.findLatestEpgBookmark(allTVEpgBookmarks, viewHolder.boundModel);
             //

@@ -55,7 +55,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
      * first.
      */
     public final void navigateNext() {
-        if (CoreApplication.instance.profileManager.hasSelectedProfile())
+        if (CoreApplication.instance.profileManager.isLoggedIn())
             navigate(R.id.action_top_to_main);
         else
             navigate(R.id.action_to_profileLoginFragment);
@@ -109,8 +109,8 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
                     final SetUserInfoRequest request = new SetUserInfoRequest();
                     request.service = client.puzzlewareService;
                     request.listeners = listeners;
-                    request.archiveEnabled = true;
-                    activationCall = request.send();
+                    request.notify = true;
+                    activationCall = request.start();
                 } else
                     activationCall = null;
             }

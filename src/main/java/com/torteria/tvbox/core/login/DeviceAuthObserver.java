@@ -43,7 +43,7 @@ public final class DeviceAuthObserver implements Observer {
             long expire = m.expiresIn * 1000;
             if (fragment.expirationTimer != null)
                 fragment.expirationTimer.cancel();
-            fragment.expirationTimer = fragment.new ExpTimer(expire);
+            fragment.expirationTimer = new ExpirationTimer(fragment, expire);
             fragment.expirationTimer.start();
         }
 

@@ -70,7 +70,7 @@ class LoggingInFragment : Fragment() {
         if (MwUtils.Companion.isActiveState(state)) {
             val data: RemoteAPI.PuzzlewareUserData? = application.mwClient?.userData
             if (data != null && data.archivesFlag) {
-                if (application.profileManager.isProfileSelected()) {
+                if (application.profileManager.isLoggedIn()) {
                     navigateTo(R.id.action_top_to_main)
                     return
                 }
@@ -117,9 +117,9 @@ class LoggingInFragment : Fragment() {
         // onPause, so they work only while the fragment is resumed.
         requireActivity().onBackPressedDispatcher.addCallback(backPressedCallback)
         val application: CoreApplication = CoreApplication.instance
-        application.profileManager.profileState.observeForever(clientStateObserver)
+        application.profileManager.stateData.observeForever(clientStateObserver)
         application.clientState.observeForever(connectivityObserver)
-        val prefs: PCSettingsStorage = application.settings.prefs
+        val prefs: PCSettingsStorage = application.settings.storage
         // Once this screen has been shown, firstBoot is stored as false.
         if (prefs.getBoolean("firstBoot", true)) {
             prefs.putValue(false, "firstBoot")
@@ -136,7 +136,7 @@ class LoggingInFragment : Fragment() {
         backPressedCallback.remove()
         val application: CoreApplication = CoreApplication.instance
         application.clientState.removeObserver(connectivityObserver)
-        application.profileManager.profileState.removeObserver(clientStateObserver)
+        application.profileManager.stateData.removeObserver(clientStateObserver)
         super.onPause()
     }
 }

@@ -76,9 +76,9 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
     public final void onClick(final View sender) {
         final CoreApplication app = CoreApplication.instance;
         //notify that user cancelled network wait and moved on
-        final Pair netState = app.networkInfo.getState();
+        final Pair netState = app.netMonitor.getStateInfo();
         final Bundle params = new Bundle();
-        params.putString("net_state", FbAnalytics.trimValue(netState.first + "/"
+        params.putString("net_state", FbAnalytics.truncateString(netState.first + "/"
                 + (TextUtils.isEmpty((CharSequence) netState.second) ? "-" : (String) netState.second)));
         app.analytics.logEvent("medianet_no_net_on_start", params);
         startLogin();

@@ -14,7 +14,7 @@ public class ProfileSelectionFragment extends BaseProfileSelectionFragment {
 
     @Override
     public final void navigateAfterSelection() {
-        CoreApplication.instance.profileManager.selectProfile(selectedProfile);
+        CoreApplication.instance.profileManager.setActiveProfile(selectedProfile);
 
         Navigation.findNavController(getView()).navigate(R.id.action_top_to_main, null, null);
     }

@@ -367,7 +367,7 @@ public class UserPassFragment extends Fragment
 	public class ConnCheckRunnable implements Runnable {
 		@Override
 		public final void run() {
-			final NetStateMon.State s = CoreApplication.instance.notificationManager.getStateInfo().first;
+			final NetStateMon.State s = CoreApplication.instance.netMonitor.getStateInfo().first;
 			final boolean connected = s == NetStateMon.State.CONNECTED;
 
 			if (wifiStatusIcon != null)

@@ -13,21 +13,41 @@ import java.util.Objects;
 public class EpgCacDataModel extends EpgDataModel {
 	public String description;
 	public int episodeNumber;
-	public String startTime;
-	public String endTime;
 	public String imageUrl;
 	public int startMinute;
 	public int durationMinutes;
 	public boolean isRecordable;
-	public ClickAction primaryAction;
-	public ClickAction secondaryAction;
+	public ClickAction alternateClickAction;
+	public ClickAction clickAction;
 	public String primaryActionText;
 	public String secondaryActionText;
 	public String statusText;
 	public String detailText;
-	public float progress;
+	public int progress;
 	public int progressStart;
 	public int progressEnd;
+
+	// Display fields filled by EpgUtils.buildEpgTiles and shown by EventListAdapter.
+	public String title;
+	public String subtitle;
+	public String timeText;
+	public String startTimeText;
+	public String startDateText;
+	public String screenshotUrl;
+	public String seasonEpisode;
+	public String extraText;
+	public String releaseYear;
+	public float imdbRating;
+	public String logoUrl;
+	public String badgeText;
+	public int statusTextId;
+	public int statusIconId;
+	public int recordingIconId;
+	public int progressColor;
+	public int secondaryProgress;
+	public int placeholderId;
+	public boolean hasReminder;
+	public boolean selected;
 
 	public enum ClickAction {
 		PLAY_FROM_START,
@@ -48,11 +68,11 @@ public class EpgCacDataModel extends EpgDataModel {
 				isRecordable == that.isRecordable &&
 				TextUtils.equals(description, that.description) &&
 				episodeNumber == that.episodeNumber &&
-				startTime.equals(that.startTime) &&
-				endTime.equals(that.endTime) &&
-				imageUrl.equals(that.imageUrl) &&
-				primaryAction == that.primaryAction &&
-				secondaryAction == that.secondaryAction;
+				startTime == that.startTime &&
+				endTime == that.endTime &&
+				Objects.equals(imageUrl, that.imageUrl) &&
+				alternateClickAction == that.alternateClickAction &&
+				clickAction == that.clickAction;
 	}
 
 	@Override
@@ -60,7 +80,7 @@ public class EpgCacDataModel extends EpgDataModel {
 		// Hashes the same fields equals compares; progress, text and status fields are left out of
 		// both, so changing only those keeps two models equal.
 		return Objects.hash(super.hashCode(), description, episodeNumber, startTime, endTime,
-				imageUrl, startMinute, durationMinutes, isRecordable, primaryAction, secondaryAction);
+				imageUrl, startMinute, durationMinutes, isRecordable, alternateClickAction, clickAction);
 	}
 
 	public EpgCacDataModel(EpgDataModel item) {

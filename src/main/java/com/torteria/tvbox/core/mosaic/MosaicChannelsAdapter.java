@@ -70,6 +70,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 		public boolean playbackStarted = false;
 		public final MosaicPlaybackRunnable updateRunnable;
 		public final MosaicPlaybackRunnable previewRunnable;
+		public final MosaicChannelsAdapter adapter = MosaicChannelsAdapter.this;
 
 		/**
 		 * Runnables are created before the views, and are later removed by reference, so each
@@ -96,7 +97,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 			if (glowView instanceof TileGlow) {
 				// A missing glow map or no entry for this template leaves the tile with a null
 				// glow.
-				final HashMap glowDrawables = CoreApplication.instance.glowDrawables;
+				final HashMap glowDrawables = CoreApplication.instance.templateGlowMap;
 				((TileGlow) glowView).setGlow(glowDrawables != null ? (Drawable) glowDrawables.getOrDefault(templateType, null) : null, imageView);
 			}
 			if (playerView != null) {

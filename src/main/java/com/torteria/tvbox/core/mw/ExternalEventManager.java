@@ -47,7 +47,7 @@ public abstract class ExternalEventManager {
         // The current profile is dereferenced right away, so a profile must exist before any event
         // arrives. Every event is tracked, including unknown message types.
         final ProfileDataModel profile = app.profileManager.getCurrentProfile();
-        app.stats.track(new StatsMessages.ServerSentEventMessage(
+        app.stats.send(new StatsMessages.ServerSentEventMessage(
                 BaseAppConfig.getPlatformCode(),
                 "8.06.4",
                 profile.position,
@@ -110,7 +110,7 @@ public abstract class ExternalEventManager {
                 return;
             }
             //Filter out messages not right for this profile
-            if (puzzlewareFcmReminderPayload.profileId != app.settings.preferences.getInt("lastProfile", -1)) {
+            if (puzzlewareFcmReminderPayload.profileId != app.settings.storage.getInt("lastProfile", -1)) {
                 Log.w("TVBoxCore", "processReminder: reminder for wrong profile");
                 return;
             }
@@ -200,7 +200,7 @@ public abstract class ExternalEventManager {
                         );
                         // Any reminder dialog already showing is dismissed first, so that only the
                         // newest reminder stays on screen.
-                        final NotificationDialog oldNd = nd.findFragment(fragmentManager, ReminderNotificationDialog.class);
+                        final NotificationDialog oldNd = (NotificationDialog) nd.findFragment(fragmentManager, ReminderNotificationDialog.class);
                         if (oldNd != null)
                             oldNd.dismiss();
                         nd.showDialog(fragmentManager);

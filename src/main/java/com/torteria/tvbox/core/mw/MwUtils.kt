@@ -72,6 +72,12 @@ abstract class MwUtils {
         }
 
         @JvmStatic
+        fun isLoggedIn(state: MwClientState?): Boolean {
+            // Logged in is the same as active: ACTIVE or HYPERACTIVE.
+            return state === MwClientState.ACTIVE || state === MwClientState.HYPERACTIVE
+        }
+
+        @JvmStatic
         fun createImageRequest(url: String?): RequestCreator {
             val creator: RequestCreator = Picasso.get().load(url)
             // Loaded images are neither looked up in nor kept in Picasso's memory cache.

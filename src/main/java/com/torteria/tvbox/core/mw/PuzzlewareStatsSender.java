@@ -29,6 +29,12 @@ public class PuzzlewareStatsSender {
 
 	public PuzzlewareMW puzzlewareMW;
 
+	public final PuzzlewareStatsSender init(PuzzlewareMW puzzlewareMW)
+	{
+		this.puzzlewareMW = puzzlewareMW;
+		return this;
+	}
+
 	/**
 	 * Both callbacks clear the outer call field. This lets the next sendStats() tell whether a
 	 * request is still pending.

@@ -47,6 +47,13 @@ public class SpriteLoader {
 	private static final int SPRITE_SLICE_MS = 15 * 60 * 1000;
 	private static final int SPRITE_WINDOW_MS = 30 * 60 * 1000;
 
+	public final SpriteLoader init(PuzzlewareMW puzzlewareApi, Context context) {
+		this.puzzlewareApi = puzzlewareApi;
+		this.context = context;
+		this.listeners = new ArrayList();
+		return this;
+	}
+
 	/**
 	 * A change of content or of channel/VOD mode drops all cached state first, so a list or target
 	 * from the previous item is never reused.
@@ -368,7 +375,7 @@ public class SpriteLoader {
 
 	public final void applyBitmap(Bitmap bitmap) {
 		for(Object listener:listeners) {
-			BasePlayerUiInfoController controller = ((BasePlayerSpriteListener)listener).player.uiInfoController;
+			BasePlayerUiInfoController controller = ((BasePlayerSpriteListener)listener).fragment.uiInfoController;
 			ImageView spriteView = controller.spriteImage;
 			if(spriteView==null) {
 				continue;

@@ -206,7 +206,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         failureMessage?.visibility = View.GONE
     }
 
-    final override fun onPlayerError(playWhenReady: Boolean, isPlayAllowed: Boolean, playNextVod: Boolean, error: TVBoxPlayerError?, errorMessage: String?, autoRetryAllowed: Boolean) {
+    final override fun onError(playWhenReady: Boolean, isPlayAllowed: Boolean, playNextVod: Boolean, error: TVBoxPlayerError?, errorMessage: String?, autoRetryAllowed: Boolean) {
         if (playWhenReady) {
             playerInError = true
             vodItem = null
@@ -219,7 +219,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     final override fun onBandwidthStateChanged(isBadBandwidth: Boolean) {
         val view = badBandwidthLayout
         if (view != null) {
-            val badBandwidthEnabled = CoreApplication.instance.settings.isBadBandwidthEnabled
+            val badBandwidthEnabled = CoreApplication.instance.settings.isWarnBadBandwidth
             view.visibility = if (isBadBandwidth && badBandwidthEnabled) View.VISIBLE else View.GONE
         }
     }
@@ -337,7 +337,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         hideWebView()
 
         val app = CoreApplication.instance
-        val reverse = app.settings.isChannelDirectionReversed
+        val reverse = app.settings.isInvertForChanZapping
         // The reversed-direction setting flips which neighbour "forward" means. When there is no
         // neighbour, nothing happens and the current item keeps playing.
         val direction = if (reverse) !forward else forward
@@ -798,7 +798,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 1 -> {
                     showDialog(
                         ContentNeedsPin(
-                            CoreApplication.instance.profileManager.activeProfile.profileId,
+                            CoreApplication.instance.profileManager.activeProfile.pin,
                             CoreUtils.isTvMode(),
                             CoreUtils.isAmazonFireTv()
                         ).also {
@@ -961,7 +961,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             } else {
                 val app = CoreApplication.instance
 
-                app.updatePlayback(currentItem, playbackPosition)
+                app.startPlayback(currentItem, playbackPosition)
                 streamPosition = app.playbackPosition
 
                 val currentItem = app.currentItem
@@ -1683,7 +1683,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             }
         } else {
             val app = CoreApplication.instance
-            val currentPosition = if (seekPending) playbackPosition else app.getCurrentPosition()
+            val currentPosition = if (seekPending) playbackPosition else app.getPlaybackPosition()
             var archiveStart = 0L
 
             if (currentItem!!.isNpvr()) {
@@ -1741,7 +1741,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             }
         }
 
-        val storage: PCSettingsStorage = CoreApplication.instance.settings.pcSettingsStorage
+        val storage: PCSettingsStorage = CoreApplication.instance.settings.storage
         val showStats = storage.getBoolean("showStreamStats", false)
         CoreApplication.instance.player?.let { player ->
             player.statsEnabled = showStats
@@ -1766,7 +1766,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             }
 
             val app = CoreApplication.instance
-            val currentPosition = if (seekPending) playbackPosition else app.getCurrentPosition()
+            val currentPosition = if (seekPending) playbackPosition else app.getPlaybackPosition()
             var archiveStart = 0L
 
             if (currentItem!!.isNpvr()) {

@@ -742,7 +742,7 @@ public abstract class BasePlayerUiInfoController {
 
 			if (this.playableItem.isNpvr()) {
 				final EpgDataModel model = CoreApplication.getInstance().getEpgFor(this.playableItem);
-				if (CoreApplication.getInstance().getContentAccessControl().isAccessible(model))
+				if (CoreApplication.getInstance().contentAccessControl.isAccessible(model))
 					setSeekability(Seekability.FULL);
 				else
 					setSeekability(Seekability.NONE);
@@ -750,7 +750,7 @@ public abstract class BasePlayerUiInfoController {
 				final EpgDataModel model = CoreApplication.getInstance().getEpgFor(this.playableItem);
 				// Catch-up seeking needs a catch-up window, and a programme that is either unknown
 				// or passes the access check.
-				if ((channelOrDefault.timeshiftWindow > 0) && (model == null || CoreApplication.getInstance().getContentAccessControl().isAccessible(model))) {
+				if ((channelOrDefault.timeshiftWindow > 0) && (model == null || CoreApplication.getInstance().contentAccessControl.isAccessible(model))) {
 					if (this.seekPosition != Long.MAX_VALUE) {
 						long seekable = System.currentTimeMillis();
 						// A position at least 30 seconds behind the current time allows full

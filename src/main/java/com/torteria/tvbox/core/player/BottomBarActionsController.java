@@ -83,24 +83,24 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 
 
 	@Override
-	public final boolean shouldHandleTile(@NonNull PlayableItemDataModel playableItem)
+	public final boolean onTileLongClicked(@NonNull PlayableItemDataModel playableItem)
 	{
 		return false;
 	}
 
 	@Override
-	public final void onTileSelectedWithDetails(@NonNull PlayableItemDataModel playableItem, int dataSourceId, int collectionPosition, @Nullable String sectionTitle, boolean scrollIfNeeded)
+	public final void onTileClicked(@NonNull PlayableItemDataModel playableItem, int dataSourceId, int collectionPosition, @Nullable String sectionTitle, boolean scrollIfNeeded)
 	{
 
 	}
 
 	@Override
-	public final void onTileClicked(@Nullable PlayableItemDataModel playableItem)
+	public final void onItemFocused(@Nullable PlayableItemDataModel playableItem)
 	{
 
 	}
 	@Override
-	public final void onDataRefreshed()
+	public final void onTileBack()
 	{
 
 	}
@@ -134,7 +134,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 		rowAdapter.showDescriptions = true;
 		// The row adapter is created once per controller and dropped in onDestroy, so it must not be used
 		// after destroy.
-		rowAdapter.setLoadStateFunction(new LoadStateFunction(this, 7));
+		rowAdapter.addLoadStateListener(new LoadStateFunction(this, 7));
 
 		// Registering last means onResume and onPause can be called only once the adapters above exist.
 		lifecycle.addObserver(this);

@@ -155,7 +155,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 
 			if(currentItem != null)
 			{
-				application.bookmarkManager.sendBookmark(currentItem);
+				application.saveBookmark();
 			}
 		}
 

@@ -203,7 +203,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 		epgList = (List<EpgDataModel>) epgList.stream().filter(new EpgBeforeTimePredicate(currentTime)).collect(Collectors.toList());
 
 		// the current time is used when no playback position is known
-		long playbackPosition = application.playbackOffset == Long.MAX_VALUE ? System.currentTimeMillis() : application.getPlaybackPosition();
+		long playbackPosition = application.playbackPosition == Long.MAX_VALUE ? System.currentTimeMillis() : application.getPlaybackPosition();
 
 		for(EpgDataModel epgData : epgList)
 		{

@@ -172,15 +172,15 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 					if(trackGroup != null)
 					{
 						if(item.isTv())
-							application.pcSettings.setTrackLanguage(application.currentItem.getChannelId(), LangUtils.getLanguage(trackGroup, null), isAudio);
+							application.settings.setTrackLanguage(application.currentItem.getChannelId(), LangUtils.getLanguage(trackGroup, null), isAudio);
 						else if(application.currentItem.isVod())
 						{
-							PCSettings settings = application.pcSettings;
+							PCSettings settings = application.settings;
 							long vodId = application.currentItem.vod.id;
 							String language = LangUtils.getLanguage(trackGroup, null);
 							// Example key for audio on VOD id 42: "vodItemLanguage_42".
 							String key = (isAudio ? "vodItemLanguage" : "vodItemSubtLanguage") + "_" + vodId;
-							settings.storage.save(language, key);
+							settings.storage.putValue(language, key);
 						}
 						else
 							Log.w("TVBoxCore", "Which type is this?!");
@@ -188,9 +188,9 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 					else if(!isAudio)
 					{
 						if(item.isTv())
-							application.pcSettings.setTrackLanguage(application.currentItem.getChannelId(), "---", isAudio);
+							application.settings.setTrackLanguage(application.currentItem.getChannelId(), "---", isAudio);
 						else if(application.currentItem.isVod())
-							application.pcSettings.setTrackLanguage(application.currentItem.vod.id, "---", isAudio);
+							application.settings.setTrackLanguage(application.currentItem.vod.id, "---", isAudio);
 						else
 							Log.w("TVBoxCore", "Which type is this?!");
 					}

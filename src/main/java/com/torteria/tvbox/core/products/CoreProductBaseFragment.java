@@ -71,7 +71,7 @@ public abstract class CoreProductBaseFragment<T extends ProductBaseDataModel> ex
 	public void clearAdapter() {
 		if (gridView != null) {
 			gridView.setAdapter(null);
-			adapter.clickListener = null;
+			adapter.fragment = null;
 		}
 	}
 
@@ -159,7 +159,7 @@ public abstract class CoreProductBaseFragment<T extends ProductBaseDataModel> ex
 			gridView.setAdapter(adapter);
 			gridView.setItemAnimator(null);
 			gridView.setOnKeyInterceptListener(gridKeyInterceptor);
-			adapter.clickListener = this;
+			adapter.fragment = this;
 		}
 
 		if (loadingView != null) {

@@ -85,7 +85,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                 SubscriptionOverride override = new SubscriptionOverride(SubscriptionOverride.ContentType.CHANNEL, id, subscribed);
                 // Entries are keyed by override key, so a later entry for the same content
                 // replaces the earlier one instead of being added twice.
-                control.overrides.put(override.getKey(), override);
+                control.overrides.put(override.computeKey(), override);
             }
         }
         List<Integer> vodProviderIds = data.vodprovid;
@@ -96,7 +96,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                 }
                 int id = vodProviderId;
                 SubscriptionOverride override = new SubscriptionOverride(SubscriptionOverride.ContentType.S_VOD, id, subscribed);
-                control.overrides.put(override.getKey(), override);
+                control.overrides.put(override.computeKey(), override);
             }
         }
         List<Integer> tVodIds = data.tVodId;
@@ -107,23 +107,23 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                 }
                 int id = tVodId;
                 SubscriptionOverride override = new SubscriptionOverride(SubscriptionOverride.ContentType.T_VOD, id, subscribed);
-                control.overrides.put(override.getKey(), override);
+                control.overrides.put(override.computeKey(), override);
             }
         }
     }
 
     @Override
     public final
-    void onMenuClick(MenuItemDataModel item)
+    void onItemClick(MenuItemDataModel item)
      {
-        int itemId = item.id;
+        int itemId = item.getStableId();
         if(itemId == R.string.product_go_back) {
             Navigation.findNavController(requireView()).popBackStack();
             return;
         }
         // When purchases are PIN-locked, handling is left to subclasses through handlePinRequired,
         // and no dialog is opened here.
-        if(CoreApplication.instance.isPurchaseLocked()) {
+        if(CoreApplication.instance.isDemoUser()) {
             handlePinRequired();
             return;
         }
@@ -138,7 +138,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             selectedOptionId = option.id;
             // The dialog's second argument is true only when not yet subscribed; it tells the PIN
             // dialog whether this is a subscribe or an unsubscribe.
-            currentDialog = new SubscriptionPinDialog(CoreApplication.instance.accountManager.getAccount().pin, !productData.subscribed, CoreUtils.isTouchDevice(), CoreUtils.isPinMasked());
+            currentDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !productData.subscribed, CoreUtils.isTvMode(), CoreUtils.isAmazonFireTv());
             currentDialog.resultListener = this;
             currentDialog.showDialog(getChildFragmentManager());
             break;
@@ -249,7 +249,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             // non-empty whenever the action button is visible.
             ProductPurchaseOption option = productData.purchaseOptions.get(0);
             selectedOptionId = option.id;
-            currentDialog = new SubscriptionPinDialog(CoreApplication.instance.accountManager.getAccount().pin, !productData.subscribed, CoreUtils.isTouchDevice(), CoreUtils.isPinMasked());
+            currentDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !productData.subscribed, CoreUtils.isTvMode(), CoreUtils.isAmazonFireTv());
             currentDialog.resultListener = this;
             currentDialog.showDialog(getChildFragmentManager());
         }
@@ -267,7 +267,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             Navigation.findNavController(requireView()).popBackStack();
             return;
         }
-        parseArguments(args);
+        onSetupContent(args);
         if(productData == null) {
             Navigation.findNavController(requireView()).popBackStack();
             return;
@@ -282,10 +282,10 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         if(adapter != null) {
             // The adapter is switched to purchase mode before items arrive, so items are bound in
             // that mode.
-            adapter.purchaseMode = true;
+            adapter.showPurchaseTint = true;
         }
         // The returned call is kept so onPause can cancel it; onResult clears it when finished.
-        requestCall = CoreApp.requestProductItems(this, productData.id);
+        requestCall = CoreApp.getProductItems(this, productData.id);
         updateViews();
     }
 
@@ -306,7 +306,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                 Date untilDate = new Date();
                 untilDate.setTime(productData.validUntil);
                 priceView.setTextColor(getResources().getColor(R.color.primary, null));
-                priceView.setText(getString(R.string.product_group_already_purchased_until, DateUtils.formatDate(untilDate), DateUtils.formatTime(untilDate, false)));
+                priceView.setText(getString(R.string.product_group_already_purchased_until, DateUtils.formatMonthDay(untilDate), DateUtils.formatClock(untilDate, false)));
             } else if(productData.subscribed) {
                 priceView.setTextColor(getResources().getColor(R.color.primary, null));
                 priceView.setText(R.string.product_group_already_purchased);
@@ -364,7 +364,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         if(currentDialog instanceof PinDialog) {
             ProductPurchaseDialog.CallType callType = productData.subscribed ? ProductPurchaseDialog.CallType.UNSUBSCRIBE : ProductPurchaseDialog.CallType.SUBSCRIBE;
             currentDialog.dismiss();
-            currentDialog = new ProductPurchaseDialog("ProductPurchaseDialog", CoreUtils.isTouchDevice());
+            currentDialog = new ProductPurchaseDialog("ProductPurchaseDialog", CoreUtils.isTvMode());
             ((ProductPurchaseDialog)currentDialog).callType = callType;
             ((ProductPurchaseDialog)currentDialog).callback = this;
             ((ProductPurchaseDialog)currentDialog).productId = productData.id;
@@ -409,7 +409,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             // change, the flag is inverted.
             productData.subscribed = !previouslySubscribedToGroup;
             updateViews();
-            app.setLastSubscriptionChange(System.currentTimeMillis());
+            app.setLastUpdateTime(System.currentTimeMillis());
             if(response != null) {
                 // Overrides for newly granted content are applied before those for revoked
                 // content. Because both share one map keyed by getKey(), an id in both lists ends
@@ -418,13 +418,13 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                 applySubscriptionOverrides(response.unsubscribed, false);
                 // Subscriptions are refreshed only when the middleware returned override data.
                 // Local access then matches the server without waiting for the next full sync.
-                app.refreshSubscriptions();
+                app.updateChannelsAndGenres();
             }
             onPurchaseFinished();
         } else {
             // The failure dialog is created without a result listener, so confirming or dismissing
             // it does not call back into this fragment.
-            currentDialog = new PurchaseFailedDialog(errorText, CoreUtils.isTouchDevice());
+            currentDialog = new PurchaseFailedDialog(errorText, CoreUtils.isTvMode());
             currentDialog.showDialog(getChildFragmentManager());
         }
     }
@@ -447,7 +447,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         // With no items, the grid is made non-focusable and non-clickable so D-pad focus cannot
         // land on an empty list. The product cover, or the no-data view, is shown in its place.
         if((response == null) || response.isEmpty()) {
-            setItems(null, null);
+            showProducts(null, null);
             String coverUrl = productData.getCoverUrl();
 
             boolean hasCover = !TextUtils.isEmpty(coverUrl);
@@ -460,7 +460,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             if((itemsCoverView != null) && (productData != null) && hasCover) {
                 if(noDataView != null) noDataView.setVisibility(View.GONE);
                 itemsCoverView.setVisibility(View.VISIBLE);
-                UiUtils.loadImage(coverUrl, itemsCoverView);
+                UiUtils.loadChannelLogo(coverUrl, itemsCoverView);
             } else {
                 if(noDataView != null) noDataView.setVisibility(View.VISIBLE);
             }
@@ -478,7 +478,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         for(RemoteAPI.PuzzlewareProductItemResp item : (List<RemoteAPI.PuzzlewareProductItemResp>) response) {
             items.add(item.toModel());
         }
-        setItems(items, itemListener);
+        showProducts(items, itemListener);
     }
 
     public final

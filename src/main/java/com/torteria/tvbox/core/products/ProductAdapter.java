@@ -221,7 +221,7 @@ public class ProductAdapter<T extends ProductBaseDataModel> extends ListAdapter<
         }
     }
 
-    public interface OnProductClickedListener {
-        void onProductClicked(ProductBaseDataModel item);
+    public interface OnProductClickedListener<T> {
+        void onProductClicked(T item);
     }
 }

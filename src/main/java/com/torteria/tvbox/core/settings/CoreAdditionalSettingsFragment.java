@@ -65,7 +65,7 @@ public class CoreAdditionalSettingsFragment extends CoreBaseSettingsFragment {
 		}
 		// Rebuilt from storage rather than patched in place, so the list cannot drift from the
 		// saved values.
-		adapter.submitMenuItems(getMenuItems(), menuCallback);
+		adapter.submitList(getMenuItems(), menuCallback);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
 		// The adapter is created once per fragment, before any view exists, so it outlives view
 		// recreation until onDestroy clears it.
 		adapter = new MenuItemAdapter(CoreUtils.isTvMode());
-		adapter.setSelectionAware(true);
+		adapter.setHasStableIds(true);
 		// Dividers are only used outside TV mode; divider stays null on TV, which the null checks
 		// below rely on.
 		if(!CoreUtils.isTvMode()) divider = new RecyclerItemDivider(1, 0, ResourcesCompat.getDrawable(getResources(),
@@ -92,7 +92,7 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
 			if(divider != null) gridView.addItemDecoration(divider);
 			gridView.setAdapter(adapter);
 			adapter.onMenuClickListener = this;
-			adapter.submitMenuItems(getMenuItems(), menuCallback);
+			adapter.submitList(getMenuItems(), menuCallback);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class CoreEpgGridSettingsFragment extends CoreBaseSettingsFragment {
 			settings.setMosaicEpg(!settings.storage.getBoolean("mosaicEpg", false));
 			settings.setHorizontalEpg(false);
 		}
-		adapter.submitMenuItems(getMenuItems(), menuCallback);
+		adapter.submitList(getMenuItems(), menuCallback);
 	}
 
 	@Override

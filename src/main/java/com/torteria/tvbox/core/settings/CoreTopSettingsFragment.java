@@ -51,7 +51,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			builder.iconId = R.drawable.ref_icon_settings_profiles;
 			builder.focusable = true;
 			builder.font = font;
-			builder.contentDescriptionId = R.string.content_description_settings_profiles_icon;
+			builder.gravity = R.string.content_description_settings_profiles_icon;
 			builder.viewType = viewType;
 			ViewInflater.addMenuItem(builder, items);
 		}
@@ -62,14 +62,14 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			builder.iconId = R.drawable.ref_icon_settings_additional;
 			builder.focusable = true;
 			builder.font = font;
-			builder.contentDescriptionId = R.string.content_description_settings_additional_icon;
+			builder.gravity = R.string.content_description_settings_additional_icon;
 			builder.viewType = viewType;
 			builder = ViewInflater.addMenuItemAndNewBuilder(builder, items);
 			builder.titleId = R.string.settings_action_language;
 			builder.iconId = R.drawable.ref_icon_settings_languages;
 			builder.focusable = true;
 			builder.font = font;
-			builder.contentDescriptionId = R.string.content_description_settings_languages_icon;
+			builder.gravity = R.string.content_description_settings_languages_icon;
 			builder.viewType = viewType;
 			ViewInflater.addMenuItem(builder, items);
 		}
@@ -79,7 +79,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 		aboutBuilder.iconId = R.drawable.ref_icon_settings_about;
 		aboutBuilder.focusable = true;
 		aboutBuilder.font = font;
-		aboutBuilder.contentDescriptionId = R.string.content_description_settings_about_icon;
+		aboutBuilder.gravity = R.string.content_description_settings_about_icon;
 		aboutBuilder.viewType = viewType;
 		// About is the only entry shown in every state, so a logged-out user sees a one-item menu.
 		items.add(new MenuItemDataModel(aboutBuilder));
@@ -101,7 +101,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 		}
 
 		// Needs the adapter created in onCreate; a call after onDestroy would hit a null adapter.
-		adapter.submitMenuItems(items, menuCallback);
+		adapter.submitList(items, menuCallback);
 	}
 
 	@Override
@@ -119,13 +119,13 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 		super.onResume();
 		// Registered in onResume and removed in onPause, so login state changes reach this fragment only
 		// while it is shown.
-		CoreApplication.instance.profileManager.stateChanges.addObserver(changeListener);
+		CoreApplication.instance.profileManager.stateData.observeForever(changeListener);
 	}
 
 	@Override
 	public final void onPause(){
 		super.onPause();
-		CoreApplication.instance.profileManager.stateChanges.removeObserver(changeListener);
+		CoreApplication.instance.profileManager.stateData.removeObserver(changeListener);
 		// A pin dialog still open when the fragment pauses is closed, so it cannot outlive the
 		// menu.
 		if(pinDialog != null){

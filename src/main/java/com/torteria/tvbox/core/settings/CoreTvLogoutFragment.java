@@ -32,7 +32,7 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
 		// Navigates away before acting, for any clicked item, so the screen closes even when the
 		// title matches neither choice.
 		Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
-		if(data.titleId == R.string.choose_logout_profile) CoreApplication.instance.profileManager.logoutProfile(null);
+		if(data.titleId == R.string.choose_logout_profile) CoreApplication.instance.profileManager.setActiveProfile(null);
 		else if(data.titleId == R.string.choose_logout_system) CoreApplication.instance.shutdownNotifications();
 	}
 

@@ -159,7 +159,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
 
         @Override
         public void onConfirmed() {
-            CoreApplication.instance.contentAccessControl.unlock();
+            CoreApplication.instance.contentAccessControl.unlockTemporarily();
             refreshContent();
         }
     };
@@ -181,7 +181,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
      * closes it.
      */
     @Override
-    public final void showTileDialog(PlayableItemDataModel tileData, int index, int colorResId, String textAsset, boolean locked) {
+    public final void onTileClicked(PlayableItemDataModel tileData, int index, int colorResId, String textAsset, boolean locked) {
         // If we already have a dialog showing, dismiss it
         if (dialog != null) {
             dialog.dismiss();
@@ -209,12 +209,12 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
     }
 
     @Override
-    public final boolean isTileSelectable(PlayableItemDataModel tileData) {
+    public final boolean onTileLongClicked(PlayableItemDataModel tileData) {
         return false;
     }
 
     @Override
-    public void onTileDetailRequested(PlayableItemDataModel tileData) {
+    public void onItemFocused(PlayableItemDataModel tileData) {
 
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
         adapter.templateType = templateType;
         adapter.groupId = groupId;
         adapter.colorData = colorData;
-        adapter.setLoadStateCallback(new LoadStateFunction(this, 0));
+        adapter.addLoadStateListener(new LoadStateFunction(this, 0));
     }
 
     @Override
@@ -428,13 +428,13 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
     public final BaseGridView.OnUnhandledKeyListener unhandledKeyListener = new ListenerAdapter(this);
 
     /**
-     * The fragment's field is used rather than the callback parameter, so handleGridScroll sees
+     * The fragment's field is used rather than the callback parameter, so findMostVisibleHolder sees
      * the grid this fragment owns.
      */
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            CoreSmartrowsUtils.handleGridScroll(BaseSmartrowsFragment.this.recyclerView, adapter);
+            CoreSmartrowsUtils.findMostVisibleHolder(BaseSmartrowsFragment.this.recyclerView, adapter);
         }
     };
 }

@@ -266,7 +266,7 @@ public abstract class CoreBaseSearchFragment extends BaseSmartrowsFragment imple
             searchInput.setOnEditorActionListener(this);
             // Touch devices open the keyboard themselves on tap, so the click listener is added
             // only for non-touch devices.
-            if(!CoreUtils.isTouchDevice()) {
+            if(CoreUtils.isTvMode()) {
                 searchInput.setOnClickListener(this);
             }
             if(autoShowKeyboard) {

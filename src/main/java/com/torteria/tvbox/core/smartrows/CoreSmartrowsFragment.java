@@ -143,7 +143,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 			else
 			{
 				setLoadingVisible(true);
-				View progressBar = this.progressBar;
+				View progressBar = this.loadingProgress;
 				if (progressBar != null)
 				{
 					progressBar.requestFocus();
@@ -213,14 +213,14 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 						}
 					}
 				}
-				else if (!app.settings.preferences.getBoolean("restoreLastChan", false))
+				else if (!app.settings.storage.getBoolean("restoreLastChan", false))
 				{
 					app.isSessionActive = true;
 					return;
 				}
 				app.isSessionActive = true;
 
-				if (!app.isDemoUser() && app.profileManager.hasCurrentProfile())
+				if (!app.isDemoUser() && app.profileManager.isLoggedIn())
 				{
 					// A negative launch id means no usable id came from the deep link.
 					if (idLaunch < 0)
@@ -232,7 +232,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 					ChannelDataModel channel = app.findChannel(idLaunch);
 					if (channel != null)
 					{
-						app.playItem(new PlayableItemDataModel(channel), Long.MAX_VALUE);
+						app.startPlayback(new PlayableItemDataModel(channel), Long.MAX_VALUE);
 					}
 				}
 				isDataLoaded = true;
@@ -244,7 +244,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 
 
 	@Override
-	public final void onTileDetailRequested(PlayableItemDataModel item)
+	public final void onItemFocused(PlayableItemDataModel item)
 	{
 		updateFocusedTile(item);
 	}

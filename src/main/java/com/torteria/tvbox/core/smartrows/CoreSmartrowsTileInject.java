@@ -38,7 +38,7 @@ public abstract class CoreSmartrowsTileInject
 			//In-player tiles outside tv mode use the longer screen side.
 			tileWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
 		}
-		return GroupDataModel.TemplateType.computeWidth(
+		return GroupDataModel.TemplateType.computeItemWidth(
 			templateType,
 			tileWidth,
 			res.getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin),

@@ -105,7 +105,7 @@ public abstract class CoreSmartrowsUtils
 		ProfileDataModel profile = app.profileManager.getCurrentProfile();
 		StatsMessages.SmartrowsClickMessage message =
 			new StatsMessages.SmartrowsClickMessage(
-				BaseAppConfig.getPlatform(),
+				BaseAppConfig.getPlatformCode(),
 				"8.06.4", profile.position, profile.id,
 				item, app.getChannelOfItem(item),
 				app.getEpgFor(item), rowIndex,

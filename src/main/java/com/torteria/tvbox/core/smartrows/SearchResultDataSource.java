@@ -87,7 +87,7 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 		int initialFlag = currentLoadingPageKey < 1 ? 10 : 0;
 		long lastUpdateTime = app.lastUpdateTime;
 		RemoteAPI.PuzzlewareService service = client.puzzlewareService;
-		String languages = LangUtils.joinLanguages(
+		String languages = LangUtils.buildLanguageList(
 			client.language, client.audioLanguage, client.subtitleLanguage, true);
 		Single single = service.search(query, profileId, languages,
 			currentLoadingPageKey, loadSize, initialFlag, lastUpdateTime);

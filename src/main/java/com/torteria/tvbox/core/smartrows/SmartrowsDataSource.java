@@ -83,7 +83,7 @@ public class SmartrowsDataSource extends RxPagingSource<Integer, PlayableItemDat
         PuzzlewareMW mw = app.mwClient;
         int customerId = app.profileManager.getCurrentProfile().id;
         RemoteAPI.PuzzlewareService service = mw.puzzlewareService;
-        String language = LangUtils.resolveLanguage(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
+        String language = LangUtils.buildLanguageList(mw.language, mw.audioLanguage, mw.subtitleLanguage, true);
         Single single = service.smartrows(sourceId, customerId, page, loadParams.getLoadSize(), featured, language, app.lastUpdateTime);
 
         // The request is subscribed on this scheduler, so the network call runs off the thread

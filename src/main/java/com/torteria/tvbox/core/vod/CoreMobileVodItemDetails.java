@@ -96,7 +96,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 			}
 		}
 
-		if (changed) menuAdapter.submitList2(reusableMenuItems);
+		if (changed) menuAdapter.submitList(reusableMenuItems);
 		return changed;
 	}
 
@@ -126,7 +126,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 
 		List<MenuItemDataModel> reusableMenuItems = new ArrayList<>();
 
-		boolean subscribedForVod = CoreApplication.instance.contentAccessControl.isSubscribed(playableItem.vod);
+		boolean subscribedForVod = CoreApplication.instance.contentAccessControl.isVodAccessible(playableItem.vod);
 		if (subscribedForVod) {
 			BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(CoreApplication.instance.bookmarks.getValue(), playableItem.vod);
 
@@ -162,7 +162,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 
 		// menuAdapter is not null-checked here. A call after onDestroyView would reach a null
 		// adapter.
-		menuAdapter.submitList2(reusableMenuItems);
+		menuAdapter.submitList(reusableMenuItems);
 	}
 
 	public abstract void openPerson(@NonNull PersonDataModel person);
@@ -252,7 +252,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 		menuAdapter = new MenuItemAdapter(CoreUtils.isTvMode());
 
 		personAdapter = new PersonAdapter();
-		personAdapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		personAdapter.placeholderScaleType = ImageView.ScaleType.FIT_CENTER;
 
 		// Both dividers use the same horizontal spacing and no vertical spacing.
 		buttonDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.vod_item_info_button_grid_horizontal_spacing), null);
@@ -302,7 +302,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 		// The listener is cleared before dismissing, so no callback reaches this fragment once it
 		// has stopped.
 		if (notificationDialog2 != null) {
-			notificationDialog2.setListener(null);
+			notificationDialog2.resultListener = null;
 			notificationDialog2.dismiss();
 			notificationDialog2 = null;
 		}
@@ -314,7 +314,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 			if (buttonDivider != null)
 				actionRecycler.removeItemDecoration(buttonDivider);
 
-			menuAdapter.setListener(null);
+			menuAdapter.onMenuClickListener = null;
 		}
 
 		if (castAndCrewRecycler != null) {
@@ -323,7 +323,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 			if (castDivider != null)
 				castAndCrewRecycler.removeItemDecoration(castDivider);
 
-			personAdapter.setListener(null);
+			personAdapter.listener = null;
 		}
 	}
 
@@ -341,7 +341,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 			if (buttonDivider != null)
 				actionRecycler.addItemDecoration(buttonDivider);
 
-			menuAdapter.setListener(this);
+			menuAdapter.onMenuClickListener = this;
 		}
 
 		if (castAndCrewRecycler != null) {
@@ -350,7 +350,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 			if (castDivider != null)
 				castAndCrewRecycler.addItemDecoration(castDivider);
 
-			personAdapter.setListener(this);
+			personAdapter.listener = this;
 		}
 
 		//TileData

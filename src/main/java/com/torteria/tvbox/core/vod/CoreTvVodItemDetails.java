@@ -178,7 +178,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 		if (titleView != null)
 			titleView.setText(tileData.title);
 
-		boolean flexboxInfoLineShown = FlexboxController.bindInfoLine(imdbContainer, imdbRatingView, infoLineView, ageRatingView, tileData, false, false);
+		boolean flexboxInfoLineShown = FlexboxController.bindInfo(imdbContainer, imdbRatingView, infoLineView, ageRatingView, tileData, false, false);
 
 		if (detailsFlexBox != null)
 			detailsFlexBox.setVisibility(flexboxInfoLineShown ? View.VISIBLE : View.GONE);
@@ -276,13 +276,13 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 		if (actionGrid != null) {
 			actionGrid.setAdapter(null);
 
-			menuAdapter.setListener(null);
+			menuAdapter.onMenuClickListener = null;
 		}
 
 		if (castAndCrewRecycler != null) {
 			castAndCrewRecycler.setAdapter(null);
 
-			personAdapter.setListener(null);
+			personAdapter.listener = null;
 		}
 
 		if (descriptionScroll != null)
@@ -323,13 +323,13 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 			// The action grid takes focus so D-pad navigation starts on the buttons.
 			actionGrid.requestFocus();
 
-			menuAdapter.setListener(this);
+			menuAdapter.onMenuClickListener = this;
 		}
 
 		if (castAndCrewRecycler != null) {
 			castAndCrewRecycler.setAdapter(personAdapter);
 
-			personAdapter.setListener(this);
+			personAdapter.listener = this;
 		}
 
 		if (descriptionScroll != null)
@@ -359,7 +359,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 			}
 		}
 
-		if (changed) menuAdapter.submitList2(reusableMenuItems);
+		if (changed) menuAdapter.submitList(reusableMenuItems);
 		return changed;
 	}
 }

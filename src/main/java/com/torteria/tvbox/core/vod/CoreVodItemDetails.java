@@ -58,32 +58,32 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
             playItem(false, playableItem, titleId);
         } else if (titleId == R.string.action_watch_trailer) {
             TrailerDataModel trailer = new TrailerDataModel(playableItem.vod);
-            if (!TextUtils.isEmpty(trailer.url)) {
+            if (!TextUtils.isEmpty(trailer.name)) {
                 startPlayback(new PlayableItemDataModel(trailer), false);
             }
         } else if (titleId == R.string.action_add_to_wishlist) {
             // Non-VOD items have no wishlist position, so Integer.MAX_VALUE is passed in its
             // place.
-            CoreApplication.instance.addToWishlist(playableItem.getId(), playableItem.isVod() ? playableItem.vod.wishlistPosition : Integer.MAX_VALUE, null);
+            CoreApplication.instance.addWishlistItem((int) playableItem.getId(), playableItem.isVod() ? playableItem.vod.releaseYear : Integer.MAX_VALUE, null);
         } else if (titleId == R.string.action_remove_from_wishlist && playableItem.isVod()) {
             // removes the item from the wishlist on the middleware
             CoreApplication application = CoreApplication.instance;
             VodItemDataModel vod = playableItem.vod;
             if (application.mwClient != null) {
-                int wishlistItemId = application.getWishlistItemId(vod);
+                int wishlistItemId = application.getWishlistVodId(vod);
                 // Integer.MIN_VALUE is the "not on the wishlist" marker; nothing is sent in that
                 // case.
                 if (wishlistItemId != Integer.MIN_VALUE) {
                     PuzzlewareMW middleware = application.mwClient;
-                    int userId = application.userManager.getUser().id;
+                    int userId = application.profileManager.getCurrentProfile().id;
                     RemoteAPI.PuzzlewareService service = middleware.puzzlewareService;
                     if (service != null) {
                         DelWishlistItemRequest request = new DelWishlistItemRequest();
                         request.service = service;
-                        request.middleware = middleware;
-                        request.userId = userId;
+                        request.puzzleware = middleware;
+                        request.typeId = userId;
                         request.itemId = wishlistItemId;
-                        request.execute();
+                        request.enqueueDelWishlistItem();
                     }
                 }
             }
@@ -108,15 +108,15 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
         }
         // Unsubscribes the observers added in onStart, keeping the pair balanced across start/stop
         // cycles.
-        CoreApplication.instance.bookmarksChangedEvent.removeObserver(sessionObserver);
-        CoreApplication.instance.wishlistChangedEvent.removeObserver(vodObserver);
+        CoreApplication.instance.bookmarks.removeObserver(sessionObserver);
+        CoreApplication.instance.wishlist.removeObserver(vodObserver);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        CoreApplication.instance.wishlistChangedEvent.observeForever(vodObserver);
-        CoreApplication.instance.bookmarksChangedEvent.observeForever(sessionObserver);
+        CoreApplication.instance.wishlist.observeForever(vodObserver);
+        CoreApplication.instance.bookmarks.observeForever(sessionObserver);
     }
 
     @Override
@@ -204,7 +204,7 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
             showBusyMessage();
             return;
         }
-        String playUrl = playableItem.vod.playUrl;
+        String playUrl = playableItem.vod.originalTitle;
         // Stored so onPlayParams can apply the same resume choice when the reply arrives.
         this.resumePlayback = resumePlayback;
         if (!TextUtils.isEmpty(playUrl)) {
@@ -250,6 +250,10 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
     public int layoutResId = R.layout.ref_layout_fragment_vod_item_details;
 
     public abstract void hideLoading();
+
+    public final void setViewVisibility(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 
     public abstract void showBusyMessage();
 }

@@ -23,11 +23,11 @@ public abstract class ObservableListAdapter<T, VH extends RecyclerView.ViewHolde
     @Override
     public final void onCurrentListChanged(List<T> previousList, List<T> list) {
         if (verticalGrid != null) {
-            verticalGrid.itemCount = list.size();
-            // The grid's item count is reset even for an empty list, but onItemCountChanged only
+            verticalGrid.rowCount = list.size();
+            // The grid's row count is reset even for an empty list, but updateLayout only
             // fires when there is at least one item.
             if (!list.isEmpty())
-                verticalGrid.onItemCountChanged(list.size());
+                verticalGrid.updateLayout(list.size());
         }
     }
 }

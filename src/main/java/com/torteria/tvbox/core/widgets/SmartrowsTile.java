@@ -165,8 +165,8 @@ public class SmartrowsTile extends ConstraintLayout {
         if (tileGlow instanceof TileGlow) {
             final TileGlow glow = (TileGlow) tileGlow;
             // Glow drawables are keyed by template type; a missing map or key passes null.
-            final HashMap glowDrawables = CoreApplication.instance.tileGlowDrawables;
-            glow.setGlowDrawable(glowDrawables != null
+            final HashMap glowDrawables = CoreApplication.instance.templateGlowMap;
+            glow.setGlow(glowDrawables != null
                     ? (Drawable) glowDrawables.getOrDefault(templateType, null) : null, image);
         }
 
@@ -267,8 +267,8 @@ public class SmartrowsTile extends ConstraintLayout {
 
         if (tileGlow instanceof TileGlow) {
             final TileGlow glow = (TileGlow) tileGlow;
-            final HashMap glowDrawables = CoreApplication.instance.tileGlowDrawables;
-            glow.setGlowDrawable(glowDrawables != null
+            final HashMap glowDrawables = CoreApplication.instance.templateGlowMap;
+            glow.setGlow(glowDrawables != null
                     ? (Drawable) glowDrawables.getOrDefault(type, null) : null, image);
         }
     }

@@ -106,7 +106,7 @@ public class SmartrowsVerticalGrid extends FadingVerticalGridView
         }
 
         int tileWidth = CoreSmartrowsTileInject.computeTileWidth(type);
-        tileWidth = TemplateType.getOptimalWidth(type, tileWidth, isLastRow, isCentered);
+        tileWidth = TemplateType.scaleByAspect(type, tileWidth, isCentered, isLastRow);
         // The tile height is the scaled width plus the tag area above the tile. For example, width
         // 300, scale 1.1 and top offset 40 give 370.
         int tileHeight = tileTopOffset + (int) (tileWidth * scaleFactor);

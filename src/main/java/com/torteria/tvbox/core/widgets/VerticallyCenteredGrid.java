@@ -17,6 +17,11 @@ import com.torteria.tvbox.core.R;
  */
 public class VerticallyCenteredGrid extends FadingVerticalGridView
 {
+    /**
+     * The window alignment offset percent a leanback grid starts with: the middle of the window.
+     */
+    public static final float WINDOW_ALIGN_OFFSET_PERCENT_DEFAULT = 50f;
+
     public int rowHeight;
     public int topMargin;
     public int bottomMargin;

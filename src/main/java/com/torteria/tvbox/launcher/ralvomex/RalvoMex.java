@@ -183,14 +183,14 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       CoreApplication app = CoreApplication.instance;
       // The profile observer is added in onStart and removed in onStop, keeping it attached only between
       // those calls.
-      app.profileManager.stateObservable.addObserver(callback);
+      app.profileManager.stateData.observeForever(callback);
    }
 
    @Override
    public void onStop()
    {
       CoreApplication app = CoreApplication.instance;
-      app.profileManager.stateObservable.removeObserver(callback);
+      app.profileManager.stateData.removeObserver(callback);
 
       super.onStop();
    }
@@ -308,7 +308,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       // the screen already shown does not navigate again.
       int dest = navCtrl.getCurrentDestination().getId();
 
-      int titleId = item.getTitleId();
+      int titleId = item.titleId;
       // When not logged in and the login graph is already on the stack, back stays 0 and nothing
       // happens.
       if (titleId == R.string.main_menu_home && dest != R.id.mainHomeFragment)
@@ -323,8 +323,8 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       {
          // The horizontal EPG preference is checked before the mosaic one, so it wins when both
          // are true.
-         boolean h = app.settings.preferences.getBoolean("horizontalEpg", false);
-         boolean m = app.settings.preferences.getBoolean("mosaicEpg", false);
+         boolean h = app.settings.storage.getBoolean("horizontalEpg", false);
+         boolean m = app.settings.storage.getBoolean("mosaicEpg", false);
 
          if (h)
          {
@@ -440,7 +440,7 @@ public class RalvoMex extends Fragment implements NavController.OnDestinationCha
       if (selectedIndex >= 0 && selectedIndex < items.size())
       {
          // Update header
-         updateHeader(View.INVISIBLE, items.get(selectedIndex).getTitleId());
+         updateHeader(View.INVISIBLE, items.get(selectedIndex).titleId);
 
          // Fix selected item
          itemGrid.setSelectedPosition(selectedIndex);

@@ -96,7 +96,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 
 		@Override
 		public final void onConfirmed() {
-			TVBoxApplication.get().contentAccessControl.grantAccess();
+			TVBoxApplication.instance.contentAccessControl.unlockTemporarily();
 			openSelectedItem();
 		}
 	};
@@ -108,27 +108,27 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 		// Wishlist actions are handled here and return early; any other menu item falls through to
 		// the parent handler.
 		if (titleId == R.string.action_add_to_wishlist) {
-			TVBoxApplication.get().addToWishlist(null, null, groupId);
+			TVBoxApplication.instance.addWishlistItem(null, null, groupId);
 			return;
 		}
 
 		if (titleId == R.string.action_remove_from_wishlist) {
-			final CoreApplication application = TVBoxApplication.get();
+			final CoreApplication application = TVBoxApplication.instance;
 			if (application.mwClient != null) {
 				// Integer.MIN_VALUE means the group is not on the wishlist, so no delete request
 				// is sent.
 				final int wishlistItemId = application.getWishlistGroupId(groupId);
 				if (wishlistItemId != Integer.MIN_VALUE) {
 					final PuzzlewareMW middleware = application.mwClient;
-					final int profileId = application.profileHolder.getActiveProfile().id;
+					final int profileId = application.profileManager.getActiveProfile().id;
 					final RemoteAPI.PuzzlewareService service = middleware.puzzlewareService;
 					if (service != null) {
 						final DelWishlistItemRequest request = new DelWishlistItemRequest();
 						request.service = service;
-						request.middleware = middleware;
-						request.profileId = profileId;
+						request.puzzleware = middleware;
+						request.typeId = profileId;
 						request.itemId = wishlistItemId;
-						request.execute();
+						request.enqueueDelWishlistItem();
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 		// Demo users get no wishlist button and the menu adapter is not updated for them at all.
 		final ArrayList menuItems = new ArrayList<>();
 
-		CoreApplication application = CoreApplication.get();
+		CoreApplication application = CoreApplication.instance;
 		if(!application.isDemoUser()) {
 
 			// Only one of add or remove is offered, chosen by whether the group already has a
@@ -200,7 +200,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	}
 
 	@Override
-	public final void onCoreReady() {
+	public final void onTileBack() {
 	}
 
 	@Override

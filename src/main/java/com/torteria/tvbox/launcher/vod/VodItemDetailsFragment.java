@@ -207,7 +207,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         {
             // The trailer block shows only for VOD items that have both artwork and a trailer URL;
             // otherwise the image is cleared so a stale picture does not remain.
-            if(playableItem.isVod() && !TextUtils.isEmpty(imageUrl) && !tile.placeholder && !TextUtils.isEmpty(playableItem.vod.getTrailerUrl()))
+            if(playableItem.isVod() && !TextUtils.isEmpty(imageUrl) && !tile.placeholder && !TextUtils.isEmpty(playableItem.vod.getFirstItem()))
             {
                 UiUtils.loadChannelLogo(imageUrl, trailerImage);
                 trailerGroup.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     }
 
     @Override
-    public final void onPlayableItemChanged(PlayableItemDataModel playableItem)
+    public final void onItemFocused(PlayableItemDataModel playableItem)
     {
 
     }
@@ -335,7 +335,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     }
 
     @Override
-    public final boolean canPlay(PlayableItemDataModel item)
+    public final boolean onTileLongClicked(PlayableItemDataModel item)
     {
         // Items are never played directly from this screen; playback goes through the trailer
         // click or the player navigation.
@@ -343,7 +343,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     }
 
     @Override
-    public final void onEmptyCallback()
+    public final void onTileBack()
     {
 
     }
@@ -395,18 +395,18 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         TrailerDataModel trailer = new TrailerDataModel(playableItem.vod);
         // The trailer is wrapped as its own playable item and started from position 0 before the
         // player is opened.
-        CoreApplication.instance.preparePlayback(new PlayableItemDataModel(trailer), 0L);
+        CoreApplication.instance.startPlayback(new PlayableItemDataModel(trailer), 0L);
         Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment, null, null);
     }
 
     @Override
-    public final void showItemDialog(PlayableItemDataModel playableItemDataModel, int contentRatingType, int contentRatingLevel, String pinHash, boolean hasAssetEventUnlock)
+    public final void onTileClicked(PlayableItemDataModel playableItemDataModel, int contentRatingType, int contentRatingLevel, String pinHash, boolean hasAssetEventUnlock)
     {
         // Any previous lock dialog is detached and dismissed first, so at most one is open and its
         // callbacks cannot fire for an old item.
         if(notificationDialog2!=null)
         {
-            notificationDialog2.listener = null;
+            notificationDialog2.resultListener = null;
             notificationDialog2.dismiss();
             notificationDialog2 = null;
         }
@@ -432,7 +432,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         public final void onConfirmed()
         {
             // The unlock runs before navigation so the target item is accessible when it opens.
-            CoreApplication.instance.contentAccessControl.unlock();
+            CoreApplication.instance.contentAccessControl.unlockTemporarily();
             CoreApplication.instance.config.getClass();
             SmartrowsUtils.navigateToItem(playableItem2, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
             playableItem2 = null;

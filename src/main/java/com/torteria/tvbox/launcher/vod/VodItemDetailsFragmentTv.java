@@ -66,6 +66,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 	public RowHorizontalGridView similarGrid = null;
 	public SmartrowsAdapter smartrowsAdapter = null;
 	public Group similarGroup = null;
+	public String groupId = null;
 	public LambdaSubscriber pagingSubscriber = null;
 
 	/**
@@ -84,7 +85,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 
 		@Override
 		public final void onConfirmed() {
-			TVBoxApplication.getInstance().getContentAccessControl().reload();
+			TVBoxApplication.instance.contentAccessControl.unlockTemporarily();
 			SmartrowsUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
 			pendingItem = null;
 		}
@@ -129,7 +130,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 
 		// The adapter is created here and lives until onDestroy, so it survives the onResume/onPause pairs in
 		// between.
-		smartrowsAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.getDefaultPagingConfig(), getLifecycle() ,true);
+		smartrowsAdapter = new SmartrowsAdapter(CoreSmartrowsUtils.defaultPagingConfig, getLifecycle() ,true);
 		smartrowsAdapter.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
 		smartrowsAdapter.setPreloadNextPage(true);
 		smartrowsAdapter.setShowPreloadIndicator(true);
@@ -159,7 +160,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 
 			// Paging uses the smaller config, while the adapter uses the default one; the
 			// subscriber is kept so onPause can cancel it.
-			pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.getSmallPagingConfig(), new PagingSourceFactory(this, 5))).subscribe(new ComponentDispatcher(this, 17));
+			pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 5))).subscribe(new ComponentDispatcher(this, 17));
 		}
 	}
 
@@ -196,7 +197,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void onCoreReady() {
+	public void onTileBack() {
 	}
 
 	@Override
@@ -214,7 +215,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 
 		// Group key for the similar row, e.g. an item id of 42 gives "similar_items.42"; the same
 		// pattern is used for the "show similar" action.
-		imageUrl = String.format(Locale.getDefault(), "similar_items.%d", playableItem.vod.getId());
+		groupId = String.format(Locale.getDefault(), "similar_items.%d", playableItem.vod.getId());
 	}
 
 	@Override
@@ -231,7 +232,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 
 		pendingItem = item;
 		// A null result means the item needs no lock dialog, so navigation happens at once.
-		notificationDialog = CoreSmartrowsUtils.createLockDialog(item, position, fullPosition, groupTitle, isInnerGroup, imageUrl, dialogResultListener);
+		notificationDialog = CoreSmartrowsUtils.createLockDialog(item, position, fullPosition, groupTitle, isInnerGroup, groupId, dialogResultListener);
 		if (notificationDialog != null) {
 			notificationDialog.showDialog(getChildFragmentManager());
 		} else {
@@ -249,7 +250,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 	public void onItemClick(MenuItemDataModel item) {
 		super.onItemClick(item);
 
-		if (item.getTitleId() == R.string.action_show_similar) {
+		if (item.titleId == R.string.action_show_similar) {
 			VodItemDetailsFragmentTvDirections$ActionVodItemToSimilarVodTvFragment action = new VodItemDetailsFragmentTvDirections$ActionVodItemToSimilarVodTvFragment(0);
 
 			// Must build the same "similar_items.<id>" key as bindItem, so the similar screen
@@ -259,9 +260,9 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 			action.arguments.put("isInnerGroup", true);
 
 			Navigation.findNavController(getView()).navigate(action);
-		} else if (item.getTitleId() == R.string.action_download) {
+		} else if (item.titleId == R.string.action_download) {
 			return;
-		} else if (item.getTitleId() == R.string.action_buy) {
+		} else if (item.titleId == R.string.action_buy) {
 			// Demo users get the demo notice instead of the purchase link, and no unsubscribed
 			// event is reported.
 			if (TVBoxApplication.getInstance().isDemoUser()) {
@@ -295,11 +296,11 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 			return;
 		}
 		boolean hasTrailer = !TextUtils.isEmpty(playableItem.vod.getFirstItem());
-		BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(TVBoxApplication.getInstance().getBookmarkManager().getItems(), playableItem.vod);
+		BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(TVBoxApplication.instance.bookmarks.getValue(), playableItem.vod);
 		List<MenuItemDataModel> menuItems = new ArrayList<>();
 		// With access, the watch buttons depend on a bookmark; without access, only a buy button
 		// is shown in their place.
-		if (CoreApplication.getInstance().getContentAccessControl().hasAccess(playableItem.vod)) {
+		if (CoreApplication.instance.contentAccessControl.isVodAccessible(playableItem.vod)) {
 			if (bookmark != null) {
 				// An outdated bookmark is treated like no bookmark, so only a plain watch button
 				// is shown.
@@ -358,11 +359,11 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 			return;
 		}
 		// An empty name would give an empty search, so no navigation happens.
-		if (TextUtils.isEmpty(person.getName())) {
+		if (TextUtils.isEmpty(person.name)) {
 			return;
 		}
-		String hint = getString(R.string.no_input_search_hint_person, person.getName());
-		Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs.Builder().setNoInputHint(hint).setQuery(person.getName()).build().toBundle(), null);
+		String hint = getString(R.string.no_input_search_hint_person, person.name);
+		Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs.Builder().setNoInputHint(hint).setQuery(person.name).build().toBundle(), null);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ class ProfileEditFragment :
 		}
 	}
 
-	override fun interceptTopBarMenuItem(item: MenuItem): Boolean {
+	override fun onMenuItemClick(item: MenuItem): Boolean {
 		// Only the close icon is consumed. Returning false leaves other top bar items to the
 		// activity.
 		if (TextUtils.equals(item.title, getString(R.string.top_bar_menu_item_close_icon))) {
@@ -81,7 +81,7 @@ class ProfileEditFragment :
 		super.onCreate(savedInstanceState)
 		// Read once at creation. onDestroyView clears the shared editedProfile, so a recreated
 		// view in the same instance still uses this reference.
-		profileData = CoreApplication.instance.profileManager.editedProfile
+		profileData = CoreApplication.instance.profileManager.currentProfile
 		menuAdapter = MenuItemAdapter(CoreUtils.isTvMode())
 	}
 
@@ -107,8 +107,8 @@ class ProfileEditFragment :
 		avatarController = null
 		// Leaving the editor's view ends the edit session globally.
 		CoreApplication.instance.profileManager.also {
-			it.editedProfile = null
-			it.isEditing = false
+			it.currentProfile = null
+			it.editing = false
 		}
 	}
 
@@ -116,7 +116,7 @@ class ProfileEditFragment :
 		super.onPause()
 		when (val activity = activity) {
 			is MainActivity -> {
-				activity.topBarMenuItemClickListener = null
+				activity.topBarMenuInterceptor = null
 				backPressedCallback.remove()
 			}
 		}
@@ -140,7 +140,7 @@ class ProfileEditFragment :
 					closeEditor()
 				} else
 					avatarController?.let {
-						it.textWatcher.afterTextChanged(it.nameInput.editableText)
+						it.nameWatcher.afterTextChanged(it.nameEditText.editableText)
 					}
 			}
 
@@ -154,7 +154,7 @@ class ProfileEditFragment :
 		super.onResume()
 		when (val activity = activity) {
 			is MainActivity -> {
-				activity.topBarMenuItemClickListener = this
+				activity.topBarMenuInterceptor = this
 				activity.onBackPressedDispatcher.addCallback(backPressedCallback)
 			}
 		}

@@ -109,8 +109,8 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 			if (service != null) {
 				CustomerAvatarsRequest request = new CustomerAvatarsRequest();
 				request.service = service;
-				request.middleware = middleware;
-				middleware.avatarsCall = request.execute();
+				request.finishedListener = middleware;
+				middleware.avatarsCall = request.enqueueCustomerAvatars();
 			}
 		}
 		if (gridView != null) {

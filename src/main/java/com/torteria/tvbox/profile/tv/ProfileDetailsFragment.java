@@ -38,7 +38,7 @@ public class ProfileDetailsFragment extends CoreProfileDetailsFragment {
 		else if (view == changeAvatarButton) {
 			// Avatar choice opens from the root view's own controller rather than the nested
 			// profile graph.
-			Navigation.findNavController(rootView).navigate(new ActionOnlyNavDirections(R.id.action_to_tv_profile_avatar_fragment));
+			Navigation.findNavController(requireView()).navigate(new ActionOnlyNavDirections(R.id.action_to_tv_profile_avatar_fragment));
 		}
 	}
 }

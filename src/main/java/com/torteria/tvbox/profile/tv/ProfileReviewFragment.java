@@ -86,9 +86,9 @@ public class ProfileReviewFragment extends BaseProfileFragment
 			CoreApplication.instance.mwClient.setCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profileData), false);
 
 			NavController nav_controller = Navigation.findNavController(requireActivity(), R.id.navFragment);
-			// If the current profile is not selected, the user is sent back to settings; otherwise
+			// If the current profile is not the master, the user is sent back to settings; otherwise
 			// one step is popped.
-			if (!CoreApplication.instance.profileManager.getCurrentProfile().selected) {
+			if (!CoreApplication.instance.profileManager.getCurrentProfile().master) {
 				nav_controller.popBackStack(R.id.settingsFragment, false);
 			}
 			else {

@@ -34,9 +34,8 @@ public class DelNpvrRequest {
             return null;
         }
 
-        // The service takes channelId before eventId, the reverse of the callback's order; keep
-        // the two orders distinct.
-        Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call = service.delNpvr(channelId, eventId, type);
+        // The path takes the event id, then the channel id.
+        Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call = service.delNpvr(eventId, channelId, type);
         call.enqueue(new DelNpvrCallback());
         return call;
     }

@@ -74,12 +74,12 @@ public class GenresRequest
 						{
 							ChannelsRequest channelsRequest = new ChannelsRequest();
 							channelsRequest.service = svc;
-							channelsRequest.mw = mw;
+							channelsRequest.puzzleware = mw;
 							// This check cannot pass here because svc was just tested as non-null.
 							if (channelsRequest.service == null)
 							{
-								if (channelsRequest.mw != null)
-									channelsRequest.mw.onChannels(null, false);
+								if (channelsRequest.puzzleware != null)
+									channelsRequest.puzzleware.onChannels(null, false);
 							}
 							else
 								channelsRequest.service.channels().enqueue(channelsRequest.new ChannelsCallback());

@@ -15,7 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads the next VOD item after vodId in a category into a listener that must be a
+ * Loads the next VOD item after vodId, in the given language, into a listener that must be a
  * BasePlayerFragment.
  */
 public class VodNextItemRequest
@@ -68,7 +68,7 @@ public class VodNextItemRequest
 	public RequestFinished listener;
 
 	public long vodId;
-	public String category;
+	public String language;
 
 	public Call<PuzzlewareVodContentData> start()
 	{
@@ -79,7 +79,7 @@ public class VodNextItemRequest
 			return null;
 		}
 
-		Call<PuzzlewareVodContentData> call = service.vodNextItem(vodId, category);
+		Call<PuzzlewareVodContentData> call = service.vodNextItem(vodId, language);
 		call.enqueue(new VodNextItemCallback());
 		return call;
 	}

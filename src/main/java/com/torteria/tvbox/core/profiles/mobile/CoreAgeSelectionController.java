@@ -118,32 +118,32 @@ public class CoreAgeSelectionController
 
         option.titleId = R.string.age_choice_infants;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.descriptionResourceId = R.string.content_description_age_choice_infants;
+        option.gravity = R.string.content_description_age_choice_infants;
         if (checkedID == R.string.age_choice_infants)
-            option.selectionIconId = R.drawable.ic_checkmark;
+            option.backgroundId = R.drawable.ic_checkmark;
         // The builder is replaced after each add, so later fields are set on a fresh builder
         // instead of one already in the list.
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_children;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.descriptionResourceId = R.string.content_description_age_choice_children;
+        option.gravity = R.string.content_description_age_choice_children;
         if (checkedID == R.string.age_choice_children)
-            option.selectionIconId = R.drawable.ic_checkmark;
+            option.backgroundId = R.drawable.ic_checkmark;
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_teenagers;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.descriptionResourceId = R.string.content_description_age_choice_teens;
+        option.gravity = R.string.content_description_age_choice_teens;
         if (checkedID == R.string.age_choice_teenagers)
-            option.selectionIconId = R.drawable.ic_checkmark;
+            option.backgroundId = R.drawable.ic_checkmark;
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_allow_all;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.descriptionResourceId = R.string.content_description_age_choice_unrestricted;
+        option.gravity = R.string.content_description_age_choice_unrestricted;
         if (checkedID == R.string.age_choice_allow_all)
-            option.selectionIconId = R.drawable.ic_checkmark;
+            option.backgroundId = R.drawable.ic_checkmark;
         // The last option uses addItem because no further builder is needed.
         ViewInflater.addMenuItem(option, optionsList);
 

@@ -131,7 +131,7 @@ public class CoreProfileAdministrationFragment
         ProfileManager profileManager = CoreApplication.instance.profileManager;
 
         profile        = profileManager.currentProfile;
-        creating       = profileManager.creating;
+        creating       = !profileManager.editing;
         // The adapter and divider are created once here and outlive the view, so they are
         // reattached in onResume and detached in onPause.
         optionsAdapter = new MenuItemAdapter(CoreUtils.isTvMode());

@@ -36,7 +36,7 @@ public abstract class BaseProfileFragment extends Fragment {
 
 		ProfileManager profileManager = CoreApplication.instance.profileManager;
 		profileData = profileManager.currentProfile;
-		isNewProfile =  profileManager.isNewProfile;
+		isNewProfile =  !profileManager.editing;
 
 		// With no current profile a blank model is created and stored back, so every screen of the
 		// flow edits the same instance.

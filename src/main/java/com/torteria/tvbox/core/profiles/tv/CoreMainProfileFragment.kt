@@ -122,7 +122,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			menuGrid.adapter = menuAdapter
 			menuAdapter!!.onMenuClickListener = this
 			// Items are focusable only when isNewProfile is true.
-			menuAdapter!!.isFocusDisabled = !isNewProfile
+			menuAdapter!!.focusDisabled = !isNewProfile
 		}
 	}
 
@@ -150,19 +150,19 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 		MenuItemDataModel.Builder().apply {
 			titleId = R.string.tv_profile_menu_profile_details
 			subTextId = R.string.numeral_one
-			isSelected = selectedItemId == R.string.tv_profile_menu_profile_details
+			selected = selectedItemId == R.string.tv_profile_menu_profile_details
 			this.viewType = itemType
 		}.let { ViewInflater.addMenuItemAndNewBuilder(it, items) }
 			.apply {
 				titleId = R.string.tv_profile_menu_administration
 				subTextId = R.string.numeral_two
-				isSelected = selectedItemId == R.string.tv_profile_menu_administration
+				selected = selectedItemId == R.string.tv_profile_menu_administration
 				this.viewType = itemType
 			}.let { ViewInflater.addMenuItemAndNewBuilder(it, items) }
 			.apply {
 				titleId = R.string.tv_profile_menu_review
 				subTextId = R.string.numeral_three
-				isSelected = selectedItemId == R.string.tv_profile_menu_review
+				selected = selectedItemId == R.string.tv_profile_menu_review
 				this.viewType = itemType
 			}.let { ViewInflater.addMenuItem(it, items) }
 
@@ -171,7 +171,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			MenuItemDataModel.Builder().apply {
 				titleId = R.string.tv_profile_menu_delete
 				subTextId = R.string.numeral_four
-				isSelected = selectedItemId == R.string.tv_profile_menu_delete
+				selected = selectedItemId == R.string.tv_profile_menu_delete
 				this.viewType = itemType
 			}.let { ViewInflater.addMenuItem(it, items) }
 		}
@@ -184,7 +184,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 				// The selected step and every step after it are disabled
 				isEnabled = isEnabled && it.stableId != selectedItemId
 				MenuItemDataModel.Builder(it).apply {
-					this.isEnabled = isEnabled
+					this.enabled = isEnabled
 				}.let { builder -> ViewInflater.addMenuItem(builder, updItems) }
 			}
 			menuAdapter!!.submitList(updItems, menuUpdateCallback)

@@ -84,7 +84,7 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 			canBuyCheckbox.setOnClickListener(this);
 		}
 		if (askPinCheckbox != null) {
-			if (profileData.askPin)
+			if (profileData.pinRequired)
 				askPinCheckbox.setImageResource(R.drawable.ic_checkbox_checked);
 			askPinCheckbox.setOnClickListener(this);
 		}
@@ -105,7 +105,7 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 
 		// Only an admin creating a non-admin profile may decide whether it can buy.
 		if (isNewProfile && canBuyGroup != null)
-			canBuyGroup.setVisibility(CoreApplication.instance.profileManager.getActiveProfile().isAdmin && !profileData.isAdmin ? View.VISIBLE : View.GONE);
+			canBuyGroup.setVisibility(CoreApplication.instance.profileManager.getActiveProfile().master && !profileData.master ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -137,10 +137,10 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 				canBuyCheckbox.setImageResource(enabled ? R.drawable.ic_checkbox_empty : R.drawable.ic_checkbox_checked);
 			profileData.canBuy = !enabled;
 		} else if (v == askPinCheckbox) {
-			boolean enabled = profileData.askPin;
+			boolean enabled = profileData.pinRequired;
 			if (askPinCheckbox != null)
 				askPinCheckbox.setImageResource(enabled ? R.drawable.ic_checkbox_empty : R.drawable.ic_checkbox_checked);
-			profileData.askPin = !enabled;
+			profileData.pinRequired = !enabled;
 		}
 	}
 

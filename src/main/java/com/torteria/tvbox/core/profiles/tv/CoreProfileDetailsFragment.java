@@ -72,7 +72,7 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 
 		// set default avatar if needed
 		if (profileData.avatar.id == Integer.MAX_VALUE) {
-			List<AvatarDataModel> avatars = CoreApplication.instance.profileManager.availableAvatars.getValue();
+			List<AvatarDataModel> avatars = CoreApplication.instance.profileManager.avatars.getValue();
 
 			if (avatars != null && !avatars.isEmpty())
 				profileData.avatar = avatars.get(0);
@@ -86,12 +86,12 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 		}
 
 		if (itemImage != null)
-			UiUtils.loadImage(profileData.avatar.url, itemImage);
+			UiUtils.loadChannelLogo(profileData.avatar.url, itemImage);
 
 		updateAgeRadios(profileData.age);
 
 		if (nameInput != null) {
-			nameInput.setText(profileData.name);
+			nameInput.setText(profileData.profileName);
 			nameInput.addTextChangedListener(nameWatcher);
 			nameInput.setOnKeyListener(this);
 			nameInput.requestFocus();
@@ -113,7 +113,7 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 
 		// Only an admin creating a profile may choose its age group.
 		if (isNewProfile && ageGroup != null)
-			ageGroup.setVisibility(CoreApplication.instance.profileManager.getActiveProfile().isAdmin ? View.VISIBLE : View.GONE);
+			ageGroup.setVisibility(CoreApplication.instance.profileManager.getActiveProfile().master ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 
 		@Override
 		public final void afterTextChanged(Editable s) {
-			profileData.name = s.toString();
+			profileData.profileName = s.toString();
 		}
 	};
 }

@@ -146,7 +146,7 @@ public class BaseLanguageFragment extends Fragment {
 
             LanguageDataModel systemModel = new LanguageDataModel("sys");
             // An empty application locale list means the app follows the system language.
-            systemModel.selected = appLocales.isEmpty();
+            systemModel.mIsSelected = appLocales.isEmpty();
             models.add(systemModel);
 
             String[] appLanguages = new String[] { "eng" };
@@ -155,7 +155,7 @@ public class BaseLanguageFragment extends Fragment {
                 LanguageDataModel model = new LanguageDataModel(appLanguage);
                 // A language row is selected only when an explicit app locale is set and its ISO3
                 // code matches the UI language; otherwise "sys" alone stays selected.
-                model.selected = TextUtils.equals(uiLanguage, appLanguage) && !appLocales.isEmpty();
+                model.mIsSelected = TextUtils.equals(uiLanguage, appLanguage) && !appLocales.isEmpty();
                 models.add(model);
             }
         }
@@ -163,10 +163,10 @@ public class BaseLanguageFragment extends Fragment {
             String[] audioLanguages = new String[] { "und", "eng", "div" };
             // The primary or secondary stored value is read depending on type; a value not in the
             // list leaves no row selected.
-            String selectedAudioLanguage = CoreApplication.instance.settings.getAudioLanguage(type == Type.PRIMARY);
+            String selectedAudioLanguage = CoreApplication.instance.settings.getDefaultLanguage(type == Type.PRIMARY);
             for (String language : audioLanguages) {
                 LanguageDataModel model = new LanguageDataModel(language);
-                model.selected = language.equals(selectedAudioLanguage);
+                model.mIsSelected = language.equals(selectedAudioLanguage);
                 models.add(model);
             }
         }

@@ -45,7 +45,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, Re
     @Override
     public final long getItemId(int position) {
         // Stable ids come from the model id, so rows with equal ids are treated as the same item.
-        return getItem(position).id;
+        return getItem(position).mId;
     }
 
     // Submits copies of the passed items instead of the items themselves.
@@ -62,10 +62,10 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, Re
         List copyList = new ArrayList<>(list.size());
         for (LanguageDataModel item : (ArrayList<LanguageDataModel>)list) {
             LanguageDataModel copyItem = new LanguageDataModel();
-            copyItem.selected = false;
-            copyItem.id = item.id;
-            copyItem.lang = item.lang;
-            copyItem.selected = item.selected;
+            copyItem.mIsSelected = false;
+            copyItem.mId = item.mId;
+            copyItem.mLang = item.mLang;
+            copyItem.mIsSelected = item.mIsSelected;
             copyList.add(copyItem);
         }
         super.submitList(copyList);
@@ -122,7 +122,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, Re
                 itemView.setBackgroundResource(R.drawable.background_default_button_transparent);
 
             if (CoreUtils.isTvMode()) {
-                @DrawableRes int iconId = languageModel.selected ? R.drawable.ic_radio_button_checked : R.drawable.ic_radio_button_unchecked;
+                @DrawableRes int iconId = languageModel.mIsSelected ? R.drawable.ic_radio_button_checked : R.drawable.ic_radio_button_unchecked;
                 if (icon != null) {
                     icon.setImageDrawable(ContextCompat.getDrawable(icon.getContext(), iconId));
                     icon.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, Re
             }
             else {
                 if (secondaryIcon != null) {
-                    if (languageModel.selected) {
+                    if (languageModel.mIsSelected) {
                         secondaryIcon.setImageResource(R.drawable.ic_checkmark);
                         secondaryIcon.setVisibility(View.VISIBLE);
                     }
@@ -141,7 +141,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, Re
                 }
             }
             Context context = labelView.getContext();
-            String lang = languageModel.lang;
+            String lang = languageModel.mLang;
             String name;
             // An empty code shows the undetermined label, "und" the menu-language label and "sys"
             // the system label; other codes use the language's own name.
@@ -166,7 +166,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, Re
         public final void onClick(View v) {
             if (fragment != null) {
                 boolean updateFragment = false;
-                String language = languageModel.lang;
+                String language = languageModel.mLang;
                 if (fragment.type == BaseLanguageFragment.Type.APP) {
                     if (!"sys".equals(language)) {
                         // Finds the first available locale with a matching ISO3 code; if none
@@ -192,7 +192,7 @@ public class LanguageAdapter extends ObservableListAdapter<LanguageDataModel, Re
                     String audioLanguage = TextUtils.isEmpty(language) ? "und" : language;
                     PCSettings settings = application.settings;
                     String key = fragment.type == BaseLanguageFragment.Type.PRIMARY ? "primaryAudioLanguage" : "secondaryAudioLanguage";
-                    settings.storage.save(audioLanguage, key);
+                    settings.storage.putValue(audioLanguage, key);
                     // Stored languages are applied at once rather than only on the next start.
                     application.updateLanguages();
                     updateFragment = true;

@@ -1,0 +1,42 @@
+package com.torteria.tvbox.main;
+
+import com.torteria.tvbox.core.BaseAppConfig;
+
+/**
+ * Configuration of this app build: version shown in settings, player timings and feature flags.
+ */
+public class AppConfig extends BaseAppConfig {
+
+	public final String getSoftwareVersion() {
+		return "8.06.4";
+	}
+
+	/**
+	 * When set, system notifications count as not enabled, so the app offers its own enable dialog.
+	 */
+	public final boolean isAllowApplicationNotificationsEnable() {
+		return false;
+	}
+
+	/**
+	 * Length of the free preview of unsubscribed content (ContentAccessControl locks it after 30 s)
+	 */
+	public final long getTooltipShowTimeSeconds() {
+		return 30L;
+	}
+
+	public final boolean isFullFeatureMode() {
+		return true;
+	}
+
+	public final long getPlayerControlsAutoHideDelay() {
+		return 5000L;
+	}
+
+	/**
+	 * One seek step of the player, in milliseconds
+	 */
+	public final long getBasicSeekForwardTime() {
+		return 10000L;
+	}
+}
