@@ -33,7 +33,7 @@ class CoreTask(@JvmField val app: TVBoxApplication, @JvmField val kind: Int) : R
                 val item = app.currentItem
                 if (item != null && item.isLive()) {
                     app.getChannelOrDefault(item)?.let { channel ->
-                        mw.queueEpgLoad(channel.id, channel.timeshiftWindow)
+                        mw.queueEpgLoad(channel.id.toLong(), channel.timeshiftWindow)
                     }
                 }
             }

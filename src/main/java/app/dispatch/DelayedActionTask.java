@@ -68,13 +68,13 @@ public final class DelayedActionTask implements Runnable {
             case 1:
                 {
                     CoreMainProfileFragment fragment = (CoreMainProfileFragment) target;
-                    View profileView = fragment.profileView;
+                    View profileView = fragment.getMenuGrid();
                     // The profile view is made unreachable by focus, touch-mode focus and click.
                     // Nothing happens while it is null.
                     if (profileView != null) {
                         profileView.setFocusable(false);
-                        fragment.profileView.setFocusableInTouchMode(false);
-                        fragment.profileView.setClickable(false);
+                        profileView.setFocusableInTouchMode(false);
+                        profileView.setClickable(false);
                     }
                     return;
                 }

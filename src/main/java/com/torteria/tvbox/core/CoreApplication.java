@@ -2339,7 +2339,7 @@ public abstract class CoreApplication extends Application implements Application
 		String netStateMonUrl = netStateMonUrls.getString(0);
 		netStateMonUrls.recycle();
 		netMonitor = new NetStateMon(appContext, TextUtils.isEmpty(netStateMonUrl) ? "" : netStateMonUrl);
-		final ArrayList netListeners = netMonitor.listeners;
+		final List netListeners = netMonitor.listeners;
 		if (!netListeners.contains(this)) {
 			netListeners.add(this);
 		}
@@ -3215,7 +3215,7 @@ public abstract class CoreApplication extends Application implements Application
 
 			final NetStateMon monitor = app.netMonitor;
 			monitor.setState(NetStateMon.State.UNKNOWN, null);
-			monitor.cancelPreviousRequestIfAny();
+			monitor.cancelProbe();
 			monitor.handler.removeCallbacks(monitor.checkRunnable);
 
 			if (!TextUtils.isEmpty(monitor.probeUrl)) {
@@ -3245,7 +3245,7 @@ public abstract class CoreApplication extends Application implements Application
 			app.isSessionActive = false;
 			final NetStateMon monitor = app.netMonitor;
 			monitor.setState(NetStateMon.State.UNKNOWN, null);
-			monitor.cancelPreviousRequestIfAny();
+			monitor.cancelProbe();
 			monitor.handler.removeCallbacks(monitor.checkRunnable);
 
 			if (monitor.connectivityManager != null) {

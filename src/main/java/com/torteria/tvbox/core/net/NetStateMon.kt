@@ -23,8 +23,10 @@ import okhttp3.Response
 import tasks.CoreTask
 
 class NetStateMon(context: Context, @JvmField val probeUrl: String) {
+    @JvmField
     val connectivityManager: ConnectivityManager
 
+    @JvmField
     val networkCallback: DefaultNetworkCallback = DefaultNetworkCallback()
 
     var networkAvailable: Boolean = false
@@ -46,6 +48,7 @@ class NetStateMon(context: Context, @JvmField val probeUrl: String) {
     @JvmField
     var activeCall: Call? = null
 
+    @JvmField
     val listeners: MutableList<OnStateChangedListener> = ArrayList()
 
     init {

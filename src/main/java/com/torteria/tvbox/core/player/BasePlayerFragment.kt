@@ -314,7 +314,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         if (restoreLastChannel) {
             val onEmptyChannel = app.currentChannel
             if (onEmptyChannel != null) {
-                val channelId = onEmptyChannel.id
+                val channelId = onEmptyChannel.getId()
                 val itemId = currentItem!!.getId()
 
                 // Long.MAX_VALUE marks a channel without a usable id. Switching only happens when
@@ -570,13 +570,13 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
                 val view = webViewClient
                 if (view != null) {
-                    view.listener = null
+                    view.pageListener = null
                 }
 
-                val bridge: CoreWebViewJSInterface? = cwFrag.webViewJSBridge
+                val bridge: CoreWebViewJSInterface? = cwFrag.jsInterface
 
                 if (bridge != null) {
-                    bridge.listener = null
+                    bridge.actionListener = null
                 }
             }
 
@@ -830,7 +830,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         val fragment = webViewContainer!!.getFragment<Fragment>()
         if (fragment is CoreWebViewFragment) {
             val view: CoreWebViewClient? = fragment.webViewClient
-            view?.listener = null
+            view?.pageListener = null
         }
 
         webViewSpinner?.let {
@@ -897,9 +897,9 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                     val frag = fragment
                     val wvClient: CoreWebViewClient? = frag.webViewClient
 
-                    wvClient?.listener = this
+                    wvClient?.pageListener = this
 
-                    frag.webViewJSBridge?.listener = this
+                    frag.jsInterface?.actionListener = this
 
                     frag.loadWebViewData(uiInfoController!!.webViewModel)
                 }

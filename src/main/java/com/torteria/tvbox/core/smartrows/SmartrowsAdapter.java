@@ -37,6 +37,7 @@ import com.torteria.tvbox.models.ColorData;
 import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.GroupDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.squareup.picasso.Picasso;
 
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
@@ -128,6 +129,8 @@ public class SmartrowsAdapter extends PagingDataAdapter<PlayableItemDataModel, S
 		public final HashMap<Integer, Integer> pagePositions;
 		public PlayableItemDataModel model = null;
 		public GroupDataModel.TemplateType templateType;
+		/** The tile itself, or the row view of a row. */
+		public final View focusView;
 
 		/** Row parts; null for tiles. */
 		public final TextView titleView;
@@ -135,7 +138,6 @@ public class SmartrowsAdapter extends PagingDataAdapter<PlayableItemDataModel, S
 		public final ViewPager2 viewPager;
 		public final SmartrowsAdapter rowAdapter;
 		public final View highlightView;
-		public final View focusView;
 		public LambdaSubscriber subscription = null;
 
 		/** Screen-wide rows page forward every 10 s while focused, turning back at either end. */
@@ -421,7 +423,7 @@ public class SmartrowsAdapter extends PagingDataAdapter<PlayableItemDataModel, S
 	public void onViewRecycled(@NonNull SmartrowsViewHolder holder) {
 		if (holder.rowAdapter != null)
 			holder.unbindRow();
-		else if (holder.itemView instanceof SmartrowsTile)
-			CoreSmartrowsTileInject.hideViews(((SmartrowsTile) holder.itemView).image);
+		else if (holder.itemView instanceof SmartrowsTile && ((SmartrowsTile) holder.itemView).image != null)
+			Picasso.get().cancelRequest(((SmartrowsTile) holder.itemView).image);
 	}
 }

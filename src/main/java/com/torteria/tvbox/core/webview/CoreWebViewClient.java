@@ -64,7 +64,7 @@ public class CoreWebViewClient extends WebViewClient {
             Log.e("TVBoxCoreCoreWebViewClient", "onReceivedError: Failed to load required page");
             // The listener is assumed to be a BasePlayerFragment; any other implementation throws
             // ClassCastException here.
-            if (pageListener != null) ((BasePlayerFragment) pageListener).showWebView(false, null, false);
+            if (pageListener != null) ((BasePlayerFragment) pageListener).onPageLoadFinished(false, webViewData, false);
         }
     }
 
@@ -81,7 +81,7 @@ public class CoreWebViewClient extends WebViewClient {
         // The view is shown only after a page finishes, and takes focus only when
         // webViewData.enabled is set.
         if (pageListener != null && webViewData != null) {
-            ((BasePlayerFragment) pageListener).showWebView(true, webViewData, webViewData.enabled);
+            ((BasePlayerFragment) pageListener).onPageLoadFinished(true, webViewData, webViewData.enabled);
         }
     }
 }
