@@ -47,7 +47,7 @@ class ConfigTask(
         6 -> {
             (target as PlayerEventLineController).run {
                 autoHideListener?.also { hideListener ->
-                    (hideListener as BasePlayerFragment).setControlsLocked(true)
+                    (hideListener as BasePlayerFragment).setUiLocked(true)
                 }
 
                 if (event.action == KeyEvent.ACTION_DOWN) {

@@ -55,7 +55,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
                 BasePlayerUiInfoController basePlayerUiInfoController = basePlayerFragment.uiInfoController;
                 // The hide timer restarts only while the overlay is showing, so a slider change
                 // never brings a hidden overlay back.
-                if (basePlayerUiInfoController == null || !basePlayerUiInfoController.isVisible()) {
+                if (basePlayerUiInfoController == null || !basePlayerUiInfoController.isTopBarVisible()) {
                     return;
                 }
                 basePlayerFragment.uiInfoController.scheduleAutoHide();
@@ -78,7 +78,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
                     return;
                 }
                 BasePlayerUiInfoController basePlayerUiInfoController2 = basePlayerFragment2.uiInfoController;
-                if (basePlayerUiInfoController2 == null || !basePlayerUiInfoController2.isVisible()) {
+                if (basePlayerUiInfoController2 == null || !basePlayerUiInfoController2.isTopBarVisible()) {
                     return;
                 }
                 basePlayerFragment2.uiInfoController.scheduleAutoHide();

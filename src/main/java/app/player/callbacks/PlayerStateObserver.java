@@ -65,7 +65,7 @@ public final class PlayerStateObserver implements Observer {
                     fragment.isRadio = false;
                 }
 
-                fragment.updateRadioMode();
+                fragment.updateLockOverlay();
                 break;
             default:
                 Boolean muted = (Boolean) object;

@@ -50,7 +50,7 @@ public final class PlayerTickRunnable implements Runnable {
                 if (playableItem == null) {
                     fragment.uiInfoController.setSpriteImageVisible(false);
                     fragment.uiInfoController.setPosition(Long.MAX_VALUE);
-                    fragment.uiInfoController.playerPosition = Long.MAX_VALUE;
+                    fragment.uiInfoController.duration = Long.MAX_VALUE;
                     fragment.uiInfoController.hideSpriteImage();
                 }
                 else if (playableItem.isLive()) {
@@ -87,10 +87,10 @@ public final class PlayerTickRunnable implements Runnable {
 
                     // A negative player position is stored as the MAX_VALUE "unknown" marker.
                     if (playerPosition < 0) {
-                        fragment.uiInfoController.playerPosition = Long.MAX_VALUE;
+                        fragment.uiInfoController.duration = Long.MAX_VALUE;
                     }
                     else {
-                        fragment.uiInfoController.playerPosition = playerPosition;
+                        fragment.uiInfoController.duration = playerPosition;
                     }
 
                     fragment.uiInfoController.hideSpriteImage();
@@ -113,7 +113,7 @@ public final class PlayerTickRunnable implements Runnable {
                                     PuzzlewareMW middleware = application.mwClient;
                                     if (middleware != null) {
                                         RemoteAPI.PuzzlewareService service = middleware.puzzlewareService;
-                                        String language = LangUtils.pickLanguage(middleware.language, middleware.audioLanguage, middleware.subtitleLanguage, true);
+                                        String language = LangUtils.buildLanguageList(middleware.language, middleware.audioLanguage, middleware.subtitleLanguage, true);
                                         VodNextItemRequest request = new VodNextItemRequest();
                                         request.language = null;
                                         request.service = service;
@@ -183,8 +183,8 @@ public final class PlayerTickRunnable implements Runnable {
                                 // The setup runs only when the bar becomes visible, so focus is
                                 // not stolen again on every tick.
                                 if (nextItemBar != null && nextItemBar.getVisibility() != View.VISIBLE) {
-                                    ImageView previewImage = barController.previewImage;
-                                    View previewContainer = barController.previewContainer;
+                                    ImageView previewImage = barController.spriteImage;
+                                    View previewContainer = barController.spriteImageGradient;
                                     if (previewContainer != null) {
                                         previewContainer.setVisibility(View.GONE);
                                     }
@@ -194,11 +194,11 @@ public final class PlayerTickRunnable implements Runnable {
                                     barController.hideControls();
                                     nextItemBar.setVisibility(View.VISIBLE);
                                     if (playButton != null) {
-                                        playButton.setOnClickListener(barController.nextItemPlayListener);
+                                        playButton.setOnClickListener(barController.nextAction);
                                         playButton.requestFocus();
                                     }
                                     if (cancelButton != null) {
-                                        cancelButton.setOnClickListener(barController.nextItemCancelListener);
+                                        cancelButton.setOnClickListener(barController.webAction);
                                         if (playButton == null) {
                                             // The cancel button takes focus only if there is no
                                             // play button.

@@ -40,6 +40,7 @@ import android.view.Surface;
 import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -241,7 +242,7 @@ public abstract class CoreApplication extends Application implements Application
 	public final VolumeChangeReceiver volumeReceiver = new VolumeChangeReceiver((TVBoxApplication) this);
 	public final PublishSubject<Integer> volumeSubject = PublishSubject.create();
 	public final PublishSubject<Boolean> networkSubject = PublishSubject.create();
-	public final PublishSubject<Integer> alarmSubject = PublishSubject.create();
+	public final PublishSubject<Boolean> alarmSubject = PublishSubject.create();
 
 	/**
 	 * Reacts to network changes. The process is bound to the newly available network, genres are
@@ -761,7 +762,7 @@ public abstract class CoreApplication extends Application implements Application
 					continue;
 				}
 
-				if ((item.vodItem != null ? item.vodItem.providerId : Integer.MAX_VALUE) != vod.providerId) {
+				if ((item.vodItem != null ? item.vodItem.providerId : Integer.MAX_VALUE) != vod.releaseYear) {
 					continue;
 				}
 
@@ -1192,7 +1193,7 @@ public abstract class CoreApplication extends Application implements Application
 			final int vodId = vod.id;
 			player.setActive(true);
 			final Set languageSet = LangUtils.buildLanguagePriority(LangUtils.getLocaleIso3Language(null), settings.getDefaultLanguage(true), settings.getDefaultLanguage(false), false);
-			final Uri drmUri = buildStreamUri(null, -1L, vodId, vod.providerId, vod.type);
+			final Uri drmUri = buildStreamUri(null, -1L, vodId, vod.releaseYear, vod.type);
 			final String[] languages = (String[]) languageSet.toArray(new String[0]);
 			player.play(uri, null, drmUri, null, languages, settings.storage.getString("vodItemSubtLanguage_" + (long) vodId, ""), start, false, null);
 
@@ -2276,7 +2277,7 @@ public abstract class CoreApplication extends Application implements Application
 		rotationIndex = new Random().nextInt(5);
 		lock.unlock();
 
-		appContext.registerReceiver(new LocaleChangedReceiver(), new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+		ContextCompat.registerReceiver(appContext, new LocaleChangedReceiver(), new IntentFilter(Intent.ACTION_LOCALE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		try {
 			SoLoader.init(this, 0);
@@ -2312,7 +2313,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 			}
 		};
-		registerReceiver(screenOffReceiver, filter);
+		ContextCompat.registerReceiver(this, screenOffReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		int rotation;
 		try {
@@ -2375,6 +2376,12 @@ public abstract class CoreApplication extends Application implements Application
 
 	@Override
 	public final void onTerminate() {
+		// The client is shut down first: going idle releases the player, so it must still be set
+		if (mwClient != null) {
+			mwClient.shutdown();
+			mwClient = null;
+		}
+
 		if (player != null) {
 			player.setActive(false);
 			player = null;
@@ -2382,11 +2389,6 @@ public abstract class CoreApplication extends Application implements Application
 
 		streamVx = null;
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
-
-		if (mwClient != null) {
-			mwClient.shutdown();
-			mwClient = null;
-		}
 
 		if (profileManager != null) {
 			final ArrayList profileListeners = profileManager.listeners;
@@ -2406,7 +2408,6 @@ public abstract class CoreApplication extends Application implements Application
 			orientationHelper = null;
 		}
 
-		lock.unlock();
 		lock = null;
 		super.onTerminate();
 		instance = null;
@@ -3228,7 +3229,7 @@ public abstract class CoreApplication extends Application implements Application
 
 			app.started = true;
 			app.mwClient.setHyperactive(true);
-			app.appContext.registerReceiver(app.volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+			ContextCompat.registerReceiver(app.appContext, app.volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 		@Override

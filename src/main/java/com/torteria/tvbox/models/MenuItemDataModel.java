@@ -223,6 +223,8 @@ public class MenuItemDataModel implements DataModel
 
         public final Builder setIconId(int aIconId) {iconId = aIconId; return this;}
 
+        public final Builder setText(String aText) {text = aText; return this;}
+
         public final Builder setSelected(boolean aSelected) {selected = aSelected; return this;}
 
         public final Builder setViewType(ViewTypes aViewType) {viewType = aViewType; return this;}

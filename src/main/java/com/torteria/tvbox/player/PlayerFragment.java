@@ -148,7 +148,7 @@ public class PlayerFragment extends BasePlayerFragment {
     // Each bookmark change refreshes the playlist status on the main thread. The subscription is
     // disposed in onDestroyView, and it must be, or the callback outlives the views.
     epgSubscription = (LambdaObserver) CoreApplication.instance.bookmarkSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bkms -> {
-      uiInfoController.showPlaylistStatusMessage();
+      uiInfoController.updateProgress();
     });
 
   }

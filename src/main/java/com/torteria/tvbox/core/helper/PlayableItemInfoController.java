@@ -199,7 +199,7 @@ public class PlayableItemInfoController
 	{
 		if(this.castAndCrewList != null)
 			this.castAndCrewList.setAdapter(null);
-		this.castAdapter.setItems(null);
+		this.castAdapter.submitList(null);
 
 		this.imageView = null;
 		this.titleText = null;
@@ -546,7 +546,7 @@ public class PlayableItemInfoController
 				cast_and_crew.addAll(metadata.crew);
 			}
 
-			this.castAdapter.setItems(cast_and_crew);
+			this.castAdapter.submitList(cast_and_crew);
 
 			if(cast_and_crew.isEmpty())
 			{

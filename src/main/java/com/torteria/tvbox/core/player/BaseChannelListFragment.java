@@ -410,7 +410,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             clearInfo(true);
             if (infoController != null) {
                 String noData = getContext().getString(R.string.no_data);
-                TextView titleView = infoController.titleView;
+                TextView titleView = infoController.titleText;
                 if (titleView != null)
                     titleView.setText(noData);
             }
@@ -432,7 +432,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             if (data.parentalLocked) {
                 clearInfo(false);
                 if (infoController != null) {
-                    TextView titleView = infoController.titleView;
+                    TextView titleView = infoController.titleText;
                     if (titleView != null)
                         titleView.setText(data.title);
                 }
@@ -471,7 +471,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
 
 
     @Override
-    public final void onChannelClicked(@NonNull ChannelDataModel channel) {
+    public final void onChannelAction(@NonNull ChannelDataModel channel) {
         if (CoreApplication.instance.isDemoUser()) {
             onChannelBlocked();
             return;

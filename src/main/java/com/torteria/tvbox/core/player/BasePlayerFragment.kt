@@ -109,13 +109,19 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     var videoView: PlayerView? = null
     var scrollView: ScrollView? = null
 
+    @JvmField
     var playbackPosition = Long.MAX_VALUE
+    @JvmField
     var streamPosition = Long.MAX_VALUE
+    @JvmField
     var seekPending = false
+    @JvmField
     var seekUserInitiated = false
 
+    @JvmField
     var currentItem: PlayableItemDataModel? = null
     var lockStatus = ContentAccessControl.LockStatus.UNKNOWN
+    @JvmField
     var isRadio = false
     var webViewVisible = false
 
@@ -123,6 +129,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
     @JvmField
     var uiInfoController: PlayerUiInfoController? = null
+    @JvmField
     var trackFragment: PlayerTrackFragment? = null
 
     var channelInfoText: TextView? = null
@@ -137,7 +144,9 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     var webViewContainer: FragmentContainerView? = null
     var webViewSpinner: ProgressBar? = null
 
+    @JvmField
     var numpadInput: TextView? = null
+    @JvmField
     var numpadInputContainer: View? = null
     var failureMessage: TextView? = null
     var currentDialog: NotificationDialog? = null
@@ -150,34 +159,45 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     lateinit var handler: Handler
     var playSeekRunnable: OnPlaySeekRunnable? = null
     var pendingSeek = false
+    @JvmField
     val hideRunnable = PlayerTickRunnable(this, 0)
+    @JvmField
     var channelLockedRunnable: OnChannelLockedRadioRunnable? = null
 
+    @JvmField
     val lockObserver = PlayerStateObserver(this, 0)
     val playbackObserver = PlayerStateObserver(this, 1)
     val appStateObserver = PlayerStateObserver(this, 2)
     val statusObserver = PlayerStateObserver(this, 3)
 
+    @JvmField
     var finishOnExit = false
 
     var lastItem: PlayableItemDataModel? = null
 
+    @JvmField
     var seekStepMultiplier = 1
+    @JvmField
     val resumeRunnable = PlayerTickRunnable(this, 1)
+    @JvmField
     var vodNextCall: Call<*>? = null
     var vodPlayParamsCall: Call<*>? = null
 
+    @JvmField
     var vodItem: VodItemDataModel? = null
 
     var playerInError = false
 
+    @JvmField
     var originType = Origin.Type.FLUSSONIC
     val retryEnabled = true
+    @JvmField
     var eventLineController: PlayerEventLineController? = null
     var screenReceiver: BroadcastReceiver? = null
     var sliderController: SliderController? = null
     var bottomBarController: BottomBarActionsController? = null
 
+    @JvmField
     val progressRunnable = PlayerTickRunnable(this, 2)
     val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -196,6 +216,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             uiInfoController!!.hideControls()
         }
     }
+    @JvmField
     val delayedRunnable = ActionRunnable(this@BasePlayerFragment, 3)
 
     abstract fun setupLayout()
@@ -450,7 +471,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    fun skipToNextProgram() {
+    fun skipToNextEpg() {
         if (!this.isActionAllowed(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)) return
         // Long.MAX_VALUE means playback is at the live edge, so there is no next programme to skip
         // to.
@@ -508,7 +529,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    fun skipToPreviousProgram() {
+    fun skipToPreviousEpg() {
         if (currentItem == null || !isActionAllowed(KeyEvent.KEYCODE_MEDIA_REWIND) || !currentItem!!.isTv()) return
         val app = CoreApplication.instance
         val currentItem = currentItem!!
@@ -635,7 +656,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
 
             controller.favoriteButton?.let { favoriteButton ->
                 favoriteButton.visibility =
-                    if (controller.playableItem.isStreamable()) View.VISIBLE else View.GONE
+                    if (controller.playableItem.isTv()) View.VISIBLE else View.GONE
             }
 
             controller.mutedButton?.let { mutedButton ->
@@ -725,7 +746,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 val similarKey = String.format(Locale.getDefault(), "similar_items.%d", vodId)
                 val sourceFn = SimilarItemsPagingSource(similarKey, 1)
                 val pagerFactory = Pager(
-                    CoreSmartrowsUtils.getSmallPagingConfig,
+                    CoreSmartrowsUtils.smallPagingConfig,
                     null,
                     sourceFn
                 )
@@ -866,15 +887,15 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    fun setControlsLocked(enabled: Boolean) {
-        uiInfoController?.setUiLocked(enabled)
+    fun setUiLocked(enabled: Boolean) {
+        uiInfoController?.setAutoHide(enabled)
     }
 
     /**
      * Toggles the web panel. It only opens for items that resolve to a channel, and its listeners
      * are attached before loading, so onPageLoadFinished can report back.
      */
-    fun onWebClicked() {
+    fun onWebViewClicked() {
         if (webViewContainer == null) return else {
             webViewVisible = !webViewVisible
             val fragment = webViewContainer!!.getFragment<Fragment>()
@@ -1231,7 +1252,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
      * Only the current programme or an archive item can jump to live, and only when not already at
      * the live edge.
      */
-    fun jumpToLive() {
+    fun resetToLive() {
         if (!this.isActionAllowed(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)) return else {
             if (playbackPosition == Long.MAX_VALUE) return
 
@@ -1380,7 +1401,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                         return true
                     }
                     showControls(BasePlayerUiInfoController.Motion.STILL)
-                    skipToNextProgram()
+                    skipToNextEpg()
                 }
 
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
@@ -1389,7 +1410,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                         return true
                     }
                     showControls(BasePlayerUiInfoController.Motion.STILL)
-                    skipToPreviousProgram()
+                    skipToPreviousEpg()
                 }
 
                 KeyEvent.KEYCODE_MEDIA_REWIND -> {
@@ -1605,7 +1626,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         val offset = if (!currentItem!!.isNpvr()) 0L else currentItem!!.npvr.startTime
         uiInfoController!!.let { uic ->
             uic.setPosition(playbackPosition - offset)
-            uic.updateSeekState()
+            uic.updateProgress()
         }
 
         cancelVodRequests()
@@ -1630,7 +1651,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                 item.isVod() -> {
                     CoreApplication.instance.spriteLoader.let { sType ->
                         val vodId = item.getVodId().toLong()
-                        sType.requestSprite(vodId, pos, false, showSeeker)
+                        sType.requestSprites(vodId, pos, false, showSeeker)
                     }
                 }
             }
@@ -1648,7 +1669,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
      * Play parameters are merged only while the next VOD is still wanted; a missing origin leaves
      * vodItem unchanged.
      */
-    final override fun onPlayParamsReceived(origin: String?, stream: String?) {
+    final override fun onPlayParams(origin: String?, stream: String?) {
         vodPlayParamsCall = null
 
         if (vodItem == null) return else if (TextUtils.isEmpty(origin)) return else {
@@ -1894,7 +1915,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     }
 
     fun showControls(motion: BasePlayerUiInfoController.Motion) {
-        uiInfoController!!.updateSeekState()
+        uiInfoController!!.updateProgress()
         val ctrlr = uiInfoController!!
 
         val mutedBtn = ctrlr.mutedButton
@@ -2005,11 +2026,11 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             pwdBtn?.setOnClickListener(ctrlr.muteAction)
             fwdBtn?.setOnClickListener(ctrlr.trackAction)
             subBtn?.setOnClickListener(ctrlr.subtitleAction)
-            ctrlr.nextButton?.setOnClickListener(ctrlr.nextAction)
+            ctrlr.nextItemPlayButton?.setOnClickListener(ctrlr.nextAction)
             ctrlr.unmutedButton?.setOnClickListener(ctrlr.favoriteAction)
-            ctrlr.purchaseButton?.setOnClickListener(ctrlr.purchaseAction)
+            ctrlr.favoriteButton?.setOnClickListener(ctrlr.purchaseAction)
             webBtn?.setOnClickListener(ctrlr.cancelAction)
-            mutedBtn?.setOnClickListener(ctrlr.muteToggleAction)
+            mutedBtn?.setOnClickListener(ctrlr.previousAction)
             liveBtn?.setOnKeyListener(ctrlrListener)
             favBtn?.setOnKeyListener(ctrlrListener)
             rwdBtn?.setOnKeyListener(ctrlrListener)
@@ -2096,7 +2117,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
      * Stores the next VOD only when its id is valid and access is allowed, then requests its play
      * parameters. A refused item leaves an empty model, so tryPlayNextVod will not play it.
      */
-    final override fun onNextItemReceived(data: VodItemDataModel?) {
+    fun loadVodItem(data: VodItemDataModel?) {
         vodNextCall = null
 
         if (data == null) {
@@ -2109,7 +2130,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         if (vodId != 2147483647 && CoreApplication.instance.contentAccessControl.isVodAccessible(data)) {
             vodItem = data
             vodPlayParamsCall =
-                CoreApplication.instance.getVodPlayParams(vodId, this)
+                CoreApplication.instance.getVodPlayParams(vodId.toLong(), this)
             return
         }
 

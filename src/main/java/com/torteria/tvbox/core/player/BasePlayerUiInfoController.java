@@ -167,7 +167,7 @@ public abstract class BasePlayerUiInfoController {
 					if (down)
 						if (extendButton != null && extendButton.isFocused()) {
 							if (CoreUtils.isTvMode())
-								playerFragment.onExtendButtonClicked();
+								playerFragment.setupLayout();
 							else
 								Navigation.findNavController(playerFragment.requireView()).popBackStack();
 						} else if (liveButton != null && liveButton.isFocused()) {
@@ -405,9 +405,9 @@ public abstract class BasePlayerUiInfoController {
 		//region Load Cast and Crew
 		final int personImageSize = rootView.getResources().getDimensionPixelOffset(R.dimen.bottom_bar_action_info_cast_crew_person_image_size);
 		playableItemInfoController = new PlayableItemInfoController(rootView, true);
-		final PersonAdapter personAdapter = playableItemInfoController.personAdapter;
+		final PersonAdapter personAdapter = playableItemInfoController.castAdapter;
 		if (personAdapter != null && personImageSize > 0)
-			personAdapter.imageSize = personImageSize;
+			personAdapter.maxImageSize = personImageSize;
 		//endregion
 
 		if (channelLogo != null)
@@ -742,7 +742,7 @@ public abstract class BasePlayerUiInfoController {
 
 			if (this.playableItem.isNpvr()) {
 				final EpgDataModel model = CoreApplication.getInstance().getEpgFor(this.playableItem);
-				if (CoreApplication.getInstance().contentAccessControl.isAccessible(model))
+				if (CoreApplication.getInstance().contentAccessControl.isEpgArchiveAvailable(model))
 					setSeekability(Seekability.FULL);
 				else
 					setSeekability(Seekability.NONE);
@@ -750,7 +750,7 @@ public abstract class BasePlayerUiInfoController {
 				final EpgDataModel model = CoreApplication.getInstance().getEpgFor(this.playableItem);
 				// Catch-up seeking needs a catch-up window, and a programme that is either unknown
 				// or passes the access check.
-				if ((channelOrDefault.timeshiftWindow > 0) && (model == null || CoreApplication.getInstance().contentAccessControl.isAccessible(model))) {
+				if ((channelOrDefault.timeshiftWindow > 0) && (model == null || CoreApplication.getInstance().contentAccessControl.isEpgArchiveAvailable(model))) {
 					if (this.seekPosition != Long.MAX_VALUE) {
 						long seekable = System.currentTimeMillis();
 						// A position at least 30 seconds behind the current time allows full

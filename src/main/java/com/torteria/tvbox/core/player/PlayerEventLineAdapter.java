@@ -166,8 +166,8 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 			// Focus scales the tile from 1.0 to 1.2 and losing focus scales it back from 1.2 to
 			// 1.0.
 			itemView.startAnimation(hasFocus
-				? UiUtils.scaleAnimation(CoreApplication.instance.appContext, 1.0f, 1.2f)
-				: UiUtils.scaleAnimation(CoreApplication.instance.appContext, 1.2f, 1.0f)
+				? UiUtils.createScaleAnimation(CoreApplication.instance.appContext, 1.0f, 1.2f)
+				: UiUtils.createScaleAnimation(CoreApplication.instance.appContext, 1.2f, 1.0f)
 			);
 		}
 	}

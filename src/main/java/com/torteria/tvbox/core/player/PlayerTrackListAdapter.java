@@ -172,12 +172,12 @@ public class PlayerTrackListAdapter extends ListAdapter<TrackDataModel, PlayerTr
 					if(trackGroup != null)
 					{
 						if(item.isTv())
-							application.settings.setTrackLanguage(application.currentItem.getChannelId(), LangUtils.getLanguage(trackGroup, null), isAudio);
+							application.settings.setTrackLanguage(application.currentItem.getChannelId(), LangUtils.getTrackLanguage(trackGroup, null), isAudio);
 						else if(application.currentItem.isVod())
 						{
 							PCSettings settings = application.settings;
 							long vodId = application.currentItem.vod.id;
-							String language = LangUtils.getLanguage(trackGroup, null);
+							String language = LangUtils.getTrackLanguage(trackGroup, null);
 							// Example key for audio on VOD id 42: "vodItemLanguage_42".
 							String key = (isAudio ? "vodItemLanguage" : "vodItemSubtLanguage") + "_" + vodId;
 							settings.storage.putValue(language, key);

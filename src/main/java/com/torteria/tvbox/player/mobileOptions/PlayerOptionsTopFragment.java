@@ -93,17 +93,17 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
                 final ArrayList<MenuItemDataModel> models = new ArrayList<>();
                 if (selectedAudio != null) {
 					MenuItemDataModel audioOption = new MenuItemDataModel.Builder()
-							.titleId(R.string.player_audio_language_title)
-							.text(selectedAudio.getLabel(getContext()))
-							.viewType(MenuItemDataModel.ViewTypes.OVERRIDDEN)
+							.setTitleId(R.string.player_audio_language_title)
+							.setText(selectedAudio.getLabel(getContext()))
+							.setViewType(MenuItemDataModel.ViewTypes.OVERRIDDEN)
 							.build();
 					models.add(audioOption);
                 }
                 if (selectedSubtitle != null) {
 					MenuItemDataModel subsOption = new MenuItemDataModel.Builder()
-							.titleId(R.string.player_subtitle_language_title)
-							.text(selectedSubtitle.getLabel(getContext()))
-							.viewType(MenuItemDataModel.ViewTypes.OVERRIDDEN)
+							.setTitleId(R.string.player_subtitle_language_title)
+							.setText(selectedSubtitle.getLabel(getContext()))
+							.setViewType(MenuItemDataModel.ViewTypes.OVERRIDDEN)
 							.build();
 					models.add(subsOption);
                 }
