@@ -4,15 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.LifecycleDispatcher;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.squareup.picasso.Picasso;
 import com.torteria.tvbox.core.helper.CoreUtils;
 
+import org.robolectric.TestLifecycleApplication;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import stubs.middleware.StandIn;
 
@@ -20,9 +29,11 @@ import stubs.middleware.StandIn;
  * The host's part of a process start under Robolectric, before the app's own TVBoxApplication runs: the
  * middleware stand-in is up, the device's UI mode follows its configuration (television qualifier = a TV),
  * the app has a native library folder as on a device, and the statics a new process starts without
- * (the cached UI mode, Picasso's singleton) are empty.
+ * (the cached UI mode, Picasso's singleton, the process lifecycle) are empty, with an empty key store; the process lifecycle starts as
+ * the system's startup provider starts it before the app's onCreate. The stand-in stops after each
+ * test, so the next one starts on a fresh one.
  */
-public class HostApplication extends TVBoxApplication {
+public class HostApplication extends TVBoxApplication implements TestLifecycleApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
@@ -38,6 +49,32 @@ public class HostApplication extends TVBoxApplication {
 		shadowOf(base.getSystemService(UiModeManager.class))
 				.setCurrentModeType(base.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK);
 		CoreUtils.tvModeCache = null;
+		DeviceKeyStore.install();
+		startProcessLifecycle();
+	}
+
+	/** Starts the process lifecycle anew, as the system's startup provider does before the app's onCreate. */
+	private void startProcessLifecycle() {
+		LifecycleOwner process = ProcessLifecycleOwner.get();
+		try {
+			for (String name : new String[] {"startedCounter", "resumedCounter", "pauseSent", "stopSent", "handler", "registry"}) {
+				Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(process, name.endsWith("Counter") ? (Object) 0 : name.endsWith("Sent") ? (Object) true
+						: name.equals("handler") ? null : new LifecycleRegistry(process));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		// What the provider's ProcessLifecycleInitializer runs (WorkManager's initializer is left out).
+		Context context = new ContextWrapper(this) {
+			@Override
+			public Context getApplicationContext() {
+				return HostApplication.this;
+			}
+		};
+		LifecycleDispatcher.init(context);
+		ProcessLifecycleOwner.init$lifecycle_process_release(context);
 	}
 
 	@Override
@@ -46,5 +83,18 @@ public class HostApplication extends TVBoxApplication {
 		if (info.nativeLibraryDir == null)
 			info.nativeLibraryDir = new File(getFilesDir().getParentFile(), "lib").getPath();
 		return info;
+	}
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+		StandIn.stop();
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,9 +31,12 @@ public final class Launcher {
 	private Launcher() {
 	}
 
-	/** Launches StartupActivity as a launcher does; returns the activity it starts. */
+	/** Tells the app's network callbacks that the default network is up, then launches StartupActivity as a launcher does; returns the activity it starts. */
 	public static Activity start() {
 		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
+			callback.onAvailable(connectivity.getActiveNetwork());
 		Intent launch = new Intent(Intent.ACTION_MAIN)
 				.addCategory(CoreUtils.isTvMode() ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER)
 				.setClass(app, StartupActivity.class);

@@ -2,7 +2,6 @@ package com.torteria.tvbox;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
-import stubs.middleware.StandIn;
-
 /**
  * The program's start (not a test; see README): launches the app in TV mode and in phone mode and leaves a
  * screenshot of what shows, with the log, in app/target/start/.
@@ -25,11 +22,6 @@ import stubs.middleware.StandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	private static final File OUT = new File("target/start");
-
-	@After
-	public void stop() {
-		StandIn.stop();
-	}
 
 	@Test
 	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")

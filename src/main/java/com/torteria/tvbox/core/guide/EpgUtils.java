@@ -219,6 +219,19 @@ public abstract class EpgUtils {
             builder.viewType = viewType;
             actions.add(new MenuItemDataModel(builder));
             CoreUtils.isTvMode();
+
+            // A programme the server lets record (its archive flag) offers Record, a recorded one Delete.
+            boolean recorded = false;
+            List<NpvrDataModel> recordings = CoreApplication.instance.npvrItems.getValue();
+            for (int i = 0; recordings != null && i < recordings.size() && !recorded; i++)
+                recorded = recordings.get(i).id == eventId;
+            if (recorded || event.archiveAvailable) {
+                builder = new MenuItemDataModel.Builder();
+                builder.titleId = recorded ? R.string.action_delete : R.string.action_record;
+                builder.iconId = recorded ? R.drawable.ic_recorded : R.drawable.ic_circle_record;
+                builder.viewType = viewType;
+                ViewInflater.addMenuItem(builder, actions);
+            }
         }
 
         return actions;

@@ -74,6 +74,17 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			ViewInflater.addMenuItem(builder, items);
 		}
 
+		// The guide layout picks the guide the TV top drawer opens, so it is offered on TV only.
+		if(isLoggedIn && CoreUtils.isTvMode()){
+			MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
+			builder.titleId = R.string.settings_action_epg_grid;
+			builder.iconId = R.drawable.ref_icon_settings_epg_grid;
+			builder.focusable = true;
+			builder.font = font;
+			builder.viewType = viewType;
+			ViewInflater.addMenuItem(builder, items);
+		}
+
 		MenuItemDataModel.Builder aboutBuilder = new MenuItemDataModel.Builder();
 		aboutBuilder.titleId = R.string.settings_action_about;
 		aboutBuilder.iconId = R.drawable.ref_icon_settings_about;

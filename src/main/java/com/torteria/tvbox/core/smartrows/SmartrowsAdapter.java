@@ -385,7 +385,7 @@ public class SmartrowsAdapter extends PagingDataAdapter<PlayableItemDataModel, S
 		final Context context = parent.getContext();
 		final LinearLayout row = new LinearLayout(context);
 		row.setOrientation(LinearLayout.VERTICAL);
-		row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		final TextView title = new TextView(context);
 		row.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -160,7 +160,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 				reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_add_to_wishlist).setIconId(R.drawable.ic_favourite_empty).setViewType(buttonViewType).build());
 		}
 
-		// menuAdapter is not null-checked here. A call after onDestroyView would reach a null
+		// menuAdapter is not null-checked here. A call after onDestroy would reach a null
 		// adapter.
 		menuAdapter.submitList(reusableMenuItems);
 	}
@@ -287,8 +287,8 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 
 	@CallSuper
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 
 		menuAdapter = null;
 		personAdapter = null;

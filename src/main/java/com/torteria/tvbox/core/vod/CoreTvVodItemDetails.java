@@ -253,8 +253,8 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 
 	@CallSuper
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 
 		personAdapter = null;
 		menuAdapter = null;

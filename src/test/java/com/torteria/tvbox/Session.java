@@ -1,0 +1,74 @@
+package com.torteria.tvbox;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.CoreApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mv.medianet.app.androidtv.R;
+
+/** A user's way in for tests that start logged in: the app's start, its login screen and its profile choice. */
+public final class Session {
+	private Session() {
+	}
+
+	/** Starts the app, logs in on its login screen and picks the profile (null: the app picks); returns the main activity, logged in. */
+	public static Activity login(String user, String password, String profile) {
+		Activity activity = Launcher.start();
+		boolean typed = false;
+		long end = System.currentTimeMillis() + 30000;
+		while (!CoreApplication.instance.profileManager.isLoggedIn() && System.currentTimeMillis() < end) {
+			Launcher.waitFor(() -> false, 200);
+			View login = activity.findViewById(R.id.loginButton);
+			if (!typed && login != null && login.isShown()) {
+				((EditText) activity.findViewById(R.id.userInputEditText)).setText(user);
+				((EditText) activity.findViewById(R.id.passInputEditText)).setText(password);
+				login.performClick();
+				typed = true;
+			}
+			RecyclerView profiles = activity.findViewById(R.id.profileGridView);
+			if (profile != null && profiles != null && profiles.isShown())
+				click(profiles, profile);
+		}
+		if (!CoreApplication.instance.profileManager.isLoggedIn())
+			throw new AssertionError("not logged in as " + user + "/" + profile);
+		Launcher.waitFor(() -> false, 500);
+		return activity;
+	}
+
+	/** The texts of a list's items, in order. */
+	public static List<String> texts(RecyclerView list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			texts.add(text(list.getChildAt(i)));
+		return texts;
+	}
+
+	/** Clicks the list item that shows the text; false if none does. */
+	public static boolean click(RecyclerView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text.equals(text(list.getChildAt(i)))) {
+				list.getChildAt(i).performClick();
+				return true;
+			}
+		return false;
+	}
+
+	private static String text(View item) {
+		if (item instanceof TextView)
+			return ((TextView) item).getText().toString();
+		for (int id : new int[] {R.id.menuItemText, R.id.profileItemName}) {
+			View view = item.findViewById(id);
+			if (view instanceof TextView)
+				return ((TextView) view).getText().toString();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,54 @@
+package com.torteria.tvbox.core.login;
+
+import static com.torteria.tvbox.LoginSteps.reach;
+import static com.torteria.tvbox.LoginSteps.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.core.CoreApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import mv.medianet.app.androidtv.R;
+import stubs.middleware.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class NetWaitFragmentTest {
+	/** J03: without a reachable network the wait screen stays until "Skip", which moves on to login. */
+	@Test
+	public void skipMovesOnWithoutNetwork() {
+		StandIn.stop();
+		Activity activity = Launcher.start();
+		Launcher.waitFor(() -> false, 1500);
+		assertEquals(R.id.netWaitFragment, screen(activity));
+		activity.findViewById(R.id.skipNetWaitBtn).performClick();
+		assertTrue(reach(activity, R.id.userPassFragment));
+	}
+
+	/** J03: a later start resumes the kept session: the wait screen moves on to home without user and password. */
+	@Test
+	public void resumesKeptSession() {
+		Activity first = LoginSteps.homeAs("Anna");
+		String kept = CoreApplication.instance.settings.storage.getString("mwRefreshToken", "");
+		first.finish();
+
+		Activity again = Launcher.start();
+		boolean[] askedForPassword = {false};
+		assertTrue(Launcher.waitFor(() -> {
+			askedForPassword[0] |= screen(again) == R.id.userPassFragment;
+			return screen(again) == R.id.mainHomeFragment;
+		}, 20000));
+		assertTrue(!askedForPassword[0]);
+		assertNotEquals("", kept);
+		assertNotEquals(kept, CoreApplication.instance.settings.storage.getString("mwRefreshToken", ""));
+	}
+}

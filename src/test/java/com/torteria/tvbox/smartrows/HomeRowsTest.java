@@ -1,0 +1,45 @@
+package com.torteria.tvbox.smartrows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import mv.medianet.app.androidtv.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class HomeRowsTest {
+	@Test
+	public void homeAndTheTabsShowTheirRowsAndAGroupTileOpensItsInnerGroup() {
+		Activity activity = Session.login("anna", "anna-pass", "Anna");
+		assertTrue(Rows.shown(activity) + " " + Rows.titles(activity), Rows.waitFor(activity, "On now", "Live TV", "Movies", "Series"));
+
+		RecyclerView menu = activity.findViewById(R.id.headerItemGrid);
+		assertTrue(Session.click(menu, activity.getString(R.string.main_menu_vod)));
+		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "Movies", "Series", "The Quiet Coast"));
+
+		assertTrue(Session.click(menu, activity.getString(R.string.main_menu_educlub)));
+		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "For kids", "Cartoons"));
+
+		assertTrue(Rows.clickTile(activity, "Cartoons"));
+		assertTrue(Launcher.waitFor(() -> Rows.shown(activity) instanceof SmartrowsFragment
+				&& "cartoons".equals(((SmartrowsFragment) Rows.shown(activity)).groupId), 5000));
+		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "Paper Kites", "The Quiet Coast"));
+		assertTrue(((SmartrowsFragment) Rows.shown(activity)).useCustomAlignment);
+		assertEquals("For kids", ((TextView) activity.findViewById(R.id.headerDestinationLabel)).getText().toString());
+	}
+}
