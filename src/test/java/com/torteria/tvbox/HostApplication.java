@@ -38,8 +38,15 @@ public class HostApplication extends TVBoxApplication implements TestLifecycleAp
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		try {
-			if (StandIn.baseUrl() == null)
+			if (StandIn.baseUrl() == null) {
+				// One stand-in per JVM: a test in another Robolectric sandbox (with its own copy of
+				// StandIn) may have left its own running on the port.
+				Object other = System.getProperties().get(StandIn.class.getName());
+				if (other instanceof Runnable)
+					((Runnable) other).run();
 				StandIn.start();
+				System.getProperties().put(StandIn.class.getName(), (Runnable) StandIn::stop);
+			}
 			Field singleton = Picasso.class.getDeclaredField("singleton");
 			singleton.setAccessible(true);
 			singleton.set(null, null);

@@ -1,9 +1,7 @@
 package com.torteria.tvbox;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavDestination;
@@ -12,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import mv.medianet.app.androidtv.R;
 
-/** What a user does on the login screens of the app that Launcher started: type, press, choose a profile. */
+/** The screen the app shows, and the user/password login on it and the profile choice (Session has the whole way in). */
 public final class LoginSteps {
 	private LoginSteps() {
 	}
@@ -36,32 +34,19 @@ public final class LoginSteps {
 		activity.findViewById(R.id.loginButton).performClick();
 	}
 
-	/** Starts the app, logs in as anna/anna-pass and picks the profile (no PIN); returns the main activity on its home screen. */
-	public static Activity homeAs(String profile) {
-		Activity activity = Launcher.start();
-		if (!reach(activity, R.id.userPassFragment))
-			throw new AssertionError("no login screen");
-		logIn(activity, "anna", "anna-pass");
-		if (!reach(activity, R.id.profileLoginFragment))
-			throw new AssertionError("no profile choice");
-		chooseProfile(activity, profile);
-		if (!reach(activity, R.id.mainHomeFragment))
-			throw new AssertionError("no home screen");
-		return activity;
-	}
-
 	/** On the profile choice: clicks the profile of that name. */
 	public static void chooseProfile(Activity activity, String name) {
 		RecyclerView grid = activity.findViewById(R.id.profileGridView);
 		Launcher.waitFor(() -> grid.getChildCount() > 0, 5000);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View item = grid.getChildAt(i);
-			TextView label = item.findViewById(R.id.profileItemName);
-			if (label != null && name.contentEquals(label.getText())) {
-				item.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no profile " + name);
+		if (!Session.click(grid, name))
+			throw new AssertionError("no profile " + name);
+	}
+
+	/** Starts the app, logs in as anna/anna-pass and picks the profile (no PIN); returns the main activity on its home screen. */
+	public static Activity homeAs(String profile) {
+		Activity activity = Session.login("anna", "anna-pass", profile);
+		if (!reach(activity, R.id.mainHomeFragment))
+			throw new AssertionError("no home screen");
+		return activity;
 	}
 }

@@ -21,7 +21,11 @@ public final class Session {
 
 	/** Starts the app, logs in on its login screen and picks the profile (null: the app picks); returns the main activity, logged in. */
 	public static Activity login(String user, String password, String profile) {
-		Activity activity = Launcher.start();
+		return login(Launcher.start(), user, password, profile);
+	}
+
+	/** Logs in from the app's activity already started (on its way to or at the login screen). */
+	public static Activity login(Activity activity, String user, String password, String profile) {
 		boolean typed = false;
 		long end = System.currentTimeMillis() + 30000;
 		while (!CoreApplication.instance.profileManager.isLoggedIn() && System.currentTimeMillis() < end) {
@@ -41,6 +45,15 @@ public final class Session {
 			throw new AssertionError("not logged in as " + user + "/" + profile);
 		Launcher.waitFor(() -> false, 500);
 		return activity;
+	}
+
+	/** Opens the settings from the TV top drawer, as a user does; returns the settings activity. */
+	public static Activity openSettings(Activity main) {
+		if (!click(main.findViewById(R.id.headerItemGrid), "Settings"))
+			throw new AssertionError("no Settings in the top drawer");
+		Activity settings = Launcher.next();
+		Launcher.waitFor(() -> settings.findViewById(R.id.settingsGrid) != null, 5000);
+		return settings;
 	}
 
 	/** The texts of a list's items, in order. */

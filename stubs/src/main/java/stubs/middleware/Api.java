@@ -1252,10 +1252,9 @@ final class Api {
             options.add(x);
         }
         o.add("purchase_options", options);
-        long until = since == null ? 0 : since + 30 * 86400L;
-        while (since != null && until < now())
-            until += 30 * 86400L;
-        o.addProperty("valid_until", until);
+        // A running subscription renews until it is cancelled: it has no end date (valid_until 0), so the
+        // app offers to unsubscribe; an end date would show as "purchased until" with no button.
+        o.addProperty("valid_until", 0);
         return o;
     }
 

@@ -211,6 +211,7 @@ public abstract class CoreEpgFragment extends Fragment
 		}
 
 		app.reminders.observeForever(datesObserver);
+		app.npvrItems.observeForever(datesObserver);
 
 		return root;
 	}
@@ -388,6 +389,7 @@ public abstract class CoreEpgFragment extends Fragment
 			actionsGrid.setAdapter(null);
 		}
 		app.reminders.removeObserver(datesObserver);
+		app.npvrItems.removeObserver(datesObserver);
 	}
 
 	public abstract List<MenuItemDataModel> buildMenuItems(EpgDataModel epg);
@@ -623,6 +625,8 @@ public abstract class CoreEpgFragment extends Fragment
 		} else {
 			loadEventsForChannel(true);
 		}
+		// Reminders, recordings and bookmarks change the selected event's actions too.
+		updateMenuItems();
 	}
 
 	public final void loadEventsForChannel(boolean initialLoad) {

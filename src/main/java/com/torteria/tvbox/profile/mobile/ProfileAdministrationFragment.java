@@ -52,11 +52,9 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                 return;
             }
             profile.pin = pinEditText.getText().toString();
-            // When creating, the user steps back through the flow; only an edit sends the profile
-            // to the server here and then clears the shared editing state.
-            if (creating) {
-                Navigation.findNavController(getView()).popBackStack();
-            } else {
+            // The last step of creating and of editing: the profile is sent to the server (a new
+            // one is created), then the shared editing state is cleared.
+            {
                 // The false flag is the one passed for saving; ProfileDeleteFragment passes true
                 // for deletion.
                 CoreApplication.instance.mwClient.setCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profile), false);

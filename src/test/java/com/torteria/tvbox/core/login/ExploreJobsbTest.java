@@ -123,142 +123,164 @@ public class ExploreJobsbTest {
 		System.out.println("EXPLORE approve " + code + " " + post(StandIn.baseUrl() + "device", "user_code=" + code + "&username=" + u + "&password=" + p + "&action=approve"));
 	}
 
+	static View channelTile(View v) {
+		if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof com.torteria.tvbox.core.smartrows.SmartrowsAdapter) {
+			RecyclerView rv = (RecyclerView) v;
+			for (int i = 0; i < rv.getChildCount(); i++) {
+				RecyclerView.ViewHolder h = rv.getChildViewHolder(rv.getChildAt(i));
+				if (h instanceof com.torteria.tvbox.core.smartrows.SmartrowsAdapter.SmartrowsViewHolder) {
+					com.torteria.tvbox.models.PlayableItemDataModel m = ((com.torteria.tvbox.core.smartrows.SmartrowsAdapter.SmartrowsViewHolder) h).model;
+					System.out.println("EXPLORE tile " + m + " vod " + (m == null ? null : m.isVod()) + " group " + ((com.torteria.tvbox.core.smartrows.SmartrowsAdapter) rv.getAdapter()).groupId);
+					if (m != null && !m.isVod())
+						return h.itemView;
+				}
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = channelTile(((ViewGroup) v).getChildAt(i));
+				if (r != null)
+					return r;
+			}
+		return null;
+	}
+
+	static void demoDialog(Activity a, boolean confirm) {
+		View tile = channelTile(a.getWindow().getDecorView());
+		System.out.println("EXPLORE channel tile " + tile);
+		if (tile == null)
+			return;
+		tile.performClick();
+		Launcher.waitFor(() -> false, 1000);
+		System.out.println("EXPLORE after tile dest " + dest(a));
+		frags(a);
+		Fragment d = null;
+		for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.navFragment).getChildFragmentManager().getFragments())
+			if (f instanceof NotificationDialog)
+				d = f;
+		System.out.println("EXPLORE dialog " + d);
+		if (d == null)
+			return;
+		NotificationDialog nd = (NotificationDialog) d;
+		System.out.println("EXPLORE dialog title " + (nd.titleView == null ? null : nd.titleView.getText()) + " confirm " + (nd.confirmButton == null ? null : nd.confirmButton.getText()) + " cancel " + (nd.cancelButton == null ? null : nd.cancelButton.getText()));
+		(confirm ? nd.confirmButton : nd.cancelButton).performClick();
+		Launcher.waitFor(() -> false, 1500);
+		System.out.println("EXPLORE after " + (confirm ? "confirm" : "cancel") + " dest " + dest(a) + " state " + CoreApplication.instance.clientState.getValue() + " intent " + org.robolectric.Shadows.shadowOf(a.getApplication()).getNextStartedActivity());
+	}
+
 	@Test
 	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-	public void tvPinLogoutCreate() throws Exception {
+	public void tvDemo() throws Exception {
+		ShadowLog.stream = System.out;
+		Activity a = toUserPass();
+		a.findViewById(R.id.loginDemoUser).performClick();
+		boolean ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 20000);
+		Launcher.waitFor(() -> false, 3000);
+		System.out.println("EXPLORE demo " + ok + " dest " + dest(a));
+		demoDialog(a, true);
+		a.onBackPressed();
+		Launcher.waitFor(() -> false, 1500);
+		System.out.println("EXPLORE after back dest " + dest(a));
+		demoDialog(a, false);
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+	public void phoneDemo2() throws Exception {
+		ShadowLog.stream = System.out;
+		Activity a = toUserPass();
+		a.findViewById(R.id.loginDemoUser).performClick();
+		boolean ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 20000);
+		Launcher.waitFor(() -> false, 3000);
+		demoDialog(a, true);
+		demoDialog(a, false);
+	}
+
+	@Test
+	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+	public void tvBenResume() throws Exception {
+		ShadowLog.stream = System.out;
+		Activity a = toUserPass();
+		deviceLogin(a, "ben", "ben-pass");
+		boolean ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 20000);
+		System.out.println("EXPLORE ben " + ok + " dest " + dest(a));
+		a.finish();
+		Launcher.waitFor(() -> false, 500);
+		Activity b = Launcher.start();
+		ok = Launcher.waitFor(() -> b.findViewById(R.id.archiveActivationConfirm) != null && b.findViewById(R.id.archiveActivationConfirm).isShown(), 20000);
+		System.out.println("EXPLORE archive " + ok + " dest " + dest(b) + " state " + CoreApplication.instance.clientState.getValue());
+		shot(b, "ben1-archive");
+		if (!ok)
+			return;
+		b.findViewById(R.id.archiveActivationConfirm).performClick();
+		Launcher.waitFor(() -> false, 3000);
+		System.out.println("EXPLORE ben after " + dest(b) + " archives " + CoreApplication.instance.mwClient.userData.archivesFlag + " profile " + CoreApplication.instance.profileManager.getActiveProfile().profileName);
+	}
+
+	@Test
+	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+	public void tvEditDelete() throws Exception {
 		ShadowLog.stream = System.out;
 		Activity a = toUserPass();
 		login(a, "anna", "anna-pass");
 		boolean ok = Launcher.waitFor(() -> a.findViewById(R.id.profileGridView) != null && a.findViewById(R.id.profileGridView).isShown(), 20000);
 		Launcher.waitFor(() -> false, 500);
 		RecyclerView grid = a.findViewById(R.id.profileGridView);
-		grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-		Launcher.waitFor(() -> false, 500);
-		NotificationDialog pin = dialog(a, "PinDialog");
-		System.out.println("EXPLORE pin dialog " + pin + " input " + pin.inputEditText);
-		pin.inputEditText.setText("1111");
-		Launcher.waitFor(() -> false, 500);
-		System.out.println("EXPLORE wrong pin: dialog " + dialog(a, "PinDialog") + " err " + (pin.inputLayout == null ? null : pin.inputLayout.getError()) + " logged " + CoreApplication.instance.profileManager.isLoggedIn());
-		pin.inputEditText.setText("1234");
-		ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 5000);
-		Launcher.waitFor(() -> false, 2000);
-		System.out.println("EXPLORE kids " + ok + " dest " + dest(a) + " profile " + CoreApplication.instance.profileManager.getActiveProfile().profileName);
-		shot(a, "tv5-main");
-		// settings
-		View settings = a.findViewById(R.id.headerSettings);
-		System.out.println("EXPLORE settings icon " + settings);
-		if (settings == null)
-			return;
-		settings.performClick();
-		Activity s = Launcher.next();
-		System.out.println("EXPLORE settings activity " + s + " dest " + dest(s));
-		Launcher.waitFor(() -> false, 1000);
-		shot(s, "tv6-settings");
-		frags(s);
-		clickText(s, R.string.choose_logout_profile);
-		Launcher.waitFor(() -> false, 2000);
-		System.out.println("EXPLORE after logout profile: settings finishing " + s.isFinishing() + " main dest " + dest(a) + " logged " + CoreApplication.instance.profileManager.isLoggedIn() + " state " + CoreApplication.instance.clientState.getValue());
-		ok = Launcher.waitFor(() -> a.findViewById(R.id.profileGridView) != null && a.findViewById(R.id.profileGridView).isShown(), 20000);
-		System.out.println("EXPLORE back to profiles " + ok + " dest " + dest(a));
-		shot(a, "tv7-afterlogout");
-		// pick Anna (no pin) then settings -> profiles -> add
-		grid = a.findViewById(R.id.profileGridView);
-		Launcher.waitFor(() -> false, 500);
-		if (grid == null)
-			return;
 		grid.findViewHolderForAdapterPosition(0).itemView.performClick();
 		ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 5000);
 		Launcher.waitFor(() -> false, 1000);
-		System.out.println("EXPLORE anna " + ok + " dest " + dest(a));
 		a.findViewById(R.id.headerSettings).performClick();
 		Activity s2 = Launcher.next();
 		Launcher.waitFor(() -> false, 1000);
 		clickText(s2, R.string.settings_action_profile);
 		Launcher.waitFor(() -> false, 1000);
-		System.out.println("EXPLORE profiles dest " + dest(s2));
-		shot(s2, "tv8-modsel");
-		View add = s2.findViewById(R.id.profileAddContainer);
-		System.out.println("EXPLORE add " + add + " shown " + (add != null && add.isShown()));
-		if (add == null)
-			return;
-		add.performClick();
+		RecyclerView g2 = s2.findViewById(R.id.profileGridView);
+		System.out.println("EXPLORE modsel items " + g2.getAdapter().getItemCount());
+		g2.findViewHolderForAdapterPosition(2).itemView.performClick();
 		Launcher.waitFor(() -> false, 1000);
-		System.out.println("EXPLORE after add dest " + dest(s2));
+		System.out.println("EXPLORE edit dest " + dest(s2) + " current " + CoreApplication.instance.profileManager.currentProfile.profileName + " editing " + CoreApplication.instance.profileManager.editing);
 		frags(s2);
-		shot(s2, "tv9-details");
+		shot(s2, "tve1-edit");
 		TextView name = s2.findViewById(R.id.profileDetailsNameInput);
-		System.out.println("EXPLORE name input " + name);
-		if (name == null)
-			return;
-		name.setText("Eve");
+		name.setText("Thomas");
 		s2.findViewById(R.id.profileDetailsConfirm).performClick();
 		Launcher.waitFor(() -> false, 1000);
 		frags(s2);
-		shot(s2, "tv10-admin");
 		TextView pin1 = s2.findViewById(R.id.profileAdministrationPinInput);
 		TextView pin2 = s2.findViewById(R.id.profileAdministrationPinRepeatInput);
-		System.out.println("EXPLORE pins " + pin1 + " " + pin2);
-		if (pin1 == null)
-			return;
-		pin1.setText("4321");
-		pin2.setText("4322");
+		pin1.setText("5555");
+		pin2.setText("5555");
 		s2.findViewById(R.id.profileAdministrationConfirm).performClick();
+		Launcher.waitFor(() -> false, 1000);
+		frags(s2);
+		s2.findViewById(R.id.profileReviewConfirm).performClick();
+		Launcher.waitFor(() -> false, 3000);
+		System.out.println("EXPLORE after edit save dest " + dest(s2));
+		for (com.torteria.tvbox.models.ProfileDataModel p : CoreApplication.instance.profileManager.profiles.getValue())
+			System.out.println("EXPLORE profile " + p.id + " " + p.profileName + " pin " + p.pin);
+		frags(s2);
+		// delete
+		g2 = s2.findViewById(R.id.profileGridView);
+		if (g2 == null)
+			return;
+		Launcher.waitFor(() -> false, 500);
+		g2.findViewHolderForAdapterPosition(2).itemView.performClick();
+		Launcher.waitFor(() -> false, 1000);
+		System.out.println("EXPLORE click delete " + clickText(s2, R.string.tv_profile_menu_delete));
+		Launcher.waitFor(() -> false, 1000);
+		frags(s2);
+		TextView dp = s2.findViewById(R.id.profileDeletePinInput);
+		System.out.println("EXPLORE delete pin " + dp);
+		if (dp == null)
+			return;
+		dp.setText("1111");
+		s2.findViewById(R.id.profileDeleteConfirm).performClick();
 		Launcher.waitFor(() -> false, 500);
 		frags(s2);
-		pin2.setText("4321");
-		s2.findViewById(R.id.profileAdministrationConfirm).performClick();
-		Launcher.waitFor(() -> false, 1000);
-		frags(s2);
-		shot(s2, "tv11-review");
-		View save = s2.findViewById(R.id.profileReviewConfirm);
-		System.out.println("EXPLORE save " + save);
-		if (save == null)
-			return;
-		save.performClick();
+		dp.setText("5555");
+		s2.findViewById(R.id.profileDeleteConfirm).performClick();
 		Launcher.waitFor(() -> false, 3000);
-		System.out.println("EXPLORE after save dest " + dest(s2) + " profiles " + CoreApplication.instance.profileManager.profiles.getValue().size());
-		frags(s2);
-		shot(s2, "tv12-aftersave");
-	}
-
-	@Test
-	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-	public void tvBenArchive() throws Exception {
-		ShadowLog.stream = System.out;
-		Activity a = toUserPass();
-		deviceLogin(a, "ben", "ben-pass");
-		boolean ok = Launcher.waitFor(() -> a.findViewById(R.id.archiveActivationConfirm) != null && a.findViewById(R.id.archiveActivationConfirm).isShown(), 20000);
-		System.out.println("EXPLORE archive " + ok + " dest " + dest(a) + " state " + CoreApplication.instance.clientState.getValue());
-		shot(a, "ben1-archive");
-		if (!ok)
-			return;
-		a.findViewById(R.id.archiveActivationConfirm).performClick();
-		ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 20000);
-		Launcher.waitFor(() -> false, 2000);
-		System.out.println("EXPLORE ben logged " + ok + " dest " + dest(a) + " archives " + CoreApplication.instance.mwClient.userData.archivesFlag);
-		shot(a, "ben2-main");
-	}
-
-	@Test
-	@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
-	public void phoneDemo() throws Exception {
-		ShadowLog.stream = System.out;
-		Activity a = toUserPass();
-		a.findViewById(R.id.loginDemoUser).performClick();
-		boolean ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 20000);
-		Launcher.waitFor(() -> false, 3000);
-		System.out.println("EXPLORE demo " + ok + " dest " + dest(a) + " demo " + CoreApplication.instance.isDemoUser());
-		shot(a, "demo1-main");
-		frags(a);
-		RecyclerView rv = null;
-		System.out.println("EXPLORE bottom settings click " + clickText(a, R.string.main_menu_settings));
-		Launcher.waitFor(() -> false, 1000);
-		System.out.println("EXPLORE settings dest " + dest(a));
-		shot(a, "demo2-settings");
-		clickText(a, R.string.choose_logout_system);
-		Launcher.waitFor(() -> false, 2000);
-		System.out.println("EXPLORE after logout system dest " + dest(a) + " state " + CoreApplication.instance.clientState.getValue());
-		shot(a, "demo3-logout");
+		System.out.println("EXPLORE after delete dest " + dest(s2) + " profiles " + CoreApplication.instance.profileManager.profiles.getValue().size());
 	}
 
 	@Test
@@ -273,22 +295,52 @@ public class ExploreJobsbTest {
 		grid.findViewHolderForAdapterPosition(0).itemView.performClick();
 		ok = Launcher.waitFor(() -> CoreApplication.instance.profileManager.isLoggedIn(), 5000);
 		Launcher.waitFor(() -> false, 1000);
-		System.out.println("EXPLORE anna " + ok + " dest " + dest(a));
 		clickText(a, R.string.main_menu_settings);
 		Launcher.waitFor(() -> false, 1000);
-		System.out.println("EXPLORE settings dest " + dest(a));
 		clickText(a, R.string.settings_action_profile);
 		Launcher.waitFor(() -> false, 1000);
-		System.out.println("EXPLORE profiles dest " + dest(a));
-		shot(a, "ph4-modsel");
 		grid = a.findViewById(R.id.profileGridView);
-		if (grid == null)
-			return;
-		System.out.println("EXPLORE grid items " + grid.getAdapter().getItemCount());
 		grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
 		Launcher.waitFor(() -> false, 1000);
 		System.out.println("EXPLORE create dest " + dest(a));
-		shot(a, "ph5-create");
-		frags(a);
+		TextView n = a.findViewById(R.id.profileNameInputEditText);
+		n.setText("Eve");
+		a.findViewById(R.id.profileNext).performClick();
+		Launcher.waitFor(() -> false, 1000);
+		System.out.println("EXPLORE admin dest " + dest(a));
+		((TextView) a.findViewById(R.id.profilePinInputEditText)).setText("4321");
+		((TextView) a.findViewById(R.id.profilePinAgainInputEditText)).setText("4321");
+		a.findViewById(R.id.profileNext).performClick();
+		Launcher.waitFor(() -> false, 2000);
+		System.out.println("EXPLORE after admin save dest " + dest(a) + " profiles " + CoreApplication.instance.profileManager.profiles.getValue().size());
+		shot(a, "ph6-aftercreate");
+		a.onBackPressed();
+		Launcher.waitFor(() -> false, 1000);
+		System.out.println("EXPLORE after back dest " + dest(a));
+		grid = a.findViewById(R.id.profileGridView);
+		if (grid == null)
+			return;
+		grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+		Launcher.waitFor(() -> false, 1000);
+		System.out.println("EXPLORE edit dest " + dest(a) + " current " + CoreApplication.instance.profileManager.currentProfile.profileName);
+		shot(a, "ph7-edit");
+		((TextView) a.findViewById(R.id.profileNameInputEditText)).setText("Thomas");
+		a.findViewById(R.id.profileNext).performClick();
+		Launcher.waitFor(() -> false, 2000);
+		System.out.println("EXPLORE after edit dest " + dest(a));
+		for (com.torteria.tvbox.models.ProfileDataModel p : CoreApplication.instance.profileManager.profiles.getValue())
+			System.out.println("EXPLORE profile " + p.id + " " + p.profileName + " pin " + p.pin);
+		grid = a.findViewById(R.id.profileGridView);
+		if (grid == null)
+			return;
+		grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+		Launcher.waitFor(() -> false, 1000);
+		a.findViewById(R.id.profileDelete).performClick();
+		Launcher.waitFor(() -> false, 1000);
+		System.out.println("EXPLORE delete dest " + dest(a));
+		shot(a, "ph8-delete");
+		a.findViewById(R.id.profileDelete).performClick();
+		Launcher.waitFor(() -> false, 2000);
+		System.out.println("EXPLORE after delete dest " + dest(a) + " profiles " + CoreApplication.instance.profileManager.profiles.getValue().size());
 	}
 }

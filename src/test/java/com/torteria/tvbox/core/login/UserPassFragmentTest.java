@@ -10,12 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mv.medianet.app.androidtv.R;
@@ -51,10 +50,7 @@ public class UserPassFragmentTest {
 		assertTrue(reach(activity, R.id.profileLoginFragment));
 		RecyclerView grid = activity.findViewById(R.id.profileGridView);
 		assertTrue(Launcher.waitFor(() -> grid.getChildCount() == 3, 5000));
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < grid.getChildCount(); i++)
-			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.profileItemName)).getText().toString());
-		assertEquals(List.of("Anna", "Kids", "Tom"), names);
+		assertEquals(List.of("Anna", "Kids", "Tom"), Session.texts(grid));
 		assertEquals("anna", CoreApplication.instance.settings.storage.getString("lastUsername", ""));
 	}
 

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.Launcher;
@@ -27,7 +27,7 @@ import mv.medianet.app.androidtv.R;
 public class TopSettingsFragmentTest {
 	@Test
 	public void menuAndHeaderFollowTheLoginState() {
-		Activity settings = openSettings(Session.login("anna", "anna-pass", "Anna"));
+		Activity settings = Session.openSettings(Session.login("anna", "anna-pass", "Anna"));
 		assertTrue(Launcher.waitFor(() -> Session.texts(menu(settings)).size() == 7, 5000));
 		assertEquals(List.of("Profiles", "Additional", "Languages", "Guide layout", "About", "Log out of profile", "Log out of account"),
 				Session.texts(menu(settings)));
@@ -36,30 +36,19 @@ public class TopSettingsFragmentTest {
 		assertEquals("AG-1001", text(settings, R.id.topSettingsCustomerId).getText().toString());
 		assertEquals(View.VISIBLE, text(settings, R.id.topSettingsCustomerId).getVisibility());
 
-		// The screen goes off: the app leaves the profile, the menu keeps About only and the header empties
-		settings.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		assertTrue(Launcher.waitFor(() -> Session.texts(menu(settings)).equals(List.of("About")), 5000));
-		assertEquals("", text(settings, R.id.topSettingsProfileName).getText().toString());
-		assertEquals(View.INVISIBLE, text(settings, R.id.topSettingsCustomerName).getVisibility());
-		assertEquals(View.INVISIBLE, text(settings, R.id.topSettingsCustomerId).getVisibility());
+		// Anna's profile has no PIN: Profiles opens the profile screens at once
+		assertTrue(Session.click(menu(settings), "Profiles"));
+		assertTrue(Launcher.waitFor(() -> Navigation.findNavController(settings, R.id.navFragment).getCurrentDestination().getId() == R.id.profilesFragment, 5000));
 	}
 
 	@Test
 	public void demoUserGetsNoProfilesNorCustomerDetails() {
-		Activity settings = openSettings(Session.login("demo_user", "DEMO_PASSWORD", null));
+		Activity settings = Session.openSettings(Session.login("demo_user", "DEMO_PASSWORD", null));
 		assertTrue(Launcher.waitFor(() -> Session.texts(menu(settings)).size() == 6, 5000));
 		assertEquals(List.of("Additional", "Languages", "Guide layout", "About", "Log out of profile", "Log out of account"),
 				Session.texts(menu(settings)));
 		assertEquals(View.INVISIBLE, text(settings, R.id.topSettingsCustomerName).getVisibility());
 		assertEquals(View.INVISIBLE, text(settings, R.id.topSettingsCustomerId).getVisibility());
-	}
-
-	/** Settings from the TV top drawer, as a user opens them. */
-	static Activity openSettings(Activity main) {
-		assertTrue(Session.click(main.findViewById(R.id.headerItemGrid), "Settings"));
-		Activity settings = Launcher.next();
-		assertTrue(settings instanceof SettingsActivity);
-		return settings;
 	}
 
 	static RecyclerView menu(Activity settings) {

@@ -36,7 +36,8 @@ public abstract class BaseProfileFragment extends Fragment {
 
 		ProfileManager profileManager = CoreApplication.instance.profileManager;
 		profileData = profileManager.currentProfile;
-		isNewProfile =  !profileManager.editing;
+		// Set while an existing profile is edited: its steps then work as a menu, with a delete step
+		isNewProfile =  profileManager.editing;
 
 		// With no current profile a blank model is created and stored back, so every screen of the
 		// flow edits the same instance.

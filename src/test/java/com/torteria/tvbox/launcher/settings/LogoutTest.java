@@ -1,0 +1,52 @@
+package com.torteria.tvbox.launcher.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.Taps;
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.mw.MwClientState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import mv.medianet.app.androidtv.R;
+
+/** J44: from the TV's settings, log out of the profile (back to the profile choice), then out of the account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class LogoutTest {
+	@Test
+	public void logOutOfProfileThenOfAccount() {
+		Activity tv = LoginSteps.homeAs("Anna");
+
+		Activity settings = openSettings(tv);
+		Taps.text(settings, settings.getString(R.string.choose_logout_profile));
+		assertTrue(settings.isFinishing());
+		assertTrue(LoginSteps.reach(tv, R.id.profileLoginFragment));
+		assertFalse(CoreApplication.instance.profileManager.isLoggedIn());
+
+		LoginSteps.chooseProfile(tv, "Anna");
+		assertTrue(LoginSteps.reach(tv, R.id.mainHomeFragment));
+		settings = openSettings(tv);
+		Taps.text(settings, settings.getString(R.string.choose_logout_system));
+		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
+		assertEquals(MwClientState.IDLE, CoreApplication.instance.clientState.getValue());
+		assertFalse(CoreApplication.instance.profileManager.isLoggedIn());
+	}
+
+	/** The settings icon of the TV's top menu opens the settings. */
+	private static Activity openSettings(Activity tv) {
+		tv.findViewById(R.id.headerSettings).performClick();
+		Activity settings = Launcher.next();
+		Launcher.waitFor(() -> false, 300);
+		return settings;
+	}
+}
