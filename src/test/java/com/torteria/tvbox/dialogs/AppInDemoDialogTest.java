@@ -38,7 +38,7 @@ public class AppInDemoDialogTest {
 		notice.confirmButton.performClick();
 		assertTrue(LoginSteps.reach(tv, R.id.newClientFragment));
 
-		tv.getOnBackPressedDispatcher().onBackPressed();
+		tv.onBackPressed();
 		assertTrue(LoginSteps.reach(tv, R.id.mainHomeFragment));
 		pickChannel(tv).cancelButton.performClick();
 		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));

@@ -45,45 +45,56 @@ public class PlayerExplore {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
+	static void list(Activity a) {
+		androidx.leanback.widget.VerticalGridView g = a.findViewById(R.id.channelListGrid);
+		android.widget.TextView n = a.findViewById(R.id.channelNumpadInput);
+		System.out.println("EXPLORE list: selected=" + (g == null ? null : g.getSelectedPosition()) + " numpad=" + (n == null ? null : n.getText() + "/" + n.getVisibility()) + " name=" + (a.findViewById(R.id.channelSelectedName) == null ? null : ((android.widget.TextView) a.findViewById(R.id.channelSelectedName)).getText()));
+	}
+
 	@Test
 	public void explore() throws Exception {
 		ShadowLog.stream = System.out;
 		Activity a = TvSession.open(1, "Anna");
-		Launcher.waitFor(() -> CoreApplication.instance.isPlayerPlaying(), 3000);
+		CoreApplication.instance.player.exoPlayer.addAnalyticsListener(new androidx.media3.exoplayer.util.EventLogger());
+		TvSession.playing(1);
 		state(a, "opened");
-		Launcher.screenshot(a, new File("target/explore/player.png"));
-		for (int i = 0; i < 8; i++) {
-			Launcher.waitFor(() -> false, 200);
-			state(a, "wait " + i);
-		}
-		key(a, KeyEvent.KEYCODE_CHANNEL_UP);
-		Launcher.waitFor(() -> false, 1000);
-		state(a, "ch up");
-		key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
-		Launcher.waitFor(() -> false, 1000);
-		state(a, "ch down");
-		key(a, KeyEvent.KEYCODE_3);
-		Launcher.waitFor(() -> false, 500);
-		state(a, "digit 3");
+		((androidx.navigation.fragment.NavHostFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.navFragment)).getNavController().addOnDestinationChangedListener((c, d, b) -> new Exception("EXPLORE nav to " + a.getResources().getResourceEntryName(d.getId())).printStackTrace(System.out));
+		TvSession.key(a, KeyEvent.KEYCODE_2);
+		Launcher.waitFor(() -> false, 300);
+		state(a, "digit 2");
+		list(a);
 		Launcher.screenshot(a, new File("target/explore/list.png"));
-		key(a, KeyEvent.KEYCODE_DPAD_CENTER);
-		Launcher.waitFor(() -> false, 1000);
+		CoreApplication.instance.player.exoPlayer.addAnalyticsListener(new androidx.media3.exoplayer.util.EventLogger());
+		TvSession.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+		for (int i = 0; i < 10; i++) {
+			state(a, "after center " + i);
+			Launcher.waitFor(() -> false, 100);
+		}
 		state(a, "center");
-		key(a, KeyEvent.KEYCODE_DPAD_UP);
-		Launcher.waitFor(() -> false, 500);
+		Launcher.screenshot(a, new File("target/explore/player2.png"));
+		TvSession.key(a, KeyEvent.KEYCODE_DPAD_UP);
+		Launcher.waitFor(() -> false, 300);
 		state(a, "dpad up");
-		Launcher.screenshot(a, new File("target/explore/list2.png"));
-		key(a, KeyEvent.KEYCODE_BACK);
-		Launcher.waitFor(() -> false, 500);
+		list(a);
+		TvSession.key(a, KeyEvent.KEYCODE_CHANNEL_DOWN);
+		Launcher.waitFor(() -> false, 300);
+		list(a);
+		TvSession.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+		System.out.println("EXPLORE playing 3: " + TvSession.playing(3));
+		state(a, "center");
+		TvSession.key(a, KeyEvent.KEYCODE_1);
+		TvSession.key(a, KeyEvent.KEYCODE_0);
+		Launcher.waitFor(() -> false, 300);
+		state(a, "digits 10");
+		list(a);
+		TvSession.key(a, KeyEvent.KEYCODE_7);
+		Launcher.waitFor(() -> false, 300);
+		list(a);
+		TvSession.key(a, KeyEvent.KEYCODE_BACK);
+		Launcher.waitFor(() -> false, 300);
 		state(a, "back");
-		key(a, KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK);
-		Launcher.waitFor(() -> false, 500);
-		state(a, "audio track");
-		Launcher.screenshot(a, new File("target/explore/tracks.png"));
-		key(a, KeyEvent.KEYCODE_BACK);
-		key(a, KeyEvent.KEYCODE_DPAD_CENTER);
-		Launcher.waitFor(() -> false, 500);
-		state(a, "controls");
-		Launcher.screenshot(a, new File("target/explore/controls.png"));
+		TvSession.key(a, KeyEvent.KEYCODE_BACK);
+		Launcher.waitFor(() -> false, 300);
+		state(a, "back2");
 	}
 }

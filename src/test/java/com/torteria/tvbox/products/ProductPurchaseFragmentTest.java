@@ -78,7 +78,6 @@ public class ProductPurchaseFragmentTest {
 		Screen.tap(activity, "Subscribe");
 		PinDialog pin = (PinDialog) waitDialog(activity, "PinDialog");
 		pin.inputEditText.setText("1111");
-		Launcher.waitFor(() -> false, 300);
 		assertEquals(activity.getString(R.string.pin_dialog_error_message_pin_incorrect), String.valueOf(pin.inputLayout.getError()));
 		assertNull(dialog(activity, "ProductPurchaseDialog"));
 		pin.inputEditText.setText("");

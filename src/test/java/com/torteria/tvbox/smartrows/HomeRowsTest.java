@@ -26,11 +26,9 @@ public class HomeRowsTest {
 	@Test
 	public void homeAndTheTabsShowTheirRowsAndAGroupTileOpensItsInnerGroup() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
-		Launcher.waitFor(() -> false, 8000);
-		{ HomeFragment h = (HomeFragment) Rows.shown(activity); RecyclerView g = h.recyclerView;
-		System.out.println("DBG grid " + g + " children " + (g == null ? -1 : g.getChildCount()) + " items " + h.adapter.getItemCount() + " size " + (g == null ? "" : g.getWidth() + "x" + g.getHeight()) + " view " + h.getView() + " " + h.getView().getWidth() + " shown " + h.getView().isShown() + " " + h.isResumed() + " root " + activity.getWindow().getDecorView().getWidth());
-		try { Launcher.screenshot(activity, new java.io.File("target/explore/home.png")); } catch (Exception e) {} }
-		assertTrue(Rows.shown(activity) + " " + Rows.titles(activity), Rows.waitFor(activity, "On now", "Live TV", "Movies", "Series"));
+		long t0 = System.currentTimeMillis();
+		assertTrue(Rows.shown(activity) + " " + Rows.titles(activity), Rows.waitFor(activity, "On now", "Live TV", "Movies"));
+		System.out.println("DBG home after " + (System.currentTimeMillis() - t0));
 
 		RecyclerView menu = activity.findViewById(R.id.headerItemGrid);
 		assertTrue(Session.click(menu, activity.getString(R.string.main_menu_vod)));

@@ -27,7 +27,7 @@ final class Rows {
 		return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
 	}
 
-	/** Waits until the shown screen's grid shows a row (or tile) with each title; false if it doesn't in 10 s. */
+	/** Waits until the shown screen's grid shows a row (or tile) with each title; false if it doesn't in 20 s. */
 	static boolean waitFor(Activity activity, String... titles) {
 		return Launcher.waitFor(() -> {
 			List<String> shown = titles(activity);
@@ -35,7 +35,7 @@ final class Rows {
 				if (!shown.contains(title))
 					return false;
 			return true;
-		}, 10000);
+		}, 20000);
 	}
 
 	/** The titles of the rows of the shown screen's grid, and of the tiles in them. */

@@ -332,10 +332,10 @@ public abstract class CoreUtils
 		try
 		{
 			destination = navController.getCurrentDestination();
-			// Navigation happens only if the current destination differs, so repeated calls do not
-			// stack duplicates; an unknown id returns false.
+			// True when the destination is the current one or on the back stack; looking up its
+			// back stack entry throws when it is on neither.
 			if (destination == null || destination.getId() != destinationId)
-				navController.navigate(destinationId);
+				navController.getBackStackEntry(destinationId);
 			return true;
 		}
 		catch (IllegalArgumentException ignored)

@@ -51,7 +51,7 @@ public class LoginHelpScreensTest {
 		assertTrue(LoginSteps.reach(tv, screen));
 		assertNotNull(((ImageView) tv.findViewById(R.id.QRCode)).getDrawable());
 		String address = ((TextView) tv.findViewById(label)).getText().toString();
-		tv.getOnBackPressedDispatcher().onBackPressed();
+		tv.onBackPressed();
 		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
 		return address;
 	}

@@ -12,6 +12,9 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.torteria.tvbox.Launcher;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mv.medianet.app.androidtv.R;
 
 /** What a user sees and taps on the main screens: the current destination and fragment, texts to click. */
@@ -30,6 +33,22 @@ public final class Screen {
 
 	public static Fragment fragment(Activity activity) {
 		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.navFragment).getChildFragmentManager().getPrimaryNavigationFragment();
+	}
+
+	/** Records each destination shown from now on (its resource name), starting with the current one. */
+	public static List<String> record(Activity activity) {
+		List<String> shown = new ArrayList<>();
+		nav(activity).addOnDestinationChangedListener((controller, destination, arguments) -> shown.add(activity.getResources().getResourceEntryName(destination.getId())));
+		return shown;
+	}
+
+	/** Goes back (the back key) until the destination is shown. */
+	public static boolean backTo(Activity activity, String destination) {
+		return Launcher.waitFor(() -> {
+			if (!destination.equals(at(activity)))
+				activity.onBackPressed();
+			return destination.equals(at(activity));
+		}, 10000);
 	}
 
 	/** Waits until the destination is shown. */

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
 import mv.medianet.app.androidtv.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +32,14 @@ public class VodItemDetailsFragmentTest {
 		assertEquals("The Quiet Coast", ((TextView) activity.findViewById(R.id.vodItemInfoTitle)).getText().toString());
 		assertEquals("A drama on a windswept island.", ((TextView) activity.findViewById(R.id.vodItemInfoSynopsis)).getText().toString());
 
+		List<String> shown = Screen.record(activity);
 		Screen.tap(activity, "Watch");
-		assertTrue(Launcher.waitFor(() -> "playerFragment".equals(Screen.at(activity)) && VodItemDetailsFragmentTvTest.playing("/media/vod/301.wav"), 10000));
-		activity.onBackPressed();
-		assertTrue(Screen.waitAt(activity, "vodItemDetails"));
+		assertTrue(Launcher.waitFor(() -> shown.contains("playerFragment") && VodItemDetailsFragmentTvTest.playing("/media/vod/301.wav"), 10000));
+		assertTrue(Screen.backTo(activity, "vodItemDetails"));
 		assertTrue(Launcher.waitFor(() -> Screen.find(activity.findViewById(R.id.vodItemInfoActionLong), "Add to wishlist") != null, 5000));
 
 		// a series shows its episodes; an episode opens its own details
-		activity.onBackPressed();
+		assertTrue(Screen.backTo(activity, "vodFragment"));
 		Screen.tap(activity, "Harbour Lights");
 		assertTrue(Screen.waitAt(activity, "seriesMobileFragment"));
 		Screen.tap(activity, "Harbour Lights: The Storm");

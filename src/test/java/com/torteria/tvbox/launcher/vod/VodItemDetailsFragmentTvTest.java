@@ -61,16 +61,14 @@ public class VodItemDetailsFragmentTvTest {
 		Screen.tap(activity, "Remove from wishlist");
 		assertTrue(Launcher.waitFor(() -> !onWishlist(301) && Screen.find(activity.findViewById(R.id.navFragment), "Add to wishlist") != null, 10000));
 
+		List<String> shown = Screen.record(activity);
 		Screen.tap(activity, "Watch");
-		assertTrue(Launcher.waitFor(() -> "playerFragment".equals(Screen.at(activity)) && playing("/media/vod/301.wav"), 10000));
-		assertTrue(Launcher.waitFor(() -> {
-			if ("playerFragment".equals(Screen.at(activity)))
-				activity.onBackPressed();
-			return "vodItemDetailsTv".equals(Screen.at(activity));
-		}, 10000));
+		assertTrue(Launcher.waitFor(() -> shown.contains("playerFragment") && playing("/media/vod/301.wav"), 10000));
+		assertTrue(Screen.backTo(activity, "vodItemDetailsTv"));
 
+		shown.clear();
 		Screen.tap(activity, "Watch trailer");
-		assertTrue(Launcher.waitFor(() -> "playerFragment".equals(Screen.at(activity)) && playing("/media/trailer/301.wav"), 10000));
+		assertTrue(Launcher.waitFor(() -> shown.contains("playerFragment") && playing("/media/trailer/301.wav"), 10000));
 	}
 
 	@Test

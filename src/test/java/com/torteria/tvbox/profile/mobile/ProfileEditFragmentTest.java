@@ -72,7 +72,7 @@ public class ProfileEditFragmentTest {
 	/** From the settings, or from wherever the last step left: the Profiles item of the settings menu. */
 	private static void openProfiles(Activity phone) {
 		if (LoginSteps.screen(phone) != R.id.settingsFragment) {
-			phone.getOnBackPressedDispatcher().onBackPressed();
+			phone.onBackPressed();
 			assertTrue(LoginSteps.reach(phone, R.id.settingsFragment));
 		}
 		Launcher.waitFor(() -> false, 300);
