@@ -960,7 +960,7 @@ final class Api {
                 if (matches(e.getValue(), q, langs, titles))
                     all.add(Catalog.item("group", cat.groupJson(e.getKey(), e.getValue(), "series", langs)));
             for (JsonObject v : cat.vods.values())
-                if (matches(v, q, langs, titles))
+                if (matches(v, q, langs, titles) || credits(v, q))
                     all.add(Catalog.item("vod", cat.vodJson(v, vodEntitled(cu, v), langs)));
             long now = now();
             for (JsonObject c : cat.channels.values()) {
@@ -975,6 +975,16 @@ final class Api {
         titles.stream().limit(Math.max(0, number(r, "filter[suggestions]", 0))).forEach(suggestions::add);
         o.add("suggestions", suggestions);
         return json(200, o);
+    }
+
+    /** A person search: the query is in the name of one of the VOD's actors or directors. */
+    private static boolean credits(JsonObject v, String q) {
+        for (String role : new String[] {"actors", "directors"})
+            if (v.has(role))
+                for (JsonElement person : v.getAsJsonArray(role))
+                    if (person.getAsString().toLowerCase(Locale.ROOT).contains(q))
+                        return true;
+        return false;
     }
 
     private boolean matches(JsonObject src, String q, List<String> langs, Set<String> titles) {

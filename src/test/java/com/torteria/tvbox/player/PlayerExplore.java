@@ -25,7 +25,7 @@ import mv.medianet.app.androidtv.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = PacedAudioTrack.class)
 public class PlayerExplore {
 	static void state(Activity a, String what) {
 		CoreApplication app = CoreApplication.instance;

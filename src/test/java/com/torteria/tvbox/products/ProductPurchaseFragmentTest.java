@@ -94,7 +94,9 @@ public class ProductPurchaseFragmentTest {
 		assertTrue(Screen.waitAt(activity, "productGroupsFragment"));
 		assertTrue(Launcher.waitFor(() -> channelSubscribed(5), 10000));
 
+		// the next group holds the packages: Cinema Plus, as a product now
 		((BaseGridView) activity.findViewById(R.id.productGroupGrid)).setSelectedPosition(1);
+		assertTrue(Launcher.waitFor(() -> Screen.find(activity.findViewById(R.id.productBaseItemsGrid), "Premium Movies") != null, 10000));
 		Screen.tap(activity, "Cinema Plus");
 		assertTrue(Screen.waitAt(activity, "productPurchaseFragment"));
 		assertEquals(activity.getString(R.string.product_group_already_purchased), ((TextView) activity.findViewById(R.id.productPurchasePrice)).getText().toString());

@@ -26,9 +26,7 @@ public class HomeRowsTest {
 	@Test
 	public void homeAndTheTabsShowTheirRowsAndAGroupTileOpensItsInnerGroup() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
-		long t0 = System.currentTimeMillis();
-		assertTrue(Rows.shown(activity) + " " + Rows.titles(activity), Rows.waitFor(activity, "On now", "Live TV", "Movies"));
-		System.out.println("DBG home after " + (System.currentTimeMillis() - t0));
+		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "On now", "Live TV", "Movies"));
 
 		RecyclerView menu = activity.findViewById(R.id.headerItemGrid);
 		assertTrue(Session.click(menu, activity.getString(R.string.main_menu_vod)));

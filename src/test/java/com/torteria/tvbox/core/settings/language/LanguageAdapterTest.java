@@ -31,6 +31,7 @@ public class LanguageAdapterTest {
 		Activity settings = Session.openSettings(Session.login("anna", "anna-pass", "Anna"));
 		Supplier<RecyclerView> menu = () -> settings.findViewById(R.id.settingsGrid);
 		PuzzlewareMW mw = CoreApplication.instance.mwClient;
+		assertTrue(Session.click(menu.get(), "Languages"));
 
 		choose(settings, "Primary audio language", List.of("Menu language", "English", "Divehi"), "English");
 		assertEquals("eng", CoreApplication.instance.settings.getDefaultLanguage(true));
@@ -46,19 +47,15 @@ public class LanguageAdapterTest {
 		assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty());
 	}
 
+	/** Opens the list from the language menu, picks the language, and goes back to the menu (App language stays open). */
 	private static void choose(Activity settings, String list, List<String> languages, String language) {
 		Supplier<RecyclerView> menu = () -> settings.findViewById(R.id.settingsGrid);
-		if (!Session.texts(menu.get()).contains(list)) {
-			settings.onBackPressed();
-			Launcher.waitFor(() -> false, 200);
-		}
-		if (!Session.texts(menu.get()).contains(list)) {
-			assertTrue(Session.click(menu.get(), "Languages"));
-			Launcher.waitFor(() -> Session.texts(menu.get()).contains(list), 5000);
-		}
+		assertTrue(Launcher.waitFor(() -> Session.texts(menu.get()).contains(list), 5000));
 		assertTrue(Session.click(menu.get(), list));
 		assertTrue(Launcher.waitFor(() -> Session.texts(menu.get()).equals(languages), 5000));
 		assertTrue(Session.click(menu.get(), language));
 		Launcher.waitFor(() -> false, 200);
+		if (!list.equals("App language"))
+			settings.onBackPressed();
 	}
 }

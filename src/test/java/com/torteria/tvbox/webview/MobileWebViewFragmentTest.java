@@ -1,0 +1,57 @@
+package com.torteria.tvbox.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import mv.medianet.app.androidtv.R;
+import stubs.middleware.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+public class MobileWebViewFragmentTest {
+	@Test
+	public void theWebTabLoadsItsPageFromThisMachine() throws Exception {
+		Activity activity = Session.login("anna", "anna-pass", "Anna");
+		BottomNavigationView bottomBar = activity.findViewById(R.id.bottom_navigation);
+		bottomBar.setSelectedItemId(R.id.mobileWebViewFragment);
+		assertTrue(Launcher.waitFor(() -> shown(activity) instanceof MobileWebViewFragment, 5000));
+		WebView webView = activity.findViewById(R.id.webView);
+		assertTrue(Launcher.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null, 5000));
+
+		String url = shadowOf(webView).getLastLoadedUrl();
+		assertEquals(StandIn.baseUrl() + "scores", url);
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		try (InputStream body = page.getInputStream()) {
+			assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Scores</h1>"));
+		}
+	}
+
+	private static Fragment shown(Activity activity) {
+		Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.navFragment);
+		return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+	}
+}
