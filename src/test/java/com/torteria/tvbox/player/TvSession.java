@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -41,10 +42,13 @@ final class TvSession {
 		return activity;
 	}
 
-	/** Presses and releases a key of the remote. */
-	static void key(Activity activity, int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	/** Presses and releases keys of the remote, letting the app take up each (without time passing). */
+	static void key(Activity activity, int... codes) {
+		for (int code : codes) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Waits until the player plays the channel's stream from the stand-in. */
