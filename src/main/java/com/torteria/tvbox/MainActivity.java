@@ -15,6 +15,8 @@ import androidx.navigation.NavOptions;
 
 import com.torteria.tvbox.core.CoreActivity;
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.dialogs.NotificationsEnableDialog;
+import com.torteria.tvbox.core.helper.NotificationUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -53,6 +55,10 @@ public class MainActivity extends CoreActivity {
         // Screens set the interceptor in onResume and clear it in onPause, so the top bar menu is
         // rebuilt after each of them.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
+
+        // The phone's notification channels (reminders, notifications), in this activity's language.
+        NotificationUtils.createNotificationChannel(NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL, this);
+        NotificationUtils.createNotificationChannel(NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL, this);
     }
 
     @Override

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the middleware (the app's server): the media its URLs point at, made here at start
- * and served on the same port. Streams (live, archive, VOD, trailers) are one short silent WAV
- * (PCM 16-bit mono 8 kHz) that a progressive player plays; logos, posters, avatars and sprite
- * sheets are plain PNGs coloured from their name.
+ * and served on the same port. Streams are silent WAVs (PCM 16-bit mono 8 kHz) that a progressive
+ * player plays: VOD and trailers a short one, a live channel an hour, its archive and timeshift
+ * (from/to in the query) the span asked for; logos, posters, avatars and sprite sheets are plain
+ * PNGs coloured from their name.
  */
 package stubs.middleware;
 
@@ -28,12 +29,17 @@ final class Media {
     private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
 
     private static byte[] wav(int seconds) {
-        int data = RATE * 2 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        return wav(seconds, 44 + RATE * 2 * seconds);
+    }
+
+    /** The first bytes of a silent WAV of the given length: its header, then zeros. */
+    private static byte[] wav(long seconds, int size) {
+        long data = RATE * 2L * seconds;
+        ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) (36 + data)).put("WAVE".getBytes(StandardCharsets.US_ASCII));
         b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) data);
         return b.array();
     }
 
@@ -83,38 +89,53 @@ final class Media {
         d.writeInt((int) crc.getValue());
     }
 
-    /** Sends bytes, honouring a single "Range: bytes=a-b" as progressive players ask on seeks. */
+    /** Sends a silent WAV of the given length, made as it is sent. */
+    static void sendSilence(HttpExchange ex, long seconds) throws IOException {
+        send(ex, wav(seconds, 44), 44 + RATE * 2L * seconds, "audio/wav");
+    }
+
     static void send(HttpExchange ex, byte[] body, String type) throws IOException {
+        send(ex, body, body.length, type);
+    }
+
+    /** Sends the body (its head, then zeros up to its length), honouring a single "Range: bytes=a-b" as progressive players ask on seeks. */
+    static void send(HttpExchange ex, byte[] head, long length, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        int from = 0, to = body.length - 1, status = 200;
+        long from = 0, to = length - 1;
+        int status = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
             String[] r = range.substring(6).split("-", -1);
             try {
                 if (r[0].isEmpty()) {
-                    from = Math.max(0, body.length - Integer.parseInt(r[1]));
+                    from = Math.max(0, length - Long.parseLong(r[1]));
                 } else {
-                    from = Integer.parseInt(r[0]);
+                    from = Long.parseLong(r[0]);
                     if (!r[1].isEmpty())
-                        to = Math.min(to, Integer.parseInt(r[1]));
+                        to = Math.min(to, Long.parseLong(r[1]));
                 }
             } catch (NumberFormatException e) {
-                from = body.length;
+                from = length;
             }
-            if (from > to || from >= body.length) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+            if (from > to || from >= length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 ex.sendResponseHeaders(416, -1);
                 return;
             }
             status = 206;
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
         }
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : to - from + 1);
-        if (!head)
+        boolean onlyHead = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, onlyHead ? -1 : to - from + 1);
+        if (!onlyHead)
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(body, from, to - from + 1);
+                byte[] zeros = new byte[8192];
+                for (long at = from; at <= to; ) {
+                    int n = (int) Math.min(to + 1 - at, at < head.length ? head.length - at : zeros.length);
+                    out.write(at < head.length ? head : zeros, at < head.length ? (int) at : 0, n);
+                    at += n;
+                }
             }
     }
 }

@@ -289,7 +289,7 @@ public final class StandIn {
         }
     }
 
-    /** media/live/CH.wav, media/vod/ID.wav, media/trailer/ID.wav and media/img/NAME.png */
+    /** media/live/CH.wav (an hour; with ?from=S[&to=S], epoch seconds, the span from then to then or to an hour past now), media/vod/ID.wav, media/trailer/ID.wav and media/img/NAME.png */
     private void media(HttpExchange ex, String path) throws IOException {
         String[] p = path.split("/");
         String name = p.length == 2 ? p[1].replaceFirst("\\.(wav|png)$", "") : "";
@@ -297,7 +297,11 @@ public final class StandIn {
         if (p.length == 2 && p[1].endsWith(".wav") && name.matches("\\d+")) {
             int id = Integer.parseInt(name);
             found = p[0].equals("live") ? api.cat.channels.containsKey(id) : (p[0].equals("vod") || p[0].equals("trailer")) && api.cat.vods.containsKey(id);
-            if (found)
+            Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+            if (found && p[0].equals("live"))
+                Media.sendSilence(ex, q.containsKey("to") ? Long.parseLong(q.get("to")) - Long.parseLong(q.get("from"))
+                        : q.containsKey("from") ? System.currentTimeMillis() / 1000 - Long.parseLong(q.get("from")) + 3600 : 3600);
+            else if (found)
                 Media.send(ex, media.wav, "audio/wav");
         } else if (p.length == 2 && p[0].equals("img") && p[1].endsWith(".png") && name.matches("[\\w.-]+")) {
             found = true;

@@ -33,7 +33,7 @@ public class ChannelListFragment extends CoreChannelListFragment
         // The int argument is not used. The channel id goes into the arguments map under the same
         // key that the bundle reads back.
         ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment navDirections = new ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment(0);
-        navDirections.arguments.put("chId", item.id);
+        navDirections.arguments.put("chId", (long) item.id);
         Navigation.findNavController(getView()).navigate(navDirections);
     }
 

@@ -1,5 +1,6 @@
 package com.torteria.tvbox.player;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
@@ -8,9 +9,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.nio.ByteBuffer;
+
 /**
- * A device's audio output: it plays what it is given at the pace of the clock. (Robolectric's own counts every written
- * frame as played at once, so a player would run through a whole stream in no time and end it.)
+ * A device's audio output: it takes what fits in its buffer and plays it at the pace of the clock. (Robolectric's own
+ * takes everything and counts it as played at once, so a player runs through a stream in no time, or waits forever
+ * for its buffer to fill.)
  */
 @Implements(AudioTrack.class)
 public class PacedAudioTrack extends ShadowAudioTrack {
@@ -35,5 +39,24 @@ public class PacedAudioTrack extends ShadowAudioTrack {
 	protected void flush() {
 		super.flush();
 		played = 0;
+	}
+
+	@Implementation
+	@Override
+	protected int native_write_byte(byte[] audioData, int offsetInBytes, int sizeInBytes, int format, boolean isBlocking) {
+		return super.native_write_byte(audioData, offsetInBytes, Math.min(sizeInBytes, free()), format, isBlocking);
+	}
+
+	@Implementation
+	@Override
+	protected int native_write_native_bytes(ByteBuffer audioData, int positionInBytes, int sizeInBytes, int format, boolean blocking) {
+		return super.native_write_native_bytes(audioData, positionInBytes, Math.min(sizeInBytes, free()), format, blocking);
+	}
+
+	/** The bytes the buffer has room for: its size less what is written and not yet played. */
+	private int free() {
+		int unplayed = super.getPlaybackHeadPosition() - getPlaybackHeadPosition();
+		int frameBytes = track.getChannelCount() * (track.getAudioFormat() == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2);
+		return Math.max(0, (track.getBufferSizeInFrames() - unplayed) * frameBytes);
 	}
 }

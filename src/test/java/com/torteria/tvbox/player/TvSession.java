@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torteria.tvbox.Launcher;
@@ -56,6 +58,14 @@ final class TvSession {
 		CoreApplication app = CoreApplication.instance;
 		return Launcher.waitFor(() -> app.currentItem != null && app.currentItem.isChannel() && app.currentItem.getId() == channelId
 				&& app.player.url.endsWith("/live/" + channelId + ".wav") && app.player.exoPlayer != null && app.player.exoPlayer.isPlaying(), 5000);
+	}
+
+	/** Waits until the player takes the remote's keys, as it does once its info bar hides after a zap. */
+	static boolean playerTakesKeys(Activity activity) {
+		return Launcher.waitFor(() -> {
+			Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.navFragment).getChildFragmentManager().getPrimaryNavigationFragment();
+			return shown instanceof PlayerFragment && shown.getView() != null && shown.getView().hasFocus();
+		}, 10000);
 	}
 
 	static boolean at(Activity activity, int screen) {

@@ -1,0 +1,81 @@
+package com.torteria.tvbox.core.mw;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Remote;
+import com.torteria.tvbox.Session;
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.dialogs.NotificationsEnableDialog;
+import com.torteria.tvbox.core.dialogs.ReminderNotificationDialog;
+import com.torteria.tvbox.models.ReminderDataModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import mv.medianet.app.androidtv.R;
+import stubs.middleware.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+public class ReminderTest {
+	private static BooleanSupplier shows(Activity activity, Class<?> dialog) {
+		return () -> {
+			for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+				if (dialog.isInstance(f))
+					return true;
+			return false;
+		};
+	}
+
+	@Test
+	public void reminderNeedsNotificationsIsSetDeliveredInTheForegroundAndRemoved() {
+		Activity activity = Session.login("anna", "anna-pass", "Anna");
+		activity.findViewById(R.id.channelListFragment).performClick();
+		assertTrue(Launcher.waitFor(() -> activity.findViewById(R.id.channelListGrid) != null
+				&& ((RecyclerView) activity.findViewById(R.id.channelListGrid)).getChildCount() > 0, 10000));
+		assertTrue(Remote.click(activity.findViewById(R.id.channelListGrid), R.id.channelItemName, "Harbour News"));
+		assertTrue(Launcher.waitFor(() -> activity.findViewById(R.id.epgEventsGrid) != null
+				&& ((RecyclerView) activity.findViewById(R.id.epgEventsGrid)).getChildCount() > 0, 10000));
+		RecyclerView events = activity.findViewById(R.id.epgEventsGrid);
+		events.getChildAt(events.getChildCount() - 1).performClick();
+		assertTrue(Launcher.waitFor(() -> activity.findViewById(R.id.epgContentDetailsActions) != null
+				&& Remote.texts(activity.findViewById(R.id.epgContentDetailsActions), R.id.menuItemText).contains("Add reminder"), 5000));
+		RecyclerView actions = activity.findViewById(R.id.epgContentDetailsActions);
+
+		// notifications off: the app asks to turn them on and sets no reminder
+		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+		shadowOf(notifications).setNotificationsEnabled(false);
+		assertTrue(Remote.click(actions, R.id.menuItemText, "Add reminder"));
+		assertTrue(Launcher.waitFor(shows(activity, NotificationsEnableDialog.class), 3000));
+		assertTrue(CoreApplication.instance.reminders.getValue().isEmpty());
+
+		shadowOf(notifications).setNotificationsEnabled(true);
+		assertTrue(Remote.click(actions, R.id.menuItemText, "Add reminder"));
+		assertTrue(Launcher.waitFor(() -> Remote.texts(actions, R.id.menuItemText).contains("Remove reminder"), 5000));
+		ReminderDataModel reminder = CoreApplication.instance.reminders.getValue().get(0);
+
+		// the server's reminder, while the app is in the foreground, shows the reminder dialog
+		assertTrue(Launcher.waitFor(() -> StandIn.eventListeners(1001) > 0, 5000));
+		StandIn.push(1001, "reminder", "{\"id\":\"" + reminder.title + "\",\"channel_id\":" + reminder.epg.channelId
+				+ ",\"epg_id\":" + reminder.epg.id + ",\"profile_id\":11,\"epg\":{\"start\":" + reminder.epg.startTime / 1000
+				+ ",\"stop\":" + reminder.epg.endTime / 1000 + ",\"title\":[{\"title\":\"" + reminder.epg.metadata.getTitle() + "\",\"language\":\"eng\"}]}}");
+		assertTrue(Launcher.waitFor(shows(activity, ReminderNotificationDialog.class), 5000));
+
+		assertTrue(Remote.click(actions, R.id.menuItemText, "Remove reminder"));
+		assertTrue(Launcher.waitFor(() -> CoreApplication.instance.reminders.getValue().isEmpty(), 5000));
+		assertTrue(Launcher.waitFor(() -> Remote.texts(actions, R.id.menuItemText).contains("Add reminder"), 5000));
+	}
+}
