@@ -102,6 +102,9 @@ public class HostApplication extends TVBoxApplication implements TestLifecycleAp
 
 	@Override
 	public void afterTest(Method method) {
+		// The test's process ends here: its player stops with it rather than play on beside the next test's
+		if (player != null)
+			player.setActive(false);
 		StandIn.stop();
 	}
 }

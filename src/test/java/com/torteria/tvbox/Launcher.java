@@ -67,8 +67,7 @@ public final class Launcher {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return false;
+				// an interrupt left on this thread by the app's or an earlier test's threads: keep waiting
 			}
 		}
 		return condition.getAsBoolean();

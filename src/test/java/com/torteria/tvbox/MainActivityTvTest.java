@@ -1,6 +1,6 @@
 package com.torteria.tvbox;
 
-import static com.torteria.tvbox.LoginSteps.screen;
+import static com.torteria.tvbox.Screen.destination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,23 +31,23 @@ public class MainActivityTvTest {
 	@Test
 	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 	public void tvKeys() {
-		Activity activity = LoginSteps.homeAs("Anna");
+		Activity activity = Session.homeAs("Anna");
 		View topMenu = activity.findViewById(R.id.ralvoMexFragment);
 
 		press(activity, KeyEvent.KEYCODE_5);
-		assertEquals(R.id.channelSwitchListFragment, screen(activity));
+		assertEquals(R.id.channelSwitchListFragment, destination(activity));
 		NavHostFragment host = (NavHostFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.navFragment);
 		assertEquals(KeyEvent.KEYCODE_5, host.getNavController().getCurrentBackStackEntry().getArguments().getInt("initialKeyPress"));
 		press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
 		press(activity, KeyEvent.KEYCODE_GUIDE);
-		assertEquals(R.id.channelGuideFourColTv, screen(activity));
+		assertEquals(R.id.channelGuideFourColTv, destination(activity));
 		assertFalse(topMenu.hasFocus());
 		press(activity, KeyEvent.KEYCODE_BACK);
-		assertEquals(R.id.channelGuideFourColTv, screen(activity));
+		assertEquals(R.id.channelGuideFourColTv, destination(activity));
 		assertTrue(topMenu.hasFocus());
 		press(activity, KeyEvent.KEYCODE_BACK);
-		assertEquals(R.id.mainHomeFragment, screen(activity));
+		assertEquals(R.id.mainHomeFragment, destination(activity));
 		assertFalse(activity.isFinishing());
 		press(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());

@@ -14,7 +14,7 @@ import java.util.List;
 
 import mv.medianet.app.androidtv.R;
 
-/** A user's way in for tests that start logged in: the app's start, its login screen and its profile choice. */
+/** A user's way in: the app's start, its login screen and its profile choice, step by step or as a whole. */
 public final class Session {
 	private Session() {
 	}
@@ -44,6 +44,29 @@ public final class Session {
 		if (!CoreApplication.instance.profileManager.isLoggedIn())
 			throw new AssertionError("not logged in as " + user + "/" + profile);
 		Launcher.waitFor(() -> false, 500);
+		return activity;
+	}
+
+	/** On the user/password screen: types both and presses "Log in". */
+	public static void logIn(Activity activity, String user, String password) {
+		((EditText) activity.findViewById(R.id.userInputEditText)).setText(user);
+		((EditText) activity.findViewById(R.id.passInputEditText)).setText(password);
+		activity.findViewById(R.id.loginButton).performClick();
+	}
+
+	/** On the profile choice: clicks the profile of that name. */
+	public static void chooseProfile(Activity activity, String name) {
+		RecyclerView grid = activity.findViewById(R.id.profileGridView);
+		Launcher.waitFor(() -> grid.getChildCount() > 0, 5000);
+		if (!click(grid, name))
+			throw new AssertionError("no profile " + name);
+	}
+
+	/** Starts the app, logs in as anna/anna-pass and picks the profile (no PIN); returns the main activity on its home screen. */
+	public static Activity homeAs(String profile) {
+		Activity activity = login("anna", "anna-pass", profile);
+		if (!Screen.reach(activity, R.id.mainHomeFragment))
+			throw new AssertionError("no home screen");
 		return activity;
 	}
 

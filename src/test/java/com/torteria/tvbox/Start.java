@@ -14,9 +14,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import mv.medianet.app.androidtv.R;
+
 /**
- * The program's start (not a test; see README): launches the app in TV mode and in phone mode and leaves a
- * screenshot of what shows, with the log, in app/target/start/.
+ * The program's start (not a test; see README): launches the app in TV mode and in phone mode, logs in as a new
+ * user would (anna of the stand-in's data, profile Anna) and leaves a screenshot of the login screen, the profile
+ * choice and the home screen, with the log, in app/target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,8 +42,19 @@ public class Start {
 		OUT.mkdirs();
 		ShadowLog.stream = new PrintStream(new FileOutputStream(new File(OUT, name + ".log")), true);
 		Activity activity = Launcher.start();
-		Launcher.waitFor(() -> false, Long.getLong("start.seconds", 15) * 1000);
-		Launcher.screenshot(activity, new File(OUT, name + ".png"));
+		show(activity, R.id.userPassFragment, name + "-1-login");
+		Session.logIn(activity, "anna", "anna-pass");
+		show(activity, R.id.profileLoginFragment, name + "-2-profiles");
+		Session.chooseProfile(activity, "Anna");
+		show(activity, R.id.mainHomeFragment, name + "-3-home");
 		System.out.println("start: " + name + " shows " + activity.getClass().getName() + ", see " + OUT.getAbsolutePath());
+	}
+
+	/** Waits for the screen, lets it load for start.seconds (5), and leaves its screenshot. */
+	private static void show(Activity activity, int screen, String file) throws IOException {
+		if (!Screen.reach(activity, screen))
+			throw new AssertionError(file + ": the app shows " + activity.getResources().getResourceEntryName(Screen.destination(activity)));
+		Launcher.waitFor(() -> false, Long.getLong("start.seconds", 5) * 1000);
+		Launcher.screenshot(activity, new File(OUT, file + ".png"));
 	}
 }

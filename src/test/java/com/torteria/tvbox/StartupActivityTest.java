@@ -56,7 +56,7 @@ public class StartupActivityTest {
 		assertTrue(actions.containsAll(List.of(Intent.ACTION_LOCALE_CHANGED, Intent.ACTION_SCREEN_OFF, "android.media.VOLUME_CHANGED_ACTION")));
 
 		assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
-		assertTrue(LoginSteps.reach(activity, R.id.userPassFragment));
+		assertTrue(Screen.reach(activity, R.id.userPassFragment));
 		assertEquals(NetStateMon.State.CONNECTED, app.netMonitor.getStateInfo().first);
 	}
 
@@ -65,6 +65,6 @@ public class StartupActivityTest {
 	public void phoneStartOpensPhoneActivity() {
 		Activity activity = Launcher.start();
 		assertTrue(activity instanceof MainActivity);
-		assertTrue(LoginSteps.reach(activity, R.id.userPassFragment));
+		assertTrue(Screen.reach(activity, R.id.userPassFragment));
 	}
 }

@@ -11,7 +11,8 @@
  * names it. Start from the project root:  mvn -q -o -pl stubs compile exec:java
  * (or java -cp stubs/target/classes:GSON_JAR stubs.middleware.StandIn [res/values dir or project dir]).
  * From tests in-process: StandIn.start() ... StandIn.stop(); purchases succeed only after the test's own
- * StandIn.allowPurchases(true) (reset by stop()), the billing stand-in answering unpaid otherwise.
+ * StandIn.allowPurchases(true) (reset by stop()), the billing stand-in answering unpaid otherwise;
+ * StandIn.failStreams(status) has streams answered with an HTTP error, or cut off for -1 (reset by stop()).
  */
 package stubs.middleware;
 
@@ -45,6 +46,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public final class StandIn {
     private static StandIn running;
     private static volatile boolean purchases;
+    private static volatile int streamStatus;
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -90,6 +92,7 @@ public final class StandIn {
 
     public static synchronized void stop() {
         purchases = false;
+        streamStatus = 0;
         if (running != null) {
             running.events.close();
             running.ticker.shutdownNow();
@@ -106,6 +109,11 @@ public final class StandIn {
     /** For a test's own use: lets the billing stand-in accept purchases (until stop()). */
     public static void allowPurchases(boolean allow) {
         purchases = allow;
+    }
+
+    /** For a test's own use: streams are answered with this HTTP status (e.g. 451, geoblocked) instead, or their connection is cut for -1, until stop(); 0 serves them again. */
+    public static void failStreams(int status) {
+        streamStatus = status;
     }
 
     static boolean purchasesAllowed() {
@@ -294,7 +302,13 @@ public final class StandIn {
         String[] p = path.split("/");
         String name = p.length == 2 ? p[1].replaceFirst("\\.(wav|png)$", "") : "";
         boolean found = false;
-        if (p.length == 2 && p[1].endsWith(".wav") && name.matches("\\d+")) {
+        if (p.length == 2 && p[1].endsWith(".wav") && name.matches("\\d+") && streamStatus < 0) {
+            ex.close();
+            return;
+        } else if (p.length == 2 && p[1].endsWith(".wav") && name.matches("\\d+") && streamStatus != 0) {
+            send(ex, new Api.Reply(streamStatus, "application/json; charset=utf-8", "{\"error\":\"stream_refused\"}", false));
+            return;
+        } else if (p.length == 2 && p[1].endsWith(".wav") && name.matches("\\d+")) {
             int id = Integer.parseInt(name);
             found = p[0].equals("live") ? api.cat.channels.containsKey(id) : (p[0].equals("vod") || p[0].equals("trailer")) && api.cat.vods.containsKey(id);
             Map<String, String> q = parse(ex.getRequestURI().getRawQuery());

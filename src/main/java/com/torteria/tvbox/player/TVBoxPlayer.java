@@ -427,7 +427,7 @@ public class TVBoxPlayer implements Player.Listener, AnalyticsListener, StreamVx
 		return item != null && item.isNpvr() ? item.npvr.endTime - item.npvr.startTime : 0L;
 	}
 
-	/** Brings the live delay, the timeshift, the seek tracking and the stream stats up to date */
+	/** Brings the access check, the live delay, the timeshift, the seek tracking and the stream stats up to date */
 	public void refreshState()
 	{
 		handler.removeCallbacks(refreshTask);
@@ -436,6 +436,8 @@ public class TVBoxPlayer implements Player.Listener, AnalyticsListener, StreamVx
 			return;
 
 		handler.postDelayed(refreshTask, 1000L);
+		// The lock of what plays can change as it plays: the next programme's rating, the end of an unsubscribed preview, a PIN unlock running out
+		settingsProvider.app.checkAccess();
 
 		if (exoPlayer.isCurrentMediaItemLive()) {
 			final long offset = exoPlayer.getCurrentLiveOffset();

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
-import com.torteria.tvbox.Taps;
+import com.torteria.tvbox.Session;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.MwClientState;
 import com.torteria.tvbox.core.smartrows.SmartrowsAdapter;
@@ -36,12 +36,12 @@ public class AppInDemoDialogTest {
 		Activity tv = demoHome();
 		AppInDemoDialog notice = pickChannel(tv);
 		notice.confirmButton.performClick();
-		assertTrue(LoginSteps.reach(tv, R.id.newClientFragment));
+		assertTrue(Screen.reach(tv, R.id.newClientFragment));
 
 		tv.onBackPressed();
-		assertTrue(LoginSteps.reach(tv, R.id.mainHomeFragment));
+		assertTrue(Screen.reach(tv, R.id.mainHomeFragment));
 		pickChannel(tv).cancelButton.performClick();
-		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
+		assertTrue(Screen.reach(tv, R.id.userPassFragment));
 		assertEquals(MwClientState.IDLE, CoreApplication.instance.clientState.getValue());
 	}
 
@@ -53,15 +53,15 @@ public class AppInDemoDialogTest {
 		Intent browser = shadowOf(phone.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(StandIn.baseUrl() + "register", browser.getDataString());
-		assertTrue(LoginSteps.reach(phone, R.id.mainHomeFragment));
+		assertTrue(Screen.reach(phone, R.id.mainHomeFragment));
 	}
 
 	/** Starts the app and logs in with the login screen's demo button. */
 	private static Activity demoHome() {
 		Activity activity = Launcher.start();
-		assertTrue(LoginSteps.reach(activity, R.id.userPassFragment));
+		assertTrue(Screen.reach(activity, R.id.userPassFragment));
 		activity.findViewById(R.id.loginDemoUser).performClick();
-		assertTrue(LoginSteps.reach(activity, R.id.mainHomeFragment));
+		assertTrue(Screen.reach(activity, R.id.mainHomeFragment));
 		return activity;
 	}
 
@@ -69,8 +69,8 @@ public class AppInDemoDialogTest {
 	private static AppInDemoDialog pickChannel(Activity activity) {
 		assertTrue(Launcher.waitFor(() -> channelTile(activity.getWindow().getDecorView()) != null, 10000));
 		channelTile(activity.getWindow().getDecorView()).performClick();
-		assertTrue(Launcher.waitFor(() -> Taps.dialog(activity, AppInDemoDialog.class) != null, 5000));
-		AppInDemoDialog notice = Taps.dialog(activity, AppInDemoDialog.class);
+		assertTrue(Launcher.waitFor(() -> Screen.dialog(activity, AppInDemoDialog.class) != null, 5000));
+		AppInDemoDialog notice = Screen.dialog(activity, AppInDemoDialog.class);
 		assertEquals(activity.getString(R.string.demo_dialog_title), notice.titleView.getText().toString());
 		assertNotNull(notice.cancelButton);
 		return notice;

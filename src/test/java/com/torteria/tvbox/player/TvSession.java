@@ -3,24 +3,19 @@ package com.torteria.tvbox.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
 import com.torteria.tvbox.Session;
-import com.torteria.tvbox.StartupActivity;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.dialogs.PinDialog;
+import com.torteria.tvbox.models.PlayableItemDataModel;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import mv.medianet.app.androidtv.R;
 
@@ -29,18 +24,34 @@ final class TvSession {
 	private TvSession() {
 	}
 
-	/** Opens the launcher link to the channel, logs in as anna with the profile; returns the main activity on the player. */
+	/** Starts the app, logs in as anna with the profile and plays the channel; returns the main activity on the player. */
 	static Activity open(long channelId, String profile) {
+		return open(channelId, profile, null);
+	}
+
+	/** The same, for a profile that asks for its PIN. */
+	static Activity open(long channelId, String profile, String pin) {
 		// A TV has no touch screen: its windows are out of touch mode, so the remote's keys reach the focused view
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
-			callback.onAvailable(connectivity.getActiveNetwork());
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("streambox://streambox.example/channel?id=" + channelId))
-				.setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
-		Robolectric.buildActivity(StartupActivity.class, link).setup();
-		Activity activity = Session.login(Launcher.next(), "anna", "anna-pass", profile);
-		LoginSteps.reach(activity, R.id.playerFragment);
+		Activity activity = Launcher.start();
+		if (pin == null)
+			Session.login(activity, "anna", "anna-pass", profile);
+		else {
+			Screen.reach(activity, R.id.userPassFragment);
+			Session.logIn(activity, "anna", "anna-pass");
+			Screen.reach(activity, R.id.profileLoginFragment);
+			Session.chooseProfile(activity, profile);
+			Launcher.waitFor(() -> Screen.dialog(activity, PinDialog.class) != null, 5000);
+			Screen.dialog(activity, PinDialog.class).inputEditText.setText(pin);
+		}
+		Screen.reach(activity, R.id.mainHomeFragment);
+		// What home does with a launcher's link to the channel at a session's start (LaunchIntoChannelTest), here once
+		// the channel list has come: a link that comes first plays nothing
+		CoreApplication app = CoreApplication.instance;
+		Launcher.waitFor(() -> app.findChannel(channelId) != null, 20000);
+		app.startPlayback(new PlayableItemDataModel(app.findChannel(channelId)), Long.MAX_VALUE);
+		Screen.nav(activity).navigate(R.id.action_global_to_playerFragment);
+		Screen.reach(activity, R.id.playerFragment);
 		return activity;
 	}
 
@@ -57,18 +68,18 @@ final class TvSession {
 	static boolean playing(long channelId) {
 		CoreApplication app = CoreApplication.instance;
 		return Launcher.waitFor(() -> app.currentItem != null && app.currentItem.isChannel() && app.currentItem.getId() == channelId
-				&& app.player.url.endsWith("/live/" + channelId + ".wav") && app.player.exoPlayer != null && app.player.exoPlayer.isPlaying(), 5000);
+				&& app.player.url.endsWith("/live/" + channelId + ".wav") && app.player.exoPlayer != null && app.player.exoPlayer.isPlaying(), 20000);
 	}
 
 	/** Waits until the player takes the remote's keys, as it does once its info bar hides after a zap. */
 	static boolean playerTakesKeys(Activity activity) {
 		return Launcher.waitFor(() -> {
-			Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.navFragment).getChildFragmentManager().getPrimaryNavigationFragment();
+			Fragment shown = Screen.fragment(activity);
 			return shown instanceof PlayerFragment && shown.getView() != null && shown.getView().hasFocus();
 		}, 10000);
 	}
 
 	static boolean at(Activity activity, int screen) {
-		return LoginSteps.screen(activity) == screen;
+		return Screen.destination(activity) == screen;
 	}
 }

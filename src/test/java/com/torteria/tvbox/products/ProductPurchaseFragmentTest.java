@@ -17,7 +17,7 @@ import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.dialogs.PinDialog;
 import com.torteria.tvbox.launcher.ralvomex.RalvoMex;
-import com.torteria.tvbox.launcher.vod.Screen;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.models.MenuItemDataModel;
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Session;
 
@@ -36,10 +37,10 @@ public class HomeRowsTest {
 		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "For kids", "Cartoons"));
 
 		assertTrue(Rows.clickTile(activity, "Cartoons"));
-		assertTrue(Launcher.waitFor(() -> Rows.shown(activity) instanceof SmartrowsFragment
-				&& "cartoons".equals(((SmartrowsFragment) Rows.shown(activity)).groupId), 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof SmartrowsFragment
+				&& "cartoons".equals(((SmartrowsFragment) Screen.fragment(activity)).groupId), 5000));
 		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "Paper Kites", "The Quiet Coast"));
-		assertTrue(((SmartrowsFragment) Rows.shown(activity)).useCustomAlignment);
+		assertTrue(((SmartrowsFragment) Screen.fragment(activity)).useCustomAlignment);
 		assertEquals("For kids", ((TextView) activity.findViewById(R.id.headerDestinationLabel)).getText().toString());
 	}
 }

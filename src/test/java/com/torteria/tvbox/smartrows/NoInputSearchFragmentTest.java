@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.launcher.vod.VodItemDetailsFragmentTv;
@@ -29,19 +30,21 @@ public class NoInputSearchFragmentTest {
 	@Test
 	public void aCastPersonOfAVodSearchesForThatPersonsTitlesWithoutAnInput() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
+		// the film's tile among the videos (home may show a channel's programme of that name)
+		Session.click(activity.findViewById(R.id.headerItemGrid), "Videos");
 		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "The Quiet Coast"));
 		assertTrue(Rows.clickTile(activity, "The Quiet Coast"));
-		assertTrue(Launcher.waitFor(() -> Rows.shown(activity) instanceof VodItemDetailsFragmentTv, 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof VodItemDetailsFragmentTv, 5000));
 		RecyclerView cast = activity.findViewById(R.id.vodDetailsCastAndCrew);
 		assertTrue(Launcher.waitFor(() -> person(cast, "Jonas Vale") != null, 5000));
 
 		person(cast, "Jonas Vale").performClick();
-		assertTrue(Launcher.waitFor(() -> Rows.shown(activity) instanceof NoInputSearchFragment, 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof NoInputSearchFragment, 5000));
 		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "The Quiet Coast", "The Last Lighthouse"));
 		assertEquals(2, Rows.titles(activity).size());
 		assertFalse(activity.findViewById(R.id.searchInputEditText).isShown());
 		assertFalse(activity.findViewById(R.id.searchSuggestionGrid).isShown());
-		assertEquals("Jonas Vale", ((NoInputSearchFragment) Rows.shown(activity)).searchQuery);
+		assertEquals("Jonas Vale", ((NoInputSearchFragment) Screen.fragment(activity)).searchQuery);
 	}
 
 	private static View person(RecyclerView cast, String name) {

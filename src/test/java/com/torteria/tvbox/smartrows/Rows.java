@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.core.widgets.SmartrowsTile;
 
 import java.util.ArrayList;
@@ -19,12 +19,6 @@ import mv.medianet.app.androidtv.R;
 /** What a user sees of the smartrows screens: the shown screen, its row titles and its tiles. */
 final class Rows {
 	private Rows() {
-	}
-
-	/** The screen the main graph shows. */
-	static Fragment shown(Activity activity) {
-		Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.navFragment);
-		return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
 	}
 
 	/** Waits until the shown screen's grid shows a row (or tile) with each title; false if it doesn't in 20 s. */
@@ -41,7 +35,7 @@ final class Rows {
 	/** The titles of the rows of the shown screen's grid, and of the tiles in them. */
 	static List<String> titles(Activity activity) {
 		List<String> titles = new ArrayList<>();
-		Fragment shown = shown(activity);
+		Fragment shown = Screen.fragment(activity);
 		View grid = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.playableItemGroupGrid);
 		if (grid != null)
 			collect(grid, titles);
@@ -50,7 +44,7 @@ final class Rows {
 
 	/** Clicks the tile with the title in the shown screen's grid; false if none shows. */
 	static boolean clickTile(Activity activity, String title) {
-		Fragment shown = shown(activity);
+		Fragment shown = Screen.fragment(activity);
 		SmartrowsTile tile = shown == null || shown.getView() == null ? null : find(shown.getView().findViewById(R.id.playableItemGroupGrid), title);
 		if (tile == null)
 			return false;

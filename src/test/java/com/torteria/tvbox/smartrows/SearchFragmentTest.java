@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Session;
 
@@ -34,7 +35,7 @@ public class SearchFragmentTest {
 	public void typingShowsResultsAndThreeSuggestionsAndASuggestionSearchesForItself() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
 		assertTrue(Session.click(activity.findViewById(R.id.headerItemGrid), activity.getString(R.string.main_menu_search)));
-		assertTrue(Launcher.waitFor(() -> Rows.shown(activity) instanceof SearchFragment && activity.findViewById(R.id.searchInputEditText) != null, 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof SearchFragment && activity.findViewById(R.id.searchInputEditText) != null, 5000));
 		EditText input = activity.findViewById(R.id.searchInputEditText);
 		RecyclerView suggestions = activity.findViewById(R.id.searchSuggestionGrid);
 

@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Session;
 
@@ -37,7 +36,7 @@ public class MobileWebViewFragmentTest {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
 		BottomNavigationView bottomBar = activity.findViewById(R.id.bottom_navigation);
 		bottomBar.setSelectedItemId(R.id.mobileWebViewFragment);
-		assertTrue(Launcher.waitFor(() -> shown(activity) instanceof MobileWebViewFragment, 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof MobileWebViewFragment, 5000));
 		WebView webView = activity.findViewById(R.id.webView);
 		assertTrue(Launcher.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null, 5000));
 
@@ -48,10 +47,5 @@ public class MobileWebViewFragmentTest {
 		try (InputStream body = page.getInputStream()) {
 			assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Scores</h1>"));
 		}
-	}
-
-	private static Fragment shown(Activity activity) {
-		Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.navFragment);
-		return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
 	}
 }

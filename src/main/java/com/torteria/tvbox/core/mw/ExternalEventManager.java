@@ -158,8 +158,8 @@ public abstract class ExternalEventManager {
                             intent.setAction(Intent.ACTION_VIEW);
                             try {
                                 intent.setData(new Uri.Builder()
-                                        .scheme("tvapp")
-                                        .authority("tvapp.example")
+                                        .scheme("streambox")
+                                        .authority("streambox.example")
                                         .appendPath("channel")
                                         .appendQueryParameter("id", Long.toString(channelId))
                                         .build());
@@ -185,8 +185,8 @@ public abstract class ExternalEventManager {
                     //Quick watch available?
                     if (channel != null && ctx instanceof FragmentActivity) {
                         final Uri deepLink = new Uri.Builder()
-                                .scheme("tvapp")
-                                .authority("tvapp.example")
+                                .scheme("streambox")
+                                .authority("streambox.example")
                                 .appendPath("channel")
                                 .appendQueryParameter("id", Long.toString(channel.id))
                                 .build();

@@ -975,9 +975,9 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             return
         } else {
             val item = currentItem
-            // Only channel, VOD and local-file items are synced; other kinds return after the seek
+            // Only TV (channel, timeshift, catch-up), VOD and trailer items are synced; other kinds return after the seek
             // state is cleared.
-            if (!item!!.isChannel() && !item.isVod() && !item.isTrailer()) {
+            if (!item!!.isTv() && !item.isVod() && !item.isTrailer()) {
                 return
             } else {
                 val app = CoreApplication.instance
@@ -2026,6 +2026,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             pwdBtn?.setOnClickListener(ctrlr.muteAction)
             fwdBtn?.setOnClickListener(ctrlr.trackAction)
             subBtn?.setOnClickListener(ctrlr.subtitleAction)
+            ctrlr.videoTracksButton?.setOnClickListener(ctrlr.liveAction)
             ctrlr.nextItemPlayButton?.setOnClickListener(ctrlr.nextAction)
             ctrlr.unmutedButton?.setOnClickListener(ctrlr.favoriteAction)
             ctrlr.favoriteButton?.setOnClickListener(ctrlr.purchaseAction)

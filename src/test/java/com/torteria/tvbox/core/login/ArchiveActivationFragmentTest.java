@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 
 import org.junit.Test;
@@ -29,18 +30,18 @@ public class ArchiveActivationFragmentTest {
 	@Test
 	public void resumedSessionTurnsTheArchiveOn() throws IOException {
 		Activity tv = Launcher.start();
-		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
+		assertTrue(Screen.reach(tv, R.id.userPassFragment));
 		tv.findViewById(R.id.loginScanQr).performClick();
 		assertEquals(200, DeviceCodeFragmentTest.approve(DeviceCodeFragmentTest.showCode(tv), "ben", "ben-pass"));
-		assertTrue(LoginSteps.reach(tv, R.id.mainHomeFragment));
+		assertTrue(Screen.reach(tv, R.id.mainHomeFragment));
 		assertEquals("Ben", CoreApplication.instance.profileManager.getActiveProfile().profileName);
 		assertFalse(CoreApplication.instance.mwClient.userData.archivesFlag);
 
 		tv.finish();
 		Activity next = Launcher.start();
-		assertTrue(LoginSteps.reach(next, R.id.archiveActivationFragment));
+		assertTrue(Screen.reach(next, R.id.archiveActivationFragment));
 		next.findViewById(R.id.archiveActivationConfirm).performClick();
-		assertTrue(LoginSteps.reach(next, R.id.mainHomeFragment));
+		assertTrue(Screen.reach(next, R.id.mainHomeFragment));
 		assertTrue(CoreApplication.instance.mwClient.userData.archivesFlag);
 	}
 }

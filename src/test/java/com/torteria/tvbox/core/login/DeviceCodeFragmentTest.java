@@ -8,8 +8,9 @@ import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 
 import org.junit.Test;
@@ -34,14 +35,14 @@ public class DeviceCodeFragmentTest {
 	@Test
 	public void anotherDeviceApprovesTheShownCode() throws IOException {
 		Activity tv = Launcher.start();
-		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
+		assertTrue(Screen.reach(tv, R.id.userPassFragment));
 		tv.findViewById(R.id.loginScanQr).performClick();
 		String code = showCode(tv);
 
 		assertEquals(StandIn.baseUrl() + "device", ((TextView) tv.findViewById(R.id.webAddressLabel)).getText().toString());
 		assertNotNull(((ImageView) tv.findViewById(R.id.QRCode)).getDrawable());
 		assertEquals(200, approve(code, "anna", "anna-pass"));
-		assertTrue(LoginSteps.reach(tv, R.id.profileLoginFragment));
+		assertTrue(Screen.reach(tv, R.id.profileLoginFragment));
 		assertEquals(1001, CoreApplication.instance.mwClient.userData.customerId);
 	}
 

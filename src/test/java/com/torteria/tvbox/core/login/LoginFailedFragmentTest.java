@@ -1,7 +1,7 @@
 package com.torteria.tvbox.core.login;
 
-import static com.torteria.tvbox.LoginSteps.logIn;
-import static com.torteria.tvbox.LoginSteps.reach;
+import static com.torteria.tvbox.Session.logIn;
+import static com.torteria.tvbox.Screen.reach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class LoginHelpScreensTest {
 	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 	public void tvShowsEachAddressWithItsQrCode() {
 		Activity tv = Launcher.start();
-		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
+		assertTrue(Screen.reach(tv, R.id.userPassFragment));
 		assertEquals(StandIn.baseUrl() + "register?lang=en", open(tv, R.id.loginForgotPassword, R.id.forgotPasswordFragment, R.id.webAddressLabel));
 		assertEquals(StandIn.baseUrl() + "register", open(tv, R.id.loginNewClient, R.id.newClientFragment, R.id.QRCodeDescription));
 		assertEquals(StandIn.baseUrl() + "help", open(tv, R.id.loginNeedHelp, R.id.needHelpFragment, R.id.webAddressLabel));
@@ -38,21 +39,21 @@ public class LoginHelpScreensTest {
 	@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 	public void phoneOpensEachAddressInTheBrowser() {
 		Activity phone = Launcher.start();
-		assertTrue(LoginSteps.reach(phone, R.id.userPassFragment));
+		assertTrue(Screen.reach(phone, R.id.userPassFragment));
 		assertEquals(StandIn.baseUrl() + "register?lang=en", browse(phone, R.id.loginForgotPassword));
 		assertEquals(StandIn.baseUrl() + "register", browse(phone, R.id.loginNewClient));
 		assertEquals(StandIn.baseUrl() + "help", browse(phone, R.id.loginNeedHelp));
-		assertEquals(R.id.userPassFragment, LoginSteps.screen(phone));
+		assertEquals(R.id.userPassFragment, Screen.destination(phone));
 	}
 
 	/** Presses the button, checks the screen and its QR code, goes back; returns the address shown. */
 	private static String open(Activity tv, int button, int screen, int label) {
 		tv.findViewById(button).performClick();
-		assertTrue(LoginSteps.reach(tv, screen));
+		assertTrue(Screen.reach(tv, screen));
 		assertNotNull(((ImageView) tv.findViewById(R.id.QRCode)).getDrawable());
 		String address = ((TextView) tv.findViewById(label)).getText().toString();
 		tv.onBackPressed();
-		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
+		assertTrue(Screen.reach(tv, R.id.userPassFragment));
 		return address;
 	}
 

@@ -1,7 +1,7 @@
 package com.torteria.tvbox.core.login;
 
-import static com.torteria.tvbox.LoginSteps.reach;
-import static com.torteria.tvbox.LoginSteps.screen;
+import static com.torteria.tvbox.Screen.reach;
+import static com.torteria.tvbox.Screen.destination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class NetWaitFragmentTest {
 		StandIn.stop();
 		Activity activity = Launcher.start();
 		Launcher.waitFor(() -> false, 1500);
-		assertEquals(R.id.netWaitFragment, screen(activity));
+		assertEquals(R.id.netWaitFragment, destination(activity));
 		activity.findViewById(R.id.skipNetWaitBtn).performClick();
 		assertTrue(reach(activity, R.id.userPassFragment));
 	}
@@ -37,15 +37,15 @@ public class NetWaitFragmentTest {
 	/** J03: a later start resumes the kept session: the wait screen moves on to home without user and password. */
 	@Test
 	public void resumesKeptSession() {
-		Activity first = LoginSteps.homeAs("Anna");
+		Activity first = Session.homeAs("Anna");
 		String kept = CoreApplication.instance.settings.storage.getString("mwRefreshToken", "");
 		first.finish();
 
 		Activity again = Launcher.start();
 		boolean[] askedForPassword = {false};
 		assertTrue(Launcher.waitFor(() -> {
-			askedForPassword[0] |= screen(again) == R.id.userPassFragment;
-			return screen(again) == R.id.mainHomeFragment;
+			askedForPassword[0] |= destination(again) == R.id.userPassFragment;
+			return destination(again) == R.id.mainHomeFragment;
 		}, 20000));
 		assertTrue(!askedForPassword[0]);
 		assertNotEquals("", kept);

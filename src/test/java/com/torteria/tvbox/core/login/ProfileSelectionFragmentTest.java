@@ -8,8 +8,9 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.PinDialog;
 
@@ -27,10 +28,10 @@ public class ProfileSelectionFragmentTest {
 	@Test
 	public void kidsProfileOpensWithItsPinOnly() {
 		Activity tv = Launcher.start();
-		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
-		LoginSteps.logIn(tv, "anna", "anna-pass");
-		assertTrue(LoginSteps.reach(tv, R.id.profileLoginFragment));
-		LoginSteps.chooseProfile(tv, "Kids");
+		assertTrue(Screen.reach(tv, R.id.userPassFragment));
+		Session.logIn(tv, "anna", "anna-pass");
+		assertTrue(Screen.reach(tv, R.id.profileLoginFragment));
+		Session.chooseProfile(tv, "Kids");
 		Launcher.waitFor(() -> pinDialog(tv) != null, 5000);
 		PinDialog pin = pinDialog(tv);
 
@@ -40,7 +41,7 @@ public class ProfileSelectionFragmentTest {
 		assertFalse(CoreApplication.instance.profileManager.isLoggedIn());
 
 		pin.inputEditText.setText("1234");
-		assertTrue(LoginSteps.reach(tv, R.id.mainHomeFragment));
+		assertTrue(Screen.reach(tv, R.id.mainHomeFragment));
 		assertEquals("Kids", CoreApplication.instance.profileManager.getActiveProfile().profileName);
 	}
 

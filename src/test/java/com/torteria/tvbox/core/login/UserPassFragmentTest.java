@@ -1,8 +1,8 @@
 package com.torteria.tvbox.core.login;
 
-import static com.torteria.tvbox.LoginSteps.logIn;
-import static com.torteria.tvbox.LoginSteps.reach;
-import static com.torteria.tvbox.LoginSteps.screen;
+import static com.torteria.tvbox.Session.logIn;
+import static com.torteria.tvbox.Screen.reach;
+import static com.torteria.tvbox.Screen.destination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class UserPassFragmentTest {
 		logIn(activity, "anna", "pas");
 		assertEquals(activity.getString(R.string.login_err_bad_pass), String.valueOf(password.getError()));
 		Launcher.waitFor(() -> false, 500);
-		assertEquals(R.id.userPassFragment, screen(activity));
+		assertEquals(R.id.userPassFragment, destination(activity));
 
 		logIn(activity, "anna", "anna-pass");
 		assertTrue(reach(activity, R.id.profileLoginFragment));

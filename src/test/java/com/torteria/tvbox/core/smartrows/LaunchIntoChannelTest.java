@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.StartupActivity;
 import com.torteria.tvbox.core.CoreApplication;
 
@@ -33,7 +34,7 @@ public class LaunchIntoChannelTest {
 	@Test
 	public void aChannelLinkOpensTheAppOnThatChannel() {
 		Activity activity = login(open("streambox://streambox.example/channel?id=2"));
-		assertTrue(LoginSteps.reach(activity, R.id.playerFragment));
+		assertTrue(Screen.reach(activity, R.id.playerFragment));
 		assertTrue(playing(2));
 		assertEquals(2, CoreApplication.instance.settings.getLastChannelId(ANNA));
 	}
@@ -42,7 +43,7 @@ public class LaunchIntoChannelTest {
 	public void withoutALinkHomeRestoresTheLastChannelWhenSet() {
 		restoreLastChannel(3);
 		Activity activity = login(Launcher.start());
-		assertTrue(LoginSteps.reach(activity, R.id.playerFragment));
+		assertTrue(Screen.reach(activity, R.id.playerFragment));
 		assertTrue(playing(3));
 	}
 
@@ -50,19 +51,19 @@ public class LaunchIntoChannelTest {
 	public void aLinkOfAnotherHostIsDroppedAndNothingIsRestored() {
 		restoreLastChannel(3);
 		Activity activity = login(open("streambox://elsewhere.example/channel?id=2"));
-		assertTrue(LoginSteps.reach(activity, R.id.mainHomeFragment));
+		assertTrue(Screen.reach(activity, R.id.mainHomeFragment));
 		Launcher.waitFor(() -> false, 1000);
-		assertEquals(R.id.mainHomeFragment, LoginSteps.screen(activity));
+		assertEquals(R.id.mainHomeFragment, Screen.destination(activity));
 		assertNull(CoreApplication.instance.currentItem);
 	}
 
 	/** Logs in as anna and, once the channel list is in (a user takes a moment on the profile screen), picks Anna. */
 	private static Activity login(Activity activity) {
-		assertTrue(LoginSteps.reach(activity, R.id.userPassFragment));
-		LoginSteps.logIn(activity, "anna", "anna-pass");
-		assertTrue(LoginSteps.reach(activity, R.id.profileLoginFragment));
+		assertTrue(Screen.reach(activity, R.id.userPassFragment));
+		Session.logIn(activity, "anna", "anna-pass");
+		assertTrue(Screen.reach(activity, R.id.profileLoginFragment));
 		assertTrue(Launcher.waitFor(() -> CoreApplication.instance.findChannel(3) != null, 5000));
-		LoginSteps.chooseProfile(activity, "Anna");
+		Session.chooseProfile(activity, "Anna");
 		return activity;
 	}
 

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
-import com.torteria.tvbox.Taps;
+import com.torteria.tvbox.Session;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.MwClientState;
 
@@ -25,19 +25,19 @@ import mv.medianet.app.androidtv.R;
 public class LogoutTest {
 	@Test
 	public void logOutOfProfileThenOfAccount() {
-		Activity tv = LoginSteps.homeAs("Anna");
+		Activity tv = Session.homeAs("Anna");
 
 		Activity settings = openSettings(tv);
-		Taps.text(settings, settings.getString(R.string.choose_logout_profile));
+		Screen.click(settings, settings.getString(R.string.choose_logout_profile));
 		assertTrue(settings.isFinishing());
-		assertTrue(LoginSteps.reach(tv, R.id.profileLoginFragment));
+		assertTrue(Screen.reach(tv, R.id.profileLoginFragment));
 		assertFalse(CoreApplication.instance.profileManager.isLoggedIn());
 
-		LoginSteps.chooseProfile(tv, "Anna");
-		assertTrue(LoginSteps.reach(tv, R.id.mainHomeFragment));
+		Session.chooseProfile(tv, "Anna");
+		assertTrue(Screen.reach(tv, R.id.mainHomeFragment));
 		settings = openSettings(tv);
-		Taps.text(settings, settings.getString(R.string.choose_logout_system));
-		assertTrue(LoginSteps.reach(tv, R.id.userPassFragment));
+		Screen.click(settings, settings.getString(R.string.choose_logout_system));
+		assertTrue(Screen.reach(tv, R.id.userPassFragment));
 		assertEquals(MwClientState.IDLE, CoreApplication.instance.clientState.getValue());
 		assertFalse(CoreApplication.instance.profileManager.isLoggedIn());
 	}

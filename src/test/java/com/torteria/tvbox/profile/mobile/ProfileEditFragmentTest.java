@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
-import com.torteria.tvbox.Taps;
+import com.torteria.tvbox.Session;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.models.ProfileDataModel;
 
@@ -29,55 +29,55 @@ import mv.medianet.app.androidtv.R;
 public class ProfileEditFragmentTest {
 	@Test
 	public void createEditAndDeleteProfiles() {
-		Activity phone = LoginSteps.homeAs("Anna");
+		Activity phone = Session.homeAs("Anna");
 		phone.findViewById(R.id.settings_nav_graph).performClick();
-		assertTrue(LoginSteps.reach(phone, R.id.settingsFragment));
+		assertTrue(Screen.reach(phone, R.id.settingsFragment));
 
 		// New: a name is needed, then a PIN typed twice alike
 		openProfiles(phone);
-		Taps.text(phone, phone.getString(R.string.profile_create_new));
-		assertTrue(LoginSteps.reach(phone, R.id.profileCreationStartFragment));
+		Screen.click(phone, phone.getString(R.string.profile_create_new));
+		assertTrue(Screen.reach(phone, R.id.profileCreationStartFragment));
 		phone.findViewById(R.id.profileNext).performClick();
 		assertEquals(phone.getString(R.string.profile_name_input_error), error(phone, R.id.profileNameInput));
 		type(phone, R.id.profileNameInputEditText, "Eve");
 		phone.findViewById(R.id.profileNext).performClick();
-		assertTrue(LoginSteps.reach(phone, R.id.profileAdministrationFragment));
+		assertTrue(Screen.reach(phone, R.id.profileAdministrationFragment));
 		type(phone, R.id.profilePinInputEditText, "4321");
 		type(phone, R.id.profilePinAgainInputEditText, "4320");
 		phone.findViewById(R.id.profileNext).performClick();
 		assertEquals(phone.getString(R.string.profile_pin_not_match), error(phone, R.id.profilePinAgainInput));
 		type(phone, R.id.profilePinAgainInputEditText, "4321");
 		phone.findViewById(R.id.profileNext).performClick();
-		assertTrue(LoginSteps.reach(phone, R.id.settingsFragment));
+		assertTrue(Screen.reach(phone, R.id.settingsFragment));
 		assertTrue(Launcher.waitFor(() -> names().contains("Eve"), 5000));
 
 		// Edit Tom's name
 		openProfiles(phone);
-		Taps.text(phone, "Tom");
-		assertTrue(LoginSteps.reach(phone, R.id.profileEditFragment));
+		Screen.click(phone, "Tom");
+		assertTrue(Screen.reach(phone, R.id.profileEditFragment));
 		type(phone, R.id.profileNameInputEditText, "Thomas");
 		phone.findViewById(R.id.profileNext).performClick();
 		assertTrue(Launcher.waitFor(() -> names().contains("Thomas"), 5000));
 
 		// Delete Thomas
 		openProfiles(phone);
-		Taps.text(phone, "Thomas");
-		assertTrue(LoginSteps.reach(phone, R.id.profileEditFragment));
+		Screen.click(phone, "Thomas");
+		assertTrue(Screen.reach(phone, R.id.profileEditFragment));
 		phone.findViewById(R.id.profileDelete).performClick();
-		assertTrue(LoginSteps.reach(phone, R.id.profileDeleteFragment));
+		assertTrue(Screen.reach(phone, R.id.profileDeleteFragment));
 		phone.findViewById(R.id.profileDelete).performClick();
 		assertTrue(Launcher.waitFor(() -> names().equals(List.of("Anna", "Kids", "Eve")), 5000));
 	}
 
 	/** From the settings, or from wherever the last step left: the Profiles item of the settings menu. */
 	private static void openProfiles(Activity phone) {
-		if (LoginSteps.screen(phone) != R.id.settingsFragment) {
+		if (Screen.destination(phone) != R.id.settingsFragment) {
 			phone.onBackPressed();
-			assertTrue(LoginSteps.reach(phone, R.id.settingsFragment));
+			assertTrue(Screen.reach(phone, R.id.settingsFragment));
 		}
 		Launcher.waitFor(() -> false, 300);
-		Taps.text(phone, phone.getString(R.string.settings_action_profile));
-		assertTrue(LoginSteps.reach(phone, R.id.profilesFragment));
+		Screen.click(phone, phone.getString(R.string.settings_action_profile));
+		assertTrue(Screen.reach(phone, R.id.profilesFragment));
 		Launcher.waitFor(() -> false, 300);
 	}
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.LoginSteps;
-import com.torteria.tvbox.Taps;
+import com.torteria.tvbox.Session;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.tvProfiles.PinDoNotMatch;
 import com.torteria.tvbox.models.ProfileDataModel;
@@ -31,12 +31,12 @@ import mv.medianet.app.androidtv.R;
 public class MainProfileFragmentTest {
 	@Test
 	public void createEditAndDeleteProfiles() {
-		Activity tv = LoginSteps.homeAs("Anna");
+		Activity tv = Session.homeAs("Anna");
 		tv.findViewById(R.id.headerSettings).performClick();
 		Activity settings = Launcher.next();
 		Launcher.waitFor(() -> false, 300);
-		Taps.text(settings, settings.getString(R.string.settings_action_profile));
-		assertTrue(LoginSteps.reach(settings, R.id.profilesFragment));
+		Screen.click(settings, settings.getString(R.string.settings_action_profile));
+		assertTrue(Screen.reach(settings, R.id.profilesFragment));
 
 		// New: details, PIN (a wrong repeat first), review, save
 		settings.findViewById(R.id.profileAddContainer).performClick();
@@ -45,8 +45,8 @@ public class MainProfileFragmentTest {
 		type(settings, R.id.profileAdministrationPinInput, "4321");
 		type(settings, R.id.profileAdministrationPinRepeatInput, "4320");
 		settings.findViewById(R.id.profileAdministrationConfirm).performClick();
-		assertTrue(Launcher.waitFor(() -> Taps.dialog(settings, PinDoNotMatch.class) != null, 3000));
-		Taps.dialog(settings, PinDoNotMatch.class).confirmButton.performClick();
+		assertTrue(Launcher.waitFor(() -> Screen.dialog(settings, PinDoNotMatch.class) != null, 3000));
+		Screen.dialog(settings, PinDoNotMatch.class).confirmButton.performClick();
 		type(settings, R.id.profileAdministrationPinRepeatInput, "4321");
 		settings.findViewById(R.id.profileAdministrationConfirm).performClick();
 		save(settings);
@@ -65,10 +65,10 @@ public class MainProfileFragmentTest {
 
 		// Delete Thomas from its step menu, with its PIN
 		choose(settings, "Thomas");
-		Taps.text(settings, settings.getString(R.string.tv_profile_menu_delete));
+		Screen.click(settings, settings.getString(R.string.tv_profile_menu_delete));
 		type(settings, R.id.profileDeletePinInput, "5555");
 		settings.findViewById(R.id.profileDeleteConfirm).performClick();
-		assertTrue(LoginSteps.reach(settings, R.id.profilesFragment));
+		assertTrue(Screen.reach(settings, R.id.profilesFragment));
 		assertTrue(Launcher.waitFor(() -> names().equals(List.of("Anna", "Kids", "Eve")), 5000));
 	}
 
@@ -81,7 +81,7 @@ public class MainProfileFragmentTest {
 	private static void save(Activity activity) {
 		assertTrue(Launcher.waitFor(() -> activity.findViewById(R.id.profileReviewConfirm) != null, 3000));
 		activity.findViewById(R.id.profileReviewConfirm).performClick();
-		assertTrue(LoginSteps.reach(activity, R.id.profilesFragment));
+		assertTrue(Screen.reach(activity, R.id.profilesFragment));
 	}
 
 	/** On the profile list: opens the profile of that name. */
@@ -90,8 +90,8 @@ public class MainProfileFragmentTest {
 			RecyclerView grid = activity.findViewById(R.id.profileGridView);
 			return grid != null && grid.getChildCount() == names().size();
 		}, 3000);
-		LoginSteps.chooseProfile(activity, name);
-		assertTrue(LoginSteps.reach(activity, R.id.tvProfileMainFragment));
+		Session.chooseProfile(activity, name);
+		assertTrue(Screen.reach(activity, R.id.tvProfileMainFragment));
 	}
 
 	private static List<String> names() {
