@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.Session;
 import com.torteria.tvbox.Screen;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.MwClientState;
 import com.torteria.tvbox.core.smartrows.SmartrowsAdapter;

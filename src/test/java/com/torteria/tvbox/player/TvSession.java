@@ -3,6 +3,9 @@ package com.torteria.tvbox.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -10,12 +13,15 @@ import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.Session;
 import com.torteria.tvbox.Screen;
+import com.torteria.tvbox.Session;
+import com.torteria.tvbox.StartupActivity;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.PinDialog;
-import com.torteria.tvbox.models.PlayableItemDataModel;
 
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import mv.medianet.app.androidtv.R;
 
@@ -24,7 +30,7 @@ final class TvSession {
 	private TvSession() {
 	}
 
-	/** Starts the app, logs in as anna with the profile and plays the channel; returns the main activity on the player. */
+	/** Opens the launcher link to the channel, logs in as anna with the profile; returns the main activity on the player. */
 	static Activity open(long channelId, String profile) {
 		return open(channelId, profile, null);
 	}
@@ -33,24 +39,23 @@ final class TvSession {
 	static Activity open(long channelId, String profile, String pin) {
 		// A TV has no touch screen: its windows are out of touch mode, so the remote's keys reach the focused view
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-		Activity activity = Launcher.start();
-		if (pin == null)
-			Session.login(activity, "anna", "anna-pass", profile);
-		else {
-			Screen.reach(activity, R.id.userPassFragment);
-			Session.logIn(activity, "anna", "anna-pass");
-			Screen.reach(activity, R.id.profileLoginFragment);
-			Session.chooseProfile(activity, profile);
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
+			callback.onAvailable(connectivity.getActiveNetwork());
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("streambox://streambox.example/channel?id=" + channelId))
+				.setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
+		Robolectric.buildActivity(StartupActivity.class, link).setup();
+		Activity activity = Launcher.next();
+		Screen.reach(activity, R.id.userPassFragment);
+		Session.logIn(activity, "anna", "anna-pass");
+		Screen.reach(activity, R.id.profileLoginFragment);
+		// home plays the link only if the channel list is in: a user takes a moment on the profile screen
+		Launcher.waitFor(() -> CoreApplication.instance.findChannel(channelId) != null, 20000);
+		Session.chooseProfile(activity, profile);
+		if (pin != null) {
 			Launcher.waitFor(() -> Screen.dialog(activity, PinDialog.class) != null, 5000);
 			Screen.dialog(activity, PinDialog.class).inputEditText.setText(pin);
 		}
-		Screen.reach(activity, R.id.mainHomeFragment);
-		// What home does with a launcher's link to the channel at a session's start (LaunchIntoChannelTest), here once
-		// the channel list has come: a link that comes first plays nothing
-		CoreApplication app = CoreApplication.instance;
-		Launcher.waitFor(() -> app.findChannel(channelId) != null, 20000);
-		app.startPlayback(new PlayableItemDataModel(app.findChannel(channelId)), Long.MAX_VALUE);
-		Screen.nav(activity).navigate(R.id.action_global_to_playerFragment);
 		Screen.reach(activity, R.id.playerFragment);
 		return activity;
 	}

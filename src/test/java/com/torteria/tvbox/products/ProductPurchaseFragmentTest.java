@@ -12,12 +12,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.BaseGridView;
 
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.dialogs.PinDialog;
 import com.torteria.tvbox.launcher.ralvomex.RalvoMex;
-import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.models.MenuItemDataModel;
 

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 
 import org.junit.Test;

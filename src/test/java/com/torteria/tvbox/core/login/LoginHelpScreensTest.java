@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 
 import org.junit.Test;

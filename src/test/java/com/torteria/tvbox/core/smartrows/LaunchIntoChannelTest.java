@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
-import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.StartupActivity;
 import com.torteria.tvbox.core.CoreApplication;

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.Session;
 import com.torteria.tvbox.Screen;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.MwClientState;
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 
 import org.junit.Test;

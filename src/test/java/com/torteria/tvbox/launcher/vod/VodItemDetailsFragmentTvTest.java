@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.NeedsPurchaseLinkDialog;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.Session;
 import com.torteria.tvbox.Screen;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.models.ProfileDataModel;
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.Launcher;
-import com.torteria.tvbox.Session;
 import com.torteria.tvbox.Screen;
+import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.tvProfiles.PinDoNotMatch;
 import com.torteria.tvbox.models.ProfileDataModel;
