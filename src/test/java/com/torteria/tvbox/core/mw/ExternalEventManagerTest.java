@@ -8,14 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.torteria.tvbox.Launcher;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.FcmService;
-import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.dialogs.ReminderNotificationDialog;
 
 import org.junit.Test;
@@ -43,9 +41,9 @@ public class ExternalEventManagerTest {
 		long start = System.currentTimeMillis() / 1000 + 120;
 		push.onMessageReceived(reminder(12, start));
 		Launcher.waitFor(() -> false, 500);
-		assertNull(reminderDialog(main));
+		assertNull(Screen.dialog(main, ReminderNotificationDialog.class));
 		push.onMessageReceived(reminder(11, start));
-		assertTrue(Launcher.waitFor(() -> reminderDialog(main) != null, 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.dialog(main, ReminderNotificationDialog.class) != null, 5000));
 	}
 
 	private static RemoteMessage reminder(int profileId, long start) {
@@ -53,13 +51,6 @@ public class ExternalEventManagerTest {
 				.addData("payload", "{\"id\":\"r1\",\"channel_id\":1,\"epg_id\":77,\"profile_id\":" + profileId
 						+ ",\"epg\":{\"start\":" + start + ",\"stop\":" + (start + 1800) + ",\"title\":[{\"title\":\"Evening News\",\"language\":\"eng\"}]}}")
 				.build();
-	}
-
-	private static NotificationDialog reminderDialog(Activity main) {
-		for (androidx.fragment.app.Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
-			if (f instanceof ReminderNotificationDialog)
-				return (NotificationDialog) f;
-		return null;
 	}
 
 	private static boolean shows(View view, String text) {

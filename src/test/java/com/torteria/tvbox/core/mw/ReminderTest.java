@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Remote;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.NotificationsEnableDialog;
@@ -23,23 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 import mv.medianet.app.androidtv.R;
 import stubs.middleware.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ReminderTest {
-	private static BooleanSupplier shows(Activity activity, Class<?> dialog) {
-		return () -> {
-			for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
-				if (dialog.isInstance(f))
-					return true;
-			return false;
-		};
-	}
-
 	@Test
 	public void reminderNeedsNotificationsIsSetDeliveredInTheForegroundAndRemoved() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
@@ -59,7 +47,7 @@ public class ReminderTest {
 		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
 		shadowOf(notifications).setNotificationsEnabled(false);
 		assertTrue(Remote.click(actions, R.id.menuItemText, "Add reminder"));
-		assertTrue(Launcher.waitFor(shows(activity, NotificationsEnableDialog.class), 3000));
+		assertTrue(Launcher.waitFor(() -> Screen.dialog(activity, NotificationsEnableDialog.class) != null, 3000));
 		assertTrue(CoreApplication.instance.reminders.getValue().isEmpty());
 
 		shadowOf(notifications).setNotificationsEnabled(true);
@@ -72,7 +60,7 @@ public class ReminderTest {
 		StandIn.push(1001, "reminder", "{\"id\":\"" + reminder.title + "\",\"channel_id\":" + reminder.epg.channelId
 				+ ",\"epg_id\":" + reminder.epg.id + ",\"profile_id\":11,\"epg\":{\"start\":" + reminder.epg.startTime / 1000
 				+ ",\"stop\":" + reminder.epg.endTime / 1000 + ",\"title\":[{\"title\":\"" + reminder.epg.metadata.getTitle() + "\",\"language\":\"eng\"}]}}");
-		assertTrue(Launcher.waitFor(shows(activity, ReminderNotificationDialog.class), 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.dialog(activity, ReminderNotificationDialog.class) != null, 5000));
 
 		assertTrue(Remote.click(actions, R.id.menuItemText, "Remove reminder"));
 		assertTrue(Launcher.waitFor(() -> CoreApplication.instance.reminders.getValue().isEmpty(), 5000));
