@@ -1,5 +1,6 @@
 package com.torteria.tvbox;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,12 +92,14 @@ public class NavigationTest {
 		opens(top, () -> Screen.dialog(settings, NotificationDialog.class).confirmButton.performClick(), R.id.settingsNewClientFragment);
 	}
 
-	/** MainActivity: a profile's age group and its avatar. */
+	/** MainActivity: every bottom bar item shows its word; a profile's age group and its avatar. */
 	@Test
 	@Config(qualifiers = PHONE)
 	public void phoneProfileScreens() {
 		Activity phone = Session.homeAs("Anna");
 		Supplier<NavHostFragment> main = host(phone);
+		for (int title : new int[] {R.string.main_menu_home, R.string.main_menu_tv, R.string.main_menu_vod, R.string.main_menu_settings})
+			assertNotNull(Screen.find(phone.findViewById(R.id.bottom_navigation), phone.getString(title)));
 		opens(main, () -> phone.findViewById(R.id.settings_nav_graph).performClick(), R.id.settingsFragment);
 		opens(main, () -> Screen.click(phone, phone.getString(R.string.settings_action_profile)), R.id.profilesFragment);
 		opens(main, () -> Screen.click(phone, "Tom"), R.id.profileEditFragment);

@@ -1,11 +1,14 @@
 package com.torteria.tvbox.launcher.ralvomex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
@@ -45,6 +48,11 @@ public class RalvoMexTest {
 		assertTrue(Launcher.waitFor(() -> !drawer.isHidden(), 5000));
 		assertEquals(List.of("Search", "Home", "TV", "Videos", "Education", "Settings"), Session.texts(drawer.itemGrid));
 		assertEquals(View.GONE, drawer.settingsIcon.getVisibility());
+		for (ImageView icon : new ImageView[] {drawer.hamburgerIcon, drawer.appsIcon, drawer.settingsIcon, drawer.systemSettingsIcon})
+			assertNotNull(icon.getDrawable());
+		// A remote user sees which icon has the focus
+		assertTrue(drawer.appsIcon.requestFocus());
+		assertNotEquals(color(drawer.systemSettingsIcon), color(drawer.appsIcon));
 
 		assertEquals("com.android.tv.action.OPEN_NOTIFICATIONS_PANEL", clicked(main, drawer.notificationView).getAction());
 		assertEquals(Intent.ACTION_ALL_APPS, clicked(main, drawer.appsIcon).getAction());
@@ -70,6 +78,10 @@ public class RalvoMexTest {
 	private static Intent clicked(Activity main, View icon) {
 		icon.performClick();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private static int color(View icon) {
+		return ((ColorDrawable) icon.getBackground().getCurrent()).getColor();
 	}
 
 	private static int icon(ImageView view) {
