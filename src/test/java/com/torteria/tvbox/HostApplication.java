@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -30,8 +31,9 @@ import stubs.middleware.StandIn;
  * middleware stand-in is up, the device's UI mode follows its configuration (television qualifier = a TV),
  * the app has a native library folder as on a device, and the statics a new process starts without
  * (the cached UI mode, Picasso's singleton, the process lifecycle) are empty, with an empty key store; the process lifecycle starts as
- * the system's startup provider starts it before the app's onCreate. The stand-in stops after each
- * test, so the next one starts on a fresh one.
+ * the system's startup provider starts it before the app's onCreate. A thread's uncaught exception goes
+ * to a default handler that logs it, as the runtime's does (Crashlytics hands on to it). The stand-in
+ * stops after each test, so the next one starts on a fresh one.
  */
 public class HostApplication extends TVBoxApplication implements TestLifecycleApplication {
 	@Override
@@ -56,6 +58,7 @@ public class HostApplication extends TVBoxApplication implements TestLifecycleAp
 		shadowOf(base.getSystemService(UiModeManager.class))
 				.setCurrentModeType(base.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK);
 		CoreUtils.tvModeCache = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> Log.e("AndroidRuntime", "FATAL EXCEPTION: " + thread.getName(), e));
 		DeviceKeyStore.install();
 		startProcessLifecycle();
 	}

@@ -36,7 +36,7 @@ public class FcmRegistratorTest {
 		WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
 		Session.login("anna", "anna-pass", "Anna");
 		CoreApplication app = CoreApplication.instance;
-		// Firebase has no configuration here, so no token comes by itself
+		// The token request fails here (no Google services), so no token comes by itself
 		Launcher.waitFor(() -> false, 1000);
 		assertTrue(works().isEmpty());
 
