@@ -2,6 +2,7 @@ package com.torteria.tvbox;
 
 import app.ui.ConfigTask;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -81,6 +82,7 @@ public class MainActivity extends CoreActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.top_bar_menu, menu);
         closeMenuItem = menu.add(R.string.top_bar_menu_item_close_icon);
         closeMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
@@ -97,7 +99,22 @@ public class MainActivity extends CoreActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (topBarMenuInterceptor != null && topBarMenuInterceptor.onMenuItemClick(item))
             return true;
+        // The other top bar items are destinations of the main graph, as the bottom bar's are.
+        if (item != closeMenuItem && onNavigationItemSelected(item))
+            return true;
         return super.onOptionsItemSelected(item);
+    }
+
+    /** A link (a reminder's Watch) takes the running activity back to home, which plays it; logged out, home plays it after the login. */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            CoreApplication.instance.isSessionActive = false;
+            if (CoreApplication.instance.profileManager.isLoggedIn())
+                navController.navigate(R.id.action_top_to_main);
+        }
     }
 
     /** Bottom bar item ids are destinations of the main graph; each opens once over the home screen. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -15,11 +17,14 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,15 +49,25 @@ public final class Launcher {
 		return next();
 	}
 
-	/** Launches the activity that the app asked the system to start last. */
+	/** The activities launched in this test, for the intents that go to a running one. */
+	private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
+	/** Launches the activity that the app asked the system to start last; a running singleTask activity gets the intent as a new one, paused and resumed around it, as on a device. */
 	public static Activity next() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null)
 			return null;
+		launched.removeIf(controller -> controller.get().getApplication() != RuntimeEnvironment.getApplication() || controller.get().isFinishing());
 		try {
+			for (ActivityController<? extends Activity> running : launched)
+				if (running.get().getComponentName().equals(intent.getComponent())
+						&& running.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+					return running.pause().newIntent(intent).resume().get();
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
-		} catch (ClassNotFoundException e) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			launched.add(controller);
+			return controller.get();
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -43,4 +43,13 @@ public class HomeRowsTest {
 		assertTrue(((SmartrowsFragment) Screen.fragment(activity)).useCustomAlignment);
 		assertEquals("For kids", ((TextView) activity.findViewById(R.id.headerDestinationLabel)).getText().toString());
 	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+	public void onAPhoneTheTopBarsEduclubShowsItsRows() {
+		Activity activity = Session.homeAs("Anna");
+		activity.findViewById(R.id.educlubFragment).performClick();
+		assertTrue(Screen.reach(activity, R.id.educlubFragment));
+		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "For kids", "Cartoons"));
+	}
 }

@@ -61,6 +61,20 @@ public class SearchFragmentTest {
 		assertEquals(0, suggestions.getChildCount());
 	}
 
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+	public void onAPhoneTheTopBarsSearchFindsATitleThatOpens() {
+		Activity activity = Session.homeAs("Anna");
+		activity.findViewById(R.id.searchFragment).performClick();
+		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof SearchFragment && activity.findViewById(R.id.searchInputEditText) != null, 5000));
+		RecyclerView suggestions = activity.findViewById(R.id.searchSuggestionGrid);
+		((EditText) activity.findViewById(R.id.searchInputEditText)).setText("harb");
+		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "Harbour Lights: Arrival", "Harbour Lights: The Storm"));
+		assertTrue(Launcher.waitFor(() -> suggestions.getChildCount() == 3, 5000));
+		assertTrue(Rows.clickTile(activity, "Harbour Lights: Arrival"));
+		assertTrue(Screen.waitAt(activity, "vodItemDetails"));
+	}
+
 	private static List<String> suggestions(RecyclerView list) {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++)

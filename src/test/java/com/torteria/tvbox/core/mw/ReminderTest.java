@@ -1,5 +1,6 @@
 package com.torteria.tvbox.core.mw;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,20 @@ public class ReminderTest {
 		assertTrue(Remote.click(actions, R.id.menuItemText, "Remove reminder"));
 		assertTrue(Launcher.waitFor(() -> CoreApplication.instance.reminders.getValue().isEmpty(), 5000));
 		assertTrue(Launcher.waitFor(() -> Remote.texts(actions, R.id.menuItemText).contains("Add reminder"), 5000));
+	}
+
+	@Test
+	public void aRemindersWatchTakesTheRunningAppToItsChannel() {
+		Activity activity = Session.homeAs("Anna");
+		activity.findViewById(R.id.vodFragment).performClick();
+		assertTrue(Screen.reach(activity, R.id.vodFragment));
+		assertTrue(Launcher.waitFor(() -> StandIn.eventListeners(1001) > 0, 5000));
+		StandIn.push(1001, "reminder", "{\"id\":\"r\",\"channel_id\":2,\"epg_id\":1,\"profile_id\":11,\"epg\":{\"start\":"
+				+ (System.currentTimeMillis() / 1000 + 60) + ",\"title\":[{\"title\":\"Match\",\"language\":\"eng\"}]}}");
+		assertTrue(Launcher.waitFor(() -> Screen.dialog(activity, ReminderNotificationDialog.class) != null, 5000));
+		Screen.dialog(activity, ReminderNotificationDialog.class).confirmButton.performClick();
+		assertSame(activity, Launcher.next());
+		assertTrue(Screen.reach(activity, R.id.playerFragment));
+		assertTrue(Launcher.waitFor(() -> CoreApplication.instance.currentItem != null && CoreApplication.instance.currentItem.getId() == 2, 5000));
 	}
 }
