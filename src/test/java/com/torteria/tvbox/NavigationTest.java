@@ -123,7 +123,7 @@ public class NavigationTest {
 		opens(options, player.videoButton::performClick, R.id.playerOptionsVideoFragment);
 	}
 
-	/** Logs in as anna, who asked to start on her last channel (3), and picks Anna once the channels are in; returns the activity on the player. */
+	/** Logs in as anna, who asked to start on her last channel (3), and picks Anna; returns the activity on the player. */
 	private static Activity onLastChannel() {
 		CoreApplication.instance.settings.storage.putValue(true, "restoreLastChan");
 		CoreApplication.instance.settings.storage.putValue(3L, "lastViewedChannel_11");
@@ -131,7 +131,6 @@ public class NavigationTest {
 		assertTrue(Screen.reach(activity, R.id.userPassFragment));
 		Session.logIn(activity, "anna", "anna-pass");
 		assertTrue(Screen.reach(activity, R.id.profileLoginFragment));
-		assertTrue(Launcher.waitFor(() -> CoreApplication.instance.findChannel(3) != null, 5000));
 		Session.chooseProfile(activity, "Anna");
 		assertTrue(Screen.reach(activity, R.id.playerFragment));
 		return activity;

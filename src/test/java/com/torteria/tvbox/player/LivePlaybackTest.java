@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.torteria.tvbox.core.CoreApplication;
 
@@ -27,6 +28,7 @@ public class LivePlaybackTest {
 		TvSession.key(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
 		assertTrue("CH- zaps to the next channel", TvSession.playing(2));
 		assertEquals("the profile's last channel", 2, CoreApplication.instance.settings.getLastChannelId(11));
+		assertEquals("the EPG strip of a channel with programmes", View.VISIBLE, activity.findViewById(R.id.bottomBarEventLineGrid).getVisibility());
 
 		TvSession.key(activity, KeyEvent.KEYCODE_CHANNEL_UP);
 		assertTrue("CH+ zaps back", TvSession.playing(1));

@@ -49,8 +49,6 @@ final class TvSession {
 		Screen.reach(activity, R.id.userPassFragment);
 		Session.logIn(activity, "anna", "anna-pass");
 		Screen.reach(activity, R.id.profileLoginFragment);
-		// home plays the link only if the channel list is in: a user takes a moment on the profile screen
-		Launcher.waitFor(() -> CoreApplication.instance.findChannel(channelId) != null, 20000);
 		Session.chooseProfile(activity, profile);
 		if (pin != null) {
 			Launcher.waitFor(() -> Screen.dialog(activity, PinDialog.class) != null, 5000);

@@ -34,6 +34,7 @@ import com.torteria.tvbox.core.mw.requests.SetUserInfoRequest;
 import com.torteria.tvbox.core.mw.requests.UserInfoRequest;
 import com.torteria.tvbox.core.mw.requests.WishlistRequest;
 import com.torteria.tvbox.core.net.FbAnalytics;
+import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.models.ProfileDataModel;
 
 import java.io.File;
@@ -444,11 +445,8 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 				return;
 			}
 			customerProfiles = profiles;
-			setState(hyperactive ? MwClientState.HYPERACTIVE : MwClientState.ACTIVE);
-			for (int kind = 0; kind < loadTasks.length; kind++)
-				schedule(kind, 0);
-			if (hyperactive)
-				sse.start();
+			// The client is ready once the channel list is in (onChannels)
+			schedule(0, 0);
 		} else if (ok && MwUtils.isActiveState(state)) {
 			customerProfiles = profiles;
 			for (MwStatusListener l : statusListeners)
@@ -479,6 +477,13 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		channelsLoaded = true;
 		for (MwStatusListener l : statusListeners)
 			l.onChannelsLoaded(channels, list);
+		if (state == MwClientState.LOGGING_IN) {
+			setState(hyperactive ? MwClientState.HYPERACTIVE : MwClientState.ACTIVE);
+			for (int kind = 1; kind < loadTasks.length; kind++)
+				schedule(kind, 0);
+			if (hyperactive)
+				sse.start();
+		}
 		// Then the guide's EPG of every channel, in the background
 		epgLoads.clear();
 		epgLoaded.clear();
@@ -491,6 +496,10 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		epgRunning = Math.max(0, epgRunning - 1);
 		if (ok && !asCurrentEpg)
 			epgLoaded.add((long) channelId);
+		// The channel's model tells how many events it holds
+		ChannelDataModel channel = ok && CoreApplication.instance != null ? CoreApplication.instance.findChannel(channelId) : null;
+		if (channel != null)
+			channel.epgCount = epg == null ? 0 : epg.size();
 		for (MwStatusListener l : statusListeners)
 			l.onEpg(channelId, asCurrentEpg, epg);
 		startEpgLoads();
@@ -633,9 +642,13 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 				c.cancel();
 	}
 
+	// A load without delay starts at once
 	private void schedule(int kind, int delaySec) {
 		npvrTask.removeCallbacks(loadTasks[kind]);
-		npvrTask.postDelayed(loadTasks[kind], delaySec * 1000L);
+		if (delaySec == 0)
+			load(kind);
+		else
+			npvrTask.postDelayed(loadTasks[kind], delaySec * 1000L);
 	}
 
 	// Starts a load of the given kind (see LoadTask), cancelling the one of that kind in flight
@@ -644,8 +657,8 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		CoreApplication app = CoreApplication.instance;
 		ProfileDataModel profile = app == null || app.profileManager == null ? null : app.profileManager.getCurrentProfile();
 		int profileId = profile == null || profile.id == Integer.MAX_VALUE ? -1 : profile.id;
-		// All but the channels belong to a profile
-		if (!MwUtils.isActiveState(state) || service == null || (kind != 0 && profileId < 0))
+		// All but the channels belong to a profile; the channels are loaded while logging in too
+		if (!MwUtils.isActiveState(state) && (kind != 0 || state != MwClientState.LOGGING_IN) || service == null || (kind != 0 && profileId < 0))
 			return;
 		String lang = LangUtils.buildLanguageList(language, audioLanguage, subtitleLanguage, true);
 		switch (kind) {

@@ -47,7 +47,7 @@ public class DeviceCodeFragmentTest {
 	}
 
 	/** Waits for the device code screen's code and returns it. */
-	static String showCode(Activity tv) {
+	public static String showCode(Activity tv) {
 		assertTrue(Launcher.waitFor(() -> {
 			TextView code = tv.findViewById(R.id.codeLabel);
 			return code != null && code.getText().length() > 1;
@@ -56,7 +56,7 @@ public class DeviceCodeFragmentTest {
 	}
 
 	/** What the user does on the other device: sends the approve form of the page the TV names; returns the HTTP status. */
-	static int approve(String code, String user, String password) throws IOException {
+	public static int approve(String code, String user, String password) throws IOException {
 		HttpURLConnection page = (HttpURLConnection) new URL(StandIn.baseUrl() + "device").openConnection();
 		page.setRequestMethod("POST");
 		page.setDoOutput(true);

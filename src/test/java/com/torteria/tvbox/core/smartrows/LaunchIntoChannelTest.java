@@ -15,6 +15,7 @@ import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.StartupActivity;
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.login.DeviceCodeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
 
 import mv.medianet.app.androidtv.R;
 
@@ -37,6 +40,17 @@ public class LaunchIntoChannelTest {
 		assertTrue(Screen.reach(activity, R.id.playerFragment));
 		assertTrue(playing(2));
 		assertEquals(2, CoreApplication.instance.settings.getLastChannelId(ANNA));
+	}
+
+	@Test
+	public void aChannelLinkPlaysWhenTheAppChoosesTheOnlyProfile() throws IOException {
+		Activity activity = open("streambox://streambox.example/channel?id=2");
+		assertTrue(Screen.reach(activity, R.id.userPassFragment));
+		activity.findViewById(R.id.loginScanQr).performClick();
+		// ben's only profile has no PIN
+		assertEquals(200, DeviceCodeFragmentTest.approve(DeviceCodeFragmentTest.showCode(activity), "ben", "ben-pass"));
+		assertTrue(Screen.reach(activity, R.id.playerFragment));
+		assertTrue(playing(2));
 	}
 
 	@Test
@@ -57,12 +71,11 @@ public class LaunchIntoChannelTest {
 		assertNull(CoreApplication.instance.currentItem);
 	}
 
-	/** Logs in as anna and, once the channel list is in (a user takes a moment on the profile screen), picks Anna. */
+	/** Logs in as anna and picks Anna. */
 	private static Activity login(Activity activity) {
 		assertTrue(Screen.reach(activity, R.id.userPassFragment));
 		Session.logIn(activity, "anna", "anna-pass");
 		assertTrue(Screen.reach(activity, R.id.profileLoginFragment));
-		assertTrue(Launcher.waitFor(() -> CoreApplication.instance.findChannel(3) != null, 5000));
 		Session.chooseProfile(activity, "Anna");
 		return activity;
 	}

@@ -12,6 +12,7 @@ import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.PuzzlewareMW;
+import com.torteria.tvbox.models.BookmarkDataModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +33,12 @@ public class LanguageAdapterTest {
 		Supplier<RecyclerView> menu = () -> settings.findViewById(R.id.settingsGrid);
 		PuzzlewareMW mw = CoreApplication.instance.mwClient;
 		assertTrue(Session.click(menu.get(), "Languages"));
+		List<BookmarkDataModel> bookmarks = CoreApplication.instance.bookmarks.getValue();
 
 		choose(settings, "Primary audio language", List.of("Menu language", "English", "Divehi"), "English");
 		assertEquals("eng", CoreApplication.instance.settings.getDefaultLanguage(true));
 		assertEquals("eng", mw.audioLanguage);
+		assertTrue("the bookmarks are loaded again", Launcher.waitFor(() -> CoreApplication.instance.bookmarks.getValue() != bookmarks, 5000));
 
 		choose(settings, "Secondary audio language", List.of("Menu language", "English", "Divehi"), "Divehi");
 		assertEquals("div", CoreApplication.instance.settings.getDefaultLanguage(false));
