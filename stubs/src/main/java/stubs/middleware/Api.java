@@ -471,7 +471,7 @@ final class Api {
             JsonObject c = channel(number(r, "filter[channel_id]"));
             long from = number(r, "filter[start][gte]", now() - 86400), to = number(r, "filter[stop][lte]", now() + 86400);
             JsonArray a = new JsonArray();
-            for (Catalog.Event e : cat.events(c.get("id").getAsInt(), from, to, 2000))
+            for (Catalog.Event e : cat.events(c.get("id").getAsInt(), from, to, Integer.MAX_VALUE))
                 a.add(cat.eventJson(e, langs));
             JsonObject o = new JsonObject();
             o.add("epg", a);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the middleware (the app's server): the read-only catalogue of the stand-in server,
- * loaded from data.json (channels, generated EPG, VOD, series, row groups, products, users), and the
- * JSON shapes of RemoteAPI's response classes built from it.
+ * loaded from data.json (channels, generated EPG with a programme's web overlays, VOD, series, row
+ * groups, products, users), and the JSON shapes of RemoteAPI's response classes built from it.
  */
 package stubs.middleware;
 
@@ -255,6 +255,12 @@ final class Catalog {
         o.addProperty("stop", e.stop());
         o.addProperty("recordable", num(channels.get(e.channel()), "archive_lifetime", 0) > 0 && flag(e.programme(), "recordable", true));
         o.add("metadata", metadata(e.programme(), langs, "epg-" + e.channel() + "-" + e.index() % (offsets.get(e.channel()).length - 1)));
+        if (e.programme().has("tv_app")) {
+            JsonArray apps = e.programme().getAsJsonArray("tv_app").deepCopy();
+            for (JsonObject a : objects(apps))
+                a.addProperty("url", sub(a.get("url").getAsString()));
+            o.add("tv_app", apps);
+        }
         return o;
     }
 

@@ -10,8 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Remote;
+import com.torteria.tvbox.Screen;
 import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.guide.CoreEpgFragment;
+import com.torteria.tvbox.models.EpgDataModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,24 @@ public class FourColumnsEpgFragmentTvTest {
 		assertTrue(Remote.click(actions, R.id.menuItemText, "Delete"));
 		assertTrue(Launcher.waitFor(() -> Remote.texts(actions, R.id.menuItemText).contains("Record"), 5000));
 		assertTrue(CoreApplication.instance.npvrItems.getValue().isEmpty());
+	}
+
+	@Test
+	public void aChannelOfFiveMinuteProgrammesShowsTheOneRunningNow() {
+		Activity activity = Session.login("anna", "anna-pass", "Anna");
+		assertTrue(Remote.click(activity.findViewById(R.id.headerItemGrid), R.id.menuItemText, "TV"));
+		Launcher.waitFor(() -> activity.findViewById(R.id.epgEventsGrid) != null, 5000);
+		RecyclerView events = activity.findViewById(R.id.epgEventsGrid);
+		assertTrue(Launcher.waitFor(() -> events.getChildCount() > 0, 10000));
+		CoreEpgFragment guide = (CoreEpgFragment) Screen.fragment(activity);
+
+		// down the channels to the last one, a quiz of five minutes around the clock: its guide reaches a week back
+		Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("Quiz Live", guide.getSelectedChannel().name);
+		assertTrue("the programme running now is selected", Launcher.waitFor(() -> {
+			EpgDataModel selected = guide.getSelectedEvent();
+			long now = System.currentTimeMillis();
+			return selected != null && selected.channelId == 6 && selected.startTime <= now && now < selected.endTime;
+		}, 10000));
 	}
 }
