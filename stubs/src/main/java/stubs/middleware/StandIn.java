@@ -4,9 +4,8 @@
  * its URLs name. Layout on http://127.0.0.1:PORT/ : the authenticated API under api/ (Bearer token;
  * server events at GET api/events), OAuth at oauth2/token, oauth2/device_authorize and
  * box4.0/maclogin, the device-code approve page at device, the connectivity probe generate_204, the
- * register, help and demo pages the app links to, the page of its web view tab at scores, the web
- * overlay of a programme at quiz (its button calls the app's JSInterface.playVod), and media under
- * media/.
+ * register, help and demo pages the app links to, the web overlay of a programme at quiz (its button
+ * calls the app's JSInterface.playVod), and media under media/.
  *
  * The port is the one of the app's resource array mw_urls (src/main/res/values/*.xml); nothing else
  * names it. Start from the project root:  mvn -q -o -pl stubs compile exec:java
@@ -264,9 +263,6 @@ public final class StandIn {
                 send(ex, new Api.Reply(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
                         + path.substring(1) + "</title></head><body><h1>" + path.substring(1) + "</h1><p>This middleware stand-in has only the users of its data file;"
                         + " a device is approved at <a href=\"" + base + "device\">" + base + "device</a>.</p></body></html>", true));
-            } else if (path.equals("/scores")) {
-                send(ex, new Api.Reply(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>scores</title></head>"
-                        + "<body><h1>Scores</h1><p>The page of the app's web view tab.</p></body></html>", true));
             } else if (path.equals("/quiz")) {
                 send(ex, new Api.Reply(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>quiz</title></head>"
                         + "<body><h1>News Quiz</h1><p>The player's web overlay of a programme.</p>"

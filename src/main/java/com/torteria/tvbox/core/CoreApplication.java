@@ -319,7 +319,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 				config.getClass();
 				final int platformCode = BaseAppConfig.getPlatformCode();
-				application.stats.send(new StatsMessages.PlayerErrorMessage(platformCode, "8.06.4", profileId, customerId, isFatal, errorCode, errorText, isGeoblocked, channelId, vodId, npvrId, standBy));
+				application.stats.send(new StatsMessages.PlayerErrorMessage(platformCode, "8.06.4", customerId, profileId, isFatal, errorCode, errorText, isGeoblocked, channelId, vodId, npvrId, standBy));
 			}
 
 			// Playback is stopped before any dialog is shown, so the dialog never appears over

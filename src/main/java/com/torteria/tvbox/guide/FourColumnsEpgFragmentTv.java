@@ -1,8 +1,11 @@
 package com.torteria.tvbox.guide;
 
+import android.text.TextUtils;
+
 import androidx.navigation.Navigation;
 
 import com.torteria.tvbox.core.guide.FourColumnsEpgFragment;
+import com.torteria.tvbox.smartrows.NoInputSearchFragmentArgs;
 
 import mv.medianet.app.androidtv.R;
 
@@ -21,5 +24,13 @@ public class FourColumnsEpgFragmentTv extends FourColumnsEpgFragment
 	public void showRestrictedMessage()
 	{
 		Navigation.findNavController(requireView()).navigate(R.id.appInDemoDialog, null, null);
+	}
+
+	/** Searches for the event's title, as the event details do; an empty title does nothing. */
+	@Override
+	public void onShowSimilar(String text)
+	{
+		if (!TextUtils.isEmpty(text))
+			Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs.Builder().setQuery(text).build().toBundle(), null);
 	}
 }

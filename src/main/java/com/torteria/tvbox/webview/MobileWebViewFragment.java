@@ -7,8 +7,6 @@ import android.util.Size;
 import com.torteria.tvbox.core.webview.CoreWebViewFragment;
 import com.torteria.tvbox.models.WebViewDataModel;
 
-import mv.medianet.app.androidtv.R;
-
 public class MobileWebViewFragment extends CoreWebViewFragment {
     public WebViewDataModel webViewDataModel = null;
 
@@ -20,7 +18,7 @@ public class MobileWebViewFragment extends CoreWebViewFragment {
         // zero, and only the URL is set.
         webViewDataModel = new WebViewDataModel(0,
                 0,
-                getString(R.string.webview_url),
+                "https://www.flashscore.com/basketball/lithuania/lkl/",
                 new Size(0, 0),
                 new Point(0, 0));
     }

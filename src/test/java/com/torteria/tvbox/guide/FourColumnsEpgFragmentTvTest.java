@@ -15,6 +15,7 @@ import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.guide.CoreEpgFragment;
 import com.torteria.tvbox.models.EpgDataModel;
+import com.torteria.tvbox.smartrows.NoInputSearchFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ import mv.medianet.app.androidtv.R;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class FourColumnsEpgFragmentTvTest {
 	@Test
-	public void tvGuideListsGenresChannelsAndEventsAndRecordsThenDeletesTheNextProgramme() {
+	public void tvGuideListsGenresChannelsAndEventsAndRecordsThenDeletesTheNextProgrammeThenShowsSimilar() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
 		assertTrue(Remote.click(activity.findViewById(R.id.headerItemGrid), R.id.menuItemText, "TV"));
 		Launcher.waitFor(() -> activity.findViewById(R.id.epgEventsGrid) != null, 5000);
@@ -47,6 +48,12 @@ public class FourColumnsEpgFragmentTvTest {
 		assertTrue(Remote.click(actions, R.id.menuItemText, "Delete"));
 		assertTrue(Launcher.waitFor(() -> Remote.texts(actions, R.id.menuItemText).contains("Record"), 5000));
 		assertTrue(CoreApplication.instance.npvrItems.getValue().isEmpty());
+
+		// "Show similar" searches for the programme's title, without an input
+		String title = ((FourColumnsEpgFragmentTv) Screen.fragment(activity)).getSelectedEvent().metadata.getTitle();
+		assertTrue(Remote.click(actions, R.id.menuItemText, "Show similar"));
+		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof NoInputSearchFragment, 5000));
+		assertEquals(title, ((NoInputSearchFragment) Screen.fragment(activity)).searchQuery);
 	}
 
 	@Test

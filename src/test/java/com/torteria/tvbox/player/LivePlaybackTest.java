@@ -1,6 +1,7 @@
 package com.torteria.tvbox.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ public class LivePlaybackTest {
 		Activity activity = TvSession.open(1, "Anna");
 		assertTrue(TvSession.at(activity, R.id.playerFragment));
 		assertTrue("channel 1 plays", TvSession.playing(1));
+		assertNull("no touch sliders on a TV", activity.findViewById(R.id.playerVolumeSlider));
 
 		TvSession.key(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
 		assertTrue("CH- zaps to the next channel", TvSession.playing(2));

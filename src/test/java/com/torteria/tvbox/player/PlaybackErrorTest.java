@@ -1,5 +1,6 @@
 package com.torteria.tvbox.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.torteria.tvbox.core.dialogs.PlayerGeoblockedDialog;
 import com.torteria.tvbox.core.dialogs.PlayerNetworkLostDialog;
 import com.torteria.tvbox.core.stats.StatsMessages;
 import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.torteria.tvbox.models.ProfileDataModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ public class PlaybackErrorTest {
 		Activity activity = TvSession.open(1, "Anna");
 		assertTrue(TvSession.playing(1));
 		CoreApplication app = CoreApplication.instance;
+		ProfileDataModel profile = app.profileManager.getCurrentProfile();
 
 		// refused as geoblocked, connection cut, any other refusal
 		int[] streamFailures = {451, -1, 500};
@@ -46,8 +49,11 @@ public class PlaybackErrorTest {
 				app.startPlayback(played, 0);
 			assertTrue(dialog.getSimpleName(), Launcher.waitFor(() -> Screen.dialog(activity, dialog) != null, 10000));
 			assertTrue("playback stopped", app.currentItem == null);
-			// queued for the next upload
-			assertTrue("reported", app.stats.pendingEvents.stream().anyMatch(message -> message instanceof StatsMessages.PlayerErrorMessage));
+			// queued for the next upload, with the customer's and the profile's ids
+			StatsMessages.BaseMessage report = app.stats.pendingEvents.stream().filter(message -> message instanceof StatsMessages.PlayerErrorMessage).findFirst().orElse(null);
+			assertTrue("reported", report != null);
+			assertEquals(profile.position, report.customerId);
+			assertEquals(profile.id, report.profileId);
 			Screen.dialog(activity, dialog).dismiss();
 		}
 	}

@@ -2,6 +2,7 @@ package com.torteria.tvbox.smartrows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,6 +45,7 @@ public class NoInputSearchFragmentTest {
 		assertEquals(2, Rows.titles(activity).size());
 		assertFalse(activity.findViewById(R.id.searchInputEditText).isShown());
 		assertFalse(activity.findViewById(R.id.searchSuggestionGrid).isShown());
+		assertNull("no help to type", Screen.find(activity.findViewById(R.id.navFragment), activity.getString(R.string.search_help)));
 		assertEquals("Jonas Vale", ((NoInputSearchFragment) Screen.fragment(activity)).searchQuery);
 	}
 

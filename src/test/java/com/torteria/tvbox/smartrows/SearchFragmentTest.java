@@ -2,6 +2,7 @@ package com.torteria.tvbox.smartrows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,12 +33,14 @@ import mv.medianet.app.androidtv.R;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SearchFragmentTest {
 	@Test
-	public void typingShowsResultsAndThreeSuggestionsAndASuggestionSearchesForItself() {
+	public void typingShowsResultsAndThreeSuggestionsAndASuggestionSearchesForItselfAndNonsenseShowsNoResults() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
 		assertTrue(Session.click(activity.findViewById(R.id.headerItemGrid), activity.getString(R.string.main_menu_search)));
 		assertTrue(Launcher.waitFor(() -> Screen.fragment(activity) instanceof SearchFragment && activity.findViewById(R.id.searchInputEditText) != null, 5000));
 		EditText input = activity.findViewById(R.id.searchInputEditText);
 		RecyclerView suggestions = activity.findViewById(R.id.searchSuggestionGrid);
+		View screen = activity.findViewById(R.id.navFragment);
+		assertNotNull("the help text on first open", Screen.find(screen, activity.getString(R.string.search_help)));
 
 		input.setText("harb");
 		assertTrue(Rows.titles(activity).toString(), Rows.waitFor(activity, "Harbour Lights: Arrival", "Harbour Lights: The Storm"));
@@ -50,7 +53,8 @@ public class SearchFragmentTest {
 		assertTrue(Rows.titles(activity).toString(), Rows.titles(activity).contains("Harbour Lights: Arrival"));
 
 		input.setText("zzzz");
-		assertTrue(Launcher.waitFor(() -> activity.findViewById(R.id.searchNoResultsText).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(Launcher.waitFor(() -> Screen.find(screen, activity.getString(R.string.search_no_results)) != null, 5000));
+		assertNotNull(Screen.find(screen, activity.getString(R.string.search_no_results_try_again)));
 		assertTrue(Rows.titles(activity).isEmpty());
 
 		input.setText("");

@@ -19,20 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import mv.medianet.app.androidtv.R;
-import stubs.middleware.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class MobileWebViewFragmentTest {
 	@Test
-	public void theWebTabLoadsItsPageFromThisMachine() throws Exception {
+	public void theWebTabLoadsItsPage() {
 		Activity activity = Session.login("anna", "anna-pass", "Anna");
 		BottomNavigationView bottomBar = activity.findViewById(R.id.bottom_navigation);
 		bottomBar.setSelectedItemId(R.id.mobileWebViewFragment);
@@ -40,12 +34,6 @@ public class MobileWebViewFragmentTest {
 		WebView webView = activity.findViewById(R.id.webView);
 		assertTrue(Launcher.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null, 5000));
 
-		String url = shadowOf(webView).getLastLoadedUrl();
-		assertEquals(StandIn.baseUrl() + "scores", url);
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		try (InputStream body = page.getInputStream()) {
-			assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Scores</h1>"));
-		}
+		assertEquals("https://www.flashscore.com/basketball/lithuania/lkl/", shadowOf(webView).getLastLoadedUrl());
 	}
 }

@@ -4,9 +4,13 @@ import static com.torteria.tvbox.Screen.reach;
 import static com.torteria.tvbox.Screen.destination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import com.torteria.tvbox.Launcher;
 import com.torteria.tvbox.Session;
@@ -17,20 +21,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import mv.medianet.app.androidtv.R;
 import stubs.middleware.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class NetWaitFragmentTest {
-	/** J03: without a reachable network the wait screen stays until "Skip", which moves on to login. */
+	/** J03: without a reachable network the wait screen stays; after 30 s it offers "Skip", which moves on to login. */
 	@Test
 	public void skipMovesOnWithoutNetwork() {
 		StandIn.stop();
 		Activity activity = Launcher.start();
 		Launcher.waitFor(() -> false, 1500);
 		assertEquals(R.id.netWaitFragment, destination(activity));
-		activity.findViewById(R.id.skipNetWaitBtn).performClick();
+		View skip = activity.findViewById(R.id.skipNetWaitBtn);
+		assertFalse(skip.isShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(skip.isShown());
+		skip.performClick();
 		assertTrue(reach(activity, R.id.userPassFragment));
 	}
 
