@@ -36,7 +36,7 @@ public class ParentalLockTest {
 
 		Screen.dialog(activity, ContentIsBlockedDialog.class).confirmButton.performClick();
 		TvSession.key(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
-		assertTrue(TvSession.playing(1));
+		assertTrue(TvSession.playing(6));
 		assertEquals(LockStatus.UNLOCKED, app.lockStatus.getValue());
 		assertTrue(!app.player.blocked && app.player.exoPlayer.getVolume() == 1);
 	}
