@@ -17,6 +17,7 @@ import com.torteria.tvbox.Session;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.dialogs.PinDialog;
+import com.torteria.tvbox.core.products.CoreProductGroupsFragment;
 import com.torteria.tvbox.launcher.ralvomex.RalvoMex;
 import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.models.MenuItemDataModel;
@@ -93,6 +94,7 @@ public class ProductPurchaseFragmentTest {
 		confirmWithPin(activity, "Subscribe");
 		assertTrue(Screen.waitAt(activity, "productGroupsFragment"));
 		assertTrue(Launcher.waitFor(() -> channelSubscribed(5), 10000));
+		assertTrue("the groups reloaded", Launcher.waitFor(() -> ((CoreProductGroupsFragment) Screen.fragment(activity)).groupsCall == null, 10000));
 
 		// the next group holds the packages: Cinema Plus, as a product now
 		((BaseGridView) activity.findViewById(R.id.productGroupGrid)).setSelectedPosition(1);
