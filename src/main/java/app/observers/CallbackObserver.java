@@ -295,7 +295,7 @@ public final class CallbackObserver implements Observer {
     private static void appsFragmentOnChanged(@NonNull AppsFragment fragment,
                                               Boolean hasApps) {
         fragment.contentView.setVisibility(hasApps ? View.VISIBLE : View.GONE);
-        fragment.emptyView.setVisibility(hasApps ? View.VISIBLE : View.GONE);
+        fragment.emptyView.setVisibility(hasApps ? View.GONE : View.VISIBLE);
     }
 
     private static void fourColumnsEpgFragmentOnChanged(@NonNull FourColumnsEpgFragment fragment,
