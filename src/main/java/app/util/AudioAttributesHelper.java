@@ -5,9 +5,9 @@ import android.media.AudioAttributes;
 public abstract class AudioAttributesHelper {
 
     /**
-     * Passes the literal 0 as the spatialization behavior.
+     * Passes SPATIALIZATION_BEHAVIOR_NEVER as the spatialization behavior.
      */
     public static void setSpatializationOff(AudioAttributes.Builder builder) {
-        builder.setSpatializationBehavior(0);
+        builder.setSpatializationBehavior(AudioAttributes.SPATIALIZATION_BEHAVIOR_NEVER);
     }
 }
