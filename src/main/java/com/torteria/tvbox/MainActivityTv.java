@@ -409,4 +409,13 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
         super.onStop();
     }
+
+    @Override
+    public final void onDestroy() {
+        CoreApplication app = TVBoxApplication.getCoreInstance();
+        if (!(app.player == null)){
+            app.player.eventListeners.remove(this);
+        }
+        super.onDestroy();
+    }
 }
