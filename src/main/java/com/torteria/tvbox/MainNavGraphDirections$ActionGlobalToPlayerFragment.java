@@ -40,10 +40,13 @@ public class MainNavGraphDirections$ActionGlobalToPlayerFragment implements NavD
     }
 
     /**
-     * This getter has no such default: with the key absent the unboxing cast throws
-     * NullPointerException. That also hits equals, hashCode and toString.
+     * Like the bundle path, this getter returns false when the key is absent, which
+     * equals, hashCode and toString rely on.
      */
     public boolean getRotateToExit() {
+        if (!arguments.containsKey("rotateToExit")) {
+            return false;
+        }
         return (boolean) arguments.get("rotateToExit");
     }
 
