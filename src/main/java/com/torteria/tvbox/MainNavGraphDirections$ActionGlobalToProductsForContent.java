@@ -69,10 +69,13 @@ public class MainNavGraphDirections$ActionGlobalToProductsForContent implements 
     }
 
     /**
-     * No default applies here. An absent "contentId" unboxes null and throws NullPointerException,
-     * and equals, hashCode and toString all call this getter.
+     * An absent "contentId" reads as -1, the same value getArguments sends, and equals, hashCode
+     * and toString all call this getter.
      */
     public long getContentId() {
+        if (!arguments.containsKey("contentId")) {
+            return -1L;
+        }
         return (long) arguments.get("contentId");
     }
 
