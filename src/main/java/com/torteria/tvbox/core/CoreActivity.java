@@ -175,12 +175,21 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
         mediaRouter.removeCallback(routeCallback);
     }
 
+    @Override
+    public void onDestroy() {
+        TVBoxPlayer player = CoreApplication.instance.player;
+        if (player != null)
+            player.listeners.remove(this);
+
+        super.onDestroy();
+    }
+
     public final void setToolbarScrollable(boolean scrollable) {
         if (toolbar != null) {
-            // A scrollable toolbar gets flags 0, and a fixed one gets scroll, enter-always and
-            // snap. The layout params are reapplied only when the flags actually change, which
+            // A scrollable toolbar gets scroll, enter-always and snap, and a fixed one gets
+            // flags 0. The layout params are reapplied only when the flags actually change, which
             // avoids needless relayouts.
-            final int flags = scrollable ? 0 : AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP;
+            final int flags = scrollable ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP : 0;
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
             if (layoutParams.getScrollFlags() != flags) {
                 layoutParams.setScrollFlags(flags);
