@@ -3249,7 +3249,7 @@ public abstract class CoreApplication extends Application implements Application
 			monitor.cancelProbe();
 			monitor.handler.removeCallbacks(monitor.checkRunnable);
 
-			if (monitor.connectivityManager != null) {
+			if (!TextUtils.isEmpty(monitor.probeUrl) && monitor.connectivityManager != null) {
 				monitor.connectivityManager.unregisterNetworkCallback(monitor.networkCallback);
 			}
 
