@@ -172,11 +172,8 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
                 itemView.setLayoutParams(layoutParams);
             }
 
-            if (currentItem.maxLines > 0) {
-                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-                layoutParams.width = currentItem.maxLines;
-
-                itemView.setLayoutParams(layoutParams);
+            if (currentItem.maxLines > 0 && titleText != null) {
+                titleText.setMaxLines(currentItem.maxLines);
             }
 
             if (titleText != null) {
