@@ -72,10 +72,13 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
         }
 
         // A null call means the request could not be started, so the dialog closes at once.
-        playParamsCall = CoreApplication.instance.getVodPlayParams(assetId, this);
+        if (playParamsCall == null || playParamsCall.isCanceled())
+        {
+            playParamsCall = CoreApplication.instance.getVodPlayParams(assetId, this);
 
-        if (playParamsCall == null)
-            dismiss();
+            if (playParamsCall == null)
+                dismiss();
+        }
     }
 
     @Override
