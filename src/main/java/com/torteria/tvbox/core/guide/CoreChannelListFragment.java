@@ -147,7 +147,9 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
 
         if (this.genreListView != null) {
             this.genreListView.setAdapter(genreAdapter);
-            this.genreListView.addItemDecoration(null);
+            if (this.itemDivider != null) {
+                this.genreListView.addItemDecoration(this.itemDivider);
+            }
         }
 
         // Observers are registered with the view so data arriving at once finds the adapters
@@ -184,7 +186,9 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
 
         if (this.genreListView != null) {
             this.genreListView.setAdapter(null);
-            this.genreListView.removeItemDecoration(null);
+            if (this.itemDivider != null) {
+                this.genreListView.removeItemDecoration(this.itemDivider);
+            }
         }
         super.onDestroyView();
     }
