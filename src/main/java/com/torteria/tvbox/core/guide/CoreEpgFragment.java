@@ -267,6 +267,9 @@ public abstract class CoreEpgFragment extends Fragment
 				((BaseGridView) eventsGrid).setOnChildViewHolderSelectedListener(eventSelectedListener);
 			}
 			eventAdapter.fragment = this;
+			if (eventsGrid.getAdapter() != eventAdapter) {
+				eventsGrid.setAdapter(eventAdapter);
+			}
 			app.lastChannelId.observeForever(eventsObserver);
 		}
 
