@@ -357,7 +357,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
 
         final CoreApplication app = CoreApplication.instance;
         final List<EpgDataModel> dataModels = app.getEpgList(currentChannelId);
-        final EpgDataModel currentEpg = app.getCurrentEpg();
+        final EpgDataModel currentEpg = getCurrentEpg();
         if ((dataModels == null) || dataModels.isEmpty()) {
             loadingTitle.setVisibility(View.VISIBLE);
         } else {
@@ -440,11 +440,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         app.lastChannelId.removeObserver(epgDataObserver);
         app.bookmarks.removeObserver(playbackStateObserver);
 
-        // With the player unlocked and not attached, stopPlayback runs twice; the first call
-        // covers the locked case as well.
-        if (!playerAttached) {
-            app.stopPlayback();
-        }
+        // A locked player is left alone; an unlocked one is stopped once unless it is attached.
         if (!playerLocked) {
             if (!playerAttached) {
                 app.stopPlayback();
