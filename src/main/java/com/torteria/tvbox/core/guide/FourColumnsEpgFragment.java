@@ -105,7 +105,11 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	public final void onResume()
 	{
 		super.onResume();
-		detailsExpanded = false;
+		if (detailsExpanded)
+		{
+			detailsExpanded = false;
+			animateDetailsPanel();
+		}
 		contentRoot.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
 		int actionGridSize = getResources().getDimensionPixelOffset(R.dimen.epg_genre_item_root_height);
 		// The focused row is aligned two and a half rows from the top; with a row height of 80px
