@@ -66,8 +66,8 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 		// them run on the UI thread.
 		this.mainHandler = new Handler(Looper.getMainLooper());
 
-		// Set false only here and checked in applyColorFilter, which returns early unless this
-		// flag is true; once construction finishes, the filter is never applied.
+		// Set false only here and checked in applyColorFilter, which returns early while this
+		// flag is true; once construction finishes, the filter is applied.
 		constructing = false;
 	}
 
@@ -282,6 +282,23 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 
 			// And also clickable
 			layout.setOnClickListener(this);
+
+			// Refresh only while the row is on screen; start again when it is shown again
+			layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+			{
+				@Override
+				public void onViewAttachedToWindow(View v)
+				{
+					if (channel != null && !CoreUtils.isTablet())
+						updateEpg();
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v)
+				{
+					getAdapter().mainHandler.removeCallbacks(refreshRunnable);
+				}
+			});
 		}
 
 		/**
@@ -443,7 +460,7 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 		{
 			ChannelListAdapter adapter = getAdapter();
 
-			if (!adapter.constructing) return;
+			if (adapter.constructing) return;
 
 			if (logoView != null)
 				logoView.setColorFilter(active ? null : adapter.dimColorFilter);
