@@ -12,10 +12,10 @@ public class AppConfig extends BaseAppConfig {
 	}
 
 	/**
-	 * When set, system notifications count as not enabled, so the app offers its own enable dialog.
+	 * Whether the app may show notifications at all (the system's settings still apply)
 	 */
 	public final boolean isAllowApplicationNotificationsEnable() {
-		return false;
+		return true;
 	}
 
 	/**

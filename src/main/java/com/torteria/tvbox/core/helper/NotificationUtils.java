@@ -29,9 +29,9 @@ public abstract class NotificationUtils {
         final Context context = CoreApplication.instance.appContext;
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        // TV mode, the config flag being set, or notifications blocked app-wide all give false
+        // TV mode, the config not allowing notifications, or notifications blocked app-wide all give false
         // before any channel is checked.
-        if (CoreUtils.isTvMode() || CoreApplication.instance.config.isAllowApplicationNotificationsEnable() || !notificationManager.areNotificationsEnabled())
+        if (CoreUtils.isTvMode() || !CoreApplication.instance.config.isAllowApplicationNotificationsEnable() || !notificationManager.areNotificationsEnabled())
             return false;
 
         // Before API 26 there are no channels, so the app-wide check above is the only gate.
