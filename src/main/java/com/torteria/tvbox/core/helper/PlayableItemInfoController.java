@@ -184,8 +184,12 @@ public class PlayableItemInfoController
 		ValueAnimator animator = ValueAnimator.ofInt(((ConstraintLayout.LayoutParams) view.getLayoutParams()).guideBegin, targetValue);
 		animator.setDuration(500);
 		animator.setInterpolator(new AccelerateDecelerateInterpolator());
-		// Only the layout params field is written per frame; nothing here requests a layout.
-		animator.addUpdateListener(animation -> ((ConstraintLayout.LayoutParams)finalView.getLayoutParams()).guideBegin = (int)((ValueAnimator)animation).getAnimatedValue());
+		// The layout params field is written per frame and the params are re-applied so the guideline moves.
+		animator.addUpdateListener(animation -> {
+			ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) finalView.getLayoutParams();
+			params.guideBegin = (int)((ValueAnimator)animation).getAnimatedValue();
+			finalView.setLayoutParams(params);
+		});
 
 		return animator;
 	}
@@ -455,10 +459,12 @@ public class PlayableItemInfoController
 				Picasso.get().cancelRequest(this.imageView);
 				this.currentImageUrl = imageUrl;
 
-				// An empty URL still cancels and records the change but leaves the previous
-				// drawable in place.
+				// An empty URL still cancels and records the change and clears the previous
+				// drawable.
 				if(!TextUtils.isEmpty(imageUrl))
 					Picasso.get().load(imageUrl).into(this.imageView);
+				else
+					this.imageView.setImageDrawable(null);
 			}
 		}
 
