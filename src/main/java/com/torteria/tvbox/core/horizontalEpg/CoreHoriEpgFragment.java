@@ -336,6 +336,10 @@ public abstract class CoreHoriEpgFragment
      * ****************
      */
 
+    // Start the bounds from the extremes so only the current events set them
+    epgStartTime = Long.MAX_VALUE;
+    epgEndTime = Long.MIN_VALUE;
+
     // Look up epg
     for (HoriEpgChannelDataModel grm : grid) {
       // Reset the rounding direction per channel so each row's rounding starts from the same sign.
@@ -539,7 +543,7 @@ public abstract class CoreHoriEpgFragment
 
       if (endingPaddingMinutes % timelineStepMinutes != 0) {
         if (endingPaddingMinutes < timelineStepMinutes) {
-          endPadding = timelineStepMinutes - endingPaddingMinutes;
+          endPadding = endingPaddingMinutes;
         } else {
           endPadding = endingPaddingMinutes - timelineStepMinutes;
         }
