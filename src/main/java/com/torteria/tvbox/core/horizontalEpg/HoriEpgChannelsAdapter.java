@@ -207,6 +207,9 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                     //load real channel logo image if exist
                     if (! TextUtils.isEmpty(holder.channel.logoUrl)) {
                         Picasso.get().load(holder.channel.logoUrl).into(channelImage);
+                    } else {
+                        Picasso.get().cancelRequest(channelImage);
+                        channelImage.setImageDrawable(null);
                     }
                     UiUtils.applyGrayscale(channelImage);   //grayscale effects (channels)
                 }
@@ -244,8 +247,11 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                     }
                 } //if (holder.eventsGrid != null)
 
-                // Each bind makes a new subscription and replaces the field; only onViewRecycled
-                // disposes the one stored here.
+                // Each bind disposes the subscription stored here and makes a new one; onViewRecycled
+                // also disposes it.
+                if (holder.updateSubscription != null) {
+                    DisposableHelper.dispose(holder.updateSubscription);
+                }
                 if (adapter.updateSubject != null) {
                     //subscribe to updates
                     holder.updateSubscription = (LambdaObserver) adapter.updateSubject
