@@ -270,6 +270,8 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 						core.toggleView(playerView);
 						playerView.setVisibility(View.GONE);
 					}
+				} else if (!hasFocus) {
+					playbackStarted = false;
 				}
 			}
 			itemView.clearAnimation();
@@ -319,6 +321,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 		final Handler mainHandler = MosaicChannelsAdapter.this.mainHandler;
 		mainHandler.removeCallbacks(holder.updateRunnable);
 		mainHandler.removeCallbacks(holder.previewRunnable);
+		holder.playbackStarted = false;
 		Picasso.get().cancelRequest(holder.imageView);
 		Picasso.get().cancelRequest(holder.channelLogoView);
 	}
