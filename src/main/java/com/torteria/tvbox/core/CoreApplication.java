@@ -936,7 +936,7 @@ public abstract class CoreApplication extends Application implements Application
 		if (source.isTv()) {
 			// Always get a current channel copy, so we have fresh metadata.
 			ChannelDataModel channel = getChannelOrDefault(source);
-			final int timeshiftWindow = channel.timeshiftWindow;
+			final long timeshiftWindow = channel.timeshiftWindow;
 			final long currentTime = System.currentTimeMillis();
 
 			if (start != Long.MAX_VALUE) {

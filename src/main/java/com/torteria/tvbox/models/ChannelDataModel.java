@@ -37,7 +37,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
     public String name = "";
     public String logoUrl = "";
     public int ageRating = 0;
-    public int timeshiftWindow = 0;
+    public long timeshiftWindow = 0L;
     public int genreId = 0;
     public List<Long> groupIds;
     public boolean subscribed = false;
@@ -71,7 +71,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
         this(Integer.MAX_VALUE, -1, null, null, 0, 0, 0, null, false, false, ChannelTypes.CHANNEL_TV, null, null, null, null, null, null, null, null, false);
     }
 
-    public ChannelDataModel(int id, int lcn, String name, String logoUrl, int ageRating, int timeshiftWindow, int genreId, List<Long> groupIds, boolean subscribed, boolean alwaysVisible, ChannelTypes type, String streamUrl, String catchupUrl, String timeshiftUrl, String baseUrl, String drmType, String licenseUrl, List<String> screenshots, List<String> posters, boolean playing) {
+    public ChannelDataModel(int id, int lcn, String name, String logoUrl, int ageRating, long timeshiftWindow, int genreId, List<Long> groupIds, boolean subscribed, boolean alwaysVisible, ChannelTypes type, String streamUrl, String catchupUrl, String timeshiftUrl, String baseUrl, String drmType, String licenseUrl, List<String> screenshots, List<String> posters, boolean playing) {
         this.id = id;
         this.lcn = lcn;
         this.name = name != null ? name : "";
@@ -171,7 +171,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
         name = in.readString();
         logoUrl = in.readString();
         ageRating = in.readInt();
-        timeshiftWindow = in.readInt();
+        timeshiftWindow = in.readLong();
         genreId = in.readInt();
         final long[] groups = in.createLongArray();
         for(long group : groups)
@@ -223,7 +223,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
         dest.writeString(name);
         dest.writeString(logoUrl);
         dest.writeInt(ageRating);
-        dest.writeInt(timeshiftWindow);
+        dest.writeLong(timeshiftWindow);
         dest.writeInt(genreId);
         final long[] groups = new long[groupIds.size()];
         for(int i = 0; i < groups.length; i++)

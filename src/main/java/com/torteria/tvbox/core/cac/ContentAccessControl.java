@@ -326,7 +326,7 @@ public class ContentAccessControl
                 // Past programmes are only available within the channel's archive window
                 if (start < now)
                 {
-                    final int archiveDuration = channel.timeshiftWindow;
+                    final long archiveDuration = channel.timeshiftWindow;
                     final PuzzlewareMW mwClient = CoreApplication.instance.mwClient;
                     final RemoteAPI.PuzzlewareUserData userData = (mwClient != null) ? mwClient.userData : null;
                     // Without the user's archive flag the window is 0, so any programme that has

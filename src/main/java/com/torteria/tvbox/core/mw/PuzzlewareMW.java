@@ -338,7 +338,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 	}
 
 	// Loads the EPG of the playing channel first: its timeshift window back and a day ahead
-	public void queueEpgLoad(long channelId, int timeshiftWindowMs) {
+	public void queueEpgLoad(long channelId, long timeshiftWindowMs) {
 		long now = System.currentTimeMillis();
 		QueuedEpgLoad load = new QueuedEpgLoad(now - timeshiftWindowMs, now + DAY_MS, true);
 		load.priority = 0;

@@ -419,8 +419,8 @@ public abstract class RemoteAPI {
             id = model.id;
             name = model.profileName;
 
-            // An avatar object is always built here, even though toModel accepts a null avatar.
-            avatar = new RemoteAPI.PuzzlewareCustomerAvatarData(model.avatar);
+            // A null avatar stays null, matching what toModel accepts.
+            avatar = model.avatar != null ? new RemoteAPI.PuzzlewareCustomerAvatarData(model.avatar) : null;
 
             age = model.age;
             // customerId is filled from the model's position field, so toModel followed by this
@@ -536,7 +536,7 @@ public abstract class RemoteAPI {
                     name,
                     logo,
                     ageRating,
-                    archiveLifetime * 3600 * 1000,
+                    archiveLifetime * 3600L * 1000L,
                     genreID,
                     genres,
                     subscribed,
