@@ -186,7 +186,9 @@ public class SpriteLoader {
 
 		@Override
 		public final void onFailure(Call call, Throwable error) {
-			listCall = null;
+			if(listCall==call) {
+				listCall = null;
+			}
 			// A cancelled call is ignored so it does not wipe the list of the request that
 			// replaced it.
 			if(!call.isCanceled()) {
@@ -383,6 +385,7 @@ public class SpriteLoader {
 			if(bitmap==null) {
 				// A null bitmap shows a light gray placeholder while still making the view
 				// visible.
+				spriteView.setImageBitmap(null);
 				spriteView.setBackgroundColor(spriteView.getResources().getColor(R.color.light_gray, null));
 			} else {
 				spriteView.setBackgroundColor(0);
