@@ -106,6 +106,7 @@ class NetStateMon(context: Context, @JvmField val probeUrl: String) {
         override fun onResponse(call: Call, response: Response) {
             activeCall = null
             val code: Int = response.code
+            response.close()
             // Only HTTP 204 means open internet access. Any other status is treated as a captive
             // portal, with the detail "HTTP <code>", for example "HTTP 302".
             if (code != 204) {
