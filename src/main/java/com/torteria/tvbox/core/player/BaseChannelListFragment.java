@@ -376,6 +376,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 handler.removeCallbacks(task);
                 handler.post(task);
             }
+            else
+                epgIndex = Integer.MIN_VALUE;
         }
     }
 
