@@ -262,14 +262,15 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         val candidate = pos - offsetMillis
         if (originType == Origin.Type.FLUSSONIC) {
             val player: TVBoxPlayer? = CoreApplication.instance.player
-            // Timeshift duration and live delay are divided by 1000 before comparison, so this
-            // branch works in a different unit from candidate.
-            val timeshiftDuration = if (player != null) player.timeshiftDurationMs / 1000L else 0L
-            if (timeshiftDuration > 0 && candidate >= timeshiftDuration) {
-                val delay = if (player != null) (player.liveDelayMs / 1000L) else 0L
+            // Timeshift duration and live delay are in milliseconds; a target at or beyond the
+            // timeshift window behind now is placed just inside the window as an absolute time.
+            val now = System.currentTimeMillis()
+            val timeshiftDuration = if (player != null) player.timeshiftDurationMs else 0L
+            if (timeshiftDuration > 0 && now - candidate >= timeshiftDuration) {
+                val delay = if (player != null) player.liveDelayMs else 0L
                 // A live delay below 1 falls back to 10000.
                 val adjustedDelay = if (delay < 1L) 10000L else delay
-                return timeshiftDuration - adjustedDelay - 1000L
+                return now - (timeshiftDuration - adjustedDelay - 1000L)
             }
         } else {
             val now = System.currentTimeMillis()
@@ -1991,8 +1992,8 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
                     }
 
                     else -> {
-                        if (subBtn != null) {
-                            liveBtn!!.requestFocus()
+                        if (liveBtn != null) {
+                            liveBtn.requestFocus()
                         }
                     }
                 }
