@@ -418,7 +418,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 		@Override
 		public final void onChildViewHolderSelected(@Nullable RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subPosition)
 		{
-			updateDateLabel(eventLineAdapter.getCurrentList().get(position));
+			updateDateLabel(position == RecyclerView.NO_POSITION ? null : eventLineAdapter.getCurrentList().get(position));
 		}
 	};
 
