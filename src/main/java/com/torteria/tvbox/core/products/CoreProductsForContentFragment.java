@@ -308,7 +308,10 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
                     productsFor == ProductsFor.T_VOD_AUTO_SELECT || productsFor == ProductsFor.SESSIONS_AUTO_SELECT) {
                 // Auto-select types skip the list and hand over the first product of the first
                 // group.
-                onProductAutoSelected(products.get(0));
+                if (!products.isEmpty())
+                    onProductAutoSelected(products.get(0));
+                else
+                    showNoData();
             } else {
                 showProducts(products, new ProductFocusTask(this, 0));
             }
@@ -361,6 +364,8 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
             }
             if (itemsGridTitle != null)
                 itemsGridTitle.setVisibility(View.VISIBLE);
+            if (noDataView2 != null)
+                noDataView2.setVisibility(View.GONE);
             adapter2.submitList(items, itemsCallback);
         } else {
             adapter2.submitList(null);
