@@ -73,6 +73,8 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 		editNameView = view.findViewById(R.id.profileMainEditName)
 		navigationContainer = view.findViewById(R.id.profileMainNavigationContainer)
 		menuGrid = view.findViewById(R.id.profileMainMenuGrid)
+		if (menuAdapter == null)
+			menuAdapter = MenuItemAdapter(CoreUtils.isTvMode())
 		return view
 	}
 
