@@ -23,6 +23,8 @@ public class CoreWebViewClient extends WebViewClient {
 
     public CoreWebViewFragment.OnPageLoadFinishedListener pageListener = null;
 
+    private boolean mainPageFailed = false;
+
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         final String url = request.getUrl().toString();
@@ -32,7 +34,7 @@ public class CoreWebViewClient extends WebViewClient {
             String essence;
             try {
                 essence = URLDecoder.decode(url.substring(4),"UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e("TVBoxCoreCoreWebViewClient", "shouldOverrideUrlLoading: " + e);
                 // If decoding fails, false is returned and the WebView loads the link itself.
                 return false;
@@ -62,6 +64,7 @@ public class CoreWebViewClient extends WebViewClient {
         // logged.
         if (webViewData != null && TextUtils.equals(webViewData.url, failedUrl)) {
             Log.e("TVBoxCoreCoreWebViewClient", "onReceivedError: Failed to load required page");
+            mainPageFailed = true;
             // The listener is assumed to be a BasePlayerFragment; any other implementation throws
             // ClassCastException here.
             if (pageListener != null) ((BasePlayerFragment) pageListener).onPageLoadFinished(false, webViewData, false);
@@ -73,14 +76,15 @@ public class CoreWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         Log.e("TVBoxCoreCoreWebViewClient", "onPageStarted: started loading => " + url);
+        mainPageFailed = false;
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
         Log.e("TVBoxCoreCoreWebViewClient", "onPageFinished: finished loading => " + url);
-        // The view is shown only after a page finishes, and takes focus only when
-        // webViewData.enabled is set.
-        if (pageListener != null && webViewData != null) {
+        // The view is shown only after a page finishes without a main-page error, and takes focus
+        // only when webViewData.enabled is set.
+        if (pageListener != null && webViewData != null && !mainPageFailed) {
             ((BasePlayerFragment) pageListener).onPageLoadFinished(true, webViewData, webViewData.enabled);
         }
     }
