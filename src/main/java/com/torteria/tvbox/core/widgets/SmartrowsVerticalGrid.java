@@ -152,15 +152,13 @@ public class SmartrowsVerticalGrid extends FadingVerticalGridView
              *    - dimension of tag top margin; and
              *    - font size of the tag text. */
             int tagMarginTop = getResources().getDimensionPixelOffset(R.dimen.playable_item_group_margin_top);
-            // The text size dimension is read in pixels and then treated as an SP value in the
-            // lines below.
+            // The text size dimension is read in pixels and used as a pixel size in the lines
+            // below.
             int tagTextSize = getResources().getDimensionPixelOffset(R.dimen.playable_item_group_tag_text_size);
             Rect textBounds = new Rect();
             Paint textPaint = new Paint();
             textPaint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.montserrat));
-            textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                                                            tagTextSize,
-                                                            getResources().getDisplayMetrics()));
+            textPaint.setTextSize(tagTextSize);
             // Only the first two characters ("AB") are measured; their bounds give the tag text
             // height.
             textPaint.getTextBounds("ABC", 0, 2, textBounds);
