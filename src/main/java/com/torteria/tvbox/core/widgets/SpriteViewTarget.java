@@ -98,7 +98,7 @@ public class SpriteViewTarget implements Target
 		long totalFrames = model.columns * model.rows * model.pages;
 		// sheetTiles starts as the number of frames divided by the column count.
 		int sheetTiles = (int) (totalFrames / ((long) model.columns));
-		float loadRatio = ((float) (pos - model.startOffset)) / ((float) totalFrames);
+		float loadRatio = ((float) (pos - model.startOffset)) / ((float) (model.endOffset - model.startOffset));
 
 		// Round up for a partially filled last row.
 		if((totalFrames % ((long) model.columns)) > 0L)
