@@ -293,7 +293,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		if(id==Integer.MIN_VALUE)
 		{
 			EpgCacDataModel event;
-			if(selectedEventIndex==-1)
+			if(selectedEventIndex!=-1)
 				event=eventAdapter.getItemAt(selectedEventIndex);
 			else
 				event=findVisibleEvent();
