@@ -76,11 +76,11 @@ public class LicencesFragmentDirections$ActionToLicenceBody implements NavDirect
 		LicencesFragmentDirections$ActionToLicenceBody that = (LicencesFragmentDirections$ActionToLicenceBody) object;
 		if (argumentValues.containsKey("labelResource") != that.argumentValues.containsKey("labelResource"))
 			return false;
-		if (getLabelResource() != that.getLabelResource())
+		if (argumentValues.containsKey("labelResource") && getLabelResource() != that.getLabelResource())
 			return false;
 		if (argumentValues.containsKey("rawFile") != that.argumentValues.containsKey("rawFile"))
 			return false;
-		if (getRawFile() != that.getRawFile())
+		if (argumentValues.containsKey("rawFile") && getRawFile() != that.getRawFile())
 			return false;
 		return true;
 	}
@@ -89,8 +89,8 @@ public class LicencesFragmentDirections$ActionToLicenceBody implements NavDirect
 	public final int hashCode()
 	{
 		int result = 1;
-		result = 31 * result + getLabelResource();
-		result = 31 * result + getRawFile();
+		result = 31 * result + (argumentValues.containsKey("labelResource") ? getLabelResource() : 0);
+		result = 31 * result + (argumentValues.containsKey("rawFile") ? getRawFile() : 0);
 		// Including the action id keeps this hash apart from the args class with equal values.
 		result = 31 * result + getActionId();
 		return result;
@@ -100,8 +100,8 @@ public class LicencesFragmentDirections$ActionToLicenceBody implements NavDirect
 	public final String toString()
 	{
 		return "ActionToLicenceBody(actionId=" + getActionId() + "){" +
-				"labelResource=" + getLabelResource() +
-				", rawFile=" + getRawFile() +
+				"labelResource=" + argumentValues.get("labelResource") +
+				", rawFile=" + argumentValues.get("rawFile") +
 				"}";
 	}
 }
