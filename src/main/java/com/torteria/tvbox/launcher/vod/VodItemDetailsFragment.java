@@ -362,10 +362,10 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     {
         super.onPause();
 
-        // pagingSubscriber is only set in bindTileData when the similar row exists; the getClass
-        // call throws if it was never set.
-        pagingSubscriber.getClass();
-        SubscriptionHelper.cancel(pagingSubscriber);
+        // pagingSubscriber is only set in bindTileData when the similar row exists, so it is
+        // cancelled only when it was set.
+        if(pagingSubscriber!=null)
+            SubscriptionHelper.cancel(pagingSubscriber);
 
         if(similarRow!=null)
         {
@@ -386,7 +386,8 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
         // Pending screenshot loads are cancelled so Picasso does not write into a view that has
         // been torn down.
-        Picasso.get().cancelRequest(screenshotImage);
+        if(screenshotImage!=null)
+            Picasso.get().cancelRequest(screenshotImage);
     }
 
     @Override
