@@ -92,8 +92,8 @@ public class VodItemDetailsFragmentTvDirections$ActionVodItemToSimilarVodTvFragm
 	}
 
 	public final boolean isInnerGroup() {
-		// Unboxing throws NullPointerException if "isInnerGroup" was never put.
-		return (Boolean) this.arguments.get("isInnerGroup");
+		// Returns false, like the bundle default, if "isInnerGroup" was never put.
+		return Boolean.TRUE.equals(this.arguments.get("isInnerGroup"));
 	}
 
 	@Nullable
