@@ -82,7 +82,7 @@ public class PlayableItemDataModel implements DataModel, Parcelable {
      * still differ. Track ids start at key * 1000, leaving room for 1000 tracks per item.
      */
     private void setKey(int kind, long payloadId) {
-        key = Objects.hash(kind, payloadId);
+        key = (payloadId << 3) | kind;
         mediaTrackId = key * 1000L;
     }
 
