@@ -106,7 +106,7 @@ public class PlayerFragment extends BasePlayerFragment {
       final var transaction = getChildFragmentManager().beginTransaction();
 
 
-      transaction.add(R.id.playerTabletEpgFragment, tabletEpgFragment, null);
+      transaction.replace(R.id.playerTabletEpgFragment, tabletEpgFragment, null);
       transaction.commit();
 
     }
@@ -147,6 +147,7 @@ public class PlayerFragment extends BasePlayerFragment {
 
     // Each bookmark change refreshes the playlist status on the main thread. The subscription is
     // disposed in onDestroyView, and it must be, or the callback outlives the views.
+    if (epgSubscription != null) DisposableHelper.dispose(epgSubscription);
     epgSubscription = (LambdaObserver) CoreApplication.instance.bookmarkSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(bkms -> {
       uiInfoController.updateProgress();
     });
