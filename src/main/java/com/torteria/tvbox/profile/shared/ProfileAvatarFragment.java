@@ -56,8 +56,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The adapter is created once per fragment instance, so it outlives view recreation until
-		// onDestroyView drops it.
+		// The adapter is created here and again in onCreateView once onDestroyView has dropped it.
 		adapter = new ProfileAvatarAdapter();
 	}
 
@@ -65,6 +64,9 @@ public class ProfileAvatarFragment extends BaseProfileFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_profile_avatar, container, false);
 		gridView = rootView.findViewById(R.id.profileAvatarGrid);
+		if (adapter == null) {
+			adapter = new ProfileAvatarAdapter();
+		}
 		// Extra vertical spacing between avatar rows is added only outside TV mode.
 		if (!CoreUtils.isTvMode()) {
 			if (gridView != null) {
