@@ -41,7 +41,9 @@ public class ChannelListFragmentDirections$ActionChannelListFragmentToEventListF
 
     public final long getChId()
     {
-        // Unboxes the stored value, so it needs "chId" to be present in the map.
+        // An absent "chId" reads as -1, the value the bundle carries.
+        if (!arguments.containsKey("chId"))
+            return -1L;
         return (Long) arguments.get("chId");
     }
 

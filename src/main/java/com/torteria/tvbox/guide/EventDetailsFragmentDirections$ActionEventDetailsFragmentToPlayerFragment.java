@@ -42,7 +42,9 @@ public class EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFr
 
     public final boolean getRotateToExit()
     {
-        // Unboxes the stored value, so it needs "rotateToExit" to be present in the map.
+        // An absent flag reads as false, the value the bundle carries.
+        if (!arguments.containsKey("rotateToExit"))
+            return false;
         return (Boolean) arguments.get("rotateToExit");
     }
 
