@@ -223,6 +223,8 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         {
             // A new pager and subscriber are created on every bind, and the field keeps only the
             // latest, which onPause later cancels.
+            if(pagingSubscriber!=null)
+                SubscriptionHelper.cancel(pagingSubscriber);
             Pager<Integer, PlayableItemDataModel> pager = new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 4));
             pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(pager).subscribe(playableItemPagingData -> similarAdapter.submitData(getLifecycle(), playableItemPagingData));
         }
