@@ -193,6 +193,8 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 			{
 				if (holder.logoView != null)
 				{
+					Picasso.get().cancelRequest(holder.logoView);
+					holder.logoView.setImageDrawable(null);
 					UiUtils.loadChannelLogo(channel.logoUrl, holder.logoView);
 				}
 

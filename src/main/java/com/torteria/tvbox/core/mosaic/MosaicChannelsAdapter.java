@@ -162,13 +162,16 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 			}
 
 			// Images are loaded only when the URL changes, so the one-second rebinds do not
-			// restart Picasso loads. An empty URL keeps whatever image was shown before.
+			// restart Picasso loads. An empty URL clears the image shown before.
 			if (!TextUtils.equals(tileData.posterUrl, posterUrl)) {
 				posterUrl = tileData.posterUrl;
 				if (imageView != null && !TextUtils.isEmpty(tileData.posterUrl)) {
 					Picasso.get()
 							.load(tileData.posterUrl)
 							.into(imageView);
+				} else if (imageView != null) {
+					Picasso.get().cancelRequest(imageView);
+					imageView.setImageDrawable(null);
 				}
 			}
 

@@ -99,11 +99,16 @@ public class ProfileAdapter
 			imageView.setImageResource(R.drawable.ref_icon_add_profile);
 		else
 		{
-			// avatar must not be null; an empty url keeps whatever image the recycled view already
+			// avatar must not be null; an empty url clears the image the recycled view already
 			// shows.
 			String avatarUrl = model.avatar.url;
 			if (!TextUtils.isEmpty(avatarUrl))
 				UiUtils.loadPersonImage(avatarUrl, imageView);
+			else
+			{
+				Picasso.get().cancelRequest(imageView);
+				imageView.setImageDrawable(null);
+			}
 		}
 	}
 
