@@ -1,10 +1,12 @@
 package com.torteria.tvbox.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +70,8 @@ public class FourColumnsEpgFragmentTvTest {
 		// down the channels to the last one, a quiz of five minutes around the clock: its guide reaches a week back
 		Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("Quiz Live", guide.getSelectedChannel().name);
+		RecyclerView channels = activity.findViewById(R.id.epgChannelsGrid);
+		assertNotNull("the channels not chosen show their logos dimmed", ((ImageView) channels.getChildAt(0).findViewById(R.id.channelItemLogo)).getColorFilter());
 		assertTrue("the programme running now is selected", Launcher.waitFor(() -> {
 			EpgDataModel selected = guide.getSelectedEvent();
 			long now = System.currentTimeMillis();
