@@ -239,8 +239,8 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
                     icon.setVisibility(View.VISIBLE);
                 }
 
-                if (currentItem.gravity != 0) {
-                    icon.setContentDescription(icon.getContext().getString(currentItem.gravity));
+                if (currentItem.contentDescriptionId != 0) {
+                    icon.setContentDescription(icon.getContext().getString(currentItem.contentDescriptionId));
                 }
             }
             if (toggleSwitch != null) {

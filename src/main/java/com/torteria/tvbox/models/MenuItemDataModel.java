@@ -57,7 +57,7 @@ public class MenuItemDataModel implements DataModel
         focusable = aBuilder.focusable;
         viewType = aBuilder.viewType;
         font = aBuilder.font;
-        gravity = aBuilder.gravity;
+        contentDescriptionId = aBuilder.contentDescriptionId;
         maxLines = aBuilder.maxLines;
         expanded = aBuilder.expanded;
     }
@@ -87,7 +87,7 @@ public class MenuItemDataModel implements DataModel
 
     public final Font font;
 
-    public final int gravity;
+    public final int contentDescriptionId;
 
     public final int maxLines;
 
@@ -127,7 +127,7 @@ public class MenuItemDataModel implements DataModel
             && (focusable == ptr.focusable)
             && (font == ptr.font)
             && (enabled == ptr.enabled)
-            && (gravity == ptr.gravity)
+            && (contentDescriptionId == ptr.contentDescriptionId)
             && TextUtils.equals(text, ptr.text)
             && (maxLines == ptr.maxLines)
             && (expanded == ptr.expanded));
@@ -140,7 +140,7 @@ public class MenuItemDataModel implements DataModel
         // fields, but removing them changes every hash value.
         return Objects.hash(
             id.hashCode(), titleId, iconId, backgroundId, subTextId, text, selected, false, viewType,
-            focusable, font, enabled, gravity, null, maxLines, expanded);
+            focusable, font, enabled, contentDescriptionId, null, maxLines, expanded);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MenuItemDataModel implements DataModel
 
         public Font font = Font.DEFAULT;
 
-        public int gravity = 0;
+        public int contentDescriptionId = 0;
 
         /**
          * -1 here is the default when no line limit is set.
@@ -214,7 +214,7 @@ public class MenuItemDataModel implements DataModel
             focusable = aModel.focusable;
             viewType = aModel.viewType;
             font = aModel.font;
-            gravity = aModel.gravity;
+            contentDescriptionId = aModel.contentDescriptionId;
             maxLines = aModel.maxLines;
             expanded = aModel.expanded;
         }

@@ -51,7 +51,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			builder.iconId = R.drawable.ref_icon_settings_profiles;
 			builder.focusable = true;
 			builder.font = font;
-			builder.gravity = R.string.content_description_settings_profiles_icon;
+			builder.contentDescriptionId = R.string.content_description_settings_profiles_icon;
 			builder.viewType = viewType;
 			ViewInflater.addMenuItem(builder, items);
 		}
@@ -62,14 +62,14 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 			builder.iconId = R.drawable.ref_icon_settings_additional;
 			builder.focusable = true;
 			builder.font = font;
-			builder.gravity = R.string.content_description_settings_additional_icon;
+			builder.contentDescriptionId = R.string.content_description_settings_additional_icon;
 			builder.viewType = viewType;
 			builder = ViewInflater.addMenuItemAndNewBuilder(builder, items);
 			builder.titleId = R.string.settings_action_language;
 			builder.iconId = R.drawable.ref_icon_settings_languages;
 			builder.focusable = true;
 			builder.font = font;
-			builder.gravity = R.string.content_description_settings_languages_icon;
+			builder.contentDescriptionId = R.string.content_description_settings_languages_icon;
 			builder.viewType = viewType;
 			ViewInflater.addMenuItem(builder, items);
 		}
@@ -90,7 +90,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 		aboutBuilder.iconId = R.drawable.ref_icon_settings_about;
 		aboutBuilder.focusable = true;
 		aboutBuilder.font = font;
-		aboutBuilder.gravity = R.string.content_description_settings_about_icon;
+		aboutBuilder.contentDescriptionId = R.string.content_description_settings_about_icon;
 		aboutBuilder.viewType = viewType;
 		// About is the only entry shown in every state, so a logged-out user sees a one-item menu.
 		items.add(new MenuItemDataModel(aboutBuilder));

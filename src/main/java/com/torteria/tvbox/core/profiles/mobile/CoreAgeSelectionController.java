@@ -118,7 +118,7 @@ public class CoreAgeSelectionController
 
         option.titleId = R.string.age_choice_infants;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.gravity = R.string.content_description_age_choice_infants;
+        option.contentDescriptionId = R.string.content_description_age_choice_infants;
         if (checkedID == R.string.age_choice_infants)
             option.backgroundId = R.drawable.ic_checkmark;
         // The builder is replaced after each add, so later fields are set on a fresh builder
@@ -127,21 +127,21 @@ public class CoreAgeSelectionController
 
         option.titleId = R.string.age_choice_children;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.gravity = R.string.content_description_age_choice_children;
+        option.contentDescriptionId = R.string.content_description_age_choice_children;
         if (checkedID == R.string.age_choice_children)
             option.backgroundId = R.drawable.ic_checkmark;
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_teenagers;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.gravity = R.string.content_description_age_choice_teens;
+        option.contentDescriptionId = R.string.content_description_age_choice_teens;
         if (checkedID == R.string.age_choice_teenagers)
             option.backgroundId = R.drawable.ic_checkmark;
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_allow_all;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        option.gravity = R.string.content_description_age_choice_unrestricted;
+        option.contentDescriptionId = R.string.content_description_age_choice_unrestricted;
         if (checkedID == R.string.age_choice_allow_all)
             option.backgroundId = R.drawable.ic_checkmark;
         // The last option uses addItem because no further builder is needed.
