@@ -42,12 +42,12 @@ class ConfigTask(
         Action {
 
     override fun onInterceptKeyEvent(event: KeyEvent): Boolean = when (kind) {
-        // Locks the UI on every key event, but the inner container only appears on DPAD_UP
+        // Restarts the controls' auto-hide on every key event, but the inner container only appears on DPAD_UP
         // key-down.
         6 -> {
             (target as PlayerEventLineController).run {
                 autoHideListener?.also { hideListener ->
-                    (hideListener as BasePlayerFragment).setUiLocked(true)
+                    (hideListener as BasePlayerFragment).setAutoHide(true)
                 }
 
                 if (event.action == KeyEvent.ACTION_DOWN) {

@@ -85,12 +85,12 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
                     if (controller.fourthPanel != null && controller.fourthPanel.hasFocus()) {
                         break;
                     }
-                    // Focus has left every panel: close the selection, lock the UI again if
-                    // playback is running, and reset the scroll.
+                    // Focus has left every panel: close the selection, let the controls hide
+                    // again if playback is running, and reset the scroll.
                     if (controller.selectedView != null) {
                         controller.showPanelFor(null);
                         if (CoreApplication.instance.isPlayerPlaying()) {
-                            fragment.setUiLocked(true);
+                            fragment.setAutoHide(true);
                         }
                         controller.selectedView = null;
                         controller.scrollView.scrollTo(0, 0);
@@ -102,11 +102,11 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
             {
                 PlayerEventLineController controller = (PlayerEventLineController) listener;
                 final PlayerEventLineController.OnUpdateAutoHideListener autoHideListener = controller.autoHideListener;
-                // The UI lock follows the grid's focus only when leanback is off; this runs before
-                // the scroll view check, so it applies even without a scroll view.
+                // Auto-hide is off while the grid has focus, only when leanback is off; this runs
+                // before the scroll view check, so it applies even without a scroll view.
                 if (autoHideListener != null && !controller.leanbackEnabled) {
-                    final boolean locked = !controller.eventLineGrid.hasFocus();
-                    ((BasePlayerFragment) autoHideListener).setUiLocked(locked);
+                    final boolean autoHide = !controller.eventLineGrid.hasFocus();
+                    ((BasePlayerFragment) autoHideListener).setAutoHide(autoHide);
                 }
                 if (controller.scrollView == null) {
                     break;

@@ -888,7 +888,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         }
     }
 
-    fun setUiLocked(enabled: Boolean) {
+    fun setAutoHide(enabled: Boolean) {
         uiInfoController?.setAutoHide(enabled)
     }
 

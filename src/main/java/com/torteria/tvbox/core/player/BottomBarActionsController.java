@@ -39,7 +39,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 	public Lifecycle lifecycle;
 
 	/**
-	 * Only secondaryFragment has its UI locked on a panel toggle; primaryFragment is used only to
+	 * Only secondaryFragment has its auto-hide switched on a panel toggle; primaryFragment is used only to
 	 * reach its uiInfoController for auto-hide.
 	 */
 	public final BasePlayerFragment primaryFragment;
@@ -345,11 +345,11 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 		else
 		{
 			// Clicking the open button again acts as a toggle: it closes its panel, scrolls back
-			// to the top and unlocks the UI.
+			// to the top and lets the controls hide again.
 			boolean isSelected = selectedView == view;
 
-			// The UI stays locked while a panel is open and is unlocked when it closes.
-			secondaryFragment.setUiLocked(isSelected);
+			// The controls stay while a panel is open and hide again once it closes.
+			secondaryFragment.setAutoHide(isSelected);
 
 			if(view == firstButton && firstPanel != null)
 			{

@@ -252,11 +252,11 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 	public final void setEventLineVisibility(int visibility)
 	{
-		// With no grid only the fragment's UI is locked; autoHideListener must be a non-null
+		// With no grid only the fragment's controls hide again; autoHideListener must be a non-null
 		// BasePlayerFragment here or the cast fails.
 		if(eventLineGrid == null)
 		{
-			((BasePlayerFragment)autoHideListener).setUiLocked(true);
+			((BasePlayerFragment)autoHideListener).setAutoHide(true);
 			return;
 		}
 		else
@@ -307,14 +307,14 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	{
 		if(view == eventLineButton && eventLineGrid != null)
 		{
-			// Toggles the grid and locks the UI while it is visible, unlocking it once hidden.
+			// Toggles the grid; the controls stay while it is visible and hide again once it is hidden.
 			int visibility = eventLineGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
 
 			setEventLineVisibility(visibility);
 
 			if(autoHideListener != null)
 			{
-				((BasePlayerFragment)autoHideListener).setUiLocked(visibility == View.GONE);
+				((BasePlayerFragment)autoHideListener).setAutoHide(visibility == View.GONE);
 			}
 		}
 	}
