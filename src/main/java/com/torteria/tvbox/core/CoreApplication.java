@@ -2721,7 +2721,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		@Override
-		public final void onWishlistUpdated(final List<RemoteAPI.PuzzlewareCustomerAvatarData> avatars) {
+		public final void onAvatarsUpdated(final List<RemoteAPI.PuzzlewareCustomerAvatarData> avatars) {
 			final List<AvatarDataModel> models = new ArrayList<>();
 
 			if (avatars != null) {

@@ -84,7 +84,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		void onProfilesChanged();
 
 		// The customer's avatars
-		void onWishlistUpdated(List<RemoteAPI.PuzzlewareCustomerAvatarData> avatars);
+		void onAvatarsUpdated(List<RemoteAPI.PuzzlewareCustomerAvatarData> avatars);
 
 		void onChannelsLoaded(List<RemoteAPI.PuzzlewareGenreData> genres, List<RemoteAPI.PuzzlewareChannelData> channels);
 
@@ -150,8 +150,8 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 
 	// The app's latest calls; each is cleared when its result arrives
 	public Call setNpvrCall, addReminderCall, delNpvrCall, delReminderCall, setBookmarkCall;
-	// The avatar request, under the names the two profile screens use
-	public Call avatarsCall, wishlistCall;
+	// The avatar requests of the avatar screen and of profile creation
+	public Call avatarsCall, creationAvatarsCall;
 
 	// Everything the client schedules runs on this main-thread handler
 	public final Handler npvrTask = new Handler(Looper.getMainLooper());
@@ -542,11 +542,11 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 	}
 
 	// CustomerAvatarsRequest: the avatars
-	public final void onWishlistItems(List<RemoteAPI.PuzzlewareCustomerAvatarData> avatars) {
+	public final void onCustomerAvatars(List<RemoteAPI.PuzzlewareCustomerAvatarData> avatars) {
 		avatarsCall = null;
-		wishlistCall = null;
+		creationAvatarsCall = null;
 		for (MwStatusListener l : statusListeners)
-			l.onWishlistUpdated(avatars);
+			l.onAvatarsUpdated(avatars);
 	}
 
 	public final void onSetBookmark(boolean ok, RemoteAPI.PuzzlewareBookmarkData bookmark) {
@@ -622,7 +622,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		npvrTask.removeCallbacksAndMessages(null);
 		sse.stop();
 		client.dispatcher().cancelAll();
-		setNpvrCall = addReminderCall = delNpvrCall = delReminderCall = setBookmarkCall = avatarsCall = wishlistCall = null;
+		setNpvrCall = addReminderCall = delNpvrCall = delReminderCall = setBookmarkCall = avatarsCall = creationAvatarsCall = null;
 		currentEpgLoads.clear();
 		epgLoads.clear();
 		epgLoaded.clear();

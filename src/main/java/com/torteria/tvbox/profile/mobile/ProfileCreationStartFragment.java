@@ -73,15 +73,15 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
         mainApp.profileManager.editing = false;
         //Request the customer avatars unless a call is already stored
         PuzzlewareMW mwClient = mainApp.mwClient;
-        // The avatar request is only sent when no call is stored in wishlistCall, which prevents a
-        // second request while one exists; the client itself receives the result.
-        if (mwClient != null && mwClient.wishlistCall == null) {
+        // The avatar request is only sent when no call is stored in creationAvatarsCall, which
+        // prevents a second request while one exists; the client itself receives the result.
+        if (mwClient != null && mwClient.creationAvatarsCall == null) {
             RemoteAPI.PuzzlewareService service = mwClient.puzzlewareService;
             if (service != null) {
                 CustomerAvatarsRequest request = new CustomerAvatarsRequest();
                 request.service = service;
                 request.finishedListener = mwClient;
-                mwClient.wishlistCall = request.enqueueCustomerAvatars();
+                mwClient.creationAvatarsCall = request.enqueueCustomerAvatars();
             }
         }
     }

@@ -15,8 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the customer's avatars; every outcome is delivered through PuzzlewareMW.onWishlistItems,
- * the same entry used for wishlist results.
+ * Fetches the customer's avatars; every outcome is delivered through PuzzlewareMW.onCustomerAvatars.
  */
 public class CustomerAvatarsRequest {
 	public interface RequestFinished {
@@ -29,7 +28,7 @@ public class CustomerAvatarsRequest {
 	public final Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> enqueueCustomerAvatars() {
 		if (service == null) {
             if (finishedListener != null) {
-                ((PuzzlewareMW) finishedListener).onWishlistItems(null);
+                ((PuzzlewareMW) finishedListener).onCustomerAvatars(null);
             }
             return null;
 		}
@@ -48,15 +47,13 @@ public class CustomerAvatarsRequest {
 			// null.
 			if (MwUtils.isSuccessCode(responseCode) && data != null) {
                 if (finishedListener != null) {
-                    // The avatar list goes to onWishlistItems, so that handler receives avatar
-                    // data as well as wishlist data.
                     List<RemoteAPI.PuzzlewareCustomerAvatarData> cs = data.avatars;
-                    ((PuzzlewareMW) finishedListener).onWishlistItems(cs);
+                    ((PuzzlewareMW) finishedListener).onCustomerAvatars(cs);
                 }
 			} else {
 				Log.w(TAG, "No avatars!");
                 if (finishedListener != null) {
-                    ((PuzzlewareMW) finishedListener).onWishlistItems(null);
+                    ((PuzzlewareMW) finishedListener).onCustomerAvatars(null);
                 }
 			}
 		}
@@ -67,7 +64,7 @@ public class CustomerAvatarsRequest {
 			if (!call.isCanceled()) {
 				CommonUtils.logFailure(t, new StringBuilder("No avatars! ("), ")", TAG);
                 if (finishedListener != null) {
-                    ((PuzzlewareMW) finishedListener).onWishlistItems(null);
+                    ((PuzzlewareMW) finishedListener).onCustomerAvatars(null);
                 }
 			}
 		}
