@@ -27,7 +27,7 @@ public class MainActivityTvTest {
 		Launcher.waitFor(() -> false, 500);
 	}
 
-	/** J02: logged in on TV, a digit opens the channel switch list with that digit, GUIDE the guide; Back goes to the top menu, back home, then out. */
+	/** Logged in on TV, a digit opens the channel switch list with that digit, GUIDE the guide; Back goes to the top menu, back home, then out. */
 	@Test
 	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 	public void tvKeys() {

@@ -37,7 +37,7 @@ import java.util.function.Supplier;
 
 import mv.medianet.app.androidtv.R;
 
-/** Issue 14: the screens no other test opens, each from the navigation its caller uses, in its host activity. */
+/** The screens no other test opens, each from the navigation its caller uses, in its host activity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationTest {

@@ -30,7 +30,7 @@ import mv.medianet.app.androidtv.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
-	/** J01 and J02: a TV start builds the services, registers the callbacks and receivers, and opens the TV activity on its login screen. */
+	/** A TV start builds the services, registers the callbacks and receivers, and opens the TV activity on its login screen. */
 	@Test
 	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 	public void tvStartBuildsServicesAndOpensTvActivity() {
@@ -60,7 +60,7 @@ public class StartupActivityTest {
 		assertEquals(NetStateMon.State.CONNECTED, app.netMonitor.getStateInfo().first);
 	}
 
-	/** J02: on a phone the launcher start opens the phone activity on its login screen. */
+	/** On a phone the launcher start opens the phone activity on its login screen. */
 	@Test
 	public void phoneStartOpensPhoneActivity() {
 		Activity activity = Launcher.start();

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import mv.medianet.app.androidtv.R;
 import stubs.middleware.StandIn;
 
-/** J47: a demo user who picks a channel is told the app runs in demo mode: sign up, or end the demo. */
+/** A demo user who picks a channel is told the app runs in demo mode: sign up, or end the demo. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInDemoDialogTest {
 	@Test

@@ -21,7 +21,7 @@ import java.io.IOException;
 import mv.medianet.app.androidtv.R;
 
 /**
- * J09: ben has the archive off. He logs in on the TV by its code (his only profile, without PIN, is
+ * The user ben has the archive off. He logs in on the TV by its code (his only profile, without PIN, is
  * chosen for him); at the next start the TV resumes his session and asks to turn the archive on.
  */
 @RunWith(RobolectricTestRunner.class)

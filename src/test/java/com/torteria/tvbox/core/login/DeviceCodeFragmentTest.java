@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import mv.medianet.app.androidtv.R;
 import stubs.middleware.StandIn;
 
-/** J06: the TV shows a device code; the user's other device approves it on the page named; the TV logs in. */
+/** The TV shows a device code; the user's other device approves it on the page named; the TV logs in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class DeviceCodeFragmentTest {

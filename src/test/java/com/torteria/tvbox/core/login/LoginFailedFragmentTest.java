@@ -20,7 +20,7 @@ import mv.medianet.app.androidtv.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFailedFragmentTest {
-	/** J08: a wrong password shows the bad user/password text with its code and the "forgot" button; OK goes back. */
+	/** A wrong password shows the bad user/password text with its code and the "forgot" button; OK goes back. */
 	@Test
 	@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 	public void wrongPasswordShowsItsCode() {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import mv.medianet.app.androidtv.R;
 import stubs.middleware.StandIn;
 
-/** J07: the login screen's forgot-password, new-client and need-help buttons: QR screens on a TV, the browser on a phone. */
+/** The login screen's forgot-password, new-client and need-help buttons: QR screens on a TV, the browser on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHelpScreensTest {
 	@Test

@@ -29,7 +29,7 @@ import stubs.middleware.StandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class NetWaitFragmentTest {
-	/** J03: without a reachable network the wait screen stays; after 30 s it offers "Skip", which moves on to login. */
+	/** Without a reachable network the wait screen stays; after 30 s it offers "Skip", which moves on to login. */
 	@Test
 	public void skipMovesOnWithoutNetwork() {
 		StandIn.stop();
@@ -44,7 +44,7 @@ public class NetWaitFragmentTest {
 		assertTrue(reach(activity, R.id.userPassFragment));
 	}
 
-	/** J03: a later start resumes the kept session: the wait screen moves on to home without user and password. */
+	/** A later start resumes the kept session: the wait screen moves on to home without user and password. */
 	@Test
 	public void resumesKeptSession() {
 		Activity first = Session.homeAs("Anna");

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import mv.medianet.app.androidtv.R;
 
-/** J10: after login the user picks a profile; one that asks for its PIN opens only with the right PIN. */
+/** After login the user picks a profile; one that asks for its PIN opens only with the right PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ProfileSelectionFragmentTest {

@@ -31,7 +31,7 @@ import mv.medianet.app.androidtv.R;
 public class UserPassFragmentTest {
 	private static final String TV = "w960dp-h540dp-land-television-xhdpi";
 
-	/** J04: names and passwords under 4 characters are refused with a message; anna/anna-pass leads to anna's profiles. */
+	/** Names and passwords under 4 characters are refused with a message; anna/anna-pass leads to anna's profiles. */
 	@Test
 	@Config(qualifiers = TV)
 	public void logsInWithUserAndPassword() {
@@ -54,7 +54,7 @@ public class UserPassFragmentTest {
 		assertEquals("anna", CoreApplication.instance.settings.storage.getString("lastUsername", ""));
 	}
 
-	/** J04 on a phone: "Log in" is enabled only while both fields have 4 characters or more. */
+	/** On a phone: "Log in" is enabled only while both fields have 4 characters or more. */
 	@Test
 	public void phoneEnablesLoginFromFourCharacters() {
 		Activity activity = Launcher.start();
@@ -67,7 +67,7 @@ public class UserPassFragmentTest {
 		assertTrue(login.isEnabled());
 	}
 
-	/** J05: "Try the demo" logs in as the demo user, whose only profile opens the home screen. */
+	/** "Try the demo" logs in as the demo user, whose only profile opens the home screen. */
 	@Test
 	@Config(qualifiers = TV)
 	public void logsInAsDemoUser() {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import mv.medianet.app.androidtv.R;
 
-/** J44: from the TV's settings, log out of the profile (back to the profile choice), then out of the account. */
+/** From the TV's settings, log out of the profile (back to the profile choice), then out of the account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class LogoutTest {

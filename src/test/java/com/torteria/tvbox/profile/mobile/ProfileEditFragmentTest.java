@@ -23,7 +23,7 @@ import java.util.List;
 
 import mv.medianet.app.androidtv.R;
 
-/** J12: on a phone the master profile creates a profile (name, then PIN), renames another and deletes it. */
+/** On a phone the master profile creates a profile (name, then PIN), renames another and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class ProfileEditFragmentTest {

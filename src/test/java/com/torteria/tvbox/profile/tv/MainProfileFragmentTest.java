@@ -25,7 +25,7 @@ import java.util.List;
 
 import mv.medianet.app.androidtv.R;
 
-/** J11: on the TV the master profile creates a profile step by step, edits another and deletes it with its PIN. */
+/** On the TV the master profile creates a profile step by step, edits another and deletes it with its PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class MainProfileFragmentTest {
