@@ -17,7 +17,7 @@ public abstract class NotificationChannelHelper {
     /**
      * High importance, matching the high priority the app's notifications are posted with.
      */
-    public static NotificationChannel new_channel(String id, CharSequence name) {
+    public static NotificationChannel newChannel(String id, CharSequence name) {
         return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
     }
 

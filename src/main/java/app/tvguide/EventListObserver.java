@@ -44,44 +44,44 @@ public final class EventListObserver implements Observer {
             }
             case 2:
                 final ContentAccessControl.LockStatus lockStatus = (ContentAccessControl.LockStatus) payload;
-                final CoreEventListFragment this_ = fragment;
+                final CoreEventListFragment fragment = this.fragment;
                 // Repeated identical statuses are ignored so dialogs do not stack or reopen.
-                if (this_.channelLockStatus != lockStatus) {
+                if (fragment.channelLockStatus != lockStatus) {
                     // Any open dialog is dismissed before a new lock dialog, so at most one is
                     // shown.
-                    final NotificationDialog dialog = this_.activeDialog;
+                    final NotificationDialog dialog = fragment.activeDialog;
                     if (dialog != null) {
                         dialog.dismiss();
-                        this_.activeDialog = null;
+                        fragment.activeDialog = null;
                     }
                     // Dialogs follow enum order: blocked, needs PIN, needs confirmation, needs
                     // purchase; other ordinals show nothing.
                     switch (lockStatus.ordinal()) {
                         case 0:
-                            this_.showDialog(new ContentIsBlockedDialog(CoreUtils.isTvMode()));
+                            fragment.showDialog(new ContentIsBlockedDialog(CoreUtils.isTvMode()));
                             break;
                         case 1:
-                            this_.showDialog(new ContentNeedsPin(CoreApplication.instance.profileManager.getCurrentProfile().pin, CoreUtils.isTvMode(), CoreUtils.isAmazonFireTv()));
+                            fragment.showDialog(new ContentNeedsPin(CoreApplication.instance.profileManager.getCurrentProfile().pin, CoreUtils.isTvMode(), CoreUtils.isAmazonFireTv()));
                             break;
                         case 2:
-                            this_.showDialog(new NeedsConfirmationDialog(CoreUtils.isTvMode()));
+                            fragment.showDialog(new NeedsConfirmationDialog(CoreUtils.isTvMode()));
                             break;
                         case 3:
-                            final ChannelDataModel channel = CoreApplication.instance.findChannel(this_.currentChannelId);
+                            final ChannelDataModel channel = CoreApplication.instance.findChannel(fragment.currentChannelId);
                             if (channel != null) {
                                 // The purchase-link display is reported only when the channel is
                                 // known.
                                 CoreApplication.instance.reportUnsubscribed(new PlayableItemDataModel(channel), StatsMessages.UnsubscribedMessage.Type.LINK_SHOWN);
                             }
-                            this_.showDialog(new NeedsPurchaseLinkDialog(CoreUtils.isTvMode()));
+                            fragment.showDialog(new NeedsPurchaseLinkDialog(CoreUtils.isTvMode()));
                             break;
                         default:
                             break;
                     }
-                    this_.channelLockStatus = lockStatus;
+                    fragment.channelLockStatus = lockStatus;
                     // UNKNOWN status keeps the EPG hidden until a definite status arrives.
                     if (lockStatus != ContentAccessControl.LockStatus.UNKNOWN) {
-                        this_.showEpgForChannel(fragment.currentChannelId);
+                        fragment.showEpgForChannel(fragment.currentChannelId);
                     }
                 }
                 break;

@@ -4,9 +4,9 @@ import com.torteria.tvbox.core.horizontalEpg.HoriEpgChannelsAdapter;
 
 public final class EpgHolderRunnable implements Runnable {
     public final int kind;
-    public final HoriEpgChannelsAdapter.TestViewHolder holder;
+    public final HoriEpgChannelsAdapter.ChannelRowViewHolder holder;
 
-    public EpgHolderRunnable(HoriEpgChannelsAdapter.TestViewHolder holder, int kind) {
+    public EpgHolderRunnable(HoriEpgChannelsAdapter.ChannelRowViewHolder holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }

@@ -15,9 +15,9 @@ import io.reactivex.rxjava3.functions.Consumer;
  * events for the same row holder.
  */
 public final class EpgKeyConsumer implements Consumer, BaseGridView.OnKeyInterceptListener {
-    public final HoriEpgChannelsAdapter.TestViewHolder holder;
+    public final HoriEpgChannelsAdapter.ChannelRowViewHolder holder;
 
-    public EpgKeyConsumer(HoriEpgChannelsAdapter.TestViewHolder holder) {
+    public EpgKeyConsumer(HoriEpgChannelsAdapter.ChannelRowViewHolder holder) {
         this.holder = holder;
     }
 

@@ -79,9 +79,9 @@ public class TVBoxApplication extends CoreApplication {
 		a.player = new TVBoxPlayer(c, CoreUtils.isTvMode(), a.streamVx, new PlayerHttpClientBuilderProvider(), new PlayerSettingsProvider(a), new PlayerAuthProvider(a));
 		TVBoxPlayer.EventListener pl = a.playerEventListener;
 		if (pl != null) {
-			ArrayList listeners1 = a.player.eventListeners;
-			if (!listeners1.contains(pl)) {
-				listeners1.add(pl);
+			ArrayList playerListeners = a.player.eventListeners;
+			if (!playerListeners.contains(pl)) {
+				playerListeners.add(pl);
 			}
 		}
 		// Seeds the mute state from the freshly built player so it matches the player from the

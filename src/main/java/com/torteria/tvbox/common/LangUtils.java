@@ -295,12 +295,12 @@ public abstract class LangUtils {
     // known and joined with commas, e.g. "en,lt,de".
     public static String buildLanguageList(String defaultLanguage, String playerLanguage, String muxerLanguage, boolean allowDefaultAsFallback) {
         Set<String> languages = buildLanguagePriority(defaultLanguage, playerLanguage, muxerLanguage, allowDefaultAsFallback);
-        ArrayList<String> languages1 = new ArrayList<>(languages.size());
+        ArrayList<String> iso2Codes = new ArrayList<>(languages.size());
         for (String l : languages) {
-            String l1 = iso3ToIso2.get(l);
-            languages1.add(l1 != null ? l1 : l);
+            String iso2 = iso3ToIso2.get(l);
+            iso2Codes.add(iso2 != null ? iso2 : l);
         }
-        return TextUtils.join(",", languages1);
+        return TextUtils.join(",", iso2Codes);
     }
 
     /**
@@ -378,27 +378,27 @@ public abstract class LangUtils {
         // The device locale is the default here and the passed default stands in the player slot,
         // so the explicit preference ranks first when set.
         Set<String> languagePriority = buildLanguagePriority(getLocaleIso3Language(null), defaultLanguage, audioLanguage, false);
-        ArrayList<String> languagePriority1 = new ArrayList<>(languagePriority.size());
+        ArrayList<String> iso2Priority = new ArrayList<>(languagePriority.size());
         for (String l : languagePriority) {
-            String l1 = iso3ToIso2.get(l);
-            languagePriority1.add(l1 != null ? l1 : l);
+            String iso2 = iso3ToIso2.get(l);
+            iso2Priority.add(iso2 != null ? iso2 : l);
         }
         // Working on a copy so removals do not change the caller's list; remove takes only the
         // first equal entry, so a duplicate can later fill a slot again.
-        ArrayList<String> availableLanguages1 = new ArrayList<>(availableLanguages);
+        ArrayList<String> remainingLanguages = new ArrayList<>(availableLanguages);
         // first, select languages based on priority, but only 4 top ones
         int acquiredLanguages = 0;
-        for (Iterator<String> it = languagePriority1.iterator(); it.hasNext() && acquiredLanguages < 4;) {
+        for (Iterator<String> it = iso2Priority.iterator(); it.hasNext() && acquiredLanguages < 4;) {
             String language = it.next();
             // Priority codes are in two-letter form, so they only match available entries in that
             // same form.
-            if (!TextUtils.isEmpty(language) && availableLanguages1.remove(language)) {
+            if (!TextUtils.isEmpty(language) && remainingLanguages.remove(language)) {
                 topLanguages.add(language);
                 acquiredLanguages++;
             }
         }
         // second, fill up to 4 with the remaining languages in their original order
-        for (Iterator<String> it = availableLanguages1.iterator(); it.hasNext() && acquiredLanguages < 4;) {
+        for (Iterator<String> it = remainingLanguages.iterator(); it.hasNext() && acquiredLanguages < 4;) {
             String language = it.next();
             // Empty or null entries are skipped and never counted toward the limit of 4.
             if (!TextUtils.isEmpty(language)) {

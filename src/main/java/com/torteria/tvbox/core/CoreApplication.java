@@ -2955,11 +2955,11 @@ public abstract class CoreApplication extends Application implements Application
 				loadProfiles(app, true);
 
 				if (!CoreUtils.isTvMode()) {
-					final PCSettings settings1 = app.settings;
+					final PCSettings appSettings = app.settings;
 					final PuzzlewareMW mw = app.mwClient;
 					final RemoteAPI.PuzzlewareUserData userData = (mw != null) ? mw.userData : null;
 
-					if (!settings1.isCustomerStored(userData == null ? -1L : userData.customerId)) {
+					if (!appSettings.isCustomerStored(userData == null ? -1L : userData.customerId)) {
 						final ArrayList apps;
 
 						apps = new ArrayList<>(FirebaseApp.getApps(app.appContext));

@@ -453,7 +453,7 @@ public class TabletEpgFragment extends CoreEpgFragment
 		}
 		else
 		{
-			List<GenreDataModel> array1=new ArrayList<>();
+			List<GenreDataModel> genres=new ArrayList<>();
 			GenreDataModel genreData;
 			boolean set=false;
 			boolean addAll=false;
@@ -473,20 +473,20 @@ public class TabletEpgFragment extends CoreEpgFragment
 				// 65535 is the id of the "all genres" entry
 				if(genreData.id==65535L)
 					addAll=true;
-				array1.add(genreData);
+				genres.add(genreData);
 			}
 			// The "all genres" entry is added at the front only if the source list does not
 			// already contain it.
 			if(!addAll)
-				array1.add(0,new GenreDataModel(R.drawable.ic_genres_all,65535L,getString(R.string.epg_genres_all),Color.parseColor("#F2B702")));
+				genres.add(0,new GenreDataModel(R.drawable.ic_genres_all,65535L,getString(R.string.epg_genres_all),Color.parseColor("#F2B702")));
 			// If the stored genre is gone, the first entry is selected. After the insert above,
 			// that may be "all genres".
 			if(!set)
 			{
-				array1.get(0).selected=true;
-				selectedGenreId=array1.get(0).id;
+				genres.get(0).selected=true;
+				selectedGenreId=genres.get(0).id;
 			}
-			genreAdapter.submitList(array1,new EpgScrollRunnable(this,index,2));
+			genreAdapter.submitList(genres,new EpgScrollRunnable(this,index,2));
 		}
 	}
 

@@ -540,14 +540,14 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment implements 
 	}
 
 	/**
-	 * Despite the name, true moves one day back (position -1) and false moves one day forward.
+	 * True moves one day back (position -1) and false moves one day forward.
 	 */
-	public final void shiftDate(boolean ondDayBack)
+	public final void shiftDate(boolean oneDayBack)
 	{
 		if (datesGrid == null || dateAdapter == null || dateAdapter.getCurrentList().isEmpty()) return;
 
 		int currentDatePosition = ((BaseGridView) datesGrid).getSelectedPosition();
-		int scrollToPos = currentDatePosition + (ondDayBack ? -1 : 1);
+		int scrollToPos = currentDatePosition + (oneDayBack ? -1 : 1);
 		// Stops at either end of the date list rather than wrapping around.
 		if (scrollToPos < 0 || scrollToPos >= dateAdapter.getCurrentList().size()) return;
 

@@ -95,10 +95,10 @@ public abstract class NotificationUtils {
         final String notification_channel_id = enableFor == NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL ? "puzzleware.app.reminders" :
                 (enableFor == NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL ? "puzzleware.app.generic.notification" : "");
 
-        // prepare() must run before new_channel builds the channel.
+        // prepare() must run before newChannel builds the channel.
         NotificationChannelHelper.prepare();
 
-        final NotificationChannel channel = NotificationChannelHelper.new_channel(
+        final NotificationChannel channel = NotificationChannelHelper.newChannel(
                 notification_channel_id,
 
                 enableFor == NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL ? context.getString(R.string.notification_channel_name_reminders) :

@@ -78,7 +78,7 @@ public abstract class CoreHoriEpgFragment
    */
   public long selectedChannelId = Long.MIN_VALUE;
 
-  public HoriEpgChannelsAdapter.TestViewHolder selectedHolder;
+  public HoriEpgChannelsAdapter.ChannelRowViewHolder selectedHolder;
   
   public HoriEpgDataModel currentEvent = null;
 
@@ -122,7 +122,7 @@ public abstract class CoreHoriEpgFragment
     public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder view, int position, int subposition) {
       // Clear the old highlight before taking the new holder, so only one row shows as selected.
       if (selectedHolder != null) selectedHolder.setSelectedState(false);
-      selectedHolder = (HoriEpgChannelsAdapter.TestViewHolder) view;
+      selectedHolder = (HoriEpgChannelsAdapter.ChannelRowViewHolder) view;
       if (selectedHolder != null) {
         selectedHolder.setSelectedState(true);
         selectedChannelId = selectedHolder.channel == null ? Long.MIN_VALUE : selectedHolder.channel.id;
@@ -199,10 +199,10 @@ public abstract class CoreHoriEpgFragment
 
       // Clamp the window to the EPG range so the indicator never shows outside the events.
       from = Math.max(from, epgStartTime);
-      final long to2 = Math.min(to, epgEndTime);
+      final long visibleEnd = Math.min(to, epgEndTime);
 
       final long now = System.currentTimeMillis();
-      if (now > from && now < to2) {
+      if (now > from && now < visibleEnd) {
         // Now is within bounds. Show the indicator
         if (nowIndicatorView != null) {
           final int offset = timeToPixels(from, now);

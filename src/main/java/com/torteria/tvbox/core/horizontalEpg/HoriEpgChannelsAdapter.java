@@ -68,22 +68,22 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
      */
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        TestViewHolder viewHolder = (TestViewHolder)holder;
+        ChannelRowViewHolder viewHolder = (ChannelRowViewHolder)holder;
         HoriEpgChannelDataModel channelDataModel = null;
         try {
             channelDataModel = getCurrentList().get(position);
         } catch (IndexOutOfBoundsException e) {/* NOP */}
 
-        TestViewHolder.bindModel(viewHolder, channelDataModel);
+        ChannelRowViewHolder.bindModel(viewHolder, channelDataModel);
     }
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        TestViewHolder viewHolder = (TestViewHolder)holder;
+        ChannelRowViewHolder viewHolder = (ChannelRowViewHolder)holder;
         if (!payloads.isEmpty()) {
             Object payload = payloads.get(0);
             if (payload instanceof HoriEpgChannelDataModel) {
-                TestViewHolder.bindModel(viewHolder, (HoriEpgChannelDataModel)payload);
+                ChannelRowViewHolder.bindModel(viewHolder, (HoriEpgChannelDataModel)payload);
                 return;
             } else if (payload instanceof Bundle) {
                 Bundle payloadBundle = (Bundle)payload;
@@ -123,13 +123,13 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                 channelDataModel = getCurrentList().get(position);
             } catch (IndexOutOfBoundsException e) {/* NOP */}
 
-            TestViewHolder.bindModel(viewHolder, channelDataModel);
+            ChannelRowViewHolder.bindModel(viewHolder, channelDataModel);
         } //else
     }
 
     @Override
     public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        TestViewHolder viewHolder = (TestViewHolder)holder;
+        ChannelRowViewHolder viewHolder = (ChannelRowViewHolder)holder;
         //unbind image view
         ImageView imageView = viewHolder.channelImage;
         if (viewHolder.updateSubscription != null) {
@@ -149,14 +149,14 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layoutView = ViewInflater.inflateLayout(parent, R.layout.adapter_item_hori_epg_grid_channel, parent, false);
-        return new TestViewHolder(layoutView);
+        return new ChannelRowViewHolder(layoutView);
     }
 
     /**
      * Holds one channel row. The events adapter is made once for each holder and kept through
      * rebinds; only its list is replaced.
      */
-    public class TestViewHolder extends RecyclerView.ViewHolder {
+    public class ChannelRowViewHolder extends RecyclerView.ViewHolder {
         public HoriEpgChannelDataModel channel;
         public final TextView lcnView, noEventsView;
         public final ImageView channelImage;
@@ -169,7 +169,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
         public long channelId = Long.MIN_VALUE;
         public boolean selectedFlag = false, focusedFlag = false;
 
-        public TestViewHolder(View itemView) {
+        public ChannelRowViewHolder(View itemView) {
             super(itemView);
 
             lcnView = itemView.findViewById(R.id.epgGridChannelLCN);
@@ -189,12 +189,12 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
          * Rebinds every view of the row from the channel. When channel is null the holder field is
          * cleared and the views keep what they showed before.
          */
-        public static void bindModel(TestViewHolder viewHolder, HoriEpgChannelDataModel channel) {
-            final TestViewHolder holder = viewHolder;
-            final View mPlaceholderView = viewHolder.noEventsView;
+        public static void bindModel(ChannelRowViewHolder viewHolder, HoriEpgChannelDataModel channel) {
+            final ChannelRowViewHolder holder = viewHolder;
+            final View noEventsView = viewHolder.noEventsView;
             final HoriEpgChannelsAdapter adapter = viewHolder.getAdapter();
             //
-            final HorizontalGridView eventsHolder = viewHolder.eventsGrid;
+            final HorizontalGridView eventsGrid = viewHolder.eventsGrid;
             final ImageView channelImage = viewHolder.channelImage;
             final HoriEpgEventsAdapter eventsAdapter = viewHolder.eventsAdapter;
 
@@ -214,20 +214,20 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                     UiUtils.applyGrayscale(channelImage);   //grayscale effects (channels)
                 }
 
-                if (eventsHolder != null) {
+                if (eventsGrid != null) {
                     // Alignment values of -1% reset rows that are not selected, so they do not
                     // keep an offset left over from a previous selection.
                     if (holder.channel.id != adapter.selectedChannelId)  {
-                        eventsHolder.setWindowAlignmentOffsetPercent(-1f);
-                        eventsHolder.setItemAlignmentOffsetPercent(-1f);
+                        eventsGrid.setWindowAlignmentOffsetPercent(-1f);
+                        eventsGrid.setItemAlignmentOffsetPercent(-1f);
                     }
                     //
-                    eventsHolder.setAdapter(eventsAdapter);
+                    eventsGrid.setAdapter(eventsAdapter);
 
                     List<HoriEpgDataModel> events = holder.channel.events;
                     if ((events != null) && (!events.isEmpty())) {
-                        //clear placeholderView for empty recyclerViews
-                        if (mPlaceholderView != null) mPlaceholderView.setVisibility(View.GONE);
+                        //clear noEventsView for empty recyclerViews
+                        if (noEventsView != null) noEventsView.setVisibility(View.GONE);
                         // The runnable runs after the diff is applied. Mode 2 is for the selected
                         // channel; modes 0 and 1 are for other rows, depending on whether a
                         // pending position is set.
@@ -242,8 +242,8 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                         }
                     }
                     else {  //no events
-                        //set placeholderView for empty recyclerViews
-                        if (mPlaceholderView != null) mPlaceholderView.setVisibility(View.VISIBLE);
+                        //set noEventsView for empty recyclerViews
+                        if (noEventsView != null) noEventsView.setVisibility(View.VISIBLE);
                     }
                 } //if (holder.eventsGrid != null)
 
@@ -291,7 +291,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
                         // A negative position means the grid has nothing selected, and the current
                         // event is then left unchanged.
                         if (position >= 0) {
-                            final HoriEpgEventsAdapter adapter = TestViewHolder.this.eventsAdapter;
+                            final HoriEpgEventsAdapter adapter = ChannelRowViewHolder.this.eventsAdapter;
                             HoriEpgDataModel event = null;
                             try {
                                 event = adapter.getCurrentList().get(position);
@@ -386,7 +386,7 @@ public class HoriEpgChannelsAdapter extends ListAdapter<HoriEpgChannelDataModel,
             } /*** END OF onChildViewHolderSelected ***/
         }; //public final OnChildViewHolderSelectedListener childSelectedListener
 
-        public final EpgKeyConsumer keyInterceptor = new EpgKeyConsumer(TestViewHolder.this);
+        public final EpgKeyConsumer keyInterceptor = new EpgKeyConsumer(ChannelRowViewHolder.this);
 
         /**
          * Selects the visible event whose window-alignment centre is closest to position, which is

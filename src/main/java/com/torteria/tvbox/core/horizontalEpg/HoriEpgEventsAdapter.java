@@ -32,7 +32,7 @@ import mv.medianet.app.androidtv.R;
  */
 public class HoriEpgEventsAdapter extends ListAdapter<HoriEpgDataModel, RecyclerView.ViewHolder> {
 
-    public HoriEpgChannelsAdapter.TestViewHolder channelHolder = null;
+    public HoriEpgChannelsAdapter.ChannelRowViewHolder channelHolder = null;
 
     public HoriEpgEventsAdapter() {
         super(new DiffItemCallback<>());

@@ -14,9 +14,9 @@ class ExpirationTimer extends CountDownTimer {
 
     public final DeviceCodeFragment owner;
 
-    ExpirationTimer(final DeviceCodeFragment _frag, final long millis) {
+    ExpirationTimer(final DeviceCodeFragment fragment, final long millis) {
         super(millis, 1000);
-        owner = _frag;
+        owner = fragment;
     }
 
     @Override

@@ -290,15 +290,15 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
      * no longer playing. Null references are skipped, so this is safe to call repeatedly.
      */
     fun cancelVodRequests() {
-        val req1 = vodNextCall
-        if (req1 != null) {
-            req1.cancel()
+        val nextCall = vodNextCall
+        if (nextCall != null) {
+            nextCall.cancel()
             vodNextCall = null
         }
 
-        val req2 = vodPlayParamsCall
-        if (req2 != null) {
-            req2.cancel()
+        val playParamsCall = vodPlayParamsCall
+        if (playParamsCall != null) {
+            playParamsCall.cancel()
             vodPlayParamsCall = null
         }
     }
@@ -402,9 +402,9 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             channelLockedIcon!!.setImageResource(R.drawable.ic_radio_note)
         }
 
-        val runnable2 = channelLockedRunnable
-        if (runnable2 != null) {
-            handler.removeCallbacks(runnable2)
+        val lockedRunnable = channelLockedRunnable
+        if (lockedRunnable != null) {
+            handler.removeCallbacks(lockedRunnable)
         }
         handler.postDelayed(channelLockedRunnable!!, 4000L)
         if (isRadio) {
@@ -548,14 +548,14 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
             val previousChannel = app.getChannelOrDefault(currentItem)
             // Looking up the EPG entry 1000 ms before the current start finds the preceding
             // programme.
-            val epg2 = app.getEpgOfChannel(previousChannel, playbackPosition - 1000L)
-            if (epg2 != null && epg2.startTime < System.currentTimeMillis()) {
+            val previousEpg = app.getEpgOfChannel(previousChannel, playbackPosition - 1000L)
+            if (previousEpg != null && previousEpg.startTime < System.currentTimeMillis()) {
                 if (currentItem.isLive()) {
-                    playbackPosition = epg2.startTime
+                    playbackPosition = previousEpg.startTime
                 } else if (currentItem.isNpvr()) {
                     if (app.getChannelOfItem(currentItem) == null) return
                     pendingSeek = true
-                    playItem(PlayableItemDataModel(NpvrDataModel(epg2)), epg2.startTime, true, true)
+                    playItem(PlayableItemDataModel(NpvrDataModel(previousEpg)), previousEpg.startTime, true, true)
                 }
             }
         } else if (currentItem.isTimeshift()) {

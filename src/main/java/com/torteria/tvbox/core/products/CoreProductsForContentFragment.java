@@ -55,10 +55,10 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
     public TextView purchasePriceView = null;
     public Button actionButton = null;
     public VerticalGridView itemsGrid = null;
-    public ProductAdapter<ProductBaseDataModel> adapter2 = null;
+    public ProductAdapter<ProductBaseDataModel> itemsAdapter = null;
     public ProductDataModel selectedProduct = null;
     public ImageView coverImage = null;
-    public TextView noDataView2 = null;
+    public TextView itemsNoDataView = null;
     public TextView userInfoView = null;
     public TextView itemsGridTitle = null;
 
@@ -179,9 +179,9 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
 
         // The items grid uses its own small rows that take no focus, while the inherited product
         // adapter shows the purchase tint and does not animate on focus.
-        adapter2 = new ProductAdapter<>();
-        adapter2.isSmall = true;
-        adapter2.isNotFocusable = true;
+        itemsAdapter = new ProductAdapter<>();
+        itemsAdapter.isSmall = true;
+        itemsAdapter.isNotFocusable = true;
         adapter.animateFocus = false;
         adapter.showPurchaseTint = true;
     }
@@ -195,7 +195,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
         actionButton = (Button) root.findViewById(R.id.productsForContentAction);
         itemsGrid = (VerticalGridView) root.findViewById(R.id.productsForContentItemsGrid);
         coverImage = (ImageView) root.findViewById(R.id.productsForContentCover);
-        noDataView2 = (TextView) root.findViewById(R.id.productsForContentNoData);
+        itemsNoDataView = (TextView) root.findViewById(R.id.productsForContentNoData);
         userInfoView = (TextView) root.findViewById(R.id.productPurchaseUserInfo);
         itemsGridTitle = (TextView) root.findViewById(R.id.productsForContentItemsGridTitle);
         return root;
@@ -206,7 +206,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
         super.onDestroy();
         // Dropped with the fragment so the adapter and its view holders are not kept after it goes
         // away.
-        adapter2 = null;
+        itemsAdapter = null;
     }
 
     @Override
@@ -276,7 +276,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
         if (gridView != null)
             gridView.setOnChildViewHolderSelectedListener(itemSelectedListener);
         if (itemsGrid != null) {
-            itemsGrid.setAdapter(adapter2);
+            itemsGrid.setAdapter(itemsAdapter);
             itemsGrid.setItemAnimator(null);
         }
         if (actionButton != null)
@@ -346,7 +346,7 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
         // On failure the items grid is emptied and the cover and no-data state are left as they
         // are.
         if (failed) {
-            adapter2.submitList(null);
+            itemsAdapter.submitList(null);
             return;
         }
         if (data != null && !data.isEmpty()) {
@@ -364,11 +364,11 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
             }
             if (itemsGridTitle != null)
                 itemsGridTitle.setVisibility(View.VISIBLE);
-            if (noDataView2 != null)
-                noDataView2.setVisibility(View.GONE);
-            adapter2.submitList(items, itemsCallback);
+            if (itemsNoDataView != null)
+                itemsNoDataView.setVisibility(View.GONE);
+            itemsAdapter.submitList(items, itemsCallback);
         } else {
-            adapter2.submitList(null);
+            itemsAdapter.submitList(null);
 
             // With no items, the product's logo is used as the cover, or the no-data text when
             // there is no logo.
@@ -381,15 +381,15 @@ public class CoreProductsForContentFragment extends CoreProductBaseFragment
                 itemsGrid.setClickable(false);
             }
             if (coverImage != null && selectedProduct != null && !noLogo) {
-                if (noDataView2 != null)
-                    noDataView2.setVisibility(View.GONE);
+                if (itemsNoDataView != null)
+                    itemsNoDataView.setVisibility(View.GONE);
                 if (itemsGridTitle != null)
                     itemsGridTitle.setVisibility(View.GONE);
                 coverImage.setVisibility(View.VISIBLE);
                 UiUtils.loadChannelLogo(logoUrl, coverImage);
             }
-            else if (noDataView2 != null)
-                noDataView2.setVisibility(View.VISIBLE);
+            else if (itemsNoDataView != null)
+                itemsNoDataView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -64,9 +64,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 	public final MenuItemDataModel.ViewTypes buttonViewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON;
 
 	@Nullable
-	public NotificationDialog notificationDialog2 = null;
+	public NotificationDialog lockDialog = null;
 	@Nullable
-	public PlayableItemDataModel playableItem2 = null;
+	public PlayableItemDataModel pendingItem = null;
 
 	public CoreMobileVodItemDetails() {
 	}
@@ -301,10 +301,10 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 
 		// The listener is cleared before dismissing, so no callback reaches this fragment once it
 		// has stopped.
-		if (notificationDialog2 != null) {
-			notificationDialog2.resultListener = null;
-			notificationDialog2.dismiss();
-			notificationDialog2 = null;
+		if (lockDialog != null) {
+			lockDialog.resultListener = null;
+			lockDialog.dismiss();
+			lockDialog = null;
 		}
 
 		//Adapters

@@ -9,9 +9,9 @@ public final class SliderValueConsumer implements Consumer<Integer>
 {
 	public final SliderController owner;
 
-	public SliderValueConsumer(SliderController owner1)
+	public SliderValueConsumer(SliderController owner)
 	{
-		owner = owner1;
+		this.owner = owner;
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 	 * Result of the lock dialog shown from onTileClicked. Confirming grants content access first,
 	 * so the item opened next is not blocked again.
 	 */
-	public final NotificationDialog.ResultListener dialogResultListener2 = new NotificationDialog.ResultListener() {
+	public final NotificationDialog.ResultListener lockDialogListener = new NotificationDialog.ResultListener() {
 
 		@Override
 		public final void onDismissed() {
@@ -275,7 +275,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Smartr
 		pendingItem2 = selectedItem;
 
 		// A null dialog means no confirmation is needed and the item opens at once.
-		notificationDialog = CoreSmartrowsUtils.createLockDialog(selectedItem, rowIndex, colIndex, groupId, isLast, this.groupId, dialogResultListener2);
+		notificationDialog = CoreSmartrowsUtils.createLockDialog(selectedItem, rowIndex, colIndex, groupId, isLast, this.groupId, lockDialogListener);
 		if (notificationDialog != null)
 			notificationDialog.showDialog(getChildFragmentManager());
 		else

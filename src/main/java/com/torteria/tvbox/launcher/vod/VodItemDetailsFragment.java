@@ -407,25 +407,25 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
     {
         // Any previous lock dialog is detached and dismissed first, so at most one is open and its
         // callbacks cannot fire for an old item.
-        if(notificationDialog2!=null)
+        if(lockDialog!=null)
         {
-            notificationDialog2.resultListener = null;
-            notificationDialog2.dismiss();
-            notificationDialog2 = null;
+            lockDialog.resultListener = null;
+            lockDialog.dismiss();
+            lockDialog = null;
         }
 
         if(playableItemDataModel==null)
             return;
 
-        playableItem2 = playableItemDataModel;
-        notificationDialog2 = CoreSmartrowsUtils.createLockDialog(playableItemDataModel, contentRatingType, contentRatingLevel, pinHash, hasAssetEventUnlock, similarItemsKey, resultListener);
+        pendingItem = playableItemDataModel;
+        lockDialog = CoreSmartrowsUtils.createLockDialog(playableItemDataModel, contentRatingType, contentRatingLevel, pinHash, hasAssetEventUnlock, similarItemsKey, resultListener);
 
-        if(notificationDialog2!=null)
-            notificationDialog2.showDialog(getChildFragmentManager());
+        if(lockDialog!=null)
+            lockDialog.showDialog(getChildFragmentManager());
         else
         {
-            SmartrowsUtils.navigateToItem(playableItem2, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
-            playableItem2 = null;
+            SmartrowsUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
+            pendingItem = null;
         }
     }
 
@@ -437,16 +437,16 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
             // The unlock runs before navigation so the target item is accessible when it opens.
             CoreApplication.instance.contentAccessControl.unlockTemporarily();
             CoreApplication.instance.config.getClass();
-            SmartrowsUtils.navigateToItem(playableItem2, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
-            playableItem2 = null;
+            SmartrowsUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
+            pendingItem = null;
         }
 
         @Override
         public final void onDismissed()
         {
-            // Only the reference is dropped; playableItem2 stays set until a later confirm or
+            // Only the reference is dropped; pendingItem stays set until a later confirm or
             // dialog replaces it.
-            notificationDialog2 = null;
+            lockDialog = null;
         }
     };
 }
