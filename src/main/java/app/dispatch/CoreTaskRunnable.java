@@ -29,8 +29,6 @@ public final class CoreTaskRunnable implements Runnable {
                 // Credentials are reset to empty strings before initMwClient, so the client is set
                 // up with cleared values.
                 CoreApplication application = CoreApplication.instance;
-                application.config.getClass();
-                application.config.getClass();
                 application.setCredentials("", "", true);
                 application.initMwClient();
                 break;

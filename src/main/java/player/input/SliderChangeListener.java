@@ -30,8 +30,6 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
         switch (this.kind) {
             case 0:
                 CoreApplication coreApplication = CoreApplication.instance;
-                coreApplication.config.getClass();
-                coreApplication.config.getClass();
                 AudioManager audioManager = coreApplication.audioManager;
                 if (audioManager != null) {
                     // Input is clamped to 0..1 before scaling to the stream range, e.g. 0.5 with a

@@ -59,7 +59,6 @@ public final class DelayedPreviewRunnable implements Runnable {
                     }
                     viewPager2.setCurrentItem(smartrowsViewHolder.scrollDirection + currentItem, true);
                     Handler handler2 = smartrowsAdapter.handler;
-                    CoreApplication.instance.config.getClass();
                     // Next step after 10000 ms.
                     handler2.postDelayed(delayedPreviewRunnable, 10000);
                     return;

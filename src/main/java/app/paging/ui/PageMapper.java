@@ -39,7 +39,6 @@ public final class PageMapper implements Function {
         while (it.hasNext()) {
             arrayList.add(it.next().toModel(this.dataSource.templateType));
         }
-        CoreApplication.instance.config.getClass();
         CoreApplication coreApplication = CoreApplication.instance;
         coreApplication.lock.lock();
         int i2 = coreApplication.rotationIndex;

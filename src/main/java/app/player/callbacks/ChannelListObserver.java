@@ -2,7 +2,6 @@ package app.player.callbacks;
 
 import androidx.lifecycle.Observer;
 
-import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.player.BaseChannelListFragment;
 import com.torteria.tvbox.models.BookmarkDataModel;
 import com.torteria.tvbox.models.ChannelDataModel;
@@ -28,12 +27,6 @@ public final class ChannelListObserver implements Observer {
         switch (kind) {
             case 0:
                 List<ChannelDataModel> filteredChannels = (List<ChannelDataModel>) object;
-
-                final CoreApplication application = CoreApplication.instance;
-
-                if (application.settings.isEnabled()) {
-                    application.config.getClass();
-                }
 
                 fragment.channelAdapter.submitList(filteredChannels);
                 break;

@@ -101,7 +101,6 @@ public final class PlayerTickRunnable implements Runnable {
                         // For example, a player position of 600000 and a stream position of 550000
                         // leave 50000 ms, which is under a minute.
                         long timeLeft = (playerPosition - streamPosition);
-                        application.config.getClass();
 
                         if (timeLeft < 60000L) { //Less than a minute left to play
                             if (fragment.vodItem == null) { //We need to query the server for available VODs

@@ -141,7 +141,6 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
     @Override
     public final void onBackPressed() {
         CoreApplication app = TVBoxApplication.getCoreInstance();
-        app.config.getClass();
 
         NavController navController = Navigation.findNavController(this, R.id.navFragment);
 
@@ -184,7 +183,6 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
             }
         }
         // If we ended here - call onBackPressed for system handling
-        app.config.getClass();
         super.onBackPressed();
     }
 
@@ -201,8 +199,6 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
             finish();
             return;
         }
-
-        TVBoxApplication.getCoreInstance().config.getClass();
 
         // Prevent screenshots and display on non-secure outputs.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -315,16 +311,6 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                 }
                 break;
             }
-
-            default: {
-                if (Build.VERSION.SDK_INT >= 28) {
-                    CoreApplication app = TVBoxApplication.getCoreInstance();
-                    if (keyCode == KeyEvent.KEYCODE_ALL_APPS) {
-                        app.config.getClass();
-                    }
-                }
-                break;
-            }
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -379,7 +365,6 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
         CoreApplication app = TVBoxApplication.getCoreInstance();
         PlayerView playerView = (PlayerView) findViewById(R.id.video_view);
         if (!(playerView == null)){
-            app.config.getClass();
             playerView.setResizeMode(3);
         }
 

@@ -27,7 +27,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.torteria.tvbox.core.helper.DateUtils;
-import com.torteria.tvbox.main.AppConfig;
 import com.torteria.tvbox.player.TVBoxPlayer;
 import com.torteria.tvbox.player.TVBoxPlayerError;
 
@@ -56,13 +55,10 @@ public abstract class CoreActivity extends AppCompatActivity implements TVBoxPla
         super.onCreate(savedInstanceState);
         CoreApplication application = CoreApplication.instance;
 
-        final AppConfig config = application.config;
         setContentView(R.layout.ref_layout_activity_main);
         containerView = findViewById(R.id.activity_container);
         toolbar = findViewById(R.id.appTopBar);
         bottomNavigation = findViewById(R.id.bottom_navigation);
-
-        config.getClass();
 
         Window window;
         window = getWindow();

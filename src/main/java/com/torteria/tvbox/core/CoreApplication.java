@@ -298,7 +298,6 @@ public abstract class CoreApplication extends Application implements Application
 		@Override
 		public final void onError(boolean isFatal, boolean isDrm, boolean isGeoblocked, TVBoxPlayerError error, String errorText, boolean silent) {
 			final int errorCode = error.code;
-			final AppConfig config = application.config;
 			if (application.stats != null) {
 				final ProfileDataModel profile = application.profileManager.getCurrentProfile();
 				final int profileId = profile.id, customerId = profile.position;
@@ -317,7 +316,6 @@ public abstract class CoreApplication extends Application implements Application
 					else if (item.isNpvr())
 						npvrId = item.npvr.id;
 				}
-				config.getClass();
 				final int platformCode = BaseAppConfig.getPlatformCode();
 				application.stats.send(new StatsMessages.PlayerErrorMessage(platformCode, "8.06.4", customerId, profileId, isFatal, errorCode, errorText, isGeoblocked, channelId, vodId, npvrId, standBy));
 			}
@@ -345,7 +343,6 @@ public abstract class CoreApplication extends Application implements Application
 						Activity activity = application.getCurrentActivity();
 						if (activity instanceof FragmentActivity) {
 							FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-							config.getClass();
 							NotificationDialog notificationDialog = new PlayerSessionLimitDialog(errorText, silent);
 							// The duplicate check looks up PlayerSessionLimitLinkDialog, not the class
 							// that gets shown.

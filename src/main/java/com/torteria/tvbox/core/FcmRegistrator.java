@@ -14,7 +14,6 @@ import com.torteria.tvbox.core.helper.PCSettingsStorage;
 import com.torteria.tvbox.core.mw.MwUtils;
 import com.torteria.tvbox.core.mw.PuzzlewareMW;
 import com.torteria.tvbox.core.mw.RemoteAPI;
-import com.torteria.tvbox.main.AppConfig;
 
 /**
  * Background worker that registers the push token with the middleware once the middleware client
@@ -63,8 +62,6 @@ public class FcmRegistrator extends Worker {
 
         final String equipmentName = Settings.Global.getString(application.appContext.getContentResolver(), "device_name");
         final PuzzlewareMW registrationClient = application.mwClient;
-        AppConfig config = application.config;
-        config.getClass();
 
         final int platforms = BaseAppConfig.getPlatformCode();
 

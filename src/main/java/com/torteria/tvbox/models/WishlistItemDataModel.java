@@ -67,11 +67,9 @@ public class WishlistItemDataModel implements DataModel, Parcelable {
    */
   @Override public final void writeToParcel(final Parcel dest, final int flags) {
     dest.writeInt(stableId);
-    if (vodItem != null) vodItem.getClass();
     // writeTypedObject writes a presence marker first, so a null item goes through the parcel and
     // is read back as null.
     dest.writeTypedObject(vodItem, 0);
-    if (groupItem != null) groupItem.getClass();
     dest.writeTypedObject(groupItem, 0);
   }
 

@@ -364,13 +364,6 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             loadingTitle.setVisibility(View.GONE);
         }
 
-        final ChannelDataModel c = app.findChannel(channelId);
-        if (c != null) {
-            // Both branches do the same thing, so the channel lookup has no effect on the output.
-            eventAdapter.getClass();
-        } else {
-            eventAdapter.getClass();
-        }
         final Pair eventsData;
         // The tile list is anchored on the current event id when there is one; otherwise on the
         // playback position.

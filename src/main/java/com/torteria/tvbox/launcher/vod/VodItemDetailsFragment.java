@@ -255,7 +255,6 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
                     showBusyMessage();
                 else
                 {
-                    instance.config.getClass();
                     // The unsubscribed report is sent before the dialog so the event is recorded
                     // even if the user dismisses it.
                     instance.reportUnsubscribed(playableItem, StatsMessages.UnsubscribedMessage.Type.LINK_SHOWN);
@@ -436,7 +435,6 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         {
             // The unlock runs before navigation so the target item is accessible when it opens.
             CoreApplication.instance.contentAccessControl.unlockTemporarily();
-            CoreApplication.instance.config.getClass();
             SmartrowsUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getChildFragmentManager(), null, null, null);
             pendingItem = null;
         }
