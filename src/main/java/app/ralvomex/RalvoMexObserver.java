@@ -1,5 +1,6 @@
 package app.ralvomex;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,7 +81,7 @@ public final class RalvoMexObserver implements Observer {
                         educlubBuilder.focusable = true;
                         ralvoMex.menuItems.add(new MenuItemDataModel(educlubBuilder));
                         // In TV mode settings becomes a menu entry, so the separate settings icon
-                        // is hidden (8 is View.GONE).
+                        // is hidden.
                         if (CoreUtils.isTvMode()) {
                             MenuItemDataModel.Builder settingsBuilder = new MenuItemDataModel.Builder();
                             settingsBuilder.titleId = R.string.main_menu_settings;
@@ -89,7 +90,7 @@ public final class RalvoMexObserver implements Observer {
                             ViewInflater.addMenuItem(settingsBuilder, ralvoMex.menuItems);
                             ImageView imageView = ralvoMex.settingsIcon;
                             if (imageView != null) {
-                                imageView.setVisibility(8);
+                                imageView.setVisibility(View.GONE);
                             }
                         }
                     } else {

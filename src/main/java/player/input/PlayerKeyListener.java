@@ -44,9 +44,9 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             default:
                 BottomBarActionsController bottomBarActionsController = (BottomBarActionsController) this.owner;
                 bottomBarActionsController.getClass();
-                // Action 0 is ACTION_DOWN and key code 20 is DPAD_DOWN: moving down focuses the
-                // first bar button, and the key is consumed only when such a button exists.
-                if (event.getAction() == 0 && event.getKeyCode() == 20 && (button = bottomBarActionsController.firstButton) != null) {
+                // Moving down focuses the first bar button, and the key is consumed only when such a
+                // button exists.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && (button = bottomBarActionsController.firstButton) != null) {
                     button.requestFocus();
                     return true;
                 }

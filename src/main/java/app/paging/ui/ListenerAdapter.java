@@ -31,14 +31,14 @@ public final class ListenerAdapter implements Consumer, BaseGridView.OnKeyInterc
         BaseSmartrowsFragment baseSmartrowsFragment;
         int i;
         // Only key-down of up or down is looked at; key-up events pass through untouched.
-        if (keyEvent.getAction() == 0 && (keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20)) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)) {
             baseSmartrowsFragment = this.fragment;
             if (baseSmartrowsFragment.adapter != null) {
                 int selectedPosition = ((BaseGridView) baseSmartrowsFragment.recyclerView).getSelectedPosition();
                 int keyCode = keyEvent.getKeyCode();
                 // Up moves to the previous row, down to the next one
                 int i2 = 1;
-                if (keyCode == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     i2 = -1;
                 }
                 i = selectedPosition + i2;
@@ -90,8 +90,8 @@ public final class ListenerAdapter implements Consumer, BaseGridView.OnKeyInterc
         BaseSmartrowsFragment baseSmartrowsFragment = this.fragment;
         if (baseSmartrowsFragment.recyclerView instanceof BaseGridView) {
             PagingConfig pagingConfig = CoreSmartrowsUtils.defaultPagingConfig;
-            boolean z = keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 0;
-            if (z) {
+            boolean isBackDown = keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN;
+            if (isBackDown) {
                 // Applies the first row's template before returning to it, unless custom alignment
                 // is on.
                 if (!baseSmartrowsFragment.useCustomAlignment) {

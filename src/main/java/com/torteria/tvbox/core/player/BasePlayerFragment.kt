@@ -424,7 +424,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
     }
 
     /**
-     * Stop always passes, and in TV mode so do the play/pause codes 85, 126 and 127. Other keys
+     * Stop always passes, and in TV mode so do play/pause, play and pause. Other keys
      * depend on seekability: VOD and local files are NO_SKIPS; channels are FULL only with an lcn
      * above 0 and, when EPG data exists, an available archive; other live items are FULL.
      */
@@ -432,7 +432,7 @@ abstract class BasePlayerFragment : Fragment(), TVBoxPlayer.EventListener, VodNe
         if (currentItem == null) {
             return false
         } else {
-            if (keyCode != 86 && (!CoreUtils.isTvMode() || keyCode != 85 && keyCode != 126 && keyCode != 127)) {
+            if (keyCode != KeyEvent.KEYCODE_MEDIA_STOP && (!CoreUtils.isTvMode() || keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE)) {
                 val app = CoreApplication.instance
                 val item = currentItem
                 val seekability =
