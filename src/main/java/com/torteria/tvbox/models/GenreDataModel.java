@@ -5,7 +5,7 @@ import com.torteria.tvbox.common.DataModel;
 import java.util.Objects;
 
 /**
- * Genre entry; name and description are never null after construction, because the full
+ * Genre entry; name and logoUrl are never null after construction, because the full
  * constructor maps null to an empty string.
  */
 public class GenreDataModel implements DataModel
@@ -14,35 +14,35 @@ public class GenreDataModel implements DataModel
 
     public final String name;
 
-    public final String description;
+    public final String logoUrl;
 
     public boolean selected = false;
 
-    public int count = 0;
+    public int iconResId = 0;
 
-    public int position = 0;
+    public int color = 0;
 
     /**
-     * Takes count first and leaves description empty and selected false.
+     * Takes iconResId first and leaves logoUrl empty and selected false.
      */
-    public GenreDataModel(int count, long id, String name, int position)
+    public GenreDataModel(int iconResId, long id, String name, int color)
     {
-        this(id, name, null, false, count, position);
+        this(id, name, null, false, iconResId, color);
     }
 
-    public GenreDataModel(long id, String name, String description, boolean selected, int count, int position)
+    public GenreDataModel(long id, String name, String logoUrl, boolean selected, int iconResId, int color)
     {
         this.id = id;
         this.name = (name != null) ? name : "";
-        this.description = (description != null) ? description : "";
+        this.logoUrl = (logoUrl != null) ? logoUrl : "";
         this.selected = selected;
-        this.count = count;
-        this.position = position;
+        this.iconResId = iconResId;
+        this.color = color;
     }
 
     public GenreDataModel(GenreDataModel model)
     {
-        this(model.id, model.name, model.description, model.selected, model.count, model.position);
+        this(model.id, model.name, model.logoUrl, model.selected, model.iconResId, model.color);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class GenreDataModel implements DataModel
     }
 
     /**
-     * Compares every field except position, so two genres that differ only in order are equal;
-     * hashCode leaves position out to match.
+     * Compares every field except color, so two genres that differ only in color are equal;
+     * hashCode leaves color out to match.
      */
     @Override
     public final boolean equals(Object obj)
@@ -68,10 +68,10 @@ public class GenreDataModel implements DataModel
 
         if (id != ptr.id) return false;
         if (!Objects.equals(name, ptr.name)) return false;
-        if (!Objects.equals(description, ptr.description)) return false;
+        if (!Objects.equals(logoUrl, ptr.logoUrl)) return false;
         if (selected != ptr.selected) return false;
         //noinspection RedundantIfStatement
-        if (count != ptr.count) return false;
+        if (iconResId != ptr.iconResId) return false;
 
         return true;
     }
@@ -79,6 +79,6 @@ public class GenreDataModel implements DataModel
     @Override
     public final int hashCode()
     {
-        return Objects.hash(id, name, description, selected, count);
+        return Objects.hash(id, name, logoUrl, selected, iconResId);
     }
 }

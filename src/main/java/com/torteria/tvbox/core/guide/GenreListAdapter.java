@@ -137,12 +137,12 @@ public class GenreListAdapter extends ObservableListAdapter<GenreDataModel, Genr
 
 			if (logoView != null)
 			{
-				String logoUrl = genre.description;
+				String logoUrl = genre.logoUrl;
 				// Logo priority is the remote URL first, then the model's resource id, then the
 				// missing-logo placeholder.
 				if (!TextUtils.isEmpty(logoUrl)) UiUtils.loadChannelLogo(logoUrl, logoView);
-				else if (genre.count != 0)
-					logoView.setImageResource(item.count);
+				else if (genre.iconResId != 0)
+					logoView.setImageResource(item.iconResId);
 				else logoView.setImageResource(R.drawable.ic_missing_channel_logo);
 			}
 
