@@ -54,8 +54,8 @@ public class TimelineAdapter extends ListAdapter<TimelineDataModel, RecyclerView
             return;
         }
 
-        // The model's index field holds the width of the label in pixels, not a list position.
-        int tileWidth = timelineDataModel.index;
+        // The label is as wide in pixels as the stretch of time it covers in the event grid.
+        int tileWidth = timelineDataModel.widthPx;
         //UI refresh point
         if (timeView != null) {
             ViewGroup.LayoutParams layoutParams = timeView.getLayoutParams();
