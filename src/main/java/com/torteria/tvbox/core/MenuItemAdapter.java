@@ -248,9 +248,9 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
                 toggleSwitch.setVisibility(currentItem.viewType == MOBILE_SETTINGS_SWITCH ? View.VISIBLE : View.GONE);
             }
             if (secondaryIcon != null) {
-                secondaryIcon.setImageResource(currentItem.backgroundId);
+                secondaryIcon.setImageResource(currentItem.secondaryIconId);
                 // Hidden when the id is 0, so an item without this resource shows nothing.
-                secondaryIcon.setVisibility(currentItem.backgroundId == 0 ? View.GONE : View.VISIBLE);
+                secondaryIcon.setVisibility(currentItem.secondaryIconId == 0 ? View.GONE : View.VISIBLE);
             }
             itemView.setSelected(currentItem.selected);
             if (subText != null) {

@@ -49,7 +49,7 @@ public class MenuItemDataModel implements DataModel
         id = aBuilder.id;
         titleId = aBuilder.titleId;
         iconId = aBuilder.iconId;
-        backgroundId = aBuilder.backgroundId;
+        secondaryIconId = aBuilder.secondaryIconId;
         subTextId = aBuilder.subTextId;
         text = aBuilder.text;
         selected = aBuilder.selected;
@@ -71,7 +71,7 @@ public class MenuItemDataModel implements DataModel
 
     public final int iconId;
 
-    public final int backgroundId;
+    public final int secondaryIconId;
 
     public final int subTextId;
 
@@ -121,7 +121,7 @@ public class MenuItemDataModel implements DataModel
             && (titleId == ptr.titleId)
             && (subTextId == ptr.subTextId)
             && (iconId == ptr.iconId)
-            && (backgroundId == ptr.backgroundId)
+            && (secondaryIconId == ptr.secondaryIconId)
             && (selected == ptr.selected)
             && (viewType == ptr.viewType)
             && (focusable == ptr.focusable)
@@ -139,7 +139,7 @@ public class MenuItemDataModel implements DataModel
         // The constant false and null entries only feed the hash. They do not correspond to
         // fields, but removing them changes every hash value.
         return Objects.hash(
-            id.hashCode(), titleId, iconId, backgroundId, subTextId, text, selected, false, viewType,
+            id.hashCode(), titleId, iconId, secondaryIconId, subTextId, text, selected, false, viewType,
             focusable, font, enabled, contentDescriptionId, null, maxLines, expanded);
     }
 
@@ -167,7 +167,7 @@ public class MenuItemDataModel implements DataModel
 
         public int iconId = 0;
 
-        public int backgroundId = 0;
+        public int secondaryIconId = 0;
 
         public int subTextId = 0;
 
@@ -206,7 +206,7 @@ public class MenuItemDataModel implements DataModel
             id = aModel.id;
             titleId = aModel.titleId;
             iconId = aModel.iconId;
-            backgroundId = aModel.backgroundId;
+            secondaryIconId = aModel.secondaryIconId;
             subTextId = aModel.subTextId;
             text = aModel.text;
             selected = aModel.selected;

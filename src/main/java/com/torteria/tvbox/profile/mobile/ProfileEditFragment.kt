@@ -164,7 +164,7 @@ class ProfileEditFragment :
 			mutableListOf<MenuItemDataModel>().apply {
 				MenuItemDataModel.Builder().apply {
 					titleId = R.string.profile_age_group_header
-					backgroundId = R.drawable.ic_small_arrow_right
+					secondaryIconId = R.drawable.ic_small_arrow_right
 					subTextId = profileData.age.let {
 						// Ages -1, 0 and 18 or more all map to "allow all". For example, 5 is
 						// infants, 10 is children and 15 is teenagers. The 0 branch cannot be
@@ -182,7 +182,7 @@ class ProfileEditFragment :
 				}.let { builder -> ViewInflater.addMenuItemAndNewBuilder(builder, this) }
 					.apply {
 						titleId = R.string.tv_profile_menu_administration
-						backgroundId = R.drawable.ic_small_arrow_right
+						secondaryIconId = R.drawable.ic_small_arrow_right
 						viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS
 					}.let { builder -> ViewInflater.addMenuItem(builder, this) }
 				menuAdapter!!.submitList(this)

@@ -120,7 +120,7 @@ public class CoreAgeSelectionController
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
         option.contentDescriptionId = R.string.content_description_age_choice_infants;
         if (checkedID == R.string.age_choice_infants)
-            option.backgroundId = R.drawable.ic_checkmark;
+            option.secondaryIconId = R.drawable.ic_checkmark;
         // The builder is replaced after each add, so later fields are set on a fresh builder
         // instead of one already in the list.
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
@@ -129,21 +129,21 @@ public class CoreAgeSelectionController
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
         option.contentDescriptionId = R.string.content_description_age_choice_children;
         if (checkedID == R.string.age_choice_children)
-            option.backgroundId = R.drawable.ic_checkmark;
+            option.secondaryIconId = R.drawable.ic_checkmark;
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_teenagers;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
         option.contentDescriptionId = R.string.content_description_age_choice_teens;
         if (checkedID == R.string.age_choice_teenagers)
-            option.backgroundId = R.drawable.ic_checkmark;
+            option.secondaryIconId = R.drawable.ic_checkmark;
         option = ViewInflater.addMenuItemAndNewBuilder(option, optionsList);
 
         option.titleId = R.string.age_choice_allow_all;
         option.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
         option.contentDescriptionId = R.string.content_description_age_choice_unrestricted;
         if (checkedID == R.string.age_choice_allow_all)
-            option.backgroundId = R.drawable.ic_checkmark;
+            option.secondaryIconId = R.drawable.ic_checkmark;
         // The last option uses addItem because no further builder is needed.
         ViewInflater.addMenuItem(option, optionsList);
 
