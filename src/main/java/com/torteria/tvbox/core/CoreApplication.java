@@ -1083,9 +1083,9 @@ public abstract class CoreApplication extends Application implements Application
 			}
 
 			// Don't restart the same playback
-			final String baseUrl = channel.baseUrl;
+			final String drmUrl = channel.drmUrl;
 			ChannelDataModel playingNow = findChannel(getCurrentChannelId());
-			boolean isDuplicate = playingNow != null && playingNow.streamUrl.equals(activeUrl) && playingNow.timeshiftUrl.equals(timeshiftUrl) && playingNow.baseUrl.equals(baseUrl);
+			boolean isDuplicate = playingNow != null && playingNow.streamUrl.equals(activeUrl) && playingNow.timeshiftUrl.equals(timeshiftUrl) && playingNow.drmUrl.equals(drmUrl);
 
 			// The stream is only skipped as a duplicate when both the position and all three
 			// channel URLs match what is currently playing. In that case the call only re-checks
@@ -1163,7 +1163,7 @@ public abstract class CoreApplication extends Application implements Application
 				}
 
 				final String drmStreamingLicenseUrl = channel.licenseUrl;
-				player.play(activeUrl, timeshiftUrl, buildStreamUri(baseUrl, channelId, -1, -1, VodItemDataModel.Type.NONE), !TextUtils.isEmpty(drmStreamingLicenseUrl) ? buildStreamUri(drmStreamingLicenseUrl, channelId, -1, -1, VodItemDataModel.Type.NONE) : null,
+				player.play(activeUrl, timeshiftUrl, buildStreamUri(drmUrl, channelId, -1, -1, VodItemDataModel.Type.NONE), !TextUtils.isEmpty(drmStreamingLicenseUrl) ? buildStreamUri(drmStreamingLicenseUrl, channelId, -1, -1, VodItemDataModel.Type.NONE) : null,
 						languageSet.toArray(new String[0]), settings.getChannelLanguage(false, channelId), start, item.isLive(), channel.drmType);
 
 				scheduleIdleCheck();

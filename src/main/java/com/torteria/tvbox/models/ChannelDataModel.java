@@ -46,7 +46,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
     public String streamUrl = "";
     public String catchupUrl = "";
     public String timeshiftUrl = "";
-    public String baseUrl = "";
+    public String drmUrl = "";
     public String drmType = "";
     public String licenseUrl = "";
     public List<String> screenshots;
@@ -71,7 +71,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
         this(Integer.MAX_VALUE, -1, null, null, 0, 0, 0, null, false, false, ChannelTypes.CHANNEL_TV, null, null, null, null, null, null, null, null, false);
     }
 
-    public ChannelDataModel(int id, int lcn, String name, String logoUrl, int ageRating, long timeshiftWindow, int genreId, List<Long> groupIds, boolean subscribed, boolean alwaysVisible, ChannelTypes type, String streamUrl, String catchupUrl, String timeshiftUrl, String baseUrl, String drmType, String licenseUrl, List<String> screenshots, List<String> posters, boolean playing) {
+    public ChannelDataModel(int id, int lcn, String name, String logoUrl, int ageRating, long timeshiftWindow, int genreId, List<Long> groupIds, boolean subscribed, boolean alwaysVisible, ChannelTypes type, String streamUrl, String catchupUrl, String timeshiftUrl, String drmUrl, String drmType, String licenseUrl, List<String> screenshots, List<String> posters, boolean playing) {
         this.id = id;
         this.lcn = lcn;
         this.name = name != null ? name : "";
@@ -86,7 +86,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
         this.streamUrl = streamUrl != null ? streamUrl : "";
         this.catchupUrl = catchupUrl != null ? catchupUrl : "";
         this.timeshiftUrl = timeshiftUrl != null ? timeshiftUrl : "";
-        this.baseUrl = baseUrl != null ? baseUrl : "";
+        this.drmUrl = drmUrl != null ? drmUrl : "";
         this.drmType = drmType != null ? drmType : "";
         this.licenseUrl = licenseUrl != null ? licenseUrl : "";
         this.screenshots = screenshots != null ? screenshots : new ArrayList<>();
@@ -100,7 +100,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
      * Copies every field, the lists included, so the copy can be changed and diffed against src.
      */
     public ChannelDataModel(ChannelDataModel src) {
-        this(src.id, src.lcn, src.name, src.logoUrl, src.ageRating, src.timeshiftWindow, src.genreId, new ArrayList<>(src.groupIds), src.subscribed, src.alwaysVisible, src.type, src.streamUrl, src.catchupUrl, src.timeshiftUrl, src.baseUrl, src.drmType, src.licenseUrl, new ArrayList<>(src.screenshots), new ArrayList<>(src.posters), src.playing);
+        this(src.id, src.lcn, src.name, src.logoUrl, src.ageRating, src.timeshiftWindow, src.genreId, new ArrayList<>(src.groupIds), src.subscribed, src.alwaysVisible, src.type, src.streamUrl, src.catchupUrl, src.timeshiftUrl, src.drmUrl, src.drmType, src.licenseUrl, new ArrayList<>(src.screenshots), new ArrayList<>(src.posters), src.playing);
         selected = src.selected;
         position = src.position;
         genreNames = new ArrayList<>(src.genreNames);
@@ -142,7 +142,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
                 Objects.equals(streamUrl, src.streamUrl) &&
                 Objects.equals(catchupUrl, src.catchupUrl) &&
                 Objects.equals(timeshiftUrl, src.timeshiftUrl) &&
-                Objects.equals(baseUrl, src.baseUrl) &&
+                Objects.equals(drmUrl, src.drmUrl) &&
                 Objects.equals(drmType, src.drmType) &&
                 Objects.equals(licenseUrl, src.licenseUrl) &&
                 Objects.equals(screenshots, src.screenshots) &&
@@ -155,7 +155,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, lcn, name, logoUrl, ageRating, timeshiftWindow, genreId, groupIds, subscribed, alwaysVisible, type, streamUrl, catchupUrl, timeshiftUrl, baseUrl, drmType, licenseUrl, screenshots, posters, playing, selected, position, epgCount);
+        return Objects.hash(id, lcn, name, logoUrl, ageRating, timeshiftWindow, genreId, groupIds, subscribed, alwaysVisible, type, streamUrl, catchupUrl, timeshiftUrl, drmUrl, drmType, licenseUrl, screenshots, posters, playing, selected, position, epgCount);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
         streamUrl = in.readString();
         catchupUrl = in.readString();
         timeshiftUrl = in.readString();
-        baseUrl = in.readString();
+        drmUrl = in.readString();
         drmType = in.readString();
         licenseUrl = in.readString();
         in.readStringList(screenshots);
@@ -235,7 +235,7 @@ public class ChannelDataModel implements DataModel, Parcelable {
         dest.writeString(streamUrl);
         dest.writeString(catchupUrl);
         dest.writeString(timeshiftUrl);
-        dest.writeString(baseUrl);
+        dest.writeString(drmUrl);
         dest.writeString(drmType);
         dest.writeString(licenseUrl);
         dest.writeStringList(screenshots);
