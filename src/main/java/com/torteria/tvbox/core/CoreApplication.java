@@ -300,7 +300,7 @@ public abstract class CoreApplication extends Application implements Application
 			final int errorCode = error.code;
 			if (application.stats != null) {
 				final ProfileDataModel profile = application.profileManager.getCurrentProfile();
-				final int profileId = profile.id, customerId = profile.position;
+				final int profileId = profile.id, customerId = profile.customerId;
 				// -1 marks the ids that do not apply to the current item. Only one of the three is
 				// set.
 				long channelId = -1, vodId = -1, npvrId = -1;
@@ -1495,7 +1495,7 @@ public abstract class CoreApplication extends Application implements Application
 	public final void reportLmsFailed(final int type) {
 		final ProfileDataModel profile = profileManager.getCurrentProfile();
 		final int profileId = (profile.id == Integer.MAX_VALUE) ? -1 : profile.id;
-		stats.send(new StatsMessages.LmsFailedMessage(BaseAppConfig.getPlatformCode(), "8.06.4", profile.position, profileId, type));
+		stats.send(new StatsMessages.LmsFailedMessage(BaseAppConfig.getPlatformCode(), "8.06.4", profile.customerId, profileId, type));
 	}
 
 	/**
@@ -1524,7 +1524,7 @@ public abstract class CoreApplication extends Application implements Application
 		}
 
 		final ProfileDataModel profile = profileManager.getCurrentProfile();
-		stats.send(new StatsMessages.UnsubscribedMessage(BaseAppConfig.getPlatformCode(), "8.06.4", profile.position, profile.id, type, item));
+		stats.send(new StatsMessages.UnsubscribedMessage(BaseAppConfig.getPlatformCode(), "8.06.4", profile.customerId, profile.id, type, item));
 	}
 
 	public final void setPlayerViews(final PlayerView playerView, final View overlayView) {

@@ -9,7 +9,7 @@ import com.torteria.tvbox.common.DataModel;
 import java.util.Objects;
 
 /**
- * Profile holder; id and position default to Integer.MAX_VALUE when unset, and a null pin or name
+ * Profile holder; id and customerId default to Integer.MAX_VALUE when unset, and a null pin or name
  * becomes an empty string.
  */
 public class ProfileDataModel implements DataModel, Parcelable {
@@ -18,10 +18,10 @@ public class ProfileDataModel implements DataModel, Parcelable {
     public AvatarDataModel avatar;
     public boolean master = false, canBuy = false, pinRequired = false;
     public long timeStamp = 0;
-    public int position = Integer.MAX_VALUE; //max value by default
+    public int customerId = Integer.MAX_VALUE; //max value by default
 
     // region standard methods
-    public ProfileDataModel(int id, boolean master, AvatarDataModel avatar, int age, String profileName, String pin, boolean canBuy, long timeStamp, int position, boolean pinRequired) {
+    public ProfileDataModel(int id, boolean master, AvatarDataModel avatar, int age, String profileName, String pin, boolean canBuy, long timeStamp, int customerId, boolean pinRequired) {
         this.id = id;
         this.master = master;
         // A non-null avatar is copied so the profile never shares it with the caller; null gets a
@@ -32,9 +32,8 @@ public class ProfileDataModel implements DataModel, Parcelable {
         this.pin = TextUtils.isEmpty(pin) ? "" : pin;
         this.canBuy = canBuy;
         this.timeStamp = timeStamp;
-        // Negative positions become Integer.MAX_VALUE, so a profile with an unknown position sorts
-        // after every valid one.
-        this.position = position >= 0 ? position : Integer.MAX_VALUE;
+        // A negative customer id becomes Integer.MAX_VALUE, the same value as an unset one.
+        this.customerId = customerId >= 0 ? customerId : Integer.MAX_VALUE;
         this.pinRequired = pinRequired;
     }
 
@@ -44,7 +43,7 @@ public class ProfileDataModel implements DataModel, Parcelable {
     }
 
     public ProfileDataModel(ProfileDataModel src) {
-        this(src.id, src.master, new AvatarDataModel(src.avatar), src.age, src.profileName, src.pin, src.canBuy, src.timeStamp, src.position, src.pinRequired);
+        this(src.id, src.master, new AvatarDataModel(src.avatar), src.age, src.profileName, src.pin, src.canBuy, src.timeStamp, src.customerId, src.pinRequired);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class ProfileDataModel implements DataModel, Parcelable {
     }
 
     /**
-     * Avatar, timeStamp and position are left out, so two profiles that differ only in those
+     * Avatar, timeStamp and customerId are left out, so two profiles that differ only in those
      * compare equal.
      */
     @Override
@@ -125,7 +124,7 @@ public class ProfileDataModel implements DataModel, Parcelable {
             customModel.profileName = in.readString();
             customModel.pin = in.readString();
             customModel.canBuy = in.readByte() != 0;
-            customModel.position = in.readInt();
+            customModel.customerId = in.readInt();
             customModel.pinRequired = in.readByte() > 0;
             return customModel;
         }
@@ -153,7 +152,7 @@ public class ProfileDataModel implements DataModel, Parcelable {
         dest.writeString(profileName);
         dest.writeString(pin);
         dest.writeByte((byte) (canBuy ? 1 : 0));
-        dest.writeInt(position);
+        dest.writeInt(customerId);
         dest.writeByte((byte) (pinRequired ? 1 : 0));
     }
     // endregion

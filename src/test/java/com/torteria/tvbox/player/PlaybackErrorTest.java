@@ -52,7 +52,7 @@ public class PlaybackErrorTest {
 			// queued for the next upload, with the customer's and the profile's ids
 			StatsMessages.BaseMessage report = app.stats.pendingEvents.stream().filter(message -> message instanceof StatsMessages.PlayerErrorMessage).findFirst().orElse(null);
 			assertTrue("reported", report != null);
-			assertEquals(profile.position, report.customerId);
+			assertEquals(profile.customerId, report.customerId);
 			assertEquals(profile.id, report.profileId);
 			Screen.dialog(activity, dialog).dismiss();
 		}

@@ -50,7 +50,7 @@ public abstract class ExternalEventManager {
         app.stats.send(new StatsMessages.ServerSentEventMessage(
                 BaseAppConfig.getPlatformCode(),
                 "8.06.4",
-                profile.position,
+                profile.customerId,
                 profile.id,
                 message
         ));

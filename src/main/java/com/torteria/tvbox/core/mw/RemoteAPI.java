@@ -423,9 +423,9 @@ public abstract class RemoteAPI {
             avatar = model.avatar != null ? new RemoteAPI.PuzzlewareCustomerAvatarData(model.avatar) : null;
 
             age = model.age;
-            // customerId is filled from the model's position field, so toModel followed by this
-            // constructor carries customer_id through position.
-            customerId = model.position;
+            // customerId is copied back from the model, so toModel followed by this constructor
+            // keeps customer_id.
+            customerId = model.customerId;
             // Reverse of toModel: milliseconds back to seconds, truncated, so 1,500,999 ms becomes
             // 1,500 s. A Long.MIN_VALUE timestamp does not map back to Integer.MIN_VALUE; the cast
             // keeps only the low 32 bits.

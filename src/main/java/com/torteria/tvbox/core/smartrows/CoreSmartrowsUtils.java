@@ -106,7 +106,7 @@ public abstract class CoreSmartrowsUtils
 		StatsMessages.SmartrowsClickMessage message =
 			new StatsMessages.SmartrowsClickMessage(
 				BaseAppConfig.getPlatformCode(),
-				"8.06.4", profile.position, profile.id,
+				"8.06.4", profile.customerId, profile.id,
 				item, app.getChannelOfItem(item),
 				app.getEpgFor(item), rowIndex,
 				tileIndex, screen, groupId);
