@@ -759,7 +759,7 @@ public abstract class CoreApplication extends Application implements Application
 					continue;
 				}
 
-				if ((item.vodItem != null ? item.vodItem.providerId : Integer.MAX_VALUE) != vod.releaseYear) {
+				if ((item.vodItem != null ? item.vodItem.providerId : Integer.MAX_VALUE) != vod.providerId) {
 					continue;
 				}
 
@@ -1190,7 +1190,7 @@ public abstract class CoreApplication extends Application implements Application
 			final int vodId = vod.id;
 			player.setActive(true);
 			final Set languageSet = LangUtils.buildLanguagePriority(LangUtils.getLocaleIso3Language(null), settings.getDefaultLanguage(true), settings.getDefaultLanguage(false), false);
-			final Uri drmUri = buildStreamUri(null, -1L, vodId, vod.releaseYear, vod.type);
+			final Uri drmUri = buildStreamUri(null, -1L, vodId, vod.providerId, vod.type);
 			final String[] languages = (String[]) languageSet.toArray(new String[0]);
 			player.play(uri, null, drmUri, null, languages, settings.storage.getString("vodItemSubtLanguage_" + (long) vodId, ""), start, false, null);
 

@@ -23,10 +23,10 @@ public class TrailerDataModel implements DataModel, Parcelable {
     }
 
     /**
-     * releaseYear is passed as the position and the first tag as the name.
+     * The VOD's providerId is passed as the position and its first trailer URL as the name.
      */
     public TrailerDataModel(VodItemDataModel src) {
-        this(src.id, src.releaseYear, src.getFirstItem(), src.metadata);
+        this(src.id, src.providerId, src.getFirstTrailerUrl(), src.metadata);
     }
 
     /**

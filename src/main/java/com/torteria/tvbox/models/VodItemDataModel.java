@@ -19,13 +19,13 @@ import java.util.Objects;
  */
 public class VodItemDataModel implements DataModel, Parcelable {
     public int id = Integer.MAX_VALUE;
-    public String externalId = null, originalTitle = null;
+    public String logoUrl = null, originalTitle = null;
     public String description = null;
-    public List<String> tags;
+    public List<String> trailerUrls;
     public long duration = 0;
     public ItemMetadataData metadata = null;
     public boolean purchasable = false;
-    public int releaseYear = -1;
+    public int providerId = -1;
     public Type type = null;
     public List<VodItemPriceDataModel> prices;
     public enum Type { S_VOD, T_VOD, NONE }
@@ -34,17 +34,17 @@ public class VodItemDataModel implements DataModel, Parcelable {
         this(Integer.MAX_VALUE, null, null, null, null, 0, null, false, -1, null, null);
     }
 
-    public VodItemDataModel(int id, String externalId, String originalTitle, String description, List<String> tags, long duration, ItemMetadataData metadata, boolean purchasable, int releaseYear, Type type, List<VodItemPriceDataModel> prices) {
+    public VodItemDataModel(int id, String logoUrl, String originalTitle, String description, List<String> trailerUrls, long duration, ItemMetadataData metadata, boolean purchasable, int providerId, Type type, List<VodItemPriceDataModel> prices) {
         this.id = id;
-        this.externalId = externalId != null ? externalId : "";
+        this.logoUrl = logoUrl != null ? logoUrl : "";
         this.originalTitle = originalTitle != null ? originalTitle : "";
         this.description = description != null ? description : "";
-        this.tags = tags != null ? tags : new ArrayList<>();
+        this.trailerUrls = trailerUrls != null ? trailerUrls : new ArrayList<>();
         // Negative durations are stored as 0.
         this.duration = duration >= 0 ? duration : 0;
         this.metadata = metadata != null ? metadata : new ItemMetadataData();
         this.purchasable = purchasable;
-        this.releaseYear = releaseYear;
+        this.providerId = providerId;
         this.type = type != null ? type : Type.S_VOD;
         this.prices = prices != null ? prices : new ArrayList<>();
     }
@@ -55,17 +55,18 @@ public class VodItemDataModel implements DataModel, Parcelable {
     }
 
     /**
-     * Copies tags and metadata but keeps the prices list shared with src.
+     * Copies trailerUrls and metadata but keeps the prices list shared with src.
      */
     public VodItemDataModel(VodItemDataModel src, String originalTitle, String description) {
-        this(src.id, src.externalId, originalTitle, description, new ArrayList<>(src.tags), src.duration, new ItemMetadataData(src.metadata), src.purchasable, src.releaseYear, src.type, src.prices);
+        this(src.id, src.logoUrl, originalTitle, description, new ArrayList<>(src.trailerUrls), src.duration, new ItemMetadataData(src.metadata), src.purchasable, src.providerId, src.type, src.prices);
     }
 
     /**
-     * Returns null when there are no tags or the first tag is empty, so callers must handle null.
+     * Returns null when there are no trailer URLs or the first one is empty, so callers must
+     * handle null.
      */
-    public final String getFirstItem() {
-        return tags.size() > 0 && !TextUtils.isEmpty(tags.get(0)) ? tags.get(0) : null;
+    public final String getFirstTrailerUrl() {
+        return trailerUrls.size() > 0 && !TextUtils.isEmpty(trailerUrls.get(0)) ? trailerUrls.get(0) : null;
     }
 
     @Override
@@ -81,7 +82,7 @@ public class VodItemDataModel implements DataModel, Parcelable {
         if(id != src.id)
             return false;
 
-        if(!Objects.equals(externalId, src.externalId))
+        if(!Objects.equals(logoUrl, src.logoUrl))
             return false;
 
         if(!Objects.equals(originalTitle, src.originalTitle))
@@ -90,7 +91,7 @@ public class VodItemDataModel implements DataModel, Parcelable {
         if(!Objects.equals(description, src.description))
             return false;
 
-        if(!Objects.equals(tags, src.tags))
+        if(!Objects.equals(trailerUrls, src.trailerUrls))
             return false;
 
         if(duration != src.duration)
@@ -102,7 +103,7 @@ public class VodItemDataModel implements DataModel, Parcelable {
         if(purchasable != src.purchasable)
             return false;
 
-        if(releaseYear != src.releaseYear)
+        if(providerId != src.providerId)
             return false;
 
         if(type != src.type)
@@ -116,7 +117,7 @@ public class VodItemDataModel implements DataModel, Parcelable {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(id, externalId, originalTitle, description, tags, duration, metadata, purchasable, releaseYear, type, prices);
+        return Objects.hash(id, logoUrl, originalTitle, description, trailerUrls, duration, metadata, purchasable, providerId, type, prices);
     }
 
     @Override
@@ -127,15 +128,15 @@ public class VodItemDataModel implements DataModel, Parcelable {
     // region Parcelable
     protected VodItemDataModel(Parcel in) {
         id = in.readInt();
-        externalId = in.readString();
+        logoUrl = in.readString();
         originalTitle = in.readString();
         description = in.readString();
-        tags = new ArrayList<>();
-        in.readStringList(tags);
+        trailerUrls = new ArrayList<>();
+        in.readStringList(trailerUrls);
         duration = in.readLong();
         metadata = in.readTypedObject(ItemMetadataData.CREATOR);
         purchasable = in.readByte() > 0;
-        releaseYear = in.readInt();
+        providerId = in.readInt();
         // valueOf throws if the string is not a Type name; writeToParcel always writes
         // type.name().
         type = Type.valueOf(in.readString());
@@ -168,14 +169,14 @@ public class VodItemDataModel implements DataModel, Parcelable {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeString(externalId);
+        dest.writeString(logoUrl);
         dest.writeString(originalTitle);
         dest.writeString(description);
-        dest.writeStringList(tags);
+        dest.writeStringList(trailerUrls);
         dest.writeLong(duration);
         dest.writeTypedObject(metadata, 0);
         dest.writeByte((byte) (purchasable ? 1 : 0));
-        dest.writeInt(releaseYear);
+        dest.writeInt(providerId);
         dest.writeString(type.name());
         // The prices elements must be Parcelable for writeList; VodItemPriceDataModel is.
         dest.writeList(prices);

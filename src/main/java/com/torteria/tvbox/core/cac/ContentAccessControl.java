@@ -269,11 +269,11 @@ public class ContentAccessControl
         SubscriptionOverride.ContentType contentType;
         long contentId = Long.MIN_VALUE;
 
-        // S_VOD overrides are keyed by releaseYear, T_VOD by item id; other types use a null type
+        // S_VOD overrides are keyed by provider id, T_VOD by item id; other types use a null type
         // with Long.MIN_VALUE.
         if(itemData.type == VodItemDataModel.Type.S_VOD)
         {
-            contentId = itemData.releaseYear;
+            contentId = itemData.providerId;
             contentType = SubscriptionOverride.ContentType.S_VOD;
         }
         else if(itemData.type == VodItemDataModel.Type.T_VOD)

@@ -150,7 +150,7 @@ public class TileData {
                 posterUrl = channel.posters.get(0);
             logoUrl = channel.logoUrl;
         } else if(item.isVod())
-            logoUrl = item.vod.externalId;
+            logoUrl = item.vod.logoUrl;
         imageUrl = landscape ? (!TextUtils.isEmpty(screenshotUrl) ? screenshotUrl : posterUrl) : (!TextUtils.isEmpty(posterUrl) ? posterUrl : screenshotUrl);
 
         if(item.isVod())

@@ -322,7 +322,7 @@ public abstract class CoreSmartrowsFragment extends BaseSmartrowsFragment
 			VodItemDataModel vodItem = item.vod;
 			// The logo key is the external id for VOD items, otherwise the group title; an empty
 			// key clears the image.
-			String logo = vodItem != null ? vodItem.externalId : (group != null ? group.title : null);
+			String logo = vodItem != null ? vodItem.logoUrl : (group != null ? group.title : null);
 			if (TextUtils.isEmpty(logo))
 			{
 				focusedTileProviderLogo.setImageDrawable(null);

@@ -141,7 +141,7 @@ public class StatsMessages {
                 VodItemDataModel vod = item.vod;
 
                 id = vod.id;
-                providerId = vod.releaseYear;
+                providerId = vod.providerId;
                 title = vod.metadata.getTitle();
                 channelName = "";
                 channelNumber = -1;
@@ -207,7 +207,7 @@ public class StatsMessages {
             episodeId = epg == null ? -1 : epg.metadata.episodeId;
             // Non-VOD items get -1; the inner check is always true here, so VOD items always take
             // the VOD provider id.
-            providerId = item.isVod() ? (item.isVod() ? vod.releaseYear : Integer.MAX_VALUE) : -1;
+            providerId = item.isVod() ? (item.isVod() ? vod.providerId : Integer.MAX_VALUE) : -1;
             groupId = item.isGroup() ? group.key : null;
             groupTitle = item.isGroup() ? group.metadata.getTitle() : null;
         }

@@ -146,8 +146,8 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 			reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_buy).setViewType(buttonViewType).setSelected(true).build());
 		}
 
-		// The trailer button is only offered in TV mode and when getFirstItem() is non-empty.
-		if (!TextUtils.isEmpty(playableItem.vod.getFirstItem()) && CoreUtils.isTvMode())
+		// The trailer button is only offered in TV mode and when the item has a trailer URL.
+		if (!TextUtils.isEmpty(playableItem.vod.getFirstTrailerUrl()) && CoreUtils.isTvMode())
 			reusableMenuItems.add(new MenuItemDataModel.Builder().setTitleId(R.string.action_watch_trailer).setIconId(R.drawable.ic_play_trailer).setViewType(buttonViewType).build());
 
 		//Wishlist - always at last

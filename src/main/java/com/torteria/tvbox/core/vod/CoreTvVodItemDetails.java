@@ -199,10 +199,10 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 
 		String channelLogoUrl = null;
 
-		// For VOD items the logo URL is taken from externalId. For series groups it is taken from
-		// the group title, and other items load no logo.
+		// For VOD items the logo URL is the VOD's logoUrl. For series groups it is taken from the
+		// group title, and other items load no logo.
 		if (item.isVod())
-			channelLogoUrl = item.vod.externalId;
+			channelLogoUrl = item.vod.logoUrl;
 		else if (item.isGroup() && (item.group.groupType == GroupDataModel.GroupType.SERIES))
 			channelLogoUrl = item.group.title;
 

@@ -62,9 +62,8 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
                 startPlayback(new PlayableItemDataModel(trailer), false);
             }
         } else if (titleId == R.string.action_add_to_wishlist) {
-            // Non-VOD items have no wishlist position, so Integer.MAX_VALUE is passed in its
-            // place.
-            CoreApplication.instance.addWishlistItem((int) playableItem.getId(), playableItem.isVod() ? playableItem.vod.releaseYear : Integer.MAX_VALUE, null);
+            // Non-VOD items have no provider id, so Integer.MAX_VALUE is passed in its place.
+            CoreApplication.instance.addWishlistItem((int) playableItem.getId(), playableItem.isVod() ? playableItem.vod.providerId : Integer.MAX_VALUE, null);
         } else if (titleId == R.string.action_remove_from_wishlist && playableItem.isVod()) {
             // removes the item from the wishlist on the middleware
             CoreApplication application = CoreApplication.instance;

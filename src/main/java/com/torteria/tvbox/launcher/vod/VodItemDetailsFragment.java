@@ -207,7 +207,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
         {
             // The trailer block shows only for VOD items that have both artwork and a trailer URL;
             // otherwise the image is cleared so a stale picture does not remain.
-            if(playableItem.isVod() && !TextUtils.isEmpty(imageUrl) && !tile.placeholder && !TextUtils.isEmpty(playableItem.vod.getFirstItem()))
+            if(playableItem.isVod() && !TextUtils.isEmpty(imageUrl) && !tile.placeholder && !TextUtils.isEmpty(playableItem.vod.getFirstTrailerUrl()))
             {
                 UiUtils.loadChannelLogo(imageUrl, trailerImage);
                 trailerGroup.setVisibility(View.VISIBLE);

@@ -295,7 +295,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Vi
 		if ((playableItem == null) || (playableItem.vod == null)) {
 			return;
 		}
-		boolean hasTrailer = !TextUtils.isEmpty(playableItem.vod.getFirstItem());
+		boolean hasTrailer = !TextUtils.isEmpty(playableItem.vod.getFirstTrailerUrl());
 		BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(TVBoxApplication.instance.bookmarks.getValue(), playableItem.vod);
 		List<MenuItemDataModel> menuItems = new ArrayList<>();
 		// With access, the watch buttons depend on a bookmark; without access, only a buy button
