@@ -1205,15 +1205,15 @@ public abstract class CoreApplication extends Application implements Application
 			rememberLastChannel();
 			saveBookmark();
 
-			if (currentItem != null && itemKey == currentItem.key && trailer.name.equals(currentItem.trailer.name)) {
+			if (currentItem != null && itemKey == currentItem.key && trailer.url.equals(currentItem.trailer.url)) {
 				Log.d("TVBoxCore", "Not restarting the same playback");
 				return;
 			}
 
-			// setPlayable runs before the empty-name check, so a trailer with no name still
+			// setPlayable runs before the empty-URL check, so a trailer with no URL still
 			// becomes the current item but is not played.
 			setPlayable(source, 0L);
-			final String uri = trailer.name;
+			final String uri = trailer.url;
 
 			if (TextUtils.isEmpty(uri)) {
 				return;

@@ -12,31 +12,31 @@ import java.util.Objects;
  */
 public class TrailerDataModel implements DataModel, Parcelable {
     public int id = Integer.MAX_VALUE; //reference to the original VOD item
-    public int position = -1;
-    public String name = null;
+    public int providerId = -1;
+    public String url = null;
     public ItemMetadataData metadata = null;
 
     /**
-     * Leaves name and metadata null; only the parcel creator uses it and fills them in.
+     * Leaves url and metadata null; only the parcel creator uses it and fills them in.
      */
     public TrailerDataModel() {
     }
 
     /**
-     * The VOD's providerId is passed as the position and its first trailer URL as the name.
+     * Takes the VOD's providerId and its first trailer URL.
      */
     public TrailerDataModel(VodItemDataModel src) {
         this(src.id, src.providerId, src.getFirstTrailerUrl(), src.metadata);
     }
 
     /**
-     * Null name and metadata become an empty string and an empty ItemMetadataData, so toString can
+     * Null url and metadata become an empty string and an empty ItemMetadataData, so toString can
      * call getTitle.
      */
-    public TrailerDataModel(int id, int position, String name, ItemMetadataData metadata) {
+    public TrailerDataModel(int id, int providerId, String url, ItemMetadataData metadata) {
         this.id = id;
-        this.position = position;
-        this.name = name != null ? name : "";
+        this.providerId = providerId;
+        this.url = url != null ? url : "";
         this.metadata = metadata != null ? metadata : new ItemMetadataData();
     }
 
@@ -58,10 +58,10 @@ public class TrailerDataModel implements DataModel, Parcelable {
         if(id != src.id)
             return false;
 
-        if(position != src.position)
+        if(providerId != src.providerId)
             return false;
 
-        if(!Objects.equals(name, src.name))
+        if(!Objects.equals(url, src.url))
             return false;
 
         if(!Objects.equals(metadata, src.metadata))
@@ -72,7 +72,7 @@ public class TrailerDataModel implements DataModel, Parcelable {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(id, position, name, metadata);
+        return Objects.hash(id, providerId, url, metadata);
     }
 
     /**
@@ -89,8 +89,8 @@ public class TrailerDataModel implements DataModel, Parcelable {
         public TrailerDataModel createFromParcel(Parcel in) {
             TrailerDataModel customModel = new TrailerDataModel();
             customModel.id = in.readInt();
-            customModel.position = in.readInt();
-            customModel.name = in.readString();
+            customModel.providerId = in.readInt();
+            customModel.url = in.readString();
             customModel.metadata = in.readTypedObject(ItemMetadataData.CREATOR);
             return customModel;
         }
@@ -112,8 +112,8 @@ public class TrailerDataModel implements DataModel, Parcelable {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeInt(position);
-        dest.writeString(name);
+        dest.writeInt(providerId);
+        dest.writeString(url);
         dest.writeTypedObject(metadata, 0);
     }
     // endregion

@@ -148,7 +148,7 @@ public class StatsMessages {
             } else if (item.isTrailer()) {
                 TrailerDataModel trailer = item.trailer;
                 id = trailer.id;
-                providerId = trailer.position;
+                providerId = trailer.providerId;
                 title = trailer.metadata.getTitle();
                 channelName = "";
                 channelNumber = -1;

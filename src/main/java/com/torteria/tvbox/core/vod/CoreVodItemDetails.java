@@ -58,7 +58,7 @@ public abstract class CoreVodItemDetails extends Fragment implements MenuItemAda
             playItem(false, playableItem, titleId);
         } else if (titleId == R.string.action_watch_trailer) {
             TrailerDataModel trailer = new TrailerDataModel(playableItem.vod);
-            if (!TextUtils.isEmpty(trailer.name)) {
+            if (!TextUtils.isEmpty(trailer.url)) {
                 startPlayback(new PlayableItemDataModel(trailer), false);
             }
         } else if (titleId == R.string.action_add_to_wishlist) {
