@@ -1488,7 +1488,7 @@ public abstract class CoreApplication extends Application implements Application
 		if (!newLanguage.equals(oldLanguage) || !mw.audioLanguage.equals(oldAudioLanguage) || !mw.subtitleLanguage.equals(oldSubtitleLanguage)) {
 			mw.scheduleBookmarks(0);
 			mw.scheduleGenres(0, true);
-			mw.npvrTask.removeCallbacks(mw.bookmarksTask);
+			mw.mainHandler.removeCallbacks(mw.bookmarksTask);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 	public Call avatarsCall, creationAvatarsCall;
 
 	// Everything the client schedules runs on this main-thread handler
-	public final Handler npvrTask = new Handler(Looper.getMainLooper());
+	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * A load of one kind: 0 genres and channels, 1 bookmarks, 2 recordings, 3 reminders,
@@ -225,12 +225,12 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 	 */
 	public void reinitServices(ArrayList<String> mwUrls, ArrayList<String> mwNoAuthUrls) {
 		// Results come to the main thread
-		Retrofit api = new Retrofit.Builder().baseUrl(mwUrls.get(0)).client(authClient).callbackExecutor(npvrTask::post)
+		Retrofit api = new Retrofit.Builder().baseUrl(mwUrls.get(0)).client(authClient).callbackExecutor(mainHandler::post)
 				.addConverterFactory(GsonConverterFactory.create())
 				.addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
 		apiUrl = api.baseUrl();
 		puzzlewareService = api.create(RemoteAPI.PuzzlewareService.class);
-		oauthService = new Retrofit.Builder().baseUrl(mwNoAuthUrls.get(0)).client(client).callbackExecutor(npvrTask::post)
+		oauthService = new Retrofit.Builder().baseUrl(mwNoAuthUrls.get(0)).client(client).callbackExecutor(mainHandler::post)
 				.addConverterFactory(GsonConverterFactory.create()).build().create(RemoteAPI.OauthService.class);
 	}
 
@@ -389,7 +389,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		deviceAuthExpiry = SystemClock.elapsedRealtime() + resp.expiresIn * 1000L;
 		for (MwStatusListener l : statusListeners)
 			l.onDeviceAuthChanged();
-		npvrTask.postDelayed(devicePollTask, resp.interval * 1000L);
+		mainHandler.postDelayed(devicePollTask, resp.interval * 1000L);
 	}
 
 	public final void onTokenResponse(boolean ok, RemoteAPI.PuzzlewareTokenResp token, RemoteAPI.PuzzlewareTokenErrResp error) {
@@ -415,7 +415,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 			// The code ran out before the user confirmed it: a new one is shown
 			new DeviceAuthRequest(oauthService, this, clientId).enqueueDeviceAuth();
 		} else if (auth != null && (error == null || "authorization_pending".equals(code) || "slow_down".equals(code))) {
-			npvrTask.postDelayed(devicePollTask, (auth.interval + ("slow_down".equals(code) ? 5 : 0)) * 1000L);
+			mainHandler.postDelayed(devicePollTask, (auth.interval + ("slow_down".equals(code) ? 5 : 0)) * 1000L);
 		} else
 			fail(new MwLoginError(code, error == null ? null : error.errorReason));
 	}
@@ -619,7 +619,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 
 	// Cancels every call and everything scheduled
 	private void cancelAll() {
-		npvrTask.removeCallbacksAndMessages(null);
+		mainHandler.removeCallbacksAndMessages(null);
 		sse.stop();
 		client.dispatcher().cancelAll();
 		setNpvrCall = addReminderCall = delNpvrCall = delReminderCall = setBookmarkCall = avatarsCall = creationAvatarsCall = null;
@@ -644,11 +644,11 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 
 	// A load without delay starts at once
 	private void schedule(int kind, int delaySec) {
-		npvrTask.removeCallbacks(loadTasks[kind]);
+		mainHandler.removeCallbacks(loadTasks[kind]);
 		if (delaySec == 0)
 			load(kind);
 		else
-			npvrTask.postDelayed(loadTasks[kind], delaySec * 1000L);
+			mainHandler.postDelayed(loadTasks[kind], delaySec * 1000L);
 	}
 
 	// Starts a load of the given kind (see LoadTask), cancelling the one of that kind in flight
@@ -760,7 +760,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 			return;
 		}
 		if (message != null && message.get("msg_type") != null)
-			npvrTask.post(() -> ExternalEventManager.dispatchMessage(message, analytics.context));
+			mainHandler.post(() -> ExternalEventManager.dispatchMessage(message, analytics.context));
 	}
 
 	/**
@@ -787,7 +787,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 				RemoteAPI.PuzzlewareTokenResp token = refreshed.body();
 				if (!MwUtils.isSuccessCode(refreshed.code()) || token == null || token.accessToken == null) {
 					// The server refused the session
-					npvrTask.post(() -> {
+					mainHandler.post(() -> {
 						if (MwUtils.isActiveState(state)) {
 							forgetSession();
 							fail(new MwLoginError(MwLoginError.ErrType.REFRESH, MwLoginError.MainCode.INVALID_GRANT));
@@ -819,7 +819,7 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		}
 
 		public void stop() {
-			npvrTask.removeCallbacks(restart);
+			mainHandler.removeCallbacks(restart);
 			okhttp3.Call c = call;
 			call = null;
 			if (c != null)
@@ -847,9 +847,9 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 				if (!c.isCanceled())
 					Log.w(TAG, "Server events lost! (" + e.getMessage() + ")");
 			}
-			npvrTask.post(() -> {
+			mainHandler.post(() -> {
 				if (call == c)
-					npvrTask.postDelayed(restart, 10000L);
+					mainHandler.postDelayed(restart, 10000L);
 			});
 		}
 	}
