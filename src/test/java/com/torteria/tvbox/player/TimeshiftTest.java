@@ -34,6 +34,8 @@ public class TimeshiftTest {
 		Activity activity = TvSession.open(1, "Anna");
 		assertTrue(TvSession.playing(1) && TvSession.playerTakesKeys(activity));
 		CoreApplication app = CoreApplication.instance;
+		// 30 s back from a programme's first 30 s is the programme before, which plays from the archive
+		Launcher.waitFor(() -> System.currentTimeMillis() - app.getEpgOfChannel(app.getChannelOrDefault(app.currentItem), System.currentTimeMillis()).startTime > 40000, 45000);
 		EpgDataModel running = app.getEpgOfChannel(app.getChannelOrDefault(app.currentItem), System.currentTimeMillis());
 		ImageView thumbnail = activity.findViewById(R.id.playerSpriteImage);
 		Drawable before = thumbnail.getDrawable();
