@@ -16,6 +16,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.squareup.picasso.Picasso;
 import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.preschedNotifications.NotificationDatabase;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -30,7 +31,7 @@ import stubs.middleware.StandIn;
  * The host's part of a process start under Robolectric, before the app's own TVBoxApplication runs: the
  * middleware stand-in is up, the device's UI mode follows its configuration (television qualifier = a TV),
  * the app has a native library folder as on a device, and the statics a new process starts without
- * (the cached UI mode, Picasso's singleton, the process lifecycle) are empty, with an empty key store; the process lifecycle starts as
+ * (the cached UI mode, Picasso's singleton, the notification database, the process lifecycle) are empty, with an empty key store; the process lifecycle starts as
  * the system's startup provider starts it before the app's onCreate. A thread's uncaught exception goes
  * to a default handler that logs it, as the runtime's does (Crashlytics hands on to it). The stand-in
  * stops after each test, so the next one starts on a fresh one.
@@ -52,6 +53,7 @@ public class HostApplication extends TVBoxApplication implements TestLifecycleAp
 			Field singleton = Picasso.class.getDeclaredField("singleton");
 			singleton.setAccessible(true);
 			singleton.set(null, null);
+			NotificationDatabase.INSTANCE = null;
 		} catch (IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
