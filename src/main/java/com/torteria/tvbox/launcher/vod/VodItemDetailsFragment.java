@@ -221,8 +221,8 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
         if(similarRow!=null && similarGroup!=null)
         {
-            // A new pager and subscriber are created on every bind, and the field keeps only the
-            // latest, which onPause later cancels.
+            // A new pager and subscriber are created on every bind; the one before is cancelled
+            // first, and onPause cancels the latest.
             if(pagingSubscriber!=null)
                 SubscriptionHelper.cancel(pagingSubscriber);
             Pager<Integer, PlayableItemDataModel> pager = new Pager<>(CoreSmartrowsUtils.smallPagingConfig, new PagingSourceFactory(this, 4));
