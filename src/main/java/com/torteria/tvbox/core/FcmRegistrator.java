@@ -80,9 +80,9 @@ public class FcmRegistrator extends Worker {
         if (registered) {
             final PCSettings settings = application.settings;
             final PCSettingsStorage storage = settings.storage;
-            // The values are written only when this customer is not already recorded as
-            // registered, which avoids rewriting the same data.
-            if (customerId >= 0 && !settings.isCustomerStored(customerId)) {
+            // The values are written after every successful registration, so a new token
+            // replaces the one stored for the same customer.
+            if (customerId >= 0) {
                 storage.putValue(Boolean.TRUE, "fcmTokenRegistered");
                 storage.putValue(customerId, "fcmTokenUserId");
                 storage.putValue(token, "fcmToken");
