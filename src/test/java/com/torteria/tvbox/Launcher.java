@@ -72,6 +72,16 @@ public final class Launcher {
 		}
 	}
 
+	/** The user leaves the app for a moment (Home) and comes back to it: the activity stops and starts again, as on a device. */
+	public static void leaveAndReturn(Activity activity) {
+		for (ActivityController<? extends Activity> running : launched)
+			if (running.get() == activity) {
+				running.pause().stop().restart().resume();
+				return;
+			}
+		throw new IllegalStateException("not launched: " + activity);
+	}
+
 	/** Runs the main looper, with the clock, until the condition holds or the real time runs out. */
 	public static boolean waitFor(BooleanSupplier condition, long realMillis) {
 		long end = System.currentTimeMillis() + realMillis;

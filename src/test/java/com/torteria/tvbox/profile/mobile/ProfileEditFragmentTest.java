@@ -44,6 +44,8 @@ public class ProfileEditFragmentTest {
 		assertTrue(Screen.reach(phone, R.id.profileAdministrationFragment));
 		type(phone, R.id.profilePinInputEditText, "4321");
 		type(phone, R.id.profilePinAgainInputEditText, "4320");
+		// What was typed stays when the user leaves the app for a moment
+		Launcher.leaveAndReturn(phone);
 		phone.findViewById(R.id.profileNext).performClick();
 		assertEquals(phone.getString(R.string.profile_pin_not_match), error(phone, R.id.profilePinAgainInput));
 		type(phone, R.id.profilePinAgainInputEditText, "4321");

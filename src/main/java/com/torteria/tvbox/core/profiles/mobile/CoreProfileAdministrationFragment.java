@@ -155,6 +155,13 @@ public class CoreProfileAdministrationFragment
         if (pinAgainInput != null)
             pinAgainEditText = pinAgainInput.getEditText();
 
+        // Both fields are filled with the stored PIN once, when the view is made, so an unchanged
+        // profile shows matching entries and what the user types stays when the screen resumes.
+        if (profile != null && pinEditText != null)
+            pinEditText.setText(profile.pin);
+        if (profile != null && pinAgainEditText != null)
+            pinAgainEditText.setText(profile.pin);
+
         return response;
     }
 
@@ -210,16 +217,12 @@ public class CoreProfileAdministrationFragment
             pinEditText.setOnEditorActionListener(this);
             pinEditText.setOnClickListener(this);
             pinEditText.addTextChangedListener(errorClearingWatcher);
-            // Both fields are filled with the stored PIN, so an unchanged profile shows matching
-            // entries.
-            pinEditText.setText(profile.pin);
         }
         if (pinAgainEditText != null)
         {
             pinAgainEditText.setOnEditorActionListener(this);
             pinAgainEditText.setOnClickListener(this);
             pinAgainEditText.addTextChangedListener(errorClearingWatcher);
-            pinAgainEditText.setText(profile.pin);
         }
 
         if (optionsGrid != null)
