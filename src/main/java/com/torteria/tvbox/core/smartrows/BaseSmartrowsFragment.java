@@ -389,7 +389,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
         @Override
         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             if(focusedHolder !=null){
-                focusedHolder.setFocusedState(true);
+                focusedHolder.setFocusedState(false);
 
                 if (focusedHolder.rowView instanceof BaseGridView) {
                     focusedHolder.rowView.setActivated(false);
@@ -403,7 +403,7 @@ public abstract class BaseSmartrowsFragment extends Fragment implements Smartrow
             // The child may be null, and then no row stays focused.
             focusedHolder = (SmartrowsAdapter.SmartrowsViewHolder) child;
             if(focusedHolder !=null){
-                focusedHolder.setFocusedState(false);
+                focusedHolder.setFocusedState(true);
 
                 if ( focusedHolder.rowView instanceof BaseGridView ){
                     focusedHolder.rowView.setActivated(true);
