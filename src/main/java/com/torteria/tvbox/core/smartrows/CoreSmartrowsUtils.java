@@ -40,12 +40,12 @@ public abstract class CoreSmartrowsUtils
 
 
 	/**
-	 * Looks for the first row holder that is mostly visible.
+	 * Looks for the first row holder that is mostly visible; null when none is.
 	 */
-	public static void findMostVisibleHolder(RecyclerView recyclerView, SmartrowsAdapter adapter)
+	public static SmartrowsAdapter.SmartrowsViewHolder findMostVisibleHolder(RecyclerView recyclerView, SmartrowsAdapter adapter)
 	{
-		// A null grid view or adapter returns without doing anything.
-		if (recyclerView == null || adapter == null) return;
+		// A null grid view or adapter gives null.
+		if (recyclerView == null || adapter == null) return null;
 		SmartrowsAdapter.SmartrowsViewHolder mostVisible = null;
 		int count = adapter.getItemCount();
 		for (int index = 0; index < count; ++index)
@@ -71,6 +71,7 @@ public abstract class CoreSmartrowsUtils
 				}
 			}
 		}
+		return mostVisible;
 	}
 
 
