@@ -88,8 +88,8 @@ public class MainProfileFragmentTest {
 	private static void choose(Activity activity, String name) {
 		Launcher.waitFor(() -> {
 			RecyclerView grid = activity.findViewById(R.id.profileGridView);
-			return grid != null && grid.getChildCount() == names().size();
-		}, 3000);
+			return grid != null && grid.getChildCount() == names().size() && Session.texts(grid).contains(name);
+		}, 5000);
 		Session.chooseProfile(activity, name);
 		assertTrue(Screen.reach(activity, R.id.tvProfileMainFragment));
 	}
