@@ -36,7 +36,8 @@ public class VodItemDetailsFragmentTest {
 		List<String> shown = Screen.record(activity);
 		Screen.tap(activity, "Watch");
 		assertTrue(Launcher.waitFor(() -> shown.contains("playerFragment") && VodItemDetailsFragmentTvTest.playing("/media/vod/301.wav"), 10000));
-		assertTrue(Screen.backTo(activity, "vodItemDetails"));
+		// the short title plays out at once here, and the player goes back by itself
+		assertTrue(Screen.waitAt(activity, "vodItemDetails"));
 		assertTrue(Launcher.waitFor(() -> Screen.find(activity.findViewById(R.id.vodItemInfoActionLong), "Add to wishlist") != null, 5000));
 
 		// a series shows its episodes; an episode opens its own details

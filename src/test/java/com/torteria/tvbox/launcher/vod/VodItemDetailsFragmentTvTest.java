@@ -65,7 +65,8 @@ public class VodItemDetailsFragmentTvTest {
 		List<String> shown = Screen.record(activity);
 		Screen.tap(activity, "Watch");
 		assertTrue(Launcher.waitFor(() -> shown.contains("playerFragment") && playing("/media/vod/301.wav"), 10000));
-		assertTrue(Screen.backTo(activity, "vodItemDetailsTv"));
+		// the short title plays out at once here, and the player goes back by itself
+		assertTrue(Screen.waitAt(activity, "vodItemDetailsTv"));
 
 		shown.clear();
 		Screen.tap(activity, "Watch trailer");
